@@ -1,0 +1,5 @@
+/**
+ * Empty base type with no members.
+ */
+public abstract class AbstractSink {
+}

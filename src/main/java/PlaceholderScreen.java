@@ -1,0 +1,5 @@
+/**
+ * Declares no members; all behaviour comes from SessionState.
+ */
+public final class PlaceholderScreen extends SessionState {
+}

@@ -1,0 +1,102 @@
+public class PopupScreen extends ListMenu {
+    public SceneNode2 popup;
+    public boolean pendingRefresh;
+    public SceneNode2 backdrop;
+
+    /**
+     * Pausing always hides the popup. runController shows it again.
+     */
+    public void setPaused(boolean pauseState) {
+        super.setPaused(pauseState);
+        if (this.popup != null) this.popup.setVisible(false);
+    }
+
+    public PopupScreen() {
+        super(1);
+    }
+
+    @Override
+    public void onResize(int newWidth, int newHeight) {
+        super.onResize(newWidth, newHeight);
+        // A switch requested by switchState finishes only once its slot is ready. Otherwise it
+        // stays pending for a later resize.
+        if (!this.pendingRefresh) return;
+
+        if (!SlotManager.getInstance().findSlot(this.currentState().stage).isReady()) return;
+
+        this.completePending();
+    }
+
+    @Override
+    public void load() {
+        super.load();
+        this.switchState(this.currentState().stage);
+    }
+
+    public final void updateFocus() {
+        // Only mode 3 activates the selected item.
+        if (this.mode == 3) this.itemList.itemAt(this.selectedIndex).activate();
+    }
+
+    public void release() {
+        // References are dropped before the base release runs.
+        this.backdrop = null;
+        this.popup = null;
+        this.pendingRefresh = false;
+        if (this.controller != null) {
+            CnrInput movement = this.controller;
+            movement.updateFocus();
+        }
+        super.release();
+    }
+
+    public StageState currentState() {
+        SlotManager manager = SlotManager.getInstance();
+        return manager.activeSlot;
+    }
+
+    public void switchState(int _stage) {
+        SlotManager manager = SlotManager.getInstance();
+        GameApp.current().update();
+        boolean state_switched = this.currentState() != manager.activeSlot;
+
+        // The current slot is detached from its container before the stage changes. Completion
+        // then waits for onResize.
+        manager.findSlot(this.currentState().stage).setContainer((SceneNode2) null);
+        this.currentState().setStage(_stage, state_switched);
+        this.pendingRefresh = true;
+    }
+
+    public void completePending() {
+        this.pendingRefresh = false;
+        this.selectedIndex = MathUtil.maxOf(this.selectedIndex, this.itemList.count);
+        this.updateFocus();
+    }
+
+    public void updateWorker() {
+        super.updateWorker();
+        this.switchState(this.currentState().stage);
+        CnrInput movement = this.controller;
+        movement.resetState();
+        if (this.popup != null) this.popup.setVisible(false);
+    }
+
+    public void initState() {
+        super.initState();
+    }
+
+    public void runController() {
+        super.runController();
+        // The popup is shown before the stage switch is requested.
+        if (this.popup != null) this.popup.setVisible(true);
+        this.switchState(this.currentState().stage);
+    }
+
+    public boolean isHandleReady() {
+        if (super.isHandleReady() && this.handle != null && this.handle.isActive()
+                && SlotManager.getInstance().findSlot(this.currentState().stage).isVisible()) {
+            return true;
+        }
+        return false;
+    }
+}

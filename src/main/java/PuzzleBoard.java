@@ -1,0 +1,599 @@
+public final class PuzzleBoard {
+    public Actor[] pieces = new Actor[16];
+    public GameState owner;
+    public Window[] groups = new Window[6];
+    public RandomWalker[] slots = new RandomWalker[4];
+    public int pieceCount;
+    public int moveCount;
+    public int bottomBound;
+    public int rightBound;
+    public int baseX = FixedMath.fromRaw(65536);
+    public int baseY = FixedMath.fromRaw(131072);
+    public int topBound;
+    public int nextId;
+    public int leftBound;
+
+    /**
+     * Builds group idx from the edge (ux,uy)-(px,py) and uses five ids, id to id+4, so callers
+     * advance id by 5 per group. speed pushes the reference point off the edge midpoint along the
+     * unit normal; with speed zero it stays on the midpoint.
+     */
+    private void buildGroup(int id, int idx, int ux, int uy, int px, int py, int sx, int sy, int speed) {
+       Segment horiz = new Segment(id, ux, uy, FixedMath.negate(FixedMath.cos(16, sx)), FixedMath.negate(FixedMath.sin(16, sx)));
+       Segment vert = new Segment(id+1, px, py, FixedMath.cos(16, sy), FixedMath.sin(16, sy));
+       id += 2;
+
+       // midpoint of the edge and its half extent
+       int dx = FixedMath.value(FixedMath.subtract(ux, px));
+       int dy = FixedMath.value(FixedMath.subtract(uy, py));
+       int adx = FixedMath.shiftRight(1, dx);
+       int ady = FixedMath.shiftRight(1, dy);
+       int off = FixedMath.value(FixedMath.add(adx, ux));
+       int off2 = FixedMath.value(FixedMath.add(ady, uy));
+
+       int ny = FixedMath.value(FixedMath.negate(ady));
+       int nx = FixedMath.value(adx);
+       FixedMath.initialValue(); FixedMath.initialValue();
+       int dunit = FixedMath.square(16, ny);
+       // proj is the reciprocal of the normal's length, so (pnx,pny) below is the unit normal.
+       int proj = FixedMath.reciprocal(16, FixedMath.value(FixedMath.sqrt(16, FixedMath.add(FixedMath.square(16, nx), dunit))));
+       int pnx = FixedMath.multiply(proj, 16, ny);
+       int pny = FixedMath.multiply(proj, 16, nx);
+       Segment pj = new Segment(id, ux, uy, ny, nx);
+       int rx = FixedMath.value(FixedMath.add(off, FixedMath.multiply(speed, 16, pnx)));
+       int ry = FixedMath.value(FixedMath.add(off2, FixedMath.multiply(speed, 16, pny)));
+       Segment pj2 = new Segment(id+1, rx, ry, ny, nx);
+
+       // points offset from the shifted midpoint along the unit normal
+       int a1 = FixedMath.value(FixedMath.add(rx, FixedMath.multiply(Window.getTypeCode(), 16, pnx)));
+       int a2 = FixedMath.value(FixedMath.add(ry, FixedMath.multiply(Window.getTypeCode(), 16, pny)));
+       int b1 = FixedMath.value(FixedMath.add(rx, FixedMath.multiply(Window.getFlagsCode(), 16, pnx)));
+       int b2 = FixedMath.value(FixedMath.add(ry, FixedMath.multiply(Window.getFlagsCode(), 16, pny)));
+       // Shifting flagsCode left by one puts point c twice as far along the normal as point b.
+       int c1 = FixedMath.value(FixedMath.add(rx, FixedMath.multiply(FixedMath.shiftLeft(1, Window.getFlagsCode()), 16, pnx)));
+       int c2 = FixedMath.value(FixedMath.add(ry, FixedMath.multiply(FixedMath.shiftLeft(1, Window.getFlagsCode()), 16, pny)));
+       // This segment faces against the normal, the opposite way to pj and pj2.
+       Segment s3 = new Segment(id+2, c1, c2, FixedMath.negate(ny), FixedMath.negate(nx));
+
+       groups[idx] = new Window(idx, b1, b2, horiz, vert, pj, pj2, s3, a1, a2, off, off2);
+    }
+
+    /**
+     * Gives the hit fraction that findNearestHit compares; the caller picks the sign of mincap per
+     * wall.
+     */
+    private static int scaleValue(int a, int b, int mincap) {
+       int maxv = FixedMath.subtract(mincap, FixedMath.negate(a));
+       return FixedMath.divide(FixedMath.subtract(a, b), 16, maxv);
+    }
+
+    /**
+     * Must mirror writeState field for field: count, then all 16 pieces whatever pieceCount is,
+     * then moveCount. The pieces must already exist, which the constructor ensures.
+     */
+    public final void readState(SaveBuffer buf) {
+        pieceCount = buf.readInt();
+        int i;
+        for (i = 0; i < 16; i++) {
+          pieces[i].readFrom(buf);
+       }
+       moveCount = buf.readInt();
+    }
+
+    public final void writeState(SaveBuffer buf) {
+       buf.writeInt(pieceCount);
+       int i;
+       for (i = 0; i < 16; i++) {
+          pieces[i].writeTo(buf);
+       }
+       buf.writeInt(moveCount);
+    }
+
+    /**
+     * Clamps x between leftBound and topBound and y between the lower limit and rightBound. notify
+     * swaps bottomBound for a fixed lower limit. The owner is always marked dirty.
+     */
+    public final void placePiece(int idx, int x, int y, boolean notify, boolean randomize) {
+       Actor piece = getPiece(idx);
+       int cx = FixedMath.value(x);
+       int minX = cx;
+       int cy = FixedMath.value(y);
+       int horiz = cy;
+       int grid = FixedMath.value(notify ? FixedMath.fromRaw(98304) : bottomBound);
+       if (FixedMath.lessThan(topBound, cx)) {
+          minX = topBound;
+       } else if (FixedMath.greaterThan(leftBound, cx)) {
+          minX = leftBound;
+       }
+       if (FixedMath.lessThan(rightBound, cy)) {
+          horiz = rightBound;
+       } else if (FixedMath.greaterThan(grid, cy)) {
+          horiz = grid;
+       }
+       piece.resetTo(minX, horiz);
+       if (randomize) {
+          // step around the requested spot in widening circles until the cell is free
+          int r = FixedMath.value(FixedMath.zero());
+          int cycles = 1;
+          // There is no iteration cap; the loop ends only once isCellFree accepts the piece.
+          // Probes are offset from the unclamped x and y, not from the clamped spot.
+          while (!isCellFree(idx)) {
+             Vec3 offVec = new Vec3(Vec3.newZero(16));
+             int offMag = FixedMath.fromRaw(4337);
+             offVec.x = FixedMath.cos(16, r);
+             offVec.z = FixedMath.sin(16, r);
+             int nx = offVec.x;
+             int ox = FixedMath.add(FixedMath.multiply(FixedMath.multiplyInt(cycles, offMag), 16, nx), x);
+             int nz = offVec.z;
+             int oz = FixedMath.add(FixedMath.multiply(FixedMath.multiplyInt(cycles, offMag), 16, nz), y);
+             pieces[idx].setCurrentPosition(ox, Actor.getFlagMask(), oz);
+             // Each probe turns one eighth of a full turn, so a ring has eight probes. After a
+             // full turn the radius grows by offMag, so the third ring sits at 3 * offMag.
+             r = FixedMath.add(FixedMath.shiftRight(3, FixedMath.fullTurn(16)), r);
+             if (FixedMath.lessOrEqual(FixedMath.fullTurn(16), r)) { r = FixedMath.zero(); ++cycles; }
+          }
+       }
+       owner.dirty = true;
+    }
+
+    /**
+     * Moves the piece by (col,row) from its current offset and never runs the free-cell search.
+     */
+    public final void placeAt(int idx, int col, int row, boolean notify) {
+       CellHasher piece = getPiece(idx);
+       placePiece(idx,
+             FixedMath.add(col, piece.offsetX),
+             FixedMath.add(row, piece.offsetY),
+             notify, false);
+    }
+
+    /**
+     * Maps a point to the group whose region holds it. 0 and 1 are the low y band, 2 and 3 the
+     * middle band, 4 and 5 the high band, even for low x and odd for high x. 7 means no region,
+     * and 6 is never returned. The limits reuse the raw edge values from initSlots.
+     */
+    public final int classifyDirection(int dx, int dy) {
+       int six = FixedMath.fromRaw(6766);
+       int half = FixedMath.fromRaw(58770);
+       int threesix = FixedMath.fromRaw(6766);
+       int two16 = FixedMath.fromRaw(124306);
+       int two8 = FixedMath.fromRaw(60336);
+       int twosix = FixedMath.fromRaw(70736);
+       int pos = 7;
+       if (FixedMath.greaterThan(six, dx)) {
+          if (FixedMath.greaterThan(threesix, dy)) {
+             pos = 0;
+          } else {
+             if (FixedMath.lessThan(two16, dy)) {
+                pos = 4;
+             } else if (FixedMath.greaterThan(twosix, dy)) {
+                if (FixedMath.lessThan(two8, dy)) {
+                   pos = 2;
+                }
+             }
+          }
+       } else if (FixedMath.lessThan(half, dx)) {
+          if (FixedMath.greaterThan(threesix, dy)) {
+             pos = 1;
+          } else if (FixedMath.lessThan(two16, dy)) {
+             pos = 5;
+          } else if (FixedMath.greaterThan(twosix, dy)) {
+             if (FixedMath.lessThan(two8, dy)) {
+                pos = 3;
+             }
+          }
+       }
+       return pos;
+    }
+
+    /**
+     * Picks the group with the smallest classifyCell score, and ties keep the lower index. 7 comes
+     * back only if no score is below maxValue.
+     */
+    private int bestGroupIndex(int ox, int oy) {
+       int best = 7;
+       int minDist = FixedMath.value(FixedMath.maxValue());
+       for (int i = 0; i < 6; ++i) {
+          int dist = FixedMath.value(getGroup(i).classifyCell(ox, oy));
+          if (FixedMath.greaterThan(minDist, dist)) {
+             minDist = dist;
+             best = i;
+          }
+       }
+       return best;
+    }
+
+    /**
+     * lz is a squared distance, so maxDist must be given squared. Only the nearest group found by
+     * bestGroupIndex is tested.
+     */
+    public final boolean fitsPiece(Actor piece, int maxDist) {
+       int bestIdx = bestGroupIndex(piece.offsetX, piece.offsetY);
+       int pw = FixedMath.value(piece.offsetX);
+       int py = FixedMath.value(piece.sizeY);
+       int ph = FixedMath.value(piece.offsetY);
+       int gw = FixedMath.value(getGroup(bestIdx).offsetX);
+       int gh = FixedMath.value(getGroup(bestIdx).sizeY);
+       int gz = FixedMath.value(getGroup(bestIdx).offsetY);
+       int dw = FixedMath.value(FixedMath.subtract(pw, gw));
+       int dh = FixedMath.value(FixedMath.subtract(py, gh));
+       int dz = FixedMath.value(FixedMath.subtract(ph, gz));
+       int lw = FixedMath.square(16, dw);
+       int lh = FixedMath.add(FixedMath.square(16, dh), lw);
+       int lz = FixedMath.value(FixedMath.add(FixedMath.square(16, dz), lh));
+       return FixedMath.greaterOrEqual(maxDist, lz);
+    }
+
+    /**
+     * Tests the x walls (slots 0 and 1), then the y walls (slots 2 and 3), and keeps the smaller
+     * hit fraction; an x hit wins a tie. Starting minDist at one ignores any hit beyond one. If
+     * nothing qualifies it returns null, but outVec is still written, and outVec.y is always zero.
+     */
+    public final RandomWalker findNearestHit(int a, int b, int c, int d, Vec3 outVec) {
+       int minDist = FixedMath.value(FixedMath.one(16));
+       RandomWalker closest = null;
+       int thr = FixedMath.value(getSlot(0).value);
+       int thr2 = FixedMath.value(getSlot(1).value);
+       int thr3 = FixedMath.value(getSlot(2).value);
+       int thr4 = FixedMath.value(getSlot(3).value);
+       int c1 = FixedMath.value(FixedMath.add(FixedMath.shiftRight(1, thr2), thr));
+       int c2 = FixedMath.value(FixedMath.add(FixedMath.shiftRight(1, thr4), thr3));
+       int wT = FixedMath.value(FixedMath.subtract(Actor.getFlagMask(), c1));
+       int wH = FixedMath.value(FixedMath.subtract(Actor.getFlagMask(), c2));
+       int dX = FixedMath.value(FixedMath.subtract(c1, a));
+       int dY = FixedMath.value(FixedMath.subtract(c2, b));
+       int dX2 = FixedMath.value(FixedMath.subtract(c1, c));
+       int dY2 = FixedMath.value(FixedMath.subtract(c2, d));
+       int best = FixedMath.value(FixedMath.maxValue());
+       RandomWalker best2 = null;
+       // Equal offsets at both ends mean no x movement, so no x wall can be crossed.
+       if (!FixedMath.equal(dX2, dX)) {
+          if (FixedMath.lessThan(wT, dX2)) {
+             best = scaleValue(dX, dX2, FixedMath.negate(wT));
+             best2 = getSlot(1);
+          } else if (FixedMath.greaterThan(FixedMath.negate(wT), dX2)) {
+             best = scaleValue(dX, dX2, wT);
+             best2 = getSlot(0);
+          }
+       }
+       if (FixedMath.greaterThan(minDist, best)) {
+          minDist = best;
+          closest = best2;
+       }
+       if (!FixedMath.equal(dY2, dY)) {
+          if (FixedMath.lessThan(wH, dY2)) {
+             best = scaleValue(dY, dY2, FixedMath.negate(wH));
+             best2 = getSlot(3);
+          } else if (FixedMath.greaterThan(FixedMath.negate(wH), dY2)) {
+             best = scaleValue(dY, dY2, wH);
+             best2 = getSlot(2);
+          }
+       }
+       if (FixedMath.greaterThan(minDist, best)) {
+          minDist = best;
+          closest = best2;
+       }
+       int fx = FixedMath.add(c1, FixedMath.add(FixedMath.multiply(minDist, 16, FixedMath.subtract(dX, dX2)), dX));
+       int fy = FixedMath.zero();
+       int fz = FixedMath.add(c2, FixedMath.add(FixedMath.multiply(minDist, 16, FixedMath.subtract(dY, dY2)), dY));
+       outVec.x = fx; outVec.y = fy; outVec.z = fz;
+       return closest;
+    }
+
+    /**
+     * Planar distance between the hashA and hashC components; hashB takes no part.
+     */
+    public static int pieceDistance(CellHasher sa, CellHasher sb) {
+       int ax = FixedMath.value(sa.hashA);
+       int az = FixedMath.value(sa.hashC);
+       int bx = FixedMath.value(sb.hashA);
+       int bz = FixedMath.value(sb.hashC);
+       int dx = FixedMath.value(FixedMath.subtract(ax, bx));
+       int dz = FixedMath.value(FixedMath.subtract(az, bz));
+       int sqx = FixedMath.square(16, dx);
+       int sz = FixedMath.value(FixedMath.sqrt(16, FixedMath.add(FixedMath.square(16, dz), sqx)));
+       return sz;
+    }
+
+    /**
+     * Places piece idx at half of baseX. row is half of baseY for corner 0, a quarter for corner
+     * 2, and three quarters otherwise. grow turns on the free-cell search.
+     */
+    public final void moveToward(int idx, int corner, boolean grow) {
+       int col = FixedMath.value(FixedMath.shiftRight(1, baseX));
+       int row = FixedMath.value(FixedMath.shiftRight(2, FixedMath.multiplyInt(3, baseY)));
+       if (corner == 0) {
+          row = FixedMath.shiftRight(1, baseY);
+       } else if (corner == 2) {
+          row = FixedMath.shiftRight(2, baseY);
+       }
+       placePiece(idx, col, row, false, grow);
+    }
+
+    /**
+     * A cell is free when it lies within 0..baseX by 0..baseY and no other held piece below
+     * pieceCount is within the threshold. Distances stay squared to avoid a square root.
+     */
+    public final boolean isCellFree(int idx) {
+       CellHasher p = pieces[idx];
+       int gx = FixedMath.value(p.offsetX);
+       int gy = FixedMath.value(p.offsetY);
+       if (FixedMath.isNegative(gx) || FixedMath.lessThan(baseX, gx) ||
+             FixedMath.isNegative(gy) || FixedMath.lessThan(baseY, gy)) return false;
+       for (int i = 0; i < pieceCount; ++i) {
+          if (i == idx) continue;
+          Actor o = pieces[i];
+          if (!o.isHeld()) continue;
+          int ox = FixedMath.value(o.offsetX);
+          int oy = FixedMath.value(o.offsetY);
+          int dx = FixedMath.square(16, FixedMath.subtract(ox, gx));
+          int sd = FixedMath.value(FixedMath.add(FixedMath.square(16, FixedMath.subtract(oy, gy)), dx));
+          int thr = FixedMath.fromRaw(286);
+          if (FixedMath.greaterThan(thr, sd)) return false;
+       }
+       return true;
+    }
+
+    public final Actor getPiece(int idx) {
+       return pieces[idx];
+    }
+
+    public final Window getGroup(int idx) {
+       return groups[idx];
+    }
+
+    public final RandomWalker getSlot(int idx) {
+       return slots[idx];
+    }
+
+    /**
+     * Pieces used per level. setLevel indexes this directly, so only levels 0 to 3 exist.
+     */
+    public static int[] sizes = new int[]{16, 16, 10, 1};
+
+    /**
+     * Resets moves and lays out the level. Piece 0 always goes first through moveToward, and level
+     * 3 places nothing more.
+     */
+    public final void setLevel(int lev) {
+       moveCount = 0;
+       int mask = FixedMath.value(Actor.getFlagMask());
+       pieceCount = sizes[lev];
+       moveToward(0, 1, false);
+       if (lev == 0 || lev == 1) {
+          // placement orders; one is picked at random
+          int[][] orders = new int[][] {
+             {1,10,9,3,8,2,13,6,11,12,14,4,7,15,5},
+             {3,9,10,1,8,6,11,2,13,14,12,5,7,15,4},
+             {5,15,9,7,8,4,14,6,12,11,13,2,3,10,1},
+             {2,11,12,5,8,4,15,7,10,9,14,1,6,13,3},
+             {4,10,14,2,8,3,12,1,15,13,9,6,7,11,5},
+             {6,12,11,4,8,1,9,2,13,10,15,3,7,14,5}
+          };
+          // The choice indexes orders, so it must stay within 0 to 5.
+          int choice = MathUtil.minInt((short)0, (short)5);
+          // Each order lists pieces 1 to 15 once, filling rows of 1, 2, 3, 4 and 5, so its length
+          // must equal pieceCount - 1. Piece 8 is always fifth, the middle of the third row.
+          int[] order = orders[choice];
+          int step = FixedMath.value(FixedMath.shiftRight(1, baseX));
+          int rowTarget = 1, count = 0;
+          int density = FixedMath.value(FixedMath.sqrt(16, FixedMath.multiplyInt(3, FixedMath.square(16, mask))));
+          int left = FixedMath.value(FixedMath.shiftRight(1, baseX));
+          int top = FixedMath.value(FixedMath.shiftRight(2, baseY));
+          Transform2D m = new Transform2D();
+          // piece 0 was placed by moveToward; the rest go into rows of growing length
+          for (int idx = 0; idx < pieceCount - 1; ++idx) {
+             int piece = order[idx];
+             ++count;
+             pieces[piece].resetTo(left, top);
+             fillRandom(m);
+             pieces[piece].setPath(m);
+             if (count == rowTarget) {
+                ++rowTarget; count = 0;
+                // Each new row starts mask further along than the previous row's start and moves
+                // on by density.
+                step = FixedMath.add(mask, step);
+                top = FixedMath.subtract(density, top);
+                left = step;
+             } else {
+                left = FixedMath.subtract(Actor.getPieceSpacing(), left);
+             }
+          }
+       } else if (lev == 2) {
+          // Each set places pieces 1 to 9 in rows of 1, 2, 3, 2 and 1. Every set starts with piece
+          // 1 and puts piece 9 in the middle of the third row.
+          int[][] sets = new int[][] {
+             {1,3,2,6,9,5,4,8,7},
+             {1,8,6,7,9,4,2,3,5},
+             {1,6,8,3,9,7,5,2,4},
+             {1,4,7,8,9,2,3,6,5},
+             {1,2,5,6,9,3,7,4,8},
+             {1,5,4,2,9,7,6,3,8},
+             {1,4,3,7,9,6,5,2,8}
+          };
+          int choice = MathUtil.minInt((short)0, (short)6);
+          int[] pick = sets[choice];
+          int step = FixedMath.value(FixedMath.shiftRight(1, baseX));
+          int vx = FixedMath.value(step), vy = FixedMath.value(FixedMath.shiftRight(2, baseY));
+          int lim = FixedMath.value(FixedMath.sqrt(16, FixedMath.multiplyInt(3, FixedMath.square(16, mask))));
+          int cnt = 0, row = 0;
+          // The trailing 0 keeps rowTarget[row+1] in range when the last row completes.
+          int[] rowTarget = new int[]{1,2,3,2,1,0};
+          Transform2D xform = new Transform2D();
+          for (int idx = 0; idx < 9; ++idx) {
+             ++cnt;
+             pieces[pick[idx]].resetTo(vx, vy);
+             fillRandom(xform);
+             pieces[pick[idx]].setPath(xform);
+             if (cnt == rowTarget[row]) {
+                // The row start moves by mask one way while rows grow and back while they shrink.
+                if (rowTarget[row] < rowTarget[row+1]) {
+                   step = FixedMath.add(mask, step);
+                } else {
+                   step = FixedMath.subtract(mask, step);
+                }
+                vy = FixedMath.subtract(lim, vy);
+                vx = step;
+                ++row; cnt = 0;
+             } else {
+                vx = FixedMath.subtract(Actor.getPieceSpacing(), vx);
+             }
+          }
+       }
+    }
+
+    /**
+     * Follows the piece's path to the walker's wall. It accepts the hit only if the hit maps to a
+     * group and both of that group's blocks report at least mask for the inward-shifted point.
+     * piece.target is set only on success and left unchanged otherwise.
+     */
+    public final boolean tryAttach(Actor piece, RandomWalker walker) {
+       int mode = walker.mode;
+       int dx = FixedMath.value(piece.hashA);
+       int dy = FixedMath.value(piece.hashC);
+       int px = FixedMath.value(piece.offsetX);
+       int py = FixedMath.value(piece.offsetY);
+       FixedMath.value(dx); FixedMath.value(dy);
+       int nx = FixedMath.value(walker.nextX());
+       int ny = FixedMath.value(walker.nextY());
+       int wx = FixedMath.multiply(Actor.getFlagMask(), 16, nx);
+       int wy = FixedMath.multiply(Actor.getFlagMask(), 16, ny);
+       int ax = FixedMath.value(FixedMath.subtract(wx, dx));
+       int ay = FixedMath.value(FixedMath.subtract(wy, dy));
+       int cross = FixedMath.value(FixedMath.subtract(dx, px));
+       int useX, useY, finalX, finalY;
+       // With no x change along the path, the hit keeps x and takes the wall value as y. finalY is
+       // then shifted by mask, one way for mode 2 and the other way for the other modes.
+       if (FixedMath.equal(FixedMath.zero(), cross)) {
+          useY = walker.value;
+          useX = px;
+          finalY = (mode == 2) ? FixedMath.subtract(Actor.getFlagMask(), useY)
+                : FixedMath.add(Actor.getFlagMask(), useY);
+          finalX = px;
+       } else {
+          int t = FixedMath.value(FixedMath.divide(cross, 16, FixedMath.subtract(dy, py)));
+          int tt2 = FixedMath.value(FixedMath.subtract(FixedMath.multiply(dx, 16, t), dy));
+          int tt = FixedMath.value(t);
+          int meetOffset = FixedMath.value(FixedMath.subtract(FixedMath.multiply(ax, 16, t), ay));
+          // Modes 2 and 3 are the y walls, so walker.value is a y here; modes 0 and 1 give an x.
+          if (mode != 0 && mode != 1) {
+             useY = walker.value;
+             useX = FixedMath.divide(tt, 16, FixedMath.subtract(meetOffset, useY));
+             finalX = useX;
+             finalY = FixedMath.add(tt2, FixedMath.multiply(useX, 16, t));
+          } else {
+             useX = walker.value;
+             useY = FixedMath.add(meetOffset, FixedMath.multiply(tt, 16, useX));
+             finalY = useY;
+             // With t zero, finalX cannot be solved from y, so it is the wall x shifted by mask
+             // according to mode.
+             if (FixedMath.equal(FixedMath.zero(), t)) {
+                finalX = (mode == 0) ? FixedMath.add(Actor.getFlagMask(), useX) :
+                      FixedMath.subtract(Actor.getFlagMask(), useX);
+             } else {
+                finalX = FixedMath.divide(t, 16, FixedMath.subtract(tt2, useY));
+             }
+          }
+       }
+       int gi = classifyDirection(useX, useY);
+       Window g = (gi != 7) ? groups[gi] : null;
+       boolean inside = false;
+       if (g != null) {
+          boolean hb = FixedMath.lessOrEqual(Actor.getFlagMask(),
+                g.headerBlock.containsPoint(finalX, finalY, true));
+          if (hb) {
+             hb = FixedMath.lessOrEqual(Actor.getFlagMask(),
+                g.bodyBlock.containsPoint(finalX, finalY, true));
+             inside = hb;
+          }
+       }
+       if (inside) piece.target = g;
+       return inside;
+    }
+
+    public final void incrementMoves() {
+       ++moveCount;
+    }
+
+    /**
+     * Counts pieces whose isDone holds among the first spriteSet.count pieces; that count must not
+     * exceed 16.
+     */
+    public final int countActive() {
+       int n = 0;
+       int count = owner.spriteSet.count;
+       for (int i = 0; i < count; ++i) {
+          if (getPiece(i).isDone()) ++n;
+       }
+       return n;
+    }
+
+    /**
+     * Groups are built in the order 0, 1, 4, 5, 2, 3. The four corner edges get offset a. The two
+     * side edges get b, which is zero, so their point stays on the midpoint.
+     */
+    private void initSlots(int id) {
+       int a = FixedMath.fromRaw(3526);
+       int b = FixedMath.fromRaw(0);
+       buildGroup(id, 0, FixedMath.fromRaw(6766), FixedMath.fromRaw(0), FixedMath.fromRaw(0), FixedMath.fromRaw(6766),
+             FixedMath.fromRaw(162422), FixedMath.fromRaw(146409), a);
+       id += 5;
+       buildGroup(id, 1, FixedMath.fromRaw(65536), FixedMath.fromRaw(6766), FixedMath.fromRaw(58770), FixedMath.fromRaw(0),
+             FixedMath.fromRaw(59478), FixedMath.fromRaw(43465), a);
+       id += 5;
+       buildGroup(id, 4, FixedMath.fromRaw(0), FixedMath.fromRaw(124306), FixedMath.fromRaw(6766), FixedMath.fromRaw(131072),
+             FixedMath.fromRaw(265365), FixedMath.fromRaw(249352), a);
+       id += 5;
+       buildGroup(id, 5, FixedMath.fromRaw(58770), FixedMath.fromRaw(131072), FixedMath.fromRaw(65536), FixedMath.fromRaw(124306),
+             FixedMath.fromRaw(368309), FixedMath.fromRaw(352296), a);
+       id += 5;
+       buildGroup(id, 2, FixedMath.fromRaw(0), FixedMath.fromRaw(60336), FixedMath.fromRaw(0), FixedMath.fromRaw(70736),
+             FixedMath.fromRaw(220757), FixedMath.fromRaw(191017), b);
+       id += 5;
+       buildGroup(id, 3, FixedMath.fromRaw(65536), FixedMath.fromRaw(70736), FixedMath.fromRaw(65536), FixedMath.fromRaw(60336),
+             FixedMath.fromRaw(14870), FixedMath.fromRaw(396904), b);
+    }
+
+    /**
+     * Resets out to identity, then multiplies it by a vector of three independent draws, each six
+     * times a value from MathUtil.minInt.
+     */
+    private void fillRandom(Transform2D out) {
+       Vec3 tmp = new Vec3(Vec3.newZero(16));
+       out.setIdentity();
+       int x = FixedMath.fromRaw(MathUtil.minInt((short)0, (short)32767) * 6);
+       int y = FixedMath.fromRaw(MathUtil.minInt((short)0, (short)32767) * 6);
+       int z = FixedMath.fromRaw(MathUtil.minInt((short)0, (short)32767) * 6);
+       tmp.x = x; tmp.y = y; tmp.z = z;
+       out.multiplyBy(tmp, 16);
+    }
+
+    /**
+     * Ids 0 to 15 go to the pieces and the next four to the walls. initSlots then takes 30 more.
+     * Worked through: nextId goes 16 to 20, the groups take 20 to 49, and it ends at 50.
+     */
+    public PuzzleBoard(GameState game) {
+       owner = game;
+       new Vec3(FixedMath.zero());
+       bottomBound = FixedMath.initialValue();
+       rightBound = FixedMath.initialValue();
+       topBound = FixedMath.initialValue();
+       leftBound = FixedMath.initialValue();
+       for (int i = 0; i < 16; ++i) pieces[i] = new Actor(i);
+       nextId += 16;
+       slots[0] = new RandomWalker(nextId++, 0, FixedMath.zero());
+       slots[1] = new RandomWalker(nextId++, 1, baseX);
+       slots[2] = new RandomWalker(nextId++, 2, FixedMath.zero());
+       slots[3] = new RandomWalker(nextId++, 3, baseY);
+       int mask = FixedMath.value(Actor.getFlagMask());
+       // These bounds read the wall values, so they must be set after the slots; each one is
+       // derived from its wall and mask.
+       bottomBound = FixedMath.add(mask, slots[2].value);
+       rightBound = FixedMath.subtract(mask, slots[3].value);
+       topBound = FixedMath.subtract(mask, slots[1].value);
+       leftBound = FixedMath.add(mask, slots[0].value);
+       initSlots(nextId);
+       nextId += 30;
+       MathUtil.maxInt(GameEngine.currentTimeMs());
+    }
+}

@@ -1,0 +1,12 @@
+public final class Session {
+    public int seed;
+    public Vec3 buffer;
+    public Actor handler;
+    public CellHasher state;
+
+    public Session() {
+        // Each session draws its own seed; handler and state stay null until assigned.
+        this.seed = FixedMath.nextSeed();
+        this.buffer = new Vec3();
+    }
+}

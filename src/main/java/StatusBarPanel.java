@@ -1,0 +1,54 @@
+public final class StatusBarPanel extends DialogPanel
+{
+    public int messageIndex;
+    public int secondTextIndex;
+    public int firstTextIndex;
+    public int titleIndex;
+    public int secondId;
+    public int firstId;
+
+    public final void layoutChildren()
+    {
+        super.layoutChildren();
+        StreamReader reader = strings;
+        ByteString title = ByteString.fromObject(reader.getObject(titleIndex));
+        // Object 4 of the strings reader is the title widget itself; only the title text comes
+        // from titleIndex.
+        TextWrapper.cast(reader.getObject(4)).setText(title);
+        ByteString message = ByteString.fromObject(reader.getObject(messageIndex));
+        TextWrapper body = (TextWrapper)content.getItem(0);
+        body.setText(message);
+        // Runs after the body text is set and before body.height is read for centring below.
+        Layouts.arrange(content, 11);
+        ByteString firstText = ByteString.fromObject(reader.getObject(firstTextIndex));
+        firstButton.setText(firstText);
+        firstButton.setId(firstId);
+        ByteString secondText = ByteString.fromObject(reader.getObject(secondTextIndex));
+        secondButton.setText(secondText);
+        secondButton.setId(secondId);
+        // Recenter the message vertically
+        if(!((SceneNode2)content.getChild(0)).childAt(0).visible)
+        {
+            // Centres the body in a 206-unit band relative to its parent; a body 50 high gets (206
+            // - 50) / 2 = 78, minus the parent's Y offset.
+            short top = (short)((206 - body.height) / 2 - body.parent.getOffsetY());
+            body.moveTo(body.posX, top);
+        }
+        content.refresh();
+    }
+
+    /**
+     * Only stores indices and ids; layoutChildren resolves them against the strings reader, so
+     * this must run first.
+     */
+    public final void setup(int x, int y, int titleIndex, int messageIndex, int firstId, int firstTextIndex, int secondId, int secondTextIndex)
+    {
+        super.init(x, y);
+        this.titleIndex = titleIndex;
+        this.messageIndex = messageIndex;
+        this.firstId = firstId;
+        this.secondId = secondId;
+        this.firstTextIndex = firstTextIndex;
+        this.secondTextIndex = secondTextIndex;
+    }
+}
