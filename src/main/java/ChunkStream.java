@@ -2,30 +2,30 @@
  * Record layout: a 4-byte big-endian CRC32 header over the bytes from the header up to limit, then
  * the payload.
  */
-public final class ChunkStream extends StreamBase {
+public final class ChunkStream extends AbstractSink {
    public byte mode;
    public int declaredLength;
    public int position;
    public boolean checksumOk;
    public int limit;
-   public StorageKey source;
+   public ByteString source;
    public byte[] buffer;
    public int storedLength;
    public byte[] scratch;
 
-   public static boolean canOpen(StorageKey key) {
-      return Storage.exists(key);
+   public static boolean canOpen(ByteString key) {
+      return RecordStorage.exists(key);
    }
 
    /**
     * Mode 0 loads an existing record. Modes 1 and 2 allocate header plus length and start writing
     * after the header. Any other mode leaves buffer null.
     */
-   private ChunkStream(StorageKey key, byte mode, int length, boolean unused) {
+   private ChunkStream(ByteString key, byte mode, int length, boolean unused) {
       this.scratch = new byte[4];
       this.mode = mode;
       this.storedLength = -1;
-      this.source = new StorageKey(key);
+      this.source = new ByteString(key);
       switch(this.mode) {
       case 0:
          this.initialize();
@@ -128,7 +128,7 @@ public final class ChunkStream extends StreamBase {
    }
 
    private int loadSource() {
-      this.buffer = Storage.loadBytes(this.source);
+      this.buffer = RecordStorage.loadBytes(this.source);
       int length;
       if (this.buffer == null) {
          length = -1;
@@ -150,7 +150,7 @@ public final class ChunkStream extends StreamBase {
       if (this.storedLength >= 0) {
          return this.storedLength;
       } else {
-         int size = Storage.getRecordSize(this.source);
+         int size = RecordStorage.getRecordSize(this.source);
          if (size > 0) {
             this.storedLength = size;
          }
@@ -167,7 +167,7 @@ public final class ChunkStream extends StreamBase {
       return headerSize();
    }
 
-   public ChunkStream(StorageKey key, byte mode, int length) {
+   public ChunkStream(ByteString key, byte mode, int length) {
       this(key, mode, length, true);
    }
 
@@ -178,7 +178,7 @@ public final class ChunkStream extends StreamBase {
    public void close() {
       if (this.mode != 0) {
          this.writeChecksum();
-         Storage.saveBytes(this.source, this.buffer, this.limit);
+         RecordStorage.saveBytes(this.source, this.buffer, this.limit);
       }
 
       this.buffer = null;

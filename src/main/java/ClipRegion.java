@@ -317,7 +317,7 @@ public abstract class ClipRegion {
      * Translate the drawing origin by (dx, dy).
      */
     public final void translate(short dx, short dy) {
-        Guard.check();
+        Watchdog.tick();
         // Offsets accumulate and wrap at the short range.
         this.offsetX = (short) (this.offsetX + dx);
         this.offsetY = (short) (this.offsetY + dy);
