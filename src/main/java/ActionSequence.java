@@ -12,7 +12,7 @@ public final class ActionSequence extends Binding {
 
     private void notifyOwner() {
         if (owner != null) {
-            owner.dispatch(null, 1, slot);
+            owner.dispatchEvent(null, 1, slot);
         }
     }
 
@@ -34,7 +34,7 @@ public final class ActionSequence extends Binding {
     @Override
     public final void onResize(int width, int height) {
         for (int i2 = 0; i2 < count; i2++) {
-            items[i2].advance(0, height);
+            items[i2].onMessage(0, height);
         }
 
         // The end is depth 0 for negative flags and `limit` for positive ones. running turns false
@@ -83,9 +83,9 @@ public final class ActionSequence extends Binding {
 
         for (int i = 0; i < count; i++) {
             items[i].depth = state;
-            items[i].advance(0, 0);
+            items[i].onMessage(0, 0);
             items[i].resetState();
-            handle.deactivate();
+            handle.removeFromState();
         }
     }
 
@@ -94,7 +94,7 @@ public final class ActionSequence extends Binding {
      * the state.
      */
     private void startWith(int state) {
-        handle.activate();
+        handle.addToState();
 
         if (-1 == state) {
             state = FixedMath.isPositive(items[0].getFlags()) ? 0 : this.limit;
@@ -104,8 +104,8 @@ public final class ActionSequence extends Binding {
             if (items[i].depth == 0) {
                 items[i].depth = state;
             }
-            items[i].play();
-            items[i].advance(0, 0);
+            items[i].hide();
+            items[i].onMessage(0, 0);
         }
 
         if (repeating) {

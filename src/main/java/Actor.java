@@ -73,11 +73,11 @@ public final class Actor extends CellHasher {
         state = buffer.readInt();
         // setCurrentPosition sets both the pending and the committed position, so a loaded actor
         // starts with no pending move.
-        setCurrentPosition(cd.fromInt(buffer.readInt()), cd.fromInt(buffer.readInt()), cd.fromInt(buffer.readInt()));
-        int matXX = cd.fromInt(buffer.readInt());
-        int matYX = cd.fromInt(buffer.readInt());
-        int matXY = cd.fromInt(buffer.readInt());
-        int matYY = cd.fromInt(buffer.readInt());
+        setCurrentPosition(FixedMath.toRaw(buffer.readInt()), FixedMath.toRaw(buffer.readInt()), FixedMath.toRaw(buffer.readInt()));
+        int matXX = FixedMath.toRaw(buffer.readInt());
+        int matYX = FixedMath.toRaw(buffer.readInt());
+        int matXY = FixedMath.toRaw(buffer.readInt());
+        int matYY = FixedMath.toRaw(buffer.readInt());
         path.setValues(matXX, matYX, matXY, matYY);
         buffer.readInt(); // value not used
     }
@@ -146,16 +146,16 @@ public final class Actor extends CellHasher {
 
     public Actor(int kind) {
         // The constructor argument becomes kind, which getDepth returns.
-        super(kind, cd.zero(), cd.zero(), cd.zero());
+        super(kind, FixedMath.zero(), FixedMath.zero(), FixedMath.zero());
         this.path = new Transform2D(Transform2D.identity());
-        this.timer = cd.wrap(cd.zero());
-        this.limit = cd.wrap(cd.zero());
+        this.timer = FixedMath.normalizeValue(FixedMath.zero());
+        this.limit = FixedMath.normalizeValue(FixedMath.zero());
         // -1 means no slot. checkBounds, update and resetTo restore it, and computeSlot sets it
         // when nothing matches.
         this.target = -1;
-        this.offsetX2 = cd.unitValue();
-        cd.unitValue();
-        this.offsetY2 = cd.unitValue();
+        this.offsetX2 = FixedMath.zero();
+        FixedMath.zero();
+        this.offsetY2 = FixedMath.zero();
         this.position = new Vec3();
     }
 
@@ -164,15 +164,15 @@ public final class Actor extends CellHasher {
      * negated stepA or negated stepC.
      */
     public final int classifyCollision() {
-        int scaled = cd.wrap(cd.fromInt(0x40000));
-        int threeSteps = cd.wrap(cd.times(3, scaled));
-        int sixSteps = cd.wrap(cd.times(6, scaled));
-        int speedX = cd.wrap(cd.negate(stepA));
-        int speedZ = cd.wrap(cd.negate(stepC));
-        if (cd.isEqual(threeSteps, speedX) || cd.isEqual(threeSteps, speedZ)) {
+        int scaled = FixedMath.normalizeValue(FixedMath.toRaw(0x40000));
+        int threeSteps = FixedMath.normalizeValue(FixedMath.divide(3, scaled));
+        int sixSteps = FixedMath.normalizeValue(FixedMath.divide(6, scaled));
+        int speedX = FixedMath.normalizeValue(FixedMath.absolute(stepA));
+        int speedZ = FixedMath.normalizeValue(FixedMath.absolute(stepC));
+        if (FixedMath.isGreater(threeSteps, speedX) || FixedMath.isGreater(threeSteps, speedZ)) {
             return 2;
         }
-        if (cd.isEqual(sixSteps, speedX) || cd.isEqual(sixSteps, speedZ)) {
+        if (FixedMath.isGreater(sixSteps, speedX) || FixedMath.isGreater(sixSteps, speedZ)) {
             return 1;
         }
         return 0;
@@ -186,17 +186,17 @@ public final class Actor extends CellHasher {
     private void checkBounds() {
         if (isHeld()) {
             int a = stepA;
-            if (cd.isNear(cd.zero(), a)) {
+            if (FixedMath.isEqual(FixedMath.zero(), a)) {
                 a = stepB;
-                if (cd.isNear(cd.zero(), a)) {
+                if (FixedMath.isEqual(FixedMath.zero(), a)) {
                     a = stepC;
-                    if (cd.isNear(cd.zero(), a)) {
+                    if (FixedMath.isEqual(FixedMath.zero(), a)) {
                         a = stepD;
-                        if (cd.isNear(cd.zero(), a)) {
+                        if (FixedMath.isEqual(FixedMath.zero(), a)) {
                             a = stepE;
-                            if (cd.isNear(cd.zero(), a)) {
+                            if (FixedMath.isEqual(FixedMath.zero(), a)) {
                                 a = stepF;
-                                if (cd.isNear(cd.zero(), a)) {
+                                if (FixedMath.isEqual(FixedMath.zero(), a)) {
                                     this.active = false;
                                     this.changed = false;
                                     this.state = 1;
@@ -218,21 +218,21 @@ public final class Actor extends CellHasher {
      * The first match wins, in the order 2, 1, 0. Only stepA and stepC, negated, are compared.
      */
     private void computeSlot() {
-        int scaled = cd.wrap(cd.fromInt(0x40000));
-        int firstSlot = cd.wrap(cd.combine(1, scaled));
-        int secondSlot = cd.wrap(cd.combine(2, scaled));
-        int thirdSlot = cd.wrap(cd.times(30, scaled));
-        int speedX = cd.wrap(cd.negate(stepA));
-        int speedZ = cd.wrap(cd.negate(stepC));
-        if (cd.isEqual(firstSlot, speedX) || cd.isEqual(firstSlot, speedZ)) {
+        int scaled = FixedMath.normalizeValue(FixedMath.toRaw(0x40000));
+        int firstSlot = FixedMath.normalizeValue(FixedMath.shiftRightArith(1, scaled));
+        int secondSlot = FixedMath.normalizeValue(FixedMath.shiftRightArith(2, scaled));
+        int thirdSlot = FixedMath.normalizeValue(FixedMath.divide(30, scaled));
+        int speedX = FixedMath.normalizeValue(FixedMath.absolute(stepA));
+        int speedZ = FixedMath.normalizeValue(FixedMath.absolute(stepC));
+        if (FixedMath.isGreater(firstSlot, speedX) || FixedMath.isGreater(firstSlot, speedZ)) {
             this.target = 2;
             return;
         }
-        if (cd.isEqual(secondSlot, speedX) || cd.isEqual(secondSlot, speedZ)) {
+        if (FixedMath.isGreater(secondSlot, speedX) || FixedMath.isGreater(secondSlot, speedZ)) {
             this.target = 1;
             return;
         }
-        if (cd.isEqual(thirdSlot, speedX) || cd.isEqual(thirdSlot, speedZ)) {
+        if (FixedMath.isGreater(thirdSlot, speedX) || FixedMath.isGreater(thirdSlot, speedZ)) {
             this.target = 0;
         } else {
             this.target = -1;
@@ -244,30 +244,30 @@ public final class Actor extends CellHasher {
      * spin test fails and getDepth is 0. In the state-16 case stepD and stepF are left unchanged.
      */
     private void resolveCollision() {
-        int spinScale = cd.fromInt(2168);
+        int spinScale = FixedMath.toRaw(2168);
         if (!this.isPaused()) {
             return;
         }
-        int velX = cd.wrap(this.stepA);
-        int velZ = cd.wrap(this.stepC);
-        int spinX = cd.wrap(cd.mulShift(spinScale, 16, this.stepD));
-        int spinZ = cd.wrap(cd.mulShift(spinScale, 16, this.stepF));
-        int velXShifted = cd.shiftRight(16, velX);
-        int speed = cd.wrap(cd.add(cd.shiftRight(16, velZ), velXShifted));
-        int spinXShifted = cd.shiftRight(16, spinX);
-        int spin = cd.wrap(cd.add(cd.shiftRight(16, spinZ), spinXShifted));
-        int spinFactor = cd.fromInt(1980644);
-        if (cd.isLessEqual(spin, speed)) {
+        int velX = FixedMath.normalizeValue(this.stepA);
+        int velZ = FixedMath.normalizeValue(this.stepC);
+        int spinX = FixedMath.normalizeValue(FixedMath.mulShifted(spinScale, 16, this.stepD));
+        int spinZ = FixedMath.normalizeValue(FixedMath.mulShifted(spinScale, 16, this.stepF));
+        int velXShifted = FixedMath.square(16, velX);
+        int speed = FixedMath.normalizeValue(FixedMath.add(FixedMath.square(16, velZ), velXShifted));
+        int spinXShifted = FixedMath.square(16, spinX);
+        int spin = FixedMath.normalizeValue(FixedMath.add(FixedMath.square(16, spinZ), spinXShifted));
+        int spinFactor = FixedMath.toRaw(1980644);
+        if (FixedMath.isAtLeast(spin, speed)) {
             this.state = 8;
-            int magnitude = cd.negate(velX);
-            if (cd.isGreater(cd.negate(spinZ), magnitude)) {
-                // stepF is derived from half of velX, while stepD below uses velZ unhalved. update
-                // and applyForce follow the same pattern.
-                this.stepF = cd.mulShift(spinFactor, 16, cd.halve(velX));
+            int magnitude = FixedMath.absolute(velX);
+            if (FixedMath.isAtMost(FixedMath.absolute(spinZ), magnitude)) {
+                // stepF is derived from the negated velX, while stepD below uses velZ: the rolling
+                // spin. update and applyForce follow the same pattern.
+                this.stepF = FixedMath.mulShifted(spinFactor, 16, FixedMath.negate(velX));
             }
-            magnitude = cd.negate(velZ);
-            if (cd.isGreater(cd.negate(spinX), magnitude)) {
-                this.stepD = cd.mulShift(spinFactor, 16, velZ);
+            magnitude = FixedMath.absolute(velZ);
+            if (FixedMath.isAtMost(FixedMath.absolute(spinX), magnitude)) {
+                this.stepD = FixedMath.mulShifted(spinFactor, 16, velZ);
             }
         } else {
             if (this.getDepth() == 0) {
@@ -275,22 +275,22 @@ public final class Actor extends CellHasher {
                 return;
             }
             this.state = 8;
-            this.stepF = cd.halve(cd.mulShift(spinFactor, 16, velX));
-            this.stepD = cd.mulShift(spinFactor, 16, velZ);
+            this.stepF = FixedMath.negate(FixedMath.mulShifted(spinFactor, 16, velX));
+            this.stepD = FixedMath.mulShifted(spinFactor, 16, velZ);
         }
 
     }
 
     public static int getAxisMask() {
-        return cd.fromInt(385286);
+        return FixedMath.toRaw(385286);
     }
 
     public static int getLayerMask() {
-        return cd.fromInt(879784000);
+        return FixedMath.toRaw(879784000);
     }
 
     public static int getSlotMask() {
-        return cd.fromInt(4337);
+        return FixedMath.toRaw(4337);
     }
 
     public final int getDepth() {
@@ -316,67 +316,67 @@ public final class Actor extends CellHasher {
     }
 
     public final void initialize(int startX, int limitValue) {
-        int height = cd.fromInt(13011);
+        int height = FixedMath.toRaw(13011);
         this.offsetX = startX;
-        this.sizeY = cd.halve(height);
-        this.offsetY = cd.fromInt(0);
-        this.stepA = cd.fromInt(6554);
-        this.stepC = cd.zero();
-        this.stepB = cd.zero();
-        int spinFactor = cd.fromInt(1980644);
-        this.stepF = cd.zero();
-        this.stepE = cd.mulShift(spinFactor, 16, cd.halve(this.stepA));
-        this.stepD = cd.zero();
+        this.sizeY = FixedMath.negate(height);
+        this.offsetY = FixedMath.toRaw(0);
+        this.stepA = FixedMath.toRaw(6554);
+        this.stepC = FixedMath.zero();
+        this.stepB = FixedMath.zero();
+        int spinFactor = FixedMath.toRaw(1980644);
+        this.stepF = FixedMath.zero();
+        this.stepE = FixedMath.mulShifted(spinFactor, 16, FixedMath.negate(this.stepA));
+        this.stepD = FixedMath.zero();
         this.limit = limitValue;
         // 0x200 is the isDone bit.
         this.state = 0x200;
     }
 
     public final void advance(int dt) {
-        int velX = cd.wrap(this.stepA);
-        int velY = cd.wrap(this.stepB);
-        int velZ = cd.wrap(this.stepC);
-        int posX = cd.wrap(this.offsetX);
-        int posY = cd.wrap(this.sizeY);
+        int velX = FixedMath.normalizeValue(this.stepA);
+        int velY = FixedMath.normalizeValue(this.stepB);
+        int velZ = FixedMath.normalizeValue(this.stepC);
+        int posX = FixedMath.normalizeValue(this.offsetX);
+        int posY = FixedMath.normalizeValue(this.sizeY);
         int nextY = posY;
-        int posZ = cd.wrap(this.offsetY);
+        int posZ = FixedMath.normalizeValue(this.offsetY);
         // targetWin is read without a null check inside the floor branch, so it must be set
         // whenever that branch can run. resetTo clears it.
         CellHasher anchor = this.targetWin;
-        int halfHeight = cd.halve(cd.fromInt(13011));
-        int lift = cd.scale(0, cd.combine(1, getFlagMask()));
-        int floor = cd.wrap(cd.add(cd.add(getFlagMask(), lift), halfHeight));
+        int halfHeight = FixedMath.negate(FixedMath.toRaw(13011));
+        int lift = FixedMath.multiply(0, FixedMath.shiftRightArith(1, getFlagMask()));
+        int floor = FixedMath.normalizeValue(FixedMath.add(FixedMath.add(getFlagMask(), lift), halfHeight));
         int newVelY;
         // When the floor test passes, Y snaps to floor, spin is zeroed, X and Z are taken from
         // targetWin, the velocity is rebuilt from the offset to fixed points, and state becomes
         // 256 (0x100, the isReady bit). Otherwise only the Y velocity changes, by a fixed constant
         // scaled by dt.
-        if (cd.isGreater(floor, posY)) {
+        if (FixedMath.isAtMost(floor, posY)) {
             nextY = floor;
-            cd.zero();
-            int restY = cd.zero();
-            cd.zero();
-            this.stepD = cd.zero();
-            this.stepE = cd.zero();
-            this.stepF = cd.zero();
+            FixedMath.zero();
+            int restY = FixedMath.zero();
+            FixedMath.zero();
+            this.stepD = FixedMath.zero();
+            this.stepE = FixedMath.zero();
+            this.stepF = FixedMath.zero();
             posX = anchor.offsetX;
             posZ = anchor.offsetY;
-            int deltaX = cd.subtract(posX, cd.fromInt(32768));
-            int deltaZ = cd.subtract(posZ, cd.fromInt(65536));
-            int bounce = cd.fromInt(13107);
-            int deltaXShifted = cd.shiftRight(16, deltaX);
-            int partialSum = cd.add(cd.shiftRight(16, restY), deltaXShifted);
-            int inverse = cd.divide(16, cd.wrap(cd.multiply(16, cd.add(cd.shiftRight(16, deltaZ), partialSum))));
-            int dirX = cd.mulShift(inverse, 16, deltaX);
-            int dirY = cd.mulShift(inverse, 16, restY);
-            int dirZ = cd.mulShift(inverse, 16, deltaZ);
-            velX = cd.mulShift(bounce, 16, dirX);
-            newVelY = cd.mulShift(bounce, 16, dirY);
-            velZ = cd.mulShift(bounce, 16, dirZ);
+            int deltaX = FixedMath.subtract(posX, FixedMath.toRaw(32768));
+            int deltaZ = FixedMath.subtract(posZ, FixedMath.toRaw(65536));
+            int bounce = FixedMath.toRaw(13107);
+            int deltaXShifted = FixedMath.square(16, deltaX);
+            int partialSum = FixedMath.add(FixedMath.square(16, restY), deltaXShifted);
+            int inverse = FixedMath.reciprocalOf(16, FixedMath.normalizeValue(FixedMath.sqrtFixed(16, FixedMath.add(FixedMath.square(16, deltaZ), partialSum))));
+            int dirX = FixedMath.mulShifted(inverse, 16, deltaX);
+            int dirY = FixedMath.mulShifted(inverse, 16, restY);
+            int dirZ = FixedMath.mulShifted(inverse, 16, deltaZ);
+            velX = FixedMath.mulShifted(bounce, 16, dirX);
+            newVelY = FixedMath.mulShifted(bounce, 16, dirY);
+            velZ = FixedMath.mulShifted(bounce, 16, dirZ);
             this.state = 256;
         }
         else {
-            newVelY = cd.add(cd.mulShift(dt, 16, cd.fromInt(-642908)), velY);
+            newVelY = FixedMath.add(FixedMath.mulShifted(dt, 16, FixedMath.toRaw(-642908)), velY);
         }
 
         // The new velocities are stored first, and the positions below are advanced with those new
@@ -384,35 +384,35 @@ public final class Actor extends CellHasher {
         this.stepA = velX;
         this.stepB = newVelY;
         this.stepC = velZ;
-        this.offsetX = cd.add(posX, cd.mulShift(dt, 16, velX));
-        this.sizeY = cd.add(nextY, cd.mulShift(dt, 16, newVelY));
-        this.offsetY = cd.add(posZ, cd.mulShift(dt, 16, velZ));
+        this.offsetX = FixedMath.add(posX, FixedMath.mulShifted(dt, 16, velX));
+        this.sizeY = FixedMath.add(nextY, FixedMath.mulShifted(dt, 16, newVelY));
+        this.offsetY = FixedMath.add(posZ, FixedMath.mulShifted(dt, 16, velZ));
         // position is reused as the per-step spin vector: dt times stepD, stepE and stepF, folded
         // into path.
-        this.position.x = cd.mulShift(dt, 16, this.stepD);
-        this.position.y = cd.mulShift(dt, 16, this.stepE);
-        this.position.z = cd.mulShift(dt, 16, this.stepF);
+        this.position.x = FixedMath.mulShifted(dt, 16, this.stepD);
+        this.position.y = FixedMath.mulShifted(dt, 16, this.stepE);
+        this.position.z = FixedMath.mulShifted(dt, 16, this.stepF);
         this.path.multiplyBy(this.position, 16);
         this.changed = false;
     }
 
     // returns true if the limit state is reached
     public final boolean tryMove(int dt) {
-        if (cd.isNear(cd.zero(), dt)) {
+        if (FixedMath.isEqual(FixedMath.zero(), dt)) {
             this.offsetX = this.limit;
         }
-        if (cd.isNear(this.limit, this.offsetX)) {
+        if (FixedMath.isEqual(this.limit, this.offsetX)) {
             this.state = 1024;
         }
         else {
             int posX = this.offsetX;
-            this.offsetX = cd.add(cd.mulShift(dt, 16, this.stepA), posX);
-            if (cd.isEqual(this.limit, this.offsetX)) {
+            this.offsetX = FixedMath.add(FixedMath.mulShifted(dt, 16, this.stepA), posX);
+            if (FixedMath.isGreater(this.limit, this.offsetX)) {
                 this.offsetX = this.limit;
             }
-            this.position.x = cd.mulShift(dt, 16, this.stepD);
-            this.position.y = cd.mulShift(dt, 16, this.stepE);
-            this.position.z = cd.mulShift(dt, 16, this.stepF);
+            this.position.x = FixedMath.mulShifted(dt, 16, this.stepD);
+            this.position.y = FixedMath.mulShifted(dt, 16, this.stepE);
+            this.position.z = FixedMath.mulShifted(dt, 16, this.stepF);
             this.path.multiplyBy(this.position, 16);
         }
         return this.state == 1024;
@@ -420,134 +420,134 @@ public final class Actor extends CellHasher {
 
     public final void applyForce(int elapsed) {
         int posX = this.offsetX;
-        this.offsetX = cd.add(cd.mulShift(elapsed, 16, this.stepA), posX);
+        this.offsetX = FixedMath.add(FixedMath.mulShifted(elapsed, 16, this.stepA), posX);
         int posZ = this.offsetY;
-        this.offsetY = cd.add(cd.mulShift(elapsed, 16, this.stepC), posZ);
-        int spinFactor = cd.fromInt(1980644);
-        this.stepF = cd.mulShift(spinFactor, 16, cd.halve(this.stepA));
-        this.stepD = cd.mulShift(spinFactor, 16, this.stepC);
-        this.position.x = cd.mulShift(elapsed, 16, this.stepD);
-        this.position.y = cd.mulShift(elapsed, 16, this.stepE);
-        this.position.z = cd.mulShift(elapsed, 16, this.stepF);
+        this.offsetY = FixedMath.add(FixedMath.mulShifted(elapsed, 16, this.stepC), posZ);
+        int spinFactor = FixedMath.toRaw(1980644);
+        this.stepF = FixedMath.mulShifted(spinFactor, 16, FixedMath.negate(this.stepA));
+        this.stepD = FixedMath.mulShifted(spinFactor, 16, this.stepC);
+        this.position.x = FixedMath.mulShifted(elapsed, 16, this.stepD);
+        this.position.y = FixedMath.mulShifted(elapsed, 16, this.stepE);
+        this.position.z = FixedMath.mulShifted(elapsed, 16, this.stepF);
         this.path.multiplyBy(this.position, 16);
     }
 
     public final void update(int dt) {
-        int velX = cd.wrap(stepA);
-        int velY = cd.wrap(stepB);
-        int velZ = cd.wrap(stepC);
-        int posX = cd.wrap(offsetX);
+        int velX = FixedMath.normalizeValue(stepA);
+        int velY = FixedMath.normalizeValue(stepB);
+        int velZ = FixedMath.normalizeValue(stepC);
+        int posX = FixedMath.normalizeValue(offsetX);
         int nextX = posX;
-        int posZ = cd.wrap(offsetY);
+        int posZ = FixedMath.normalizeValue(offsetY);
         int nextZ = posZ;
-        int minSpeed = cd.fromInt(0x42);
+        int minSpeed = FixedMath.toRaw(0x42);
         int newVelX;
         int newVelZ;
         // State 4 counts timer down while applying offsetX2 and offsetY2 each step. The actor
         // stops with state 1, zeroed spin and no target when the timer test fails or all three
         // velocities pass the zero test.
         if (this.state == 4) {
-            if (cd.isEqual(dt, this.timer)) {
-                newVelX = cd.add(cd.mulShift(dt, 16, this.offsetX2), velX);
-                newVelZ = cd.add(cd.mulShift(dt, 16, this.offsetY2), velZ);
-                if (cd.isLess(minSpeed, cd.negate(newVelX))) {
-                    newVelX = cd.zero();
+            if (FixedMath.isGreater(dt, this.timer)) {
+                newVelX = FixedMath.add(FixedMath.mulShifted(dt, 16, this.offsetX2), velX);
+                newVelZ = FixedMath.add(FixedMath.mulShifted(dt, 16, this.offsetY2), velZ);
+                if (FixedMath.isLess(minSpeed, FixedMath.absolute(newVelX))) {
+                    newVelX = FixedMath.zero();
                 }
-                if (cd.isLess(minSpeed, cd.negate(newVelZ))) {
-                    newVelZ = cd.zero();
+                if (FixedMath.isLess(minSpeed, FixedMath.absolute(newVelZ))) {
+                    newVelZ = FixedMath.zero();
                 }
-                if (cd.isNear(cd.zero(), newVelX)
-                        && cd.isNear(cd.zero(), velY)
-                        && cd.isNear(cd.zero(), newVelZ)) {
+                if (FixedMath.isEqual(FixedMath.zero(), newVelX)
+                        && FixedMath.isEqual(FixedMath.zero(), velY)
+                        && FixedMath.isEqual(FixedMath.zero(), newVelZ)) {
                     this.active = false;
                     this.changed = false;
                     this.state = 1;
-                    this.stepD = cd.zero();
-                    this.stepE = cd.zero();
-                    this.stepF = cd.zero();
+                    this.stepD = FixedMath.zero();
+                    this.stepE = FixedMath.zero();
+                    this.stepF = FixedMath.zero();
                     this.target = -1;
                 }
                 else {
-                    nextX = cd.add(cd.mulShift(dt, 16, newVelX), posX);
-                    nextZ = cd.add(cd.mulShift(dt, 16, newVelZ), posZ);
-                    int spinFactor = cd.fromInt(1980644);
-                    this.stepF = cd.mulShift(spinFactor, 16, cd.halve(newVelX));
-                    this.stepD = cd.mulShift(spinFactor, 16, newVelZ);
-                    this.timer = cd.subtract(dt, this.timer);
+                    nextX = FixedMath.add(FixedMath.mulShifted(dt, 16, newVelX), posX);
+                    nextZ = FixedMath.add(FixedMath.mulShifted(dt, 16, newVelZ), posZ);
+                    int spinFactor = FixedMath.toRaw(1980644);
+                    this.stepF = FixedMath.mulShifted(spinFactor, 16, FixedMath.negate(newVelX));
+                    this.stepD = FixedMath.mulShifted(spinFactor, 16, newVelZ);
+                    this.timer = FixedMath.subtract(dt, this.timer);
                 }
             }
             else {
                 this.active = false;
                 this.changed = false;
                 this.state = 1;
-                newVelX = cd.zero();
-                newVelZ = cd.zero();
-                this.stepD = cd.zero();
-                this.stepE = cd.zero();
-                this.stepF = cd.zero();
+                newVelX = FixedMath.zero();
+                newVelZ = FixedMath.zero();
+                this.stepD = FixedMath.zero();
+                this.stepE = FixedMath.zero();
+                this.stepF = FixedMath.zero();
                 this.target = -1;
             }
         }
         else {
-            int spinScale = cd.fromInt(2168);
-            int contactX = cd.wrap(cd.add(cd.mulShift(spinScale, 16, this.stepF), velX));
-            int contactZ = cd.wrap(cd.subtract(cd.mulShift(spinScale, 16, this.stepD), velZ));
-            int contactXShifted = cd.shiftRight(16, contactX);
-            int contactSpeed = cd.wrap(cd.add(cd.shiftRight(16, contactZ), contactXShifted));
+            int spinScale = FixedMath.toRaw(2168);
+            int contactX = FixedMath.normalizeValue(FixedMath.add(FixedMath.mulShifted(spinScale, 16, this.stepF), velX));
+            int contactZ = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(spinScale, 16, this.stepD), velZ));
+            int contactXShifted = FixedMath.square(16, contactX);
+            int contactSpeed = FixedMath.normalizeValue(FixedMath.add(FixedMath.square(16, contactZ), contactXShifted));
             // Below this contact threshold the actor switches to state 4. The recursive call then
             // takes the state-4 branch, so it recurses only once.
-            if (cd.isGreater(cd.fromInt(2621), contactSpeed)) {
+            if (FixedMath.isAtMost(FixedMath.toRaw(2621), contactSpeed)) {
                 this.state = 4;
-                int velXShifted = cd.shiftRight(16, velX);
-                int speed = cd.wrap(cd.shiftLeft(16, cd.add(cd.shiftRight(16, velZ), velXShifted)));
+                int velXShifted = FixedMath.square(16, velX);
+                int speed = FixedMath.normalizeValue(FixedMath.sqrtFixed(16, FixedMath.add(FixedMath.square(16, velZ), velXShifted)));
                 // With zero speed the previous offsetX2 and offsetY2 are kept, because dividing
                 // would be invalid.
-                if (!cd.isNear(cd.zero(), speed)) {
-                    int inverse = cd.wrap(cd.divide(16, speed));
-                    int dirX = cd.wrap(cd.mulShift(inverse, 16, velX));
-                    int dirZ = cd.wrap(cd.mulShift(inverse, 16, velZ));
-                    int friction = cd.fromInt(-5786);
-                    this.offsetX2 = cd.mulShift(friction, 16, dirX);
-                    this.offsetY2 = cd.mulShift(friction, 16, dirZ);
+                if (!FixedMath.isEqual(FixedMath.zero(), speed)) {
+                    int inverse = FixedMath.normalizeValue(FixedMath.reciprocalOf(16, speed));
+                    int dirX = FixedMath.normalizeValue(FixedMath.mulShifted(inverse, 16, velX));
+                    int dirZ = FixedMath.normalizeValue(FixedMath.mulShifted(inverse, 16, velZ));
+                    int friction = FixedMath.toRaw(-5786);
+                    this.offsetX2 = FixedMath.mulShifted(friction, 16, dirX);
+                    this.offsetY2 = FixedMath.mulShifted(friction, 16, dirZ);
                 }
-                this.timer = cd.mulShift(cd.fromInt(742281), 16, speed);
+                this.timer = FixedMath.mulShifted(FixedMath.toRaw(742281), 16, speed);
                 this.update(dt);
                 return;
             }
 
-            int inverse = cd.wrap(cd.scaleDown(16, contactSpeed));
-            int dirX = cd.wrap(cd.mulShift(inverse, 16, contactX));
-            int dirZ = cd.wrap(cd.mulShift(inverse, 16, contactZ));
-            int friction = cd.fromInt(-131072);
-            int accelX = cd.wrap(cd.mulShift(friction, 16, dirX));
-            int accelZ = cd.wrap(cd.mulShift(friction, 16, dirZ));
-            int oldVelX = cd.wrap(velX);
-            int oldVelZ = cd.wrap(velZ);
-            newVelX = cd.add(cd.mulShift(dt, 16, accelX), velX);
-            newVelZ = cd.add(cd.mulShift(dt, 16, accelZ), velZ);
-            if (cd.isLess(minSpeed, cd.negate(newVelX))) {
-                newVelX = cd.zero();
+            int inverse = FixedMath.normalizeValue(FixedMath.inverseSqrt(16, contactSpeed));
+            int dirX = FixedMath.normalizeValue(FixedMath.mulShifted(inverse, 16, contactX));
+            int dirZ = FixedMath.normalizeValue(FixedMath.mulShifted(inverse, 16, contactZ));
+            int friction = FixedMath.toRaw(-131072);
+            int accelX = FixedMath.normalizeValue(FixedMath.mulShifted(friction, 16, dirX));
+            int accelZ = FixedMath.normalizeValue(FixedMath.mulShifted(friction, 16, dirZ));
+            int oldVelX = FixedMath.normalizeValue(velX);
+            int oldVelZ = FixedMath.normalizeValue(velZ);
+            newVelX = FixedMath.add(FixedMath.mulShifted(dt, 16, accelX), velX);
+            newVelZ = FixedMath.add(FixedMath.mulShifted(dt, 16, accelZ), velZ);
+            if (FixedMath.isLess(minSpeed, FixedMath.absolute(newVelX))) {
+                newVelX = FixedMath.zero();
             }
-            if (cd.isLess(minSpeed, cd.negate(newVelZ))) {
-                newVelZ = cd.zero();
+            if (FixedMath.isLess(minSpeed, FixedMath.absolute(newVelZ))) {
+                newVelZ = FixedMath.zero();
             }
 
             // Both velocities settling gives state 16. Positions are then left unchanged, but the
             // spin update below still runs.
-            if (cd.isNear(cd.zero(), newVelX) && cd.isNear(cd.zero(), newVelZ)) {
+            if (FixedMath.isEqual(FixedMath.zero(), newVelX) && FixedMath.isEqual(FixedMath.zero(), newVelZ)) {
                 this.state = 16;
             }
             else {
-                nextX = cd.add(cd.mulShift(dt, 16, newVelX), posX);
-                nextZ = cd.add(cd.mulShift(dt, 16, newVelZ), posZ);
+                nextX = FixedMath.add(FixedMath.mulShifted(dt, 16, newVelX), posX);
+                nextZ = FixedMath.add(FixedMath.mulShifted(dt, 16, newVelZ), posZ);
             }
-            int spinGain = cd.fromInt(4951608);
+            int spinGain = FixedMath.toRaw(4951608);
             int spinX = this.stepD;
             // Spin changes in proportion to the velocity change: stepD follows Z and stepF follows
             // X, with the opposite sign.
-            this.stepD = cd.add(cd.mulShift(cd.subtract(newVelZ, oldVelZ), 16, spinGain), spinX);
+            this.stepD = FixedMath.add(FixedMath.mulShifted(FixedMath.subtract(newVelZ, oldVelZ), 16, spinGain), spinX);
             int spinZ = this.stepF;
-            this.stepF = cd.add(cd.mulShift(cd.subtract(oldVelX, newVelX), 16, spinGain), spinZ);
+            this.stepF = FixedMath.add(FixedMath.mulShifted(FixedMath.subtract(oldVelX, newVelX), 16, spinGain), spinZ);
             // Only state 2, as set by checkBounds, re-enters resolveCollision, which may switch
             // state to 8 or 16.
             if (this.state == 2) {
@@ -562,39 +562,39 @@ public final class Actor extends CellHasher {
         this.offsetY = nextZ;
         // stepE is kept and shifted by 50·dt only while the test passes. Otherwise it is zeroed
         // every step.
-        if (cd.isEqual(cd.fromInt(52429), cd.negate(this.stepE))) {
+        if (FixedMath.isGreater(FixedMath.toRaw(52429), FixedMath.absolute(this.stepE))) {
             int spinY = this.stepE;
-            if (cd.isEqual(cd.zero(), spinY)) {
-                this.stepE = cd.subtract(cd.scale(50, dt), this.stepE);
+            if (FixedMath.isGreater(FixedMath.zero(), spinY)) {
+                this.stepE = FixedMath.subtract(FixedMath.multiply(50, dt), this.stepE);
             }
             else {
-                this.stepE = cd.add(cd.scale(50, dt), this.stepE);
+                this.stepE = FixedMath.add(FixedMath.multiply(50, dt), this.stepE);
             }
         }
         else {
-            this.stepE = cd.zero();
+            this.stepE = FixedMath.zero();
         }
-        this.position.x = cd.mulShift(dt, 16, this.stepD);
-        this.position.y = cd.mulShift(dt, 16, this.stepE);
-        this.position.z = cd.mulShift(dt, 16, this.stepF);
+        this.position.x = FixedMath.mulShifted(dt, 16, this.stepD);
+        this.position.y = FixedMath.mulShifted(dt, 16, this.stepE);
+        this.position.z = FixedMath.mulShifted(dt, 16, this.stepF);
         this.path.multiplyBy(this.position, 16);
         // changed is cleared after every step. activate and checkBounds are what set it.
         this.changed = false;
     }
 
     public final void accumulate(int dt) {
-        int deltaX = cd.wrap(cd.mulShift(dt, 16, this.stepA));
-        int deltaY = cd.wrap(cd.mulShift(dt, 16, this.stepB));
-        int deltaZ = cd.wrap(cd.mulShift(dt, 16, this.stepC));
-        this.hashA = cd.add(deltaX, this.hashA);
-        this.hashB = cd.add(deltaY, this.hashB);
-        this.hashC = cd.add(deltaZ, this.hashC);
+        int deltaX = FixedMath.normalizeValue(FixedMath.mulShifted(dt, 16, this.stepA));
+        int deltaY = FixedMath.normalizeValue(FixedMath.mulShifted(dt, 16, this.stepB));
+        int deltaZ = FixedMath.normalizeValue(FixedMath.mulShifted(dt, 16, this.stepC));
+        this.hashA = FixedMath.add(deltaX, this.hashA);
+        this.hashB = FixedMath.add(deltaY, this.hashB);
+        this.hashC = FixedMath.add(deltaZ, this.hashC);
     }
 
     public final void addOffset(int offx, int offy, int offz) {
-        this.stepD = cd.add(offx, stepD);
-        this.stepE = cd.add(offy, stepE);
-        this.stepF = cd.add(offz, stepF);
+        this.stepD = FixedMath.add(offx, stepD);
+        this.stepE = FixedMath.add(offy, stepE);
+        this.stepF = FixedMath.add(offz, stepF);
         this.checkBounds();
     }
 
@@ -606,9 +606,9 @@ public final class Actor extends CellHasher {
     }
 
     public final void addPosition(int offx, int offy, int offz) {
-        this.stepA = cd.add(offx, this.stepA);
-        this.stepB = cd.add(offy, this.stepB);
-        this.stepC = cd.add(offz, this.stepC);
+        this.stepA = FixedMath.add(offx, this.stepA);
+        this.stepB = FixedMath.add(offy, this.stepB);
+        this.stepC = FixedMath.add(offz, this.stepC);
         this.checkBounds();
         // computeSlot runs after checkBounds, so its target overrides the -1 that a stop would
         // set. setTargetPosition skips this step and keeps whatever target it had.
@@ -623,7 +623,7 @@ public final class Actor extends CellHasher {
     }
 
     public static int getFlagMask() {
-        return cd.fromInt(2168);
+        return FixedMath.toRaw(2168);
     }
 
     public final boolean isEmpty() {

@@ -1,9 +1,9 @@
 public final class ActorScreen extends BaseScene
 {
   /**
-   * One ValueArray per stage. Values 0 and 1 hold the selections of list items 2 and 3.
+   * One PairValues per stage. Values 0 and 1 hold the selections of list items 2 and 3.
    */
-  public ValueArray[] slotTexts = new ValueArray[6];
+  public PairValues[] slotTexts = new PairValues[6];
   
   public short[][] shortDataAlt = new short[6][];
   
@@ -21,13 +21,13 @@ public final class ActorScreen extends BaseScene
   
   public boolean isHost;
   
-  public ValueArray savedInfo;
+  public PairValues savedInfo;
   
   public final void switchState(int stateIndex)
   {
     // Copies the target stage's two saved values into the active slot before the base class
     // switches state.
-    ValueArray currentSlot = SlotManager.getInstance().activeSlot.bank;
+    PairValues currentSlot = SlotManager.getInstance().activeSlot.bank;
     for (int i = 0; i < 2; i++) {
       currentSlot.setValue(i, slotTexts[stateIndex].getValue(i));
     }
@@ -40,12 +40,12 @@ public final class ActorScreen extends BaseScene
   {
     // Score is read before super.completePending() and used as a stage index, so it must be from 0
     // to 5.
-    int slot = SlotManager.getInstance().currentSlot().score;
+    int slot = SlotManager.getInstance().refresh().levelId;
     super.completePending();
-    ToggleItem item = menu.getItem(2);
+    ToggleItem item = itemList.getItem(2);
     ItemList itemList = ItemList.from(item.childAt(1));
     itemList.selectIndex((short)slotTexts[slot].getValue(0));
-    item = menu.getItem(3);
+    item = itemList.getItem(3);
     itemList = ItemList.from(item.childAt(1));
     itemList.selectIndex((short)slotTexts[slot].getValue(1));
     fillSlotsDefault(2, 0, true);
@@ -54,7 +54,7 @@ public final class ActorScreen extends BaseScene
   
   public final void release()
   {
-    SlotManager.getInstance().currentSlot().setScene((SceneNode2)null);
+    SlotManager.getInstance().refresh().setContainer((SceneNode2)null);
     // The loop bounds match the array sizes 8, 6, 3 and 2.
     for (int i = 0; i < 8; i++)
     {
@@ -102,10 +102,10 @@ public final class ActorScreen extends BaseScene
   
   public final void load()
   {
-    ValueArray naming = currentStage().bank;
+    PairValues naming = currentState().bank;
     // Saves the current stage's bank into slotTexts before the base class loads.
     for (int i = 0; i < 2; i++) {
-      slotTexts[currentStage().stage].setValue(i, naming.getValue(i));
+      slotTexts[currentState().stage].setValue(i, naming.getValue(i));
     }
     super.load();
   }
@@ -114,48 +114,48 @@ public final class ActorScreen extends BaseScene
   {
     SlotManager slotMgr = SlotManager.getInstance();
     StageState slot = slotMgr.activeSlot;
-    TextWrapper heading = TextWrapper.fromObject(Resources.get(4));
+    TextWrapper heading = TextWrapper.fromObject(reader.getObject(4));
     ByteString textObj;
     ByteString errorObj;
     // Host mode uses resources 5 and 7, and guest mode uses 6 and 8.
     if (isHost)
     {
-      textObj = ByteString.fromObject(Resources.get(5));
-      errorObj = ByteString.fromObject(Resources.get(7));
+      textObj = ByteString.fromObject(reader.getObject(5));
+      errorObj = ByteString.fromObject(reader.getObject(7));
     }
     else
     {
-      textObj = ByteString.fromObject(Resources.get(6));
-      errorObj = ByteString.fromObject(Resources.get(8));
+      textObj = ByteString.fromObject(reader.getObject(6));
+      errorObj = ByteString.fromObject(reader.getObject(8));
     }
     heading.setText(textObj);
     resetActor();
     int slotIndex = slot.stage;
     setSlotEnabled(1, slotIndex, true);
-    ValueArray naming = slot.bank;
-    ToggleItem item = menu.getItem(2);
+    PairValues naming = slot.bank;
+    ToggleItem item = itemList.getItem(2);
     ItemList itemList = ItemList.from(item.childAt(1));
     // Lists 2 and 3 take their selections from the bank before super.updateWorker(). saveSlotA and
     // saveSlotB then read them back, so the bank and slotTexts agree.
     itemList.selectIndex((short)naming.getValue(0));
-    item = menu.getItem(3);
+    item = itemList.getItem(3);
     itemList = ItemList.from(item.childAt(1));
     itemList.selectIndex((short)naming.getValue(1));
     int defaultMenu;
     if (isHost) {
-      defaultMenu = selectedRow;
+      defaultMenu = selectedIndex;
     } else {
       // Guests always start on row 2, while hosts keep their previous row.
       defaultMenu = 2;
     }
-    selectedRow = defaultMenu;
-    menu.selectIndex(selectedRow);
+    selectedIndex = defaultMenu;
+    itemList.selectIndex(selectedIndex);
     super.updateWorker();
     saveSlotA();
     saveSlotB();
     fillSlotsDefault(2, 0, true);
     fillSlotsDefault(3, 1, true);
-    secondButton.setLabel(errorObj);
+    secondaryQueue.sendText(errorObj);
     int buttonOne;
     int buttonTwo;
     int msgId;
@@ -173,16 +173,16 @@ public final class ActorScreen extends BaseScene
       // Snapshots the bank so that key -97 can restore it through applySaved.
       restoreSaved();
     }
-    firstButton.setCommand(buttonOne);
-    secondButton.setCommand(buttonTwo);
-    ByteString hintObj = ByteString.fromObject(Resources.get(msgId));
-    firstButton.setLabel(hintObj);
+    primaryQueue.setMode(buttonOne);
+    secondaryQueue.setMode(buttonTwo);
+    ByteString hintObj = ByteString.fromObject(reader.getObject(msgId));
+    primaryQueue.sendText(hintObj);
   }
   
   private void resetActor()
   {
     PageTextInput actor = getActor();
-    ToggleItem actorField = menu.getItem(0);
+    ToggleItem actorField = itemList.getItem(0);
     // The name row is usable and visible only for the host.
     actorField.setEnabled(isHost);
     actorField.setVisible(isHost);
@@ -195,7 +195,7 @@ public final class ActorScreen extends BaseScene
   
   private void fillSlots(int itemIndex, int slotIndex, boolean applyData, int dataSourceIndex)
   {
-    ToggleItem item = menu.getItem(itemIndex);
+    ToggleItem item = itemList.getItem(itemIndex);
     ItemList itemList = ItemList.from(item.childAt(1));
     for (int i = 0; i < itemList.size(); i++)
     {
@@ -220,7 +220,7 @@ public final class ActorScreen extends BaseScene
           data = shortData[i];
           break;
         case -1: 
-          data = SlotManager.getInstance().currentSlot().colorsAt(slotIndex, i);
+          data = SlotManager.getInstance().refresh().getTiles(slotIndex, i);
         }
         if (data != null)
         {
@@ -238,8 +238,8 @@ public final class ActorScreen extends BaseScene
   private void saveSlotA()
   {
     StageState slot = SlotManager.getInstance().activeSlot;
-    ValueArray naming = slot.bank;
-    ToggleItem item = menu.getItem(2);
+    PairValues naming = slot.bank;
+    ToggleItem item = itemList.getItem(2);
     ItemList itemList = ItemList.from(item.childAt(1));
     // Stores -1 when the list has no selection.
     short colorIndex = (short)itemList.currentIndex;
@@ -250,8 +250,8 @@ public final class ActorScreen extends BaseScene
   private void saveSlotB()
   {
     StageState slot = SlotManager.getInstance().activeSlot;
-    ValueArray naming = slot.bank;
-    ToggleItem item = menu.getItem(3);
+    PairValues naming = slot.bank;
+    ToggleItem item = itemList.getItem(3);
     ItemList itemList = ItemList.from(item.childAt(1));
     short colorIndex = (short)itemList.currentIndex;
     naming.setValue(1, colorIndex);
@@ -261,7 +261,7 @@ public final class ActorScreen extends BaseScene
   private void restoreSaved()
   {
     StageState slot = SlotManager.getInstance().activeSlot;
-    ValueArray naming = slot.bank;
+    PairValues naming = slot.bank;
     savedInfo.setValue(0, naming.getValue(0));
     savedInfo.setValue(1, naming.getValue(1));
   }
@@ -273,7 +273,7 @@ public final class ActorScreen extends BaseScene
     // The first button's label is refreshed before any key is handled. It shows message 9 when the
     // host's name row holds non-blank text, and message 12 otherwise.
     if (isHost) {
-      if (menu.currentIndex == 0) {
+      if (itemList.currentIndex == 0) {
         showMessage(!SlotUtil.isBlankText(actor), 12);
       } else {
         showMessage(false, 12);
@@ -306,11 +306,11 @@ public final class ActorScreen extends BaseScene
       break;
     case -33: 
       saveSlotB();
-      slot.commit();
+      slot.bank();
       break;
     case -32: 
       saveSlotA();
-      slot.commit();
+      slot.bank();
       break;
     case -97: 
       applySaved();
@@ -318,7 +318,7 @@ public final class ActorScreen extends BaseScene
       break;
     // Switches to the stage selected in list item 1.
     case -31: 
-      ToggleItem item = menu.getItem(1);
+      ToggleItem item = itemList.getItem(1);
       ItemList itemList = ItemList.from(item.childAt(1));
       switchState(itemList.currentIndex);
       break;
@@ -332,22 +332,22 @@ public final class ActorScreen extends BaseScene
   private void applySaved()
   {
     StageState slot = SlotManager.getInstance().activeSlot;
-    ValueArray naming = slot.bank;
+    PairValues naming = slot.bank;
     naming.setValue(0, savedInfo.getValue(0));
     naming.setValue(1, savedInfo.getValue(1));
-    slot.commit();
+    slot.bank();
   }
   
   public final void initState()
   {
-    rootNode = SceneNode2.cast3(Resources.get(14));
-    contentNode = ((SceneNode2)SceneNode2.cast3(Resources.get(15)).childAt(0));
+    popup = SceneNode2.cast3(reader.getObject(14));
+    backdrop = ((SceneNode2)SceneNode2.cast3(reader.getObject(15)).childAt(0));
     super.initState();
   }
   
   private PageTextInput getActor()
   {
-    ToggleItem item = menu.getItem(0);
+    ToggleItem item = itemList.getItem(0);
     return (PageTextInput)((SceneNode2)item.childAt(1)).childAt(3);
   }
   
@@ -356,7 +356,7 @@ public final class ActorScreen extends BaseScene
     // The item is enabled and shown only when isHost equals enable. The selection is applied
     // either way.
     boolean passedCheck = isHost == enable;
-    ToggleItem item = menu.getItem(itemIndex);
+    ToggleItem item = itemList.getItem(itemIndex);
     ItemList itemList = ItemList.from(item.childAt(1));
     item.setEnabled(passedCheck);
     item.setVisible(passedCheck);
@@ -370,9 +370,9 @@ public final class ActorScreen extends BaseScene
     if (hasText) {
       msgId = 9;
     }
-    ByteString msgObj = ByteString.fromObject(Resources.get(msgId));
+    ByteString msgObj = ByteString.fromObject(reader.getObject(msgId));
     messageText.append(msgObj);
-    firstButton.setLabel(messageText);
+    primaryQueue.sendText(messageText);
   }
   
   private void fillSlotsDefault(int componentA, int componentB, boolean enable)
@@ -388,9 +388,9 @@ public final class ActorScreen extends BaseScene
   public ActorScreen(boolean isHostMode)
   {
     isHost = isHostMode;
-    savedInfo = new ValueArray();
+    savedInfo = new PairValues();
     for (int i = 0; i < 6; i++) {
-      slotTexts[i] = new ValueArray();
+      slotTexts[i] = new PairValues();
     }
   }
 }

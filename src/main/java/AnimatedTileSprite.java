@@ -38,12 +38,12 @@ public final class AnimatedTileSprite extends ItemDef {
 			short h = sprite.getY(index);
 			// Mirroring replaces the tile size with the frame size.
 			if (mirrorX) {
-				w = frameX;
+				w = width;
 			}
 			if (mirrorY) {
-				h = frameY;
+				h = height;
 			}
-			setFrame(w, h);
+			setSize(w, h);
 		}
 	}
 
@@ -68,8 +68,8 @@ public final class AnimatedTileSprite extends ItemDef {
 		if (sprite == null) {
 			return;
 		}
-		sprite.setCell(this.tileIndex, clip, posX, posY,
-				frameX, frameY, flipped, rotated, mirrorX,
+		sprite.setCell(this.tileIndex, clip, left, top,
+				width, height, flipped, rotated, mirrorX,
 				mirrorY);
 	}
 }

@@ -48,7 +48,7 @@ public final class BoardController extends GameComponent
 
         SlotManager slotManager = SlotManager.getInstance();
         // Active slot state 1 hides the second layer entirely.
-        if (slotManager.activeSlot.state == 1)
+        if (slotManager.activeSlot.tokens == 1)
         {
             cells1[cellIndex].setVisible(false);
             cells1[otherIndex].setVisible(false);
@@ -139,10 +139,10 @@ public final class BoardController extends GameComponent
     {
         setState(newState);
         if (newState == 1)
-            board.setFlags(FixedMath.mask(16));
+            board.setFlags(FixedMath.powerOfTwo(16));
         else
-            board.setFlags(FixedMath.invert(board.getFlags()));
-        board.updateOrder();
+            board.setFlags(FixedMath.negate(board.getFlags()));
+        board.hide();
         addToState();
     }
 
@@ -204,12 +204,12 @@ public final class BoardController extends GameComponent
     {
         // Object ids used: 11 view, 13 board, 14–15 cells0, 16–17 cells1.
         view = SceneNode2.cast3(reader.getObject(11));
-        board = SceneNode.cast4(reader.getObject(13));
+        board = SceneNode.asSceneNode(reader.getObject(13));
 
         for (int i = 0; i < 2; i++)
         {
-            cells0[i] = AnimatedTileSprite.cast6(reader.getObject(14 + i));
-            cells1[i] = AnimatedTileSprite.cast6(reader.getObject(16 + i));
+            cells0[i] = AnimatedTileSprite.cast(reader.getObject(14 + i));
+            cells1[i] = AnimatedTileSprite.cast(reader.getObject(16 + i));
         }
     }
 }

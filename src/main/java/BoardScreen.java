@@ -4,10 +4,10 @@ public abstract class BoardScreen extends BaseSceneLayer {
 	public Viewport activeSlot;
 	public SceneNode mainTimer;
 	public SceneNode topTimer;
-	public TileLayer topLayer;
-	public TileLayer bottomLayer;
-	public TileLayer mainLayer;
-	public TileLayer altLayer;
+	public ShortArrayData topLayer;
+	public ShortArrayData bottomLayer;
+	public ShortArrayData mainLayer;
+	public ShortArrayData altLayer;
 	public SceneNode2 timerLabel;
 	public ItemDef statusBar;
 	public ItemDef leftBar;
@@ -70,14 +70,14 @@ public abstract class BoardScreen extends BaseSceneLayer {
 	 * null, so update or draw calls on them throw NullPointerException.
 	 */
 	public void releaseResources() {
-		detach();
+		setContainer(null);
 		activeSlot = null;
 		mainTimer.removeChild(mainLayer);
 		mainTimer.removeChild(altLayer);
-		mainTimer.dispose();
+		mainTimer.removeFromState();
 		topTimer.removeChild(topLayer);
 		topTimer.removeChild(bottomLayer);
-		topTimer.dispose();
+		topTimer.removeFromState();
 		topLayer = null;
 		topAltTiles = null;
 		topTiles = null;
@@ -105,8 +105,8 @@ public abstract class BoardScreen extends BaseSceneLayer {
 		this.context = parent;
 		mainTimer = new SceneNode();
 		topTimer = new SceneNode();
-		topTimer.prepare();
-		mainTimer.prepare();
+		topTimer.addToState();
+		mainTimer.addToState();
 	}
 
 	/**
@@ -114,28 +114,28 @@ public abstract class BoardScreen extends BaseSceneLayer {
 	 * 58-60, bottom 61-63, alt 64-66.
 	 */
 	public void loadState(StreamReader render) {
-		timerLabel = SceneNode2.cast(render.getObject(5));
+		timerLabel = SceneNode2.cast3(render.getObject(5));
 		statusBar = ItemDef.from(render.getObject(6));
 		leftBar = ItemDef.from(render.getObject(7));
 		rightBar = ItemDef.from(render.getObject(8));
 		sideBar = ItemDef.from(render.getObject(9));
 		bottomBar = ItemDef.from(render.getObject(10));
-		counterLabel = SceneNode2.cast(render.getObject(3));
+		counterLabel = SceneNode2.cast3(render.getObject(3));
 		topBar = ItemDef.from(render.getObject(4));
 
-		topLayer = TileLayer.fromObject(render.getObject(55));
+		topLayer = ShortArrayData.fromObject(render.getObject(55));
 		topAltTiles = WaveformCodec.asShortArray(render.getObject(56));
 		topTiles = WaveformCodec.asShortArray(render.getObject(57));
 
-		bottomLayer = TileLayer.fromObject(render.getObject(61));
+		bottomLayer = ShortArrayData.fromObject(render.getObject(61));
 		topLayerAlt = WaveformCodec.asShortArray(render.getObject(62));
 		dropTiles = WaveformCodec.asShortArray(render.getObject(63));
 
-		mainLayer = TileLayer.fromObject(render.getObject(58));
+		mainLayer = ShortArrayData.fromObject(render.getObject(58));
 		mainLayerAltTiles = WaveformCodec.asShortArray(render.getObject(59));
 		mainLayerTiles = WaveformCodec.asShortArray(render.getObject(60));
 
-		altLayer = TileLayer.fromObject(render.getObject(64));
+		altLayer = ShortArrayData.fromObject(render.getObject(64));
 		altLayerTiles = WaveformCodec.asShortArray(render.getObject(65));
 		lowTileIndices = WaveformCodec.asShortArray(render.getObject(66));
 	}
@@ -149,7 +149,7 @@ public abstract class BoardScreen extends BaseSceneLayer {
 	 * timer counts as inactive until a swap restarts it from 0.
 	 */
 	public final boolean isMainTimerActive() {
-		return !mainTimer.isStopped() && mainTimer.depth < 600;
+		return !mainTimer.isEffectivelyVisible() && mainTimer.depth < 600;
 	}
 
 	/**
@@ -164,21 +164,21 @@ public abstract class BoardScreen extends BaseSceneLayer {
 				: lowTileIndices;
 
 		mainTimer.depth = 0;
-		mainTimer.start();
+		mainTimer.hide();
 		mainTimer.layoutChildren(0, 0);
 	}
 
 	public final void updateCursorPosition() {
-		MotionState psi = context.currentPlayer.motion;
+		MotionState psi = context.currentPlayer.stream;
 		// Both coordinates are 19 plus the scaled lookup of the motion phase.
-		short x = (short) (19 + FixedMath.scale(16,
-				FixedMath.lookup(8, psi.phaseB)));
-		short y = (short) (19 + FixedMath.scale(16,
-				FixedMath.lookup(8, psi.phaseC)));
+		short x = (short) (19 + FixedMath.shiftRightArith(16,
+				FixedMath.multiply(8, psi.phaseB)));
+		short y = (short) (19 + FixedMath.shiftRightArith(16,
+				FixedMath.multiply(8, psi.phaseC)));
 
 		altLayer.onMessage(x, y);
-		statusBar.moveTo(x, y);
-		timerLabel.refresh();
+		statusBar.setPosition(x, y);
+		timerLabel.invalidate();
 	}
 
 	/**
@@ -204,11 +204,11 @@ public abstract class BoardScreen extends BaseSceneLayer {
 	}
 
 	public final boolean isTopTimerActive() {
-		return !topTimer.isStopped() && topTimer.depth < 600;
+		return !topTimer.isEffectivelyVisible() && topTimer.depth < 600;
 	}
 
 	public final void resetBoard() {
-		this.activate();
+		this.onEnter();
 		refreshAllSlots();
 		// The overlay layer is used only when the game is finished and stats are enabled.
 		if (context.isFinished() && GameApp.current().getStats().enabled) {
@@ -220,21 +220,21 @@ public abstract class BoardScreen extends BaseSceneLayer {
 		topTimer.addChild(topLayer);
 		topTimer.addChild(bottomLayer);
 
-		counterLabel.show(true);
+		counterLabel.setVisible(true);
 		// Only the top and main layers get their default tiles back; bottom and alt keep their
 		// last arrays.
 		topLayer.shortValues = topTiles;
 		topTimer.depth = 600;
-		topTimer.start();
+		topTimer.hide();
 		topTimer.layoutChildren(0, 0);
 
 		mainTimer.addChild(mainLayer);
 		mainTimer.addChild(altLayer);
 		
-		timerLabel.show(true);
+		timerLabel.setVisible(true);
 		mainLayer.shortValues = mainLayerTiles;
 		mainTimer.depth = 600;
-		mainTimer.start();
+		mainTimer.hide();
 		mainTimer.layoutChildren(0, 0);
 	}
 
@@ -246,26 +246,26 @@ public abstract class BoardScreen extends BaseSceneLayer {
 				? topLayerAlt
 				: dropTiles;
 		topTimer.depth = 0;
-		topTimer.start();
+		topTimer.hide();
 		topTimer.layoutChildren(0, 0);
 	}
 
 	public final void updateHintPosition() {
 		GameState state = context;
-		int psin = state.currentPlayer.motion.angle;
-		short x = (short) (11 + FixedMath.scale(16,
-				FixedMath.lookup(111, psin)));
-		topBar.moveTo(x, topBar.posY);
+		int psin = state.currentPlayer.stream.counter;
+		short x = (short) (11 + FixedMath.shiftRightArith(16,
+				FixedMath.multiply(111, psin)));
+		topBar.setPosition(x, topBar.top);
 	}
 
 	public final boolean isSpecialMode() {
-		int mode = this.context.mode;
+		int mode = this.context.pendingEvent;
 		return (mode == 3 || mode == 5)
 				&& GameApp.current().getStats().lowered;
 	}
 
 	public final void refreshAllSlots() {
-		int count = context.layout.slotCount;
+		int count = context.stateView.pieceCount;
 		for (int i = 0; i < count; i++) {
 			selectSlot(i);
 		}

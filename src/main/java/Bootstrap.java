@@ -10,7 +10,7 @@ public final class Bootstrap
     public SlotBank slotBank;
     public SlotManager slotManager;
     public GameController gameController;
-    public GameMap gameMap;
+    public Focus gameMap;
     public NodeList nodeList;
     public SoundController soundController;
     public StartupSequence startupSequence;
@@ -24,7 +24,7 @@ public final class Bootstrap
 
     /**
      * Order matters: bind needs eventSink and nodeList, and setupBlocks needs the blocks array.
-     * Statistics is constructed but not kept.
+     * The GameSession (Statistics) is registered in the context, not kept here.
      */
     public final void init()
     {
@@ -32,10 +32,10 @@ public final class Bootstrap
         soundController = new SoundController();
         settings = new Settings();
         frameStats = new FrameStats();
-        new Statistics();
+        GameSession.getInstance();
         keySlots = new KeySlots();
         settingsToggle = new SettingsToggle();
-        gameMap = new GameMap();
+        gameMap = new Focus();
         startupSequence = new StartupSequence();
         gameController = new GameController();
         version = SettingsDefaults.getVersion();

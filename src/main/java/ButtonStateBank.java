@@ -18,7 +18,7 @@ public final class ButtonStateBank {
       this.slots[i].dirty = false;
   }
 
-  public final void update(int updateFlag, InputFlags inputFlags, FrameStats frameStats)
+  public final void update(int updateFlag, EventLog inputFlags, FrameStats frameStats)
   {
     // With bit 64 set, only slots 10, 13 and 11 and the modifier slots are read. Every other slot
     // keeps its dirty value from the previous update.
@@ -89,31 +89,31 @@ public final class ButtonStateBank {
 
   // Flag-reading methods
 
-  private void readFlagA(InputFlags inputFlags) {
+  private void readFlagA(EventLog inputFlags) {
       this.slots[0].dirty = inputFlags.test(128);
   }
 
-  private void readFlagB(InputFlags inputFlags) {
+  private void readFlagB(EventLog inputFlags) {
       this.slots[1].dirty = inputFlags.test(32);
   }
 
-  private void readFlagC(InputFlags inputFlags) {
+  private void readFlagC(EventLog inputFlags) {
       this.slots[2].dirty = inputFlags.test(8192);
   }
 
-  private void readFlagD(InputFlags inputFlags) {
+  private void readFlagD(EventLog inputFlags) {
       this.slots[3].dirty = inputFlags.test(16544);
   }
 
-  private void readFlagE(InputFlags inputFlags) {
+  private void readFlagE(EventLog inputFlags) {
       this.slots[6].dirty = inputFlags.test(16384);
   }
 
-  private void readFlagAdvance(InputFlags inputFlags, FrameStats frameStats) {
+  private void readFlagAdvance(EventLog inputFlags, FrameStats frameStats) {
       this.slots[7].dirty = inputFlags.test(4096) && frameStats.isPending();
   }
 
-  private void readDistanceFlags(InputFlags inputFlags, FrameStats frameStats) {
+  private void readDistanceFlags(EventLog inputFlags, FrameStats frameStats) {
       int offset = inputFlags.offset;
       int pendingRun = frameStats.pendingRun;
       // Example: pendingRun 4 and offset 2 give diff 2. Slot 4 becomes dirty, but slot 5 stays
@@ -123,19 +123,19 @@ public final class ButtonStateBank {
       this.slots[5].dirty = pendingRun >= 5 && diff < 5;
   }
 
-  private void readFlagF(InputFlags inputFlags) {
+  private void readFlagF(EventLog inputFlags) {
       this.slots[13].dirty = inputFlags.test(1024);
   }
 
-  private void readFlagG(InputFlags inputFlags) {
+  private void readFlagG(EventLog inputFlags) {
       this.slots[10].dirty = inputFlags.test(65536);
   }
 
-  private void readFlagH(InputFlags inputFlags) {
+  private void readFlagH(EventLog inputFlags) {
       this.slots[11].dirty = inputFlags.test(16);
   }
 
-  private void readFlagI(InputFlags inputFlags) {
+  private void readFlagI(EventLog inputFlags) {
       this.slots[12].dirty = inputFlags.test(32768);
   }
 
@@ -143,7 +143,7 @@ public final class ButtonStateBank {
    * Only ever sets a flag and never clears one, so slots 9 and 14 stay dirty until resetFlags().
    * When both bits are set, slot 9 wins.
    */
-  private void readModifiers(InputFlags inputFlags) {
+  private void readModifiers(EventLog inputFlags) {
       boolean flagNeg = inputFlags.test(2048);
       boolean flagPos = inputFlags.test(4096);
       if (flagNeg || flagPos)

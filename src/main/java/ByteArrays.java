@@ -30,6 +30,14 @@ public final class ByteArrays {
       return bytes;
    }
 
+   /**
+    * An int length, then that many bytes (a MediaFormat's player data).
+    */
+   public static byte[] read(StreamReader reader) {
+      int length = reader.readIntValue();
+      return reader.readBytes(length);
+   }
+
    public static byte[] castBytes(Object value) {
       return (byte[])value;
    }

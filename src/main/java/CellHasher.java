@@ -15,18 +15,18 @@ public class CellHasher {
 
     public CellHasher(int kind, int offsetX, int sizeY, int offsetY) {
         this.kind = kind;
-        this.hashA = FixedMath.newValue();
-        this.hashB = FixedMath.newValue();
-        this.hashC = FixedMath.newValue();
-        this.offsetX = FixedMath.newValue();
-        this.sizeY = FixedMath.newValue();
-        this.offsetY = FixedMath.newValue();
-        this.stepA = FixedMath.newValue();
-        this.stepB = FixedMath.newValue();
-        this.stepC = FixedMath.newValue();
-        this.stepD = FixedMath.newValue();
-        this.stepE = FixedMath.newValue();
-        this.stepF = FixedMath.newValue();
+        this.hashA = FixedMath.emptyValue();
+        this.hashB = FixedMath.emptyValue();
+        this.hashC = FixedMath.emptyValue();
+        this.offsetX = FixedMath.emptyValue();
+        this.sizeY = FixedMath.emptyValue();
+        this.offsetY = FixedMath.emptyValue();
+        this.stepA = FixedMath.emptyValue();
+        this.stepB = FixedMath.emptyValue();
+        this.stepC = FixedMath.emptyValue();
+        this.stepD = FixedMath.emptyValue();
+        this.stepE = FixedMath.emptyValue();
+        this.stepF = FixedMath.emptyValue();
         // The newValue() results for these three fields are replaced by the arguments here; kind
         // and the hash and step fields keep what was set above.
         this.offsetX = offsetX;
@@ -39,17 +39,17 @@ public class CellHasher {
     }
 
     /**
-     * Depends only on the differences offsetX - x and offsetY - y, each passed through scale(16,
-     * ...) before the two are multiplied.
+     * The squared distance from (x, y) to (offsetX, offsetY): each difference is squared and the
+     * two are added.
      */
     public final int computeHash(int x, int y) {
-        int sx = FixedMath.truncate(FixedMath.subtract(this.offsetX, x));
-        int sy = FixedMath.truncate(FixedMath.subtract(this.offsetY, y));
-        int scaledX = FixedMath.scale(16, sx);
-        return FixedMath.truncate(FixedMath.multiply(FixedMath.scale(16, sy), scaledX));
+        int sx = FixedMath.normalizeValue(FixedMath.subtract(this.offsetX, x));
+        int sy = FixedMath.normalizeValue(FixedMath.subtract(this.offsetY, y));
+        int scaledX = FixedMath.square(16, sx);
+        return FixedMath.normalizeValue(FixedMath.add(FixedMath.square(16, sy), scaledX));
     }
 
     public final boolean matchesAt(int x, int y, int stored) {
-        return FixedMath.matches(stored, this.computeHash(x, y));
+        return FixedMath.isAtMost(stored, this.computeHash(x, y));
     }
 }

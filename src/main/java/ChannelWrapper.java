@@ -1,6 +1,6 @@
 public final class ChannelWrapper {
    public SoundPlayer queue;
-   public PlayerHolder target;
+   public MediaFormat target;
 
    public final boolean isReady() {
       return this.queue.isPlaying();
@@ -16,23 +16,23 @@ public final class ChannelWrapper {
       return channels;
    }
 
-   public final void flush() {
+   public final void reset() {
       this.queue.stopPlayer();
    }
 
-   public final void setTarget(PlayerHolder target) {
+   public final void setOwner(MediaFormat target) {
       this.target = target;
       SoundPlayer queue = this.queue;
       MusicPlayer player = null;
       // A null target clears the player.
       if(target != null) {
-         player = target.currentSound;
+         player = target.format;
       }
 
       queue.setPlayer(player);
    }
 
-   public final void finish() {
+   public final void clear() {
       this.queue.startPlayer();
    }
 
@@ -44,7 +44,7 @@ public final class ChannelWrapper {
       return this.queue.getVolume();
    }
 
-   public final void setEnabled(boolean enabled) {
+   public final void setFlag(boolean enabled) {
       this.queue.setLooping(enabled);
    }
 

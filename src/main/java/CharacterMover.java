@@ -5,11 +5,11 @@
 public final class CharacterMover extends Mover
 {
 	public int threshold;
-	public SlotEntry sessionHandle;
+	public BufferSlot sessionHandle;
 	public short savedX;
 	public short savedY;
-	public Container overlay;
-	public TextBlock template;
+	public SceneNode2 overlay;
+	public TextWrapper template;
 	public ByteString currentItem;
 	public int accumulator;
 	public boolean active;
@@ -25,10 +25,10 @@ public final class CharacterMover extends Mover
 	 * Wide text moves via the base mover; narrow text only accumulates time until threshold, then
 	 * stops.
 	 */
-	public final void onEvent (int x, int amount)
+	public final void onMessage (int x, int amount)
 	{
 		if (getTrack().width >= target.width) 
-			super.onEvent(x, amount) ;
+			super.onMessage(x, amount) ;
 		else
 		{
 			accumulator += amount ;
@@ -46,7 +46,7 @@ public final class CharacterMover extends Mover
 		template.setVisible(item != null);
 		if (item == null) 
 			return ;
-		int index = this.template.font.decodeAll(item) ;
+		int index = this.template.font.read(item) ;
 		template.setText(item);
 		template.setSize((short) index, template.height);
 	}
@@ -78,7 +78,7 @@ public final class CharacterMover extends Mover
 	{
 		if (target == null) 
 			return ;
-		LayoutItem track = getTrack();
+		Widget track = getTrack();
 		if (track.width < target.width)
 		{
 			// Centres narrow text: a track of 60 in a target of 100 gives x = 20.
@@ -97,7 +97,7 @@ public final class CharacterMover extends Mover
 		stop() ;
 		if (overlay != null) 
 		{
-			overlay.setOwner((Container) null) ;
+			overlay.setContainer((SceneNode2) null) ;
 			overlay = null ;
 		}
 		if (template != null)
@@ -109,7 +109,7 @@ public final class CharacterMover extends Mover
 		}
 		if (sessionHandle != null)
 		{
-			GameScreen2.getInstance2().getEffects().closeSession(sessionHandle);
+			GameApp.current().getSound().processEntry(sessionHandle);
 			sessionHandle = null;
 		}
 		super.detach() ;
@@ -118,7 +118,7 @@ public final class CharacterMover extends Mover
 	public CharacterMover (boolean blockedFlag)
 	{
 		threshold = 1000 ;
-		listener = new DefaultListener() ;
+		handler = new InputListener() ;
 		blocked = blockedFlag ;
 	}
 
@@ -131,7 +131,7 @@ public final class CharacterMover extends Mover
 	 * Restores the stored position before re-attaching, then stores the position reached after
 	 * attaching.
 	 */
-	public final void attach (Container container)
+	public final void attach (SceneNode2 container)
 	{
 		if (hasTarget())
 		{
@@ -171,18 +171,18 @@ public final class CharacterMover extends Mover
 		}
 	}
 
-	public final void showOverlay (Container container)
+	public final void showOverlay (SceneNode2 container)
 	{
-		 attach(template.owner) ;
-		 overlay.setOwner(container) ;
+		 attach(template.container) ;
+		 overlay.setContainer(container) ;
 	}
 
 	public final void loadAssets()
 	{
 		// The session payload must hold a container at index 0 and a text block at index 1.
-		sessionHandle = GameScreen2.getInstance2().getEffects().openSession(0x18003);
-		overlay = Container.cast(sessionHandle.payload.get(0));
-		template = TextBlock.cast(sessionHandle.payload.get(1));
+		sessionHandle = GameApp.current().getSound().getSlot(0x18003);
+		overlay = SceneNode2.cast3(sessionHandle.source.getObject(0));
+		template = TextWrapper.fromObject(sessionHandle.source.getObject(1));
 	}
 
 	private void advanceItem()

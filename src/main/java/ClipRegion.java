@@ -172,7 +172,7 @@ public abstract class ClipRegion {
      * hand it to drawTile. vmirror sets flag 2 and mirrors the x source offset,
      * hmirror sets flag 1 and mirrors the y source offset.
      */
-    public final void fillClipped(Canvas canvas, short x, short y,
+    public final void fillClipped(Sprite canvas, short x, short y,
                                    short cx, short cy, short w, short h,
                                    boolean vmirror, boolean hmirror) {
         short absX = (short) (x + offsetX);
@@ -231,7 +231,7 @@ public abstract class ClipRegion {
      * Tile a part of a tile over the given area, respecting the clip region
      * borders.
      */
-    public final void tileClipped(Canvas canvas, short tileW, short tileH,
+    public final void tileClipped(Sprite canvas, short tileW, short tileH,
                                    short partX, short partY, short srcX, short srcY,
                                    short partW, short partH,
                                    short x, short y, short width, short height) {
@@ -369,7 +369,7 @@ public abstract class ClipRegion {
         // Without initialized, the whole surface replaces any accumulated rects.
         if (!initialized) {
             clearRects();
-            addRect((short) 0, (short) 0, (short) IntVec3.width(sizes), (short) IntVec3.height(sizes));
+            addRect((short) 0, (short) 0, (short) IntVec3.getX(sizes), (short) IntVec3.getY(sizes));
         }
 
         // Snapshot current extent
@@ -438,7 +438,7 @@ public abstract class ClipRegion {
         rewind();
         while (nextRect()) {
             if (clipWidth > 0 && clipHeight > 0) {
-                GameEngine.getInstance().drawRegion(this);
+                GameEngine.getInstance().draw(this);
             }
 
             storeClip(clipX, clipY, clipW, clipH);
@@ -621,7 +621,7 @@ public abstract class ClipRegion {
      * Add the node's rectangle, in screen coordinates and clipped to its parent,
      * when all its ancestors are visible and its root is the engine.
      */
-    public final void intersectWith(AbstractCtrl node) {
+    public final void intersectWith(Widget node) {
         short x = node.left;
         short y = node.top;
         short w = node.width;
@@ -634,7 +634,7 @@ public abstract class ClipRegion {
             return;
         }
 
-        AbstractCtrl target = node;
+        Widget target = node;
 
         // Walk up the scene graph to compute base coordinates
         short deltaX = 0;
@@ -684,7 +684,7 @@ public abstract class ClipRegion {
         return new ClipGraphics(sizes);
     }
 
-    public abstract void drawTile(Canvas canvas, int x, int y, int srcX,
+    public abstract void drawTile(Sprite canvas, int x, int y, int srcX,
                                   int srcY, int w, int h, byte flags);
 
     public abstract void drawSegment(short x, short y, short w, short h,
@@ -695,7 +695,7 @@ public abstract class ClipRegion {
         drawSegment((short) (x - offsetX), (short) (y - offsetY), w, h, color, flags, count);
     }
 
-    public void drawAt(Canvas canvas, int x, int y) {
+    public void drawAt(Sprite canvas, int x, int y) {
         // fillClipped adds the offset back, so the canvas lands at x, y unshifted, with the whole
         // canvas as the source.
         fillClipped(canvas, (short) (x - offsetX), (short) (y - offsetY), (short) 0, (short) 0, canvas.width, canvas.height, false, false);
@@ -708,9 +708,9 @@ public abstract class ClipRegion {
         this.cursor = -1;
         this.initialized = true;
         this.sizes = IntVec3.copyOf(sizes);
-        this.bounds = Rect.makeRect((short) 0, (short) 0, (short) IntVec3.width(sizes), (short) IntVec3.height(sizes));
+        this.bounds = Rect.makeRect((short) 0, (short) 0, (short) IntVec3.getX(sizes), (short) IntVec3.getY(sizes));
         // A merge may add at most about one surface row of area, e.g. 240 pixels on a 240-wide
         // surface.
-        this.mergeThreshold = IntVec3.width(sizes);
+        this.mergeThreshold = IntVec3.getX(sizes);
     }
 }

@@ -85,10 +85,10 @@ public final class ColorUtil {
      */
   
     public static void readColor(StreamReader input, short vec[]) {
-      // Consumes three bytes in red, green, blue order, each passed through BaseLine.unsignedByte.
-      vec[0] = (short) BaseLine.unsignedByte(input.readSignedByte());
-      vec[1] = (short) BaseLine.unsignedByte(input.readSignedByte());
-      vec[2] = (short) BaseLine.unsignedByte(input.readSignedByte());
+      // Consumes three bytes in red, green, blue order, each passed through Crc32.unsignedByte.
+      vec[0] = (short) Crc32.unsignedByte(input.readSignedByte());
+      vec[1] = (short) Crc32.unsignedByte(input.readSignedByte());
+      vec[2] = (short) Crc32.unsignedByte(input.readSignedByte());
     }
 
   }

@@ -38,7 +38,7 @@ public final class ColorWidget extends Widget {
     }
 
     @Override
-    public final void handleProperty(int code, boolean set, TransformNode target) {
+    public final void handleEvent(int code, boolean set, TransformNode target) {
         // Code 8 is the colour property. Every other code goes to Widget.
         if (code == 8) {
             if (set) {
@@ -50,6 +50,6 @@ public final class ColorWidget extends Widget {
             }
             return;
         }
-        super.handleProperty(code, set, target);
+        super.handleEvent(code, set, target);
     }
 }

@@ -105,7 +105,7 @@ public class CommandDispatcher {
 			}
 			case -5 : {
 				ToolbarItem tool = new SettingsScene();
-				tool.setupAction(5, 1015839, -83, -84, 15);
+				tool.setLayoutData(5, 1015839, -83, -84, 15);
 				return tool;
 			}
 			case -6 : {
@@ -148,18 +148,18 @@ public class CommandDispatcher {
 				return menu;
 			}
 			case -12 : {
-				TextLabel label = new TextLabel();
+				SetupPacketSender label = new SetupPacketSender();
 				label.setPosition(9, 884763);
 				return label;
 			}
 			case -13 : {
 				ToolbarItem tool = new ToolbarItem();
-				tool.setupAction(24, 1015839, state.hasProgress() ? -29 : -96, -97, 8);
+				tool.setLayoutData(24, 1015839, state.isActive() ? -29 : -96, -97, 8);
 				return tool;
 			}
 			case -14 : {
 				ToolbarItem tool = new ToolbarItem();
-				tool.setupAction(25, 1015839, -28, -97, 9);
+				tool.setLayoutData(25, 1015839, -28, -97, 9);
 				return tool;
 			}
 			case -26 : {
@@ -186,7 +186,7 @@ public class CommandDispatcher {
 
 				RoundScreen rs = new RoundScreen(round);
 				rs.setPosition(27, 1114146);
-				rs.buttonState = new ButtonState(false);
+				rs.inputField = new CharacterMover(false);
 				return rs;
 			}
 			case -52 : {
@@ -196,7 +196,7 @@ public class CommandDispatcher {
 			}
 			case -67 : {
 				StatusBarPanel panel = new StatusBarPanel();
-				panel.setupPanel(15, 983070, 18, 19, 0, 7, -97, 6);
+				panel.setup(15, 983070, 18, 19, 0, 7, -97, 6);
 				return panel;
 			}
 			case -77 :
@@ -208,7 +208,7 @@ public class CommandDispatcher {
 				StatusBarPanel panel = new StatusBarPanel();
 				// The offset is -72 minus key. For -72 that gives 29 and 23; for -77 it gives 34
 				// and 28.
-				panel.setupPanel(11, 983070, 29 + (-72 - key), 23 + (-72 - key), 0, 7, -97, 6);
+				panel.setup(11, 983070, 29 + (-72 - key), 23 + (-72 - key), 0, 7, -97, 6);
 				return panel;
 			}
 			case -78 :
@@ -322,7 +322,7 @@ public class CommandDispatcher {
 				StatusBarPanel statusBarPanel;
 				if (key == -16) {
 					statusBarPanel = new StatusBarPanel();
-					statusBarPanel.setupPanel(20, 983070, 20, 21, 0, 7, -97, 6);
+					statusBarPanel.setup(20, 983070, 20, 21, 0, 7, -97, 6);
 					widget = statusBarPanel;
 				}
 			}
@@ -332,7 +332,7 @@ public class CommandDispatcher {
 				action = -23;
 			}
 			ToolbarItem tool = new ToolbarItem();
-			tool.setupAction(22, 1015839, action, -97, 14);
+			tool.setLayoutData(22, 1015839, action, -97, 14);
 			widget = tool;
 		}
 		return widget;

@@ -47,7 +47,7 @@ public final class ComponentFactory extends CommandDispatcher
             component = new ResetScreen();
             component.setPosition(28, 1212453);
             ((ListScreen) component).scrollBar = new NodeHolder();
-            ((ListScreen) component).inputField = new ButtonState();
+            ((ListScreen) component).inputField = new CharacterMover();
             break;
 
         }
@@ -71,14 +71,14 @@ public final class ComponentFactory extends CommandDispatcher
         GameApp app = GameApp.current();
         GameController gameController = app.getScores();
         GameState gameState = gameController.state;
-        GameMap gameMap = app.getMap();
+        Focus gameMap = app.getMap();
         Settings settings = app.getStats();
         SlotManager slotManager = app.getPlayer();
 
         switch (eventCode)
         {
         case 26:
-            slotManager.assign(slotManager.fallbackSlot, slotManager.activeSlot.value);
+            slotManager.chooseStage(slotManager.fallbackSlot, slotManager.activeSlot.stage);
             dispatch(-99);
             break;
         case 25:
@@ -104,10 +104,10 @@ public final class ComponentFactory extends CommandDispatcher
         }
         break;
         case 22:
-            ((PanelController) LinkedQueues.head(nodeList)).targetPanelIndex = 10;
+            ((PanelController) LinkedQueues.head(state)).stagedPanel = 10;
             break;
         case 21:
-            ((PanelController) LinkedQueues.head(nodeList)).targetPanelIndex = 3;
+            ((PanelController) LinkedQueues.head(state)).stagedPanel = 3;
             break;
         case 5:
             GameState.setCurrentLevel(2);

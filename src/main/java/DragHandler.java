@@ -10,12 +10,12 @@ public final class DragHandler extends Panel {
     public final void onPress(int arg1) {
         GameState game = this.game;
 
-        game.currentPlayer.tracker.enable(false);
+        game.currentPlayer.stream.setReversed(false);
 
         // Zeroing both makes moveDx start at 0 for this press.
         game.score = totalDelta = 0;
 
-        input.setState(0);
+        input.selectLayer(0);
     }
 
     public final void onRelease(int arg1) {
@@ -31,13 +31,13 @@ public final class DragHandler extends Panel {
 
         game.updateHistory();
         game.setVolume(turn.flags);
-        GameApp.getInstance().getMenu().close(0);
+        GameApp.current().getMenu().clearSlot(0);
         dragging = false;
     }
 
     public final void onKey(int code, int delta) {
-        if (GameApp.getInstance().getMenu().isPending(0)) {
-            GameApp.getInstance().getMenu().activate(0);
+        if (GameApp.current().getMenu().isSlotDone(0)) {
+            GameApp.current().getMenu().refreshSlot(0);
         }
 
         totalDelta += delta;
@@ -51,7 +51,7 @@ public final class DragHandler extends Panel {
         if (dragging) {
             final int arg1 = 500;
             solver.solveTimed(arg1);
-            draw.prevPos = draw.endPos;
+            draw.readCursor = draw.readPos;
 
             if (solver.busy) {
                 draw.reset();
@@ -66,15 +66,15 @@ public final class DragHandler extends Panel {
             // moveDx is the delta accumulated since the press, less the current score.
             int moveDx = totalDelta - game.score;
 
-            int left = draw.readPos;
+            int left = draw.writePos;
             int right = draw.entryAt(moveDx);
 
             if (left != right) {
-                draw.readPos = right;
+                draw.writePos = right;
                 game.updateStateIndex();
 
                 game.transitionPending = true;
-                draw.prevPos = left;
+                draw.readCursor = left;
             }
 
             // This counts as solved only when the position did not move and a frame exists there.
@@ -88,9 +88,9 @@ public final class DragHandler extends Panel {
     }
 
     public final void onExit() {
-        if (input.view != null) {
+        if (input.activeSlot != null) {
             int state = game.currentStateView();
-            input.setState(state);
+            input.selectLayer(state);
         }
     }
 

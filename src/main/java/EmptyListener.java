@@ -1,17 +1,17 @@
 /**
  * Accepts all input callbacks and ignores them.
  */
-public final class EmptyListener extends InputHandler {
-    public EmptyListener(GameState router, GameScreen screen, BaseController controller) {
+public final class EmptyListener extends Panel {
+    public EmptyListener(GameState router, PanelController screen, BoardScreen controller) {
         super(router, screen, controller);
     }
 
-    @Override public final void onStart(int source) {
+    @Override public final void onPress(int source) {
     }
 
-    @Override public final void onMove(int x, int y) {
+    @Override public final void onKey(int x, int y) {
     }
 
-    @Override public final void onFinish(int source) {
+    @Override public final void onRelease(int source) {
     }
 }

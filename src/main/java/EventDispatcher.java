@@ -10,7 +10,7 @@ public final class EventDispatcher {
                 if (zIndex == 1) {
                     handleSelect(item, payload);
                 } else if (zIndex == 7) {
-                    ItemList list = (ItemList) item.getChild(1);
+                    ItemList list = (ItemList) item.childAt(1);
                     for (int i = list.size() - 1; i >= 0; i--) {
                         handleSelect(list.getItem(i), payload);
                     }
@@ -39,7 +39,7 @@ public final class EventDispatcher {
     }
 
     private void handleTrigger(ToggleItem item, int action, int payload, int kind) {
-        Widget child = item.getChild(0);
+        Widget child = item.childAt(0);
         // Kind 5 swaps tile sets in pairs, object 4 with 6 and 3 with 5 of slot 131076, which
         // StateFlags.applyStageTwo updates; other tile sets are kept.
         if (action == -127 && kind == 5) {
@@ -63,10 +63,10 @@ public final class EventDispatcher {
             slots.processEntry(slot);
         } else if (kind == 14) {
             // Kind 14 drives child 1 instead of child 0 in the calls below.
-            child = item.getChild(1);
+            child = item.childAt(1);
         }
         // Press -125 shows tile 1 on payload 1, else 0; -126 shows tile 0 on payload 1, else 2.
-        if (item.enabled && action == -125 && item.pressable) {
+        if (item.enabled && action == -125) {
             ((AnimatedTileSprite) child).showTile((payload == 1) ? 1 : 0);
         }
         if (action == -126) {
@@ -82,7 +82,7 @@ public final class EventDispatcher {
         StreamReader source = slot.source;
         CodecReader fontA = CodecReader.cast(source.getObject(0));
         CodecReader fontB = CodecReader.cast(source.getObject(2));
-        TextWrapper text = (TextWrapper) item.getChild(0);
+        TextWrapper text = (TextWrapper) item.childAt(0);
         // Disabled items, and values other than 0 or 1, keep their font; processEntry still runs.
         if (item.enabled) {
             if (which == 1) text.setFont(fontB);

@@ -62,7 +62,7 @@ public final class EventSink extends InputListener
 
     private void beginTransition(Widget2 current, Widget2 next)
     {
-        GameApp.current().resetState();
+        GameApp.current().releaseSelection();
         currentScene = current;
         nextScene = next;
         // Clearing lastScene keeps hasNoPending false until the incoming scene reaches count 3.
@@ -141,7 +141,7 @@ public final class EventSink extends InputListener
             {
                 current.openController();
                 current.controller.handler = current;
-                current.controller.setBounds(app.viewLeft, app.viewTop, app.viewWidth, app.viewHeight);
+                current.controller.setBounds(app.left, app.top, app.width, app.height);
                 current.initState();
             }
             else
@@ -208,7 +208,7 @@ public final class EventSink extends InputListener
                 next0 = !current.isHandleReady();
             if (!next0 && current == next)
             {
-                next0 = next.handle.getLevel() != Settings.getLevel();
+                next0 = next.handle.getSlot() != Settings.getLevel();
             }
 
             SettingsToggle settingsToggle = app.getDisplayInfo();

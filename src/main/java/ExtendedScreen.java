@@ -1,31 +1,31 @@
-public class ExtendedScreen extends SceneScreen
+public class ExtendedScreen extends ListScreen
 {
-	public Scrollbox screen;
+	public ListView screen;
 
-	public final void updateRenderer()
+	public final void runController()
 	{
-		super.updateRenderer() ;
-		// The scroll box is removed from display after every renderer update.
-		this.screen.removeFromDisplay() ;
+		super.runController() ;
+		// The scroll box takes the focus once the controller runs.
+		this.screen.raise() ;
 	}
 
-	public final void detach()
+	public final void release()
 	{
 		this.screen = null ;
-		super.detach() ;
+		super.release() ;
 	}
 
-	public final void loadFromFrame()
+	public final void initState()
 	{
-		super.loadFromFrame();
-		this.screen = Scrollbox.cast2(RendererDelegate.lookup(-1));
+		super.initState();
+		this.screen = ListView.castFrom(reader.getObject(-1));
 	}
 
-	public void draw()
+	public void updateWorker()
 	{
-		super.draw();
+		super.updateWorker();
 		// Keeps the selected entry in view after each draw.
-		this.screen.scrollToSelected();
+		this.screen.scrollToFocus();
 	}
 
 }

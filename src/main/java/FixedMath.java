@@ -6,21 +6,21 @@ public final class FixedMath {
 
     public static int normalizeValue(int n) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return n;
 
     }
 
     public static int shiftRight(int shift, int value) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return value >> shift;
 
     }
 
     public static int mixPair(int bits, int value) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return normalizeValue(divideShifted(normalizeValue(add(mulShifted(add(shiftLeftFixed(6, bits), value), bits, value), powerOfTwo(bits))), bits, normalizeValue(scaleLeft(2, add(powerOfTwo(bits), value)))));
 
     }
@@ -35,100 +35,100 @@ public final class FixedMath {
     // pi, given with 16 fraction bits
     public static int scaleByConstant(int bits) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return shiftAdjust(205887, bits);
 
     }
 
     public static boolean isEqual(int expected, int actual) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return actual == expected;
     }
 
     public static boolean isAtLeast(int min, int actual) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return actual >= min;
     }
 
     public static boolean isGreater(int limit, int value) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return value > limit;
     }
 
     public static boolean isAtMost(int max, int actual) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return actual <= max;
     }
 
     public static boolean isLess(int limit, int value) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return value < limit;
     }
 
     public static int toFixed(int value) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return value;
     }
 
     public static int negate(int value) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return toRaw(-value);
     }
 
     public static int divide(int divisor, int value) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return toRaw(value / divisor);
     }
 
     public static int fromFixed(int value) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return value;
     }
 
     public static int multiply(int a, int b) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return toRaw(b * a);
     }
 
     public static int subtract(int value, int from) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return fromFixed(from - value);
     }
 
     public static int add(int amount, int value) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return fromFixed(value + amount);
     }
 
     public static int shl(int shift, int value) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         int v = normalizeValue(value);
         return v << shift;
     }
 
     public static int shr(int shift, int value) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         int originalValue = normalizeValue(value);
         return originalValue >> shift;
     }
 
     public static int absolute(int v) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return (v < 0) ? negate(v) : v;
     }
 
@@ -183,13 +183,13 @@ public final class FixedMath {
 
     public static int scaleLeft(int shift, int value) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return toRaw(value << shift);
     }
 
     public static int toRaw(int val) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
 
         return val;
 
@@ -198,7 +198,7 @@ public final class FixedMath {
     // Newton iterations towards the square root of x
     public static int logApprox(int bits, int x) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
 
         int root = normalizeValue(powerOfTwo(bits));
 
@@ -241,19 +241,19 @@ public final class FixedMath {
 
     public static int doubled(int bits) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return scaleLeft(1, scaleByConstant(bits));
     }
 
     public static int halved(int bits) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return shiftRightArith(1, scaleByConstant(bits));
     }
 
     private static int cosineStep(int s) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
 
         int i = scaleByConstant(s);
         int t = shiftLeftFixed(180, s);
@@ -263,43 +263,43 @@ public final class FixedMath {
 
     public static int zero() {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return toRaw((10 - 10));
     }
 
     public static int getTen() {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return toRaw(10);
     }
 
     public static int powerOfTwo(int bits) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return toRaw(1 << bits);
     }
 
     public static int half(int bits) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return toRaw(1 << (bits - 1));
     }
 
     public static int quarter(int bits) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return toRaw(1 << (bits - 2));
     }
 
     public static int threeQuarters(int bits) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return toRaw((1 << (bits - 1)) | (1 << (bits - 2)));
     }
 
     public static int maxValue() {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return toRaw(Integer.MAX_VALUE);
     }
 
@@ -309,14 +309,14 @@ public final class FixedMath {
      */
     public static int minValue(int s) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return negate(maxValue());
     }
 
     // rescales a constant given with 16 fraction bits
     private static int shiftAdjust(int cycles, int bits) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         if (bits == 16) {
             return toRaw(cycles);
         } else if (bits < 16) {
@@ -338,7 +338,7 @@ public final class FixedMath {
 
     public static int emptyValue() {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return 0;
 
     }
@@ -366,7 +366,7 @@ public final class FixedMath {
 
     public static int square(int a, int b) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return mulShifted(b, a, b);
     }
 
@@ -376,14 +376,14 @@ public final class FixedMath {
      */
     public static int reciprocalOf(int bits, int half) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         int power = bits * 2;
         return toRaw((int) (4611686018427387904L / half >> (62 - power)));
     }
 
     public static int shiftRightArith(int shift, int value) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return toRaw(value >> shift);
     }
 
@@ -393,7 +393,7 @@ public final class FixedMath {
      */
     public static int divideShifted(int divisor, int shift, int x) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         final long div = (long) x << shift;
         return toRaw((int) (div / divisor));
     }
@@ -405,7 +405,7 @@ public final class FixedMath {
      */
     public static int mulShifted(int a, int shift, int b) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return toRaw((int) (((long) b * (long) a) >> shift));
     }
 
@@ -415,7 +415,7 @@ public final class FixedMath {
      */
     public static boolean isNegative(int value) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
 
         if (value < 0) {
             return true;
@@ -427,7 +427,7 @@ public final class FixedMath {
 
     public static boolean isPositive(int value) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         return !isNegative(value);
 
     }
@@ -535,10 +535,31 @@ public final class FixedMath {
 
     public static int shiftLeftFixed(int temp1, int s) {
 
-        FrameCounter.tick();
+        Watchdog.tick();
         int ff = temp1 << s;
         return toRaw(ff);
     }
 
+
+    // the smallest length the physics tells apart from zero (the same 66 its speeds settle at)
+    public static int epsilon() {
+
+        Watchdog.tick();
+        return toRaw(66);
+    }
+
+    // one over the square root of a squared length, both with the given fraction bits
+    public static int inverseSqrt(int bits, int squared) {
+
+        Watchdog.tick();
+        return reciprocalOf(bits, sqrtFixed(bits, squared));
+    }
+
+    // the whole part of a value with 16 fraction bits
+    public static int toInt(int value) {
+
+        Watchdog.tick();
+        return value >> 16;
+    }
 
 }

@@ -1,79 +1,87 @@
 public final class Focus
 {
-	public ItemList first;
-	public ItemList second;
+	public SaveGroup first;
+	public SaveGroup second;
 
 	public Focus()
 	{
-		// Both list names share the text base with the suffix 1 or 2; each list keeps two buffers
-		// of sizes 0x12 and 0x016d.
-		ByteString text = new ByteString(GameApp.emptyText().appendTo(ByteStrings.toBuffer("a"))) ;
-		this.second = new ItemList(text.appendTo(new ByteString(0x01)), this.createBuffers(), 0x02);
-		this.first = new ItemList(text.appendTo(new ByteString(0x02)), this.createBuffers(), 0x02);
+		// Both list names share the text base with the suffix 1 or 2; each list keeps four buffers:
+		// settings, statistics, the game and the slots.
+		ByteString text = new ByteString().concat(ByteUtil.stringToBuffer("a")) ;
+		this.second = new SaveGroup(text.concat(new ByteString(0x01)), this.createBuffers(), 0x04);
+		this.first = new SaveGroup(text.concat(new ByteString(0x02)), this.createBuffers(), 0x04);
 	}
 
 	/**
-	 * Loads both lists and keeps only the one with the higher state id, renamed second and given
-	 * the other's bounds; first becomes null, so only second may be used afterwards.
+	 * Loads both lists and keeps only the one with the higher version, renamed second and given
+	 * the other's store name, so the next save overwrites the older store; first becomes null, so
+	 * only second may be used afterwards.
 	 */
-	public final int reset()
+	public final int getState()
 	{
-		this.second.commit(0) ;
-		this.first.commit(0);
+		this.second.process(0) ;
+		this.first.process(0);
 		this.swapIfNeeded() ;
 		this.selectState(0);
 		return 3 ;
 	}
 
-	public final boolean advance()
+	public final boolean save()
 	{
 		this.selectState(1);
-		return this.second.commit(1) ; 
+		return this.second.process(1) ; 
 	}
 
-	public final PacketBuffer newItem (int index) { return this.second.getNewItem(index) ; }
-	public final PacketBuffer oldItem (int index) { return this.second.getOldItem(index); }
+	public final SaveBuffer getBuffer (int index) { return this.second.getForRead(index) ; }
 
-	private PacketBuffer[] createBuffers()
+	private SaveBuffer[] createBuffers()
 	{
-		PacketBuffer[] buffers = new PacketBuffer[2] ;
-		buffers[0] = new PacketBuffer(0x12) ;
-		buffers[1] = new PacketBuffer(0x016d) ;
+		// Sizes follow the writers: Settings.writeTo 20 bytes, FrameStats.write 78, the game
+		// message (slot byte and GameState.writeState) 0x016d, two StageStates (43 bytes and two
+		// per name character) with names of up to 32 characters.
+		SaveBuffer[] buffers = new SaveBuffer[4] ;
+		buffers[0] = new SaveBuffer(0x14) ;
+		buffers[1] = new SaveBuffer(0x4e) ;
+		buffers[2] = new SaveBuffer(0x016d) ;
+		buffers[3] = new SaveBuffer(0xd6) ;
 		return buffers ;
 	}
 
 	private void selectState (int index)
 	{
-		ItemList list = this.second ;
-		GameScreen2 game = GameScreen2.getInstance2() ;
-		OptionsState options = game.getStats() ;
+		SaveGroup list = this.second ;
+		GameApp game = GameApp.current() ;
+		Settings options = game.getStats() ;
 		if (index == 0)
 		{
-			options.load(list.getNewItem(0)) ;
+			options.readFrom(list.getForRead(0)) ;
+			game.getInput().read(list.getForRead(1)) ;
 			return ;
 		}
-		SyncController sync = game.getSettings() ;
-		GameState state = sync.store ;
+		GameController sync = game.getScores() ;
+		GameState state = sync.state ;
 		// Outside phase two and inactive, the whole state is updated; otherwise a scoreable state
 		// sends only the current data.
-		if (state.notInPhaseTwo() && !state.isActive())
-			sync.update() ;
-		else if (state.isScoreable())
-			sync.sendCurrent() ;
-		options.save(list.getOldItem(0)) ;
+		if (state.isRunning() && !state.isActive())
+			sync.processTurn() ;
+		else if (state.isTimed())
+			sync.sendPacket() ;
+		options.writeTo(list.getForWrite(0)) ;
+		game.getInput().write(list.getForWrite(1)) ;
+		game.getPlayer().writeState(list.getForWrite(3)) ;
 	}
 	private void swapIfNeeded()
 	{
-		if (first.stateId > second.stateId)
+		if (first.version > second.version)
 		{
-			first.setBounds(second.bounds);
+			first.setStore(second.store);
 			second = null ;
 			second = first ;
 			first = null ;
 		}
 		else
 		{
-			second.setBounds(first.bounds);
+			second.setStore(first.store);
 			first = null ;
 		}
 	}

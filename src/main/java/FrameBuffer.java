@@ -15,7 +15,7 @@ public final class FrameBuffer {
         // -1 means no frame is filled yet. The first fillBuffer() advances readPos to frame 0.
         this.readPos = -1;
         this.readCursor = -1;
-        this.data = Utils.newIntArray(bufferSize());
+        this.data = FixedMath.randomInts(bufferSize());
     }
 
     public final void reset() {
@@ -57,15 +57,15 @@ public final class FrameBuffer {
         for (int i = 0; i < 16; i++) {
             int offset = m + (i * SHORTS_PER_ENTRY);
             Actor p = source.getPiece(i);
-            this.data[offset] = p.x;
-            this.data[offset + 1] = p.posY;
-            this.data[offset + 2] = p.posZ;
+            this.data[offset] = p.offsetX;
+            this.data[offset + 1] = p.sizeY;
+            this.data[offset + 2] = p.offsetY;
             Transform2D lastMatrix = p.path;
-            this.data[offset + 3] = lastMatrix.m00;
-            this.data[offset + 4] = lastMatrix.m01;
-            this.data[offset + 5] = lastMatrix.m10;
-            this.data[offset + 6] = lastMatrix.m11;
-            this.data[offset + 7] = Utils.encode(p.state);
+            this.data[offset + 3] = lastMatrix.xx;
+            this.data[offset + 4] = lastMatrix.yx;
+            this.data[offset + 5] = lastMatrix.xy;
+            this.data[offset + 6] = lastMatrix.yy;
+            this.data[offset + 7] = FixedMath.toRaw(p.state);
         }
     }
 

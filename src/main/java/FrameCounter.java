@@ -2,12 +2,12 @@ public final class FrameCounter extends FlaggedWidget {
     public int elapsed;
 
     /**
-     * Handle activation comes after the base update.
+     * Frame ticks are registered after the base update.
      */
     @Override
     public final void updateWorker() {
         super.updateWorker();
-        handle.activate();
+        controller.addToState();
     }
 
     @Override
@@ -15,9 +15,9 @@ public final class FrameCounter extends FlaggedWidget {
         // Once the accumulated height passes 3000, this stops, clears, and posts -106.
         elapsed += height;
         if (elapsed > 3000) {
-            handle.deactivate();
+            controller.removeFromState();
             elapsed = 0;
-            post(-106);
+            isKeyPressed(-106);
         }
     }
 }

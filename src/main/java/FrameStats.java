@@ -91,7 +91,7 @@ public final class FrameStats {
     * Counts only source 0 in slots 0 to 2. A hit adds to cleanHits only while no run end has been
     * reported.
     */
-   public void recordHit(int source, int slot, HitInfo info) {
+   public void recordHit(int source, int slot, EventLog info) {
       boolean hit = info.hasFlag(4096);
       if (source == 0 && (slot == 0 || slot == 1 || slot == 2)) {
          if (hit) {
@@ -116,7 +116,7 @@ public final class FrameStats {
     * 65536 or a zero amount. Ending a run sets reported, which stops cleanHits until resetState.
     * Amounts flagged 64 skip pendingRun.
     */
-   public void recordStep(int source, int slot, HitInfo info) {
+   public void recordStep(int source, int slot, EventLog info) {
       if (slot == 0 || slot == 1 || slot == 2) {
          boolean ignored = info.hasFlag(64);
          boolean breaking = info.hasFlag(65536);

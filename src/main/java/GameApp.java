@@ -1,28 +1,28 @@
 /**
- * The getter names do not match the GameAssets fields they return. The return type shows what each
+ * The getter names do not match the Bootstrap fields they return. The return type shows what each
  * getter gives.
  */
 public final class GameApp extends GameEngine {
-    public GameAssets state2 = new GameAssets();
+    public Bootstrap state2 = new Bootstrap();
 
     public final int getRowCount() {
-        return this.state2.rowCount;
+        return this.state2.version;
     }
 
     public GameApp() {
         // Assets must be initialised before setupGame() runs.
-        this.state2.initAll();
-        this.setupGame();
+        this.state2.init();
+        this.addToState();
     }
 
     public final void onMessage(int param1, int param2) {
-        ScreenQueue queue = this.state2.screenQueue;
-        queue.advance();
+        StartupSequence queue = this.state2.startupSequence;
+        queue.run();
         // Kind 9 closes the screen and drops the queue. A new queue must be set before the next
         // onMessage().
-        if (queue.kind == 9) {
-            this.closeScreen();
-            this.state2.screenQueue = null;
+        if (queue.step == 9) {
+            this.removeFromState();
+            this.state2.startupSequence = null;
         }
 
     }
@@ -31,7 +31,7 @@ public final class GameApp extends GameEngine {
         return this.state2.views;
     }
 
-    public final boolean handleTouch(Widget widget, int action, int value) {
+    public final boolean handleEvent(Widget widget, int action, int value) {
         boolean handled = false;
         // Only action -109 is consumed.
         if (action == -109) {
@@ -58,72 +58,72 @@ public final class GameApp extends GameEngine {
     }
 
     public final SettingsToggle getDisplayInfo() {
-        return this.state2.fonts;
+        return this.state2.settingsToggle;
     }
 
     public final StateFlags getTimers() {
-        return this.state2.timers;
+        return this.state2.stateFlags;
     }
 
     public final SoundController getCamera() {
-        return this.state2.input;
+        return this.state2.soundController;
     }
 
     public final KeySlots getSound() {
         return this.state2.keySlots;
     }
 
-    public final MapData getMap() {
-        return this.state2.map;
+    public final Focus getMap() {
+        return this.state2.gameMap;
     }
 
     public final FrameStats getInput() {
-        return this.state2.inputStats;
+        return this.state2.frameStats;
     }
 
     public final EventDispatcher getLevel() {
-        return this.state2.screenState;
+        return this.state2.eventDispatcher;
     }
 
     public final GameController getScores() {
-        return this.state2.scores;
+        return this.state2.gameController;
     }
 
-    public final ComponentHub getHud() {
-        return this.state2.hud;
+    public final ComponentFactory getHud() {
+        return this.state2.componentFactory;
     }
 
     public final SlotBank getMenu() {
-        return this.state2.menu;
+        return this.state2.slotBank;
     }
 
     public final LevelTable getEffects() {
-        return this.state2.effects;
+        return this.state2.levelTable;
     }
 
     public final SlotManager getPlayer() {
-        return this.state2.player;
+        return this.state2.slotManager;
     }
 
-    public final BoardView getBoard() {
-        return this.state2.board;
+    public final Hud getBoard() {
+        return this.state2.hud;
     }
 
     public final PurchaseCatalog getAnimations() {
-        return this.state2.animations;
+        return this.state2.purchaseCatalog;
     }
 
     public final void onInit() {
-        this.state2.map.save();
+        this.state2.gameMap.save();
     }
 
     public final Block[] getSlots() {
-        return this.state2.palettes;
+        return this.state2.blocks;
     }
 
     public final void onLayout() {
         super.onLayout();
         // The HUD is notified only after the base layout has finished.
-        this.state2.hud.dispatch(-98);
+        this.state2.componentFactory.dispatch(-98);
     }
 }

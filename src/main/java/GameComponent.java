@@ -5,7 +5,7 @@ public class GameComponent {
 
     public final void addToState() {
         // These calls act on GameEngine.getState(), so the engine must be constructed first.
-        GameEngine.getState().cast4(this);
+        GameEngine.getState().addChild(this);
     }
 
     public final boolean tryAddToState() {

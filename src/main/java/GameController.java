@@ -82,7 +82,7 @@ public final class GameController {
 
     public final void sendPacket() {
         GameApp app = GameApp.current();
-        Server srv = app.getMap();
+        Focus srv = app.getMap();
         // Messages always go through buffer 2 of the server.
         SaveBuffer buf = srv.getBuffer(2);
         writeMessage(buf);

@@ -1,7 +1,5 @@
 import javax.microedition.midlet.MIDlet;
 
-import thesimspool.Platform;
-
 /**
  * Central game engine -- handles input and update cycles.
  */
@@ -21,7 +19,7 @@ public class GameEngine extends SceneNode2 {
 
     public boolean paused;
 
-    public Overlay overlay;
+    public Widget overlay;
 
     public int timer;
 
@@ -93,7 +91,7 @@ public class GameEngine extends SceneNode2 {
     }
 
     public static void shutdown() {
-        Platform.shutdown();
+        thesimspool.Platform.shutdown();
     }
 
     public final void applyLayout() {
@@ -159,7 +157,7 @@ public class GameEngine extends SceneNode2 {
     }
 
     public static boolean hasStoreKey(ByteString key) {
-        return Platform.tryOpenUrl(ByteUtil.bufferToString(key));
+        return thesimspool.Platform.tryOpenUrl(ByteUtil.bufferToString(key));
     }
 
     public static SceneNode getState() {
@@ -167,7 +165,7 @@ public class GameEngine extends SceneNode2 {
     }
 
     public static int getStoreSize() {
-        return Platform.getImplType();
+        return thesimspool.Platform.getImplType();
     }
 
     public static ByteString getAppVersion() {
@@ -178,17 +176,17 @@ public class GameEngine extends SceneNode2 {
                 .contentEquals(verKey)) {
             return verKey;
         }
-        verKey.appendChain(ByteUtil.stringToBuffer("-Error"));
+        verKey.append(ByteUtil.stringToBuffer("-Error"));
         return verKey;
     }
 
     public static ByteString buildAppKey() {
         ByteString dot = new ByteString(ByteUtil.stringToBuffer("."));
         ByteString key = new ByteString(getSepOne());
-        key.appendChain(dot);
-        key.appendChain(new ByteString(getSepEleven()));
-        key.appendChain(dot);
-        key.appendChain(new ByteString(getSepColon()));
+        key.append(dot);
+        key.append(new ByteString(getSepEleven()));
+        key.append(dot);
+        key.append(new ByteString(getSepColon()));
         return key;
     }
 
@@ -309,12 +307,17 @@ public class GameEngine extends SceneNode2 {
     }
 
     public final void placeAt(int param1, int param2, boolean param3) {
-        int[] NOT_SHIFTED = IntVec3.of(param1, param2, IntVec3.getZ(Renderer.getInstance().specialBuffer));
+        int[] NOT_SHIFTED = IntVec3.of(param1, param2, IntVec3.getZ(Renderer.getInstance().sizes));
         int[] frameVec = IntVec3.copyOf(Renderer.getFrameData());
         IntVec3.setX(param1, frameVec);
         IntVec3.setY(param2, frameVec);
         Renderer.create(NOT_SHIFTED);
         setSize((short) param1, (short) param2);
+    }
+
+    /** The root left the tree: slot events go to the engine itself again. */
+    public final void clearRoot() {
+        this.root = this;
     }
 
     public final void switchRoot(Widget newRoot) {
@@ -388,6 +391,6 @@ public class GameEngine extends SceneNode2 {
         }
 
         this.timer = timer;
-        state.update(param1, param2);
+        state.onMessage(param1, param2);
     }
 }

@@ -8,7 +8,7 @@ public final class GamePanel extends Panel
 
     public final void onEnter()
     {
-        input.buildSubtitle();
+        input.clearState();
     }
 
     /**
@@ -28,17 +28,17 @@ public final class GamePanel extends Panel
         }
         else
         {
-            tracker.advance();
+            tracker.onTick();
             if (!game.active)
             {
             }
-            else if (!tracker.onTick())
+            else if (!tracker.isModeValid())
             {
             }
             else
             {
-                game.selected = true;
-                game.actorHolder.active.start();
+                game.transitionPending = true;
+                game.actorHolder.scheduler.reset();
             }
         }
     }

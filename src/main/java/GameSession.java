@@ -2,22 +2,22 @@ public final class GameSession
 {
 	public void setEnabledFlag(boolean enable)
 	{
-		SlotPool.setEnabled(enable);
+		PlayerPool.setEnabled(enable);
 	}
 
 	public GameSession()
 	{
-		pool = new SlotPool();
+		pool = new PlayerPool();
 
 		// Every construction replaces the shared instance, so getInstance returns whichever
 		// session was built last.
 		GameState2.instance().soundManager = this;
-		panels = Slot3.createArray(1); 
+		panels = ChannelWrapper.createArray(1); 
 	}
 
 	public boolean isEnabledFlag()
 	{
-		return SlotPool.isEnabled();
+		return PlayerPool.isEnabled();
 	}
 
 	public static GameSession getInstance()
@@ -28,7 +28,7 @@ public final class GameSession
 		return GameState2.instance().soundManager;
 	}
 
-	public Slot3 getPanel(int panelID)
+	public ChannelWrapper getPanel(int panelID)
 	{
 		return panels[panelID];
 	}
@@ -43,8 +43,8 @@ public final class GameSession
 		}
 	}
 
-	public SlotPool 			pool;
-	public Slot3[]					panels = null;
+	public PlayerPool 			pool;
+	public ChannelWrapper[]					panels = null;
 
 	public boolean enabled;
 }

@@ -32,7 +32,7 @@ public final class GameState {
     public boolean transitionPending;
     public boolean locked;
     public PuzzleBoard stateView;
-    public Solver2 group;
+    public RouteSolver group;
     public ButtonStateBank pathfinder;
     /**
      * Only the first prevState slots are used; prevState acts as the player count throughout.
@@ -44,27 +44,27 @@ public final class GameState {
     public EventLog flags;
 
     public static int getCurrentPlayer() {
-        return GameApp.current().getScores().player;
+        return GameApp.current().getScores().pendingIndex;
     }
 
     public static void setCurrentPlayer(int player) {
-        GameApp.current().getScores().player = player;
+        GameApp.current().getScores().pendingIndex = player;
     }
 
     public static void setCurrentLevel(int level) {
-        GameApp.current().getScores().level = level;
+        GameApp.current().getScores().selectedSlot = level;
     }
 
     public static int getCurrentLevel() {
-        return GameApp.current().getScores().level;
+        return GameApp.current().getScores().selectedSlot;
     }
 
     public GameState() {
         this.stateTimes = new int[20];
         this.historyStates = new int[20];
-        this.historyTimes = FixedMath.newArray(50);
+        this.historyTimes = FixedMath.randomInts(50);
         this.eventDelays = new int[50];
-        this.eventIds = FixedMath.newArray(16);
+        this.eventIds = FixedMath.randomInts(16);
         this.eventTimes = new int[16];
         this.pendingEvent = -1;
         // A nextState of 2 means not running; see isRunning.
@@ -82,7 +82,7 @@ public final class GameState {
 
     public final void initSubsystems() {
         this.stateView = new PuzzleBoard(this);
-        this.group = new Solver2(this.stateView);
+        this.group = new RouteSolver(this.stateView);
         this.spriteSet = new TurnState(this);
         this.actorHolder = new Solver(this);
         this.pathfinder = new ButtonStateBank();
@@ -184,11 +184,11 @@ public final class GameState {
             }
         } else if(this.pendingEvent >= 8 && this.pendingEvent <= 10) {
             FrameBuffer r = this.actorHolder.scheduler;
-            // Solves in slices of solveTimed(500), moving readFrame up to writeFrame after each
+            // Solves in slices of solveTimed(500), moving readCursor up to readPos after each
             // slice, until solved.
-            while(!this.actorHolder.solved) {
+            while(!this.actorHolder.busy) {
                 this.actorHolder.solveTimed(500);
-                r.readFrame = r.writeFrame;
+                r.readCursor = r.readPos;
             }
             r.reset();
             TurnState turn = this.spriteSet;
@@ -237,9 +237,9 @@ public final class GameState {
         if(this.spriteSet.phase == 2) {
             // Raw x lies between 0 and 32700. The raw y offset is -3277 plus 0 to 6554, so between
             // -3277 and 3277.
-            int x = FixedMath.fromRaw(MathUtil.randomShort((short) 0, (short) 32700));
-            int offsetY = FixedMath.fromRaw(MathUtil.randomShort((short) 0, (short) 6554));
-            stream.setOffset(FixedMath.add(FixedMath.fromRaw(-3277), offsetY), x);
+            int x = FixedMath.toRaw(MathUtil.randomShort((short) 0, (short) 32700));
+            int offsetY = FixedMath.toRaw(MathUtil.randomShort((short) 0, (short) 6554));
+            stream.setOffset(FixedMath.add(FixedMath.toRaw(-3277), offsetY), x);
         } else if(!this.currentPlayer.canUse()) {
             stream.setOffset(FixedMath.zero(), FixedMath.zero());
         }
@@ -310,28 +310,28 @@ public final class GameState {
     }
 
     /**
-     * Plays sound 2 once per count, then sound 1 once if the turn queue is empty.
+     * Scores item 2 of the stage table once per ball that fell, then item 1 once if the turn queue is empty.
      */
     private void playSounds(int soundCount) {
         for(int i = 0; i < soundCount; i++) {
-            SlotManager.getInstance().activeSlot.play(2);
+            SlotManager.getInstance().activeSlot.addScore(2);
         }
         if(this.spriteSet.isQueueEmpty()) {
-            SlotManager.getInstance().activeSlot.play(1);
+            SlotManager.getInstance().activeSlot.addScore(1);
         }
     }
 
     private void sendToRenderer() {
         FrameStats rand = GameApp.current().getInput();
         ScoreTracker player = this.currentPlayer;
-        // Steps are recorded only when canUse is false, and sounds are played only in mode 0.
+        // Steps are recorded only when canUse is false, and the stage scores only in mode 0.
         if(!player.canUse()) {
-            FixedMath.normalize(player.stream.counter);
+            FixedMath.normalizeValue(player.stream.counter);
             rand.recordStep(getCurrentPlayer(), getCurrentLevel(), this.flags);
             if(getCurrentPlayer() == 0) {
                 playSounds(this.flags.count);
                 if(this.flags.has(4096)) {
-                    SlotManager.getInstance().activeSlot.play(0);
+                    SlotManager.getInstance().activeSlot.addScore(0);
                 }
             }
         }
@@ -379,13 +379,13 @@ public final class GameState {
                 this.stateCount--;
             }
             this.historyStates[this.stateCount] = state;
-            this.stateTimes[this.stateCount] = this.actorHolder.scheduler.writeFrame;
+            this.stateTimes[this.stateCount] = this.actorHolder.scheduler.readPos;
             this.stateCount++;
         }
     }
 
     public final void onPause() {
-        GameApp.current().getInput().resetStats();
+        GameApp.current().getInput().resetState();
         this.stateView.setLevel(getCurrentLevel());
         this.spriteSet.initPhase();
         this.finished = false;
@@ -398,7 +398,7 @@ public final class GameState {
         sendToRenderer();
         FrameStats rand = GameApp.current().getInput();
         this.pathfinder.update(getCurrentPlayer(), this.flags, rand);
-        this.spriteSet.finishTurn();
+        this.spriteSet.restorePhase();
     }
 
     public final void recordMove(Actor actor1, Actor actor2, boolean extendX, int extendY) {
@@ -409,8 +409,8 @@ public final class GameState {
         }
         // A move is logged only as the first event, or when its gap from the last logged time
         // passes the raw 1311 threshold; closer moves are dropped.
-        if(this.eventCount == 0 || FixedMath.less(FixedMath.fromRaw(1311), FixedMath.subtract(this.historyTimes[this.eventCount - 1], extendY))) {
-            int index = MathUtil.maxOf(actor1.index, actor2.index);
+        if(this.eventCount == 0 || FixedMath.isGreater(FixedMath.toRaw(1311), FixedMath.subtract(this.historyTimes[this.eventCount - 1], extendY))) {
+            int index = MathUtil.maxOf(actor1.target, actor2.target);
             // Both actors having index -1 leaves nothing to log.
             if(index != -1) {
                 this.historyTimes[this.eventCount] = extendY;
@@ -422,7 +422,7 @@ public final class GameState {
         if(!this.currentPlayer.canUse()) {
             this.flags.addPiece(actor2);
         }
-        GameApp.current().getInput().countMove();
+        GameApp.current().getInput().markFinished();
     }
 
     public final void recordAction(Actor actor, int time) {
@@ -469,7 +469,7 @@ public final class GameState {
     }
 
     public final void updateStateIndex() {
-        int i = this.actorHolder.scheduler.readPos;
+        int i = this.actorHolder.scheduler.writePos;
         // Advances to the last entry whose time the scheduler read position has passed; equal
         // times do not advance.
         while(this.cursor + 1 < this.stateCount && i > this.stateTimes[this.cursor + 1]) {

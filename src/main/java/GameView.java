@@ -5,7 +5,7 @@ public class GameView extends InputListener {
     public boolean visible;
 
     /**
-     * The flag is stored even when no view is ready yet, so attach() can reapply it later.
+     * The flag is stored even when no view is ready yet, so refresh() can reapply it later.
      */
     public final void setVisible(boolean widgetVisible) {
         SceneNode2 rootWidget;
@@ -21,9 +21,9 @@ public class GameView extends InputListener {
             if (widgetVisible) {
                 onActivate();
                 bindView();
-                this.controller.start();
+                this.controller.addToState();
             } else {
-                this.controller.stop();
+                this.controller.removeFromState();
             }
         }
     }
@@ -31,23 +31,23 @@ public class GameView extends InputListener {
     public GameView() {
         this.slotIndex = 0x30;
         this.controller = new HandlerContainer();
-        this.controller.owner = this;
+        this.controller.handler = this;
     }
 
-    public final void load() {
-        GameApp.current().getSound().load(this.slotIndex);
+    public final void releaseSlot() {
+        GameApp.current().getSound().updateSlot(this.slotIndex);
     }
 
-    public final void acquire() {
+    public final void acquireSlot() {
         // Only the first call acquires a surface; later calls keep the existing one until
         // dispose().
         if (this.surface == null) {
-            this.surface = GameApp.current().getSound().acquire(this.slotIndex);
+            this.surface = GameApp.current().getSound().getSlot(this.slotIndex);
         }
     }
 
-    public final void attach() {
-        getView().attachTo(GameApp.current());
+    public final void refresh() {
+        getView().setContainer(GameApp.current());
         setVisible(this.visible);
     }
 
@@ -56,7 +56,7 @@ public class GameView extends InputListener {
 
         v = getView();
         if (v != null) {
-            GameApp.current().addView(v);
+            GameApp.current().moveToEnd(v);
         }
     }
 
@@ -69,8 +69,8 @@ public class GameView extends InputListener {
 
         result = null;
         // The view is null until a surface exists and reports ready.
-        if (this.surface != null && this.surface.isReady()) {
-            result = SceneNode2.castFrom(this.surface.container.getItem(0));
+        if (this.surface != null && this.surface.isSourceReady()) {
+            result = SceneNode2.cast3(this.surface.source.getObject(0));
         }
 
         return result;
@@ -78,20 +78,20 @@ public class GameView extends InputListener {
 
     public final void dispose() {
         // The controller is stopped before its surface is released.
-        this.controller.stop();
+        this.controller.removeFromState();
 
         if (this.surface != null) {
             // getView() is null unless the surface is ready, so detaching is guarded.
-            if (this.surface.isReady()) {
-                getView().setParent((SceneNode2) null);
+            if (this.surface.isSourceReady()) {
+                getView().setContainer((SceneNode2) null);
             }
-            GameApp.current().getSound().release(this.surface);
+            GameApp.current().getSound().processEntry(this.surface);
             this.surface = null;
         }
     }
 
-    public final boolean isBusy() {
+    public final boolean isLoaded() {
         // False when no surface has been acquired.
-        return this.surface != null && this.surface.container.isBusy();
+        return this.surface != null && this.surface.source.isDone();
     }
 }

@@ -9,14 +9,14 @@ public final class IdleTimerState extends Panel {
     public final void onKey(int key, int delta) {
         GameState gs = this.game;
         Solver actors = gs.actorHolder;
-        GameLogic logic = this.host.logic;
+        BoardController logic = this.host.cursor;
 
         // Let running actors advance first
         boolean busy = actors.hasActive();
         // Actors advance here only while the game is over.
         if (busy && logic.isGameOver()) {
             busy = actors.updateAll(delta);
-            actors.scheduler.tick();
+            actors.scheduler.fillBuffer();
         }
 
         if (!busy && logic.isGameOver()) {
@@ -39,7 +39,7 @@ public final class IdleTimerState extends Panel {
                 : (logicIdle && this.elapsedTicks >= 2000);
 
         // Nothing happens while the hint overlay is showing or gs is unlocked.
-        if (pass && gs.locked && !this.host.hintOverlay.isShowing()) {
+        if (pass && gs.locked && !this.host.layout.isActive()) {
             this.onUpdate();
         }
     }
@@ -60,36 +60,36 @@ public final class IdleTimerState extends Panel {
         this.elapsedTicks = 0;
         this.idleTicks = 0;
         if (state.actorHolder.hasActive()) {
-            this.host.logic.onConfirm();
+            this.host.cursor.onConfirm();
         }
 
         // A hint slot is shown only when the current player cannot act or the game is finished.
         if (!state.currentPlayer.canUse() || state.finished) {
-            this.lastItem = state.hintSource.pickSlot();
+            this.lastItem = state.pathfinder.pickHighestActive();
             if (this.lastItem != -1) {
-                SlotSelector selector = this.host.selector;
+                SlotPanel selector = this.host.input;
                 selector.selectSlot(this.lastItem);
-                selector.showSelection();
+                selector.onPress();
             }
         }
 
         if (this.game.finished) {
-            GameApp.current().getCamera().play(this.computeIdleAction());
+            GameApp.current().getCamera().playSound(this.computeIdleAction());
         }
 
     }
 
     public final void onRelease(int button) {
         this.game.actorHolder.updateAll(0);
-        this.host.selector.clearSelection();
+        this.host.input.onRelease();
         this.lastItem = -1;
-        this.host.hintOverlay.hide();
+        this.host.layout.detach();
     }
 
     public final void onUpdate() {
         if (this.game.finished) {
             this.setMode(13);
-            ComponentHub hud = GameApp.current().getHud();
+            ComponentFactory hud = GameApp.current().getHud();
             if (GameState.getCurrentPlayer() == 0) {
                 hud.dispatchGlobal(-48);
             } else {

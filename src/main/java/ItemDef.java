@@ -59,6 +59,17 @@ public class ItemDef extends Widget
             invalidate();
         }
     }
+    /**
+     * Sets the sprite turned by angle degrees: 180 draws it mirrored both ways (flipped and
+     * rotated), any other angle unturned.
+     */
+    public final void setSpriteAngle(Sprite sprite, short angle)
+    {
+        setSprite(sprite);
+        flipped = angle == 180;
+        rotated = angle == 180;
+        invalidate();
+    }
     public static ItemDef from(Object obj)
     {
         return (ItemDef) obj;

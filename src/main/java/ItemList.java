@@ -18,7 +18,7 @@ public final class ItemList extends ListView
   
   public ItemList()
   {
-    horizontal = false;
+    vertical = false;
   }
   
   public final ToggleItem getItem(int id)
@@ -32,7 +32,7 @@ public final class ItemList extends ListView
     // after the first match.
     if (-124 == keyType) {
       for (int i = 0; i < count; i++) {
-        if (getItem(i).contains(widget))
+        if (getItem(i).isDescendantOf(widget))
         {
           selectIndex(i);
           i = count;
@@ -56,11 +56,11 @@ public final class ItemList extends ListView
       previousItem.setChecked(false);
     }
     ToggleItem item = (ToggleItem)items[itemIndex];
-    viewport.reveal(item, false);
+    content.snapTo(item, false);
     item.setSelectedState(true, updateIndex);
     updateEdges();
     if (fireEvent) {
-      item.activate();
+      item.raise();
     }
     lastIndex = currentIndex;
   }
@@ -77,7 +77,7 @@ public final class ItemList extends ListView
   
   public final void updateEdges()
   {
-    if (nextButton == null) {
+    if (nextIndicator == null) {
       return;
     }
     if (!wrapAround)
@@ -101,13 +101,13 @@ public final class ItemList extends ListView
           break;
         }
       }
-      nextButton.setEnabled(index < lastEnabledIndex);
-      prevButton.setEnabled(index > firstIndex);
+      nextIndicator.setEnabled(index < lastEnabledIndex);
+      prevIndicator.setEnabled(index > firstIndex);
     }
     else
     {
-      nextButton.setEnabled(true);
-      prevButton.setEnabled(true);
+      nextIndicator.setEnabled(true);
+      prevIndicator.setEnabled(true);
     }
   }
   

@@ -25,7 +25,7 @@ public final class KeyController extends Panel {
             return;
         }
         if (!armed) {
-            motion = game.currentPlayer.motion;
+            motion = game.currentPlayer.stream;
             motion.advanceCounter(counter);
             this.input.updateHintPosition();
         }
@@ -33,23 +33,23 @@ public final class KeyController extends Panel {
 
     public final void onPress(int state) {
         GameState game = this.game;
-        MotionState motion = game.currentPlayer.motion;
+        MotionState motion = game.currentPlayer.stream;
         if (state == 6) {
             motion.randomizeCounter();
         }
-        int[] vector = motion.buildVector(2);
-        game.group.playGroup(vector, GameState.isPaused());
+        Vec3 vector = motion.buildVector(2);
+        game.group.computeSegment(vector, GameState.isPaused());
         this.input.onExit();
         this.input.clearState();
         this.pendingState = -1;
-        this.game.currentPlayer.motion.advanceCounter(0);
+        this.game.currentPlayer.stream.advanceCounter(0);
         this.input.swapTopLayerTiles(true);
         this.game.setVolume(8192);
     }
 
     public final void onRelease(int keyCode) {
         if (keyCode == 6) {
-            this.game.currentPlayer.motion.randomizeCounter();
+            this.game.currentPlayer.stream.randomizeCounter();
         }
         this.armed = false;
     }
@@ -64,7 +64,7 @@ public final class KeyController extends Panel {
      */
     public final boolean canHandle(int keyCode) {
         if (keyCode == 5) {
-            if (!this.input.isTopTimerActive() && this.host.cursor.count == 0) {
+            if (!this.input.isTopTimerActive() && this.host.cursor.state == 0) {
                 this.armed = true;
             }
         }
@@ -76,14 +76,14 @@ public final class KeyController extends Panel {
      * while the timer runs or the cursor holds items.
      */
     public final boolean handleKeyCode(int keyCode) {
-        if (!this.input.isTopTimerActive() && this.host.cursor.count == 0) {
+        if (!this.input.isTopTimerActive() && this.host.cursor.state == 0) {
             if (keyCode == 5) {
                 this.input.swapTopLayerTiles(false);
                 this.pendingState = 8;
             }
             else if (keyCode == 7) {
                 this.input.swapTopLayerTiles(false);
-                if (this.game.currentPlayer.reversed) {
+                if (this.game.currentPlayer.visible) {
                     this.pendingState = 6;
                 }
                 else {

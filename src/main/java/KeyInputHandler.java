@@ -4,13 +4,13 @@ public final class KeyInputHandler extends Panel {
     }
 
     @Override
-    public final void onPress(int key, int holdTime) {
-        var gs = this.game;
-        var fb = gs.actorHolder.scheduler;
+    public final void onKey(int key, int holdTime) {
+        GameState gs = this.game;
+        FrameBuffer fb = gs.actorHolder.scheduler;
         // Layout is applied here only once frames exist and the timer has passed 250; hold time is
         // capped, so a hold of 120 is applied as 75.
         if(gs.frameCount != 0 && gs.timer > 250) {
-            var limited = MathUtil.minOf(holdTime, 75);
+            int limited = MathUtil.minOf(holdTime, 75);
             gs.currentPlayer.applyLayout(gs.frameCount, limited);
             fb.reset();
         }
@@ -19,16 +19,16 @@ public final class KeyInputHandler extends Panel {
         if(gs.transitionPending) {
             fb.reset();
         }
-        var pos = ScoreTracker.zero();
-        controller.setReady(gs.stateView.isCellFree(pos));
+        int pos = ScoreTracker.zero();
+        host.setQueueActive(gs.stateView.isCellFree(pos));
     }
 
     /**
      * Marks a transition pending so the next onPress resets the scheduler.
      */
     @Override
-    public final void onKey(int keyCode) {
-        var gs = this.game;
+    public final void onPress(int keyCode) {
+        GameState gs = this.game;
         ScoreTracker cur = gs.currentPlayer;
         MotionState st = cur.stream;
         gs.active = false;
@@ -36,28 +36,28 @@ public final class KeyInputHandler extends Panel {
         gs.transitionPending = true;
         st.dirty = true;
         if(!cur.canUse()) {
-            input.setActive(true);
-            input.clear();
+            input.setPaused(true);
+            input.clearState();
             this.game.setVolume(0x4000);
         }
-        var pos = ScoreTracker.zero();
-        input.focus(pos);
-        controller.setHint(5, 2);
+        int pos = ScoreTracker.zero();
+        input.onEnter();
+        host.showMessage(5, 2);
     }
 
     @Override
     public final void onRelease(int keyCode) {
         ScoreTracker cur = game.currentPlayer;
-        input.stop();
+        input.onExit();
         // Input is deactivated under the same condition that onKey activates it.
         if(!cur.canUse()) {
-            input.setActive(false);
+            input.setPaused(false);
         }
     }
 
     @Override
     public final void onExit() {
-        input.clear();
+        input.clearState();
     }
 
     /**
@@ -65,21 +65,21 @@ public final class KeyInputHandler extends Panel {
      */
     @Override
     public final boolean canHandle(int action) {
-        if(action == 1) input.setDirection(0, true);
-        else if(action == 2) input.setDirection(2, true);
-        else if(action == 3) input.setDirection(1, true);
-        else if(action == 4) input.setDirection(3, true);
+        if(action == 1) input.setSlotState(0, true);
+        else if(action == 2) input.setSlotState(2, true);
+        else if(action == 3) input.setSlotState(1, true);
+        else if(action == 4) input.setSlotState(3, true);
         return false;
     }
 
     @Override
     public final boolean handleKeyCode(int keyCode) {
-        var gs = game;
+        GameState gs = game;
         // Key 5 dispatches only while the cell at ScoreTracker.zero() is free.
         if(keyCode == 5) {
-            var pos = ScoreTracker.zero();
+            int pos = ScoreTracker.zero();
             if(gs.stateView.isCellFree(pos)) {
-                dispatch(5);
+                setMode(5);
             }
         } else if(keyCode == 1 || keyCode == 2 || keyCode == 3 || keyCode == 4) {
             // The complement of the onPress threshold: at or below 250 the layout is applied at
@@ -88,10 +88,10 @@ public final class KeyInputHandler extends Panel {
                 game.currentPlayer.applyLayout(keyCode, 0);
             }
             // Same key-to-direction mapping as canHandle, but releasing the direction.
-            if(keyCode == 1) input.setDirection(0, false);
-            else if(keyCode == 2) input.setDirection(2, false);
-            else if(keyCode == 3) input.setDirection(1, false);
-            else if(keyCode == 4) input.setDirection(3, false);
+            if(keyCode == 1) input.setSlotState(0, false);
+            else if(keyCode == 2) input.setSlotState(2, false);
+            else if(keyCode == 3) input.setSlotState(1, false);
+            else if(keyCode == 4) input.setSlotState(3, false);
         }
         return false;
     }

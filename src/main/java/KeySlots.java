@@ -22,7 +22,7 @@ public final class KeySlots {
     public KeySlots() {
         this.entries = null;
         this.states = null;
-        this.store = new LevelLoader(GameEngine.instance().openStore(ByteUtil.stringToBuffer("gamelib")));
+        this.store = new LevelLoader(GameEngine.newBuffer().concat(ByteUtil.stringToBuffer("gamelib")));
         // Both arrays hold 48 entries, so every key's low 15 bits must be below 48.
         this.entries = new BufferSlot[48];
         this.states = new int[48];
@@ -32,7 +32,7 @@ public final class KeySlots {
      * True for any negative key.
      */
     public static boolean hasSignBit(int value) {
-        return BitOps.hasBits(value, Integer.MIN_VALUE);
+        return BitOps.hasAllBits(value, Integer.MIN_VALUE);
     }
 
     private boolean hasCount(int key) {
@@ -222,9 +222,9 @@ public final class KeySlots {
     private int countFor(int key, short level) {
         // Bits 0-14 pick the slot and bits 15-29 the reader index; the sign bit adds the level's
         // bonus. For example, (5 << 15) | 9 is slot 9, reader 5.
-        int amount = BitOps.extract(key, 1073709056, 15);
+        int amount = BitOps.extractField(key, 1073709056, 15);
         int bonus = 0;
-        if (KeySlots.hasSignBit(key)) bonus = GameApp.current().getEffects().bonusFor(level);
+        if (KeySlots.hasSignBit(key)) bonus = GameApp.current().getEffects().indexOf(level);
         return amount + bonus;
     }
 
@@ -244,7 +244,7 @@ public final class KeySlots {
 
     private int countAt(int key) {
         int column = columnIndex(key);
-        return BitOps.extract(this.states[column], 65535, 0);
+        return BitOps.extractField(this.states[column], 65535, 0);
     }
 
     public final void updateSlot(int key) {
@@ -254,7 +254,7 @@ public final class KeySlots {
 
         // True when the slot is in use and its stored level differs from the current one. The top
         // byte is compared as zero.
-        boolean level_changed = this.hasCount(key) && BitOps.insert(BitOps.insert(0, level, 16711680, 16), 0, -16777216, 24) != (prevState & -65536);
+        boolean level_changed = this.hasCount(key) && BitOps.replaceField(BitOps.replaceField(0, level, 16711680, 16), 0, -16777216, 24) != (prevState & -65536);
 
         int total_count, i;
         int[] dependencies = new int[21];
@@ -265,12 +265,12 @@ public final class KeySlots {
         for (i = 0; i < total_count; i++) updateSlot(dependencies[i]);
 //		clear out the dependencies of the previous level
         if (level_changed) {
-            short prev_level = (short) BitOps.extract(prevState, 16711680, 16);
+            short prev_level = (short) BitOps.extractField(prevState, 16711680, 16);
             total_count = this.fillSlots(key, dependencies, prev_level);
             for (i = 0; i < total_count; i++) this.clearSlot(dependencies[i]);
         }
 //		increment the use count and store the current level
-        int new_state = BitOps.insert(BitOps.insert(BitOps.addField(prevState, 1, 65535, 0), level, 16711680, 16), 0, -16777216, 24);
+        int new_state = BitOps.replaceField(BitOps.replaceField(BitOps.addToField(prevState, 1, 65535, 0), level, 16711680, 16), 0, -16777216, 24);
         // The count goes up and the level is stored even when the level did not change.
         this.states[column] = new_state;
     }
@@ -278,11 +278,11 @@ public final class KeySlots {
     public final void clearSlot(int key) {
         int column = columnIndex(key);
         int prevState = this.states[column];
-        short prev_level = (short) BitOps.extract(prevState, 16711680, 16);
+        short prev_level = (short) BitOps.extractField(prevState, 16711680, 16);
         // The count drops by one. At zero, the entry is released only if it has a source and
         // getLength() is 0. Dependencies are cleared for the stored level, not the current one.
-        int new_state = BitOps.addField(prevState, -1, 65535, 0);
-        if (BitOps.extract(new_state, 65535, 0) == 0) {
+        int new_state = BitOps.addToField(prevState, -1, 65535, 0);
+        if (BitOps.extractField(new_state, 65535, 0) == 0) {
             int rIndex = slotIndex(key);
             BufferSlot holder = this.entries[rIndex];
             if (holder != null && holder.hasSource()) if (holder.getLength() == 0) holder.release();
@@ -327,10 +327,10 @@ public final class KeySlots {
      * Column and slot use the same low 15 bits, so states and entries share one index.
      */
     private static int columnIndex(int key) {
-        return BitOps.extract(key, 32767, 0);
+        return BitOps.extractField(key, 32767, 0);
     }
 
     private static int slotIndex(int key) {
-        return BitOps.extract(key, 32767, 0);
+        return BitOps.extractField(key, 32767, 0);
     }
 }

@@ -19,9 +19,9 @@ public final class LayoutHelper {
 
         clip.setPosition((short) navW, (short) 0);
         clip.setSize((short) itemH, (short) itemV);
-        ui.rightToggle = rightBtn;
-        ui.leftToggle = leftBtn;
-        ui.container = clip;
+        ui.nextIndicator = rightBtn;
+        ui.prevIndicator = leftBtn;
+        ui.content = clip;
 
         nav.setSize((short) w, (short) h);
         nav.setPosition((short) 0, (short) 0);
@@ -56,6 +56,6 @@ public final class LayoutHelper {
                 label.setSize((short) clipW, btn.height);
             }
         }
-        ui.finishLayout();
+        ui.scrollToFocus();
     }
 }

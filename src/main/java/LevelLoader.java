@@ -1,6 +1,6 @@
 public final class LevelLoader {
 
- public TileSet tileSet;
+ public ResourceStreamReader tileSet;
  public ByteString layout;
  public int[] offsets = null;
 
@@ -9,7 +9,7 @@ public final class LevelLoader {
   if (this.tileSet != null) {
    return;
   }
-  this.tileSet = new TileSet(this.layout);
+  this.tileSet = new ResourceStreamReader(this.layout);
 
   // getFormat always returns 0, so the offset table is always read.
   if (getFormat() == 0) {

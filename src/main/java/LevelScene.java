@@ -13,7 +13,7 @@ public class LevelScene extends SceneNode2 {
     }
 
     public void applyState(StageState st) {
-        levelIdToCode(st.bank);
+        readSprites(st.bank);
     }
 
     public void readSprites(PairValues map) {
@@ -38,7 +38,7 @@ public class LevelScene extends SceneNode2 {
      */
     public void unload() {
         if(levelData != null) {
-            GameApp.current().getSound().release(levelData);
+            GameApp.current().getSound().processEntry(levelData);
         }
         levelData = null;
         loaded = false;
@@ -86,11 +86,11 @@ public class LevelScene extends SceneNode2 {
 
     public final void loadLevel() {
         loaded = true;
-        levelData = GameApp.current().getSound().acquire(levelIdToCode(levelId));
+        levelData = GameApp.current().getSound().getSlot(levelIdToCode(levelId));
     }
 
     public final void clearTiles() {
-        for(var i = 0; i < tiles.length; i++) {
+        for(int i = 0; i < tiles.length; i++) {
             tiles[i] = null;
         }
     }

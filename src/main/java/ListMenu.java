@@ -29,7 +29,7 @@ public class ListMenu extends ListScreen
     // gets unchecked.
     if (scrollBar != null)
     {
-      scrollBar.setActive(false);
+      scrollBar.setNodeVisible(false);
       ToggleItem item = itemList.getItem(itemList.currentIndex);
       item.setChecked(false);
     }
@@ -51,22 +51,22 @@ public class ListMenu extends ListScreen
     if (mode == 1) {
       short focusTag = 0;
       if (inputField != null) {
-        focusTag = inputField.content.height;
+        focusTag = inputField.overlay.height;
       }
       RowLayout.layoutRow(itemList, 0, focusTag);
     } else {
       LayoutHelper.layoutChildren(itemList);
     }
-    // Re-applies selectedIndex after layout and clears the check mark, then syncs the count from
-    // the scroll bar.
+    // Re-applies selectedIndex after layout and clears the check mark; the list keeps its own
+    // count (no scroll bar count stands anywhere).
     if (scrollBar != null)
     {
       ToggleItem item = itemList.getItem(selectedIndex);
       itemList.selectIndex(selectedIndex);
       itemList.updateEdges();
       item.setChecked(false);
-      scrollBar.setActive(false);
-      itemList.setCount(scrollBar.count);
+      scrollBar.setNodeVisible(false);
+      itemList.setCount(itemList.size());
     }
   }
   
@@ -78,16 +78,16 @@ public class ListMenu extends ListScreen
     this.mode = mode;
     keepSelection = true;
     if (this.mode == 1) {
-      setStyle(32);
+      addFlag(32);
     } else {
-      setStyle(64);
+      addFlag(64);
     }
   }
   
   public void initState()
   {
     super.initState();
-    itemList = ItemList.from(Resources.get(-1));
+    itemList = ItemList.from(reader.getObject(-1));
   }
   
   public void runController()
@@ -96,7 +96,7 @@ public class ListMenu extends ListScreen
     if (selectedIndex < 0) {
       selectedIndex = 0;
     }
-    itemList.getItem(selectedIndex).activate();
+    itemList.getItem(selectedIndex).raise();
     itemList.setCurrentIndex(selectedIndex, true);
   }
   

@@ -12,7 +12,7 @@ public class ListScreen extends Widget2 {
     public int threshold;
     public int totalCount;
     public NodeHolder scrollBar;
-    public ButtonState inputField;
+    public CharacterMover inputField;
 
     public ListScreen() {
         // Room for 15 rows. buildItems with more than 15 rows in total throws.
@@ -34,9 +34,9 @@ public class ListScreen extends Widget2 {
             scrollBar.acquire();
         }
         // Both sprites and both lists are rebuilt on every load, and release drops them again.
-        overlay = GameApp.current().getSound().loadSprite(-2145714130);
-        GameApp.current().getCamera().loader.restart();
-        backgroundSprite = GameApp.current().getSound().loadSprite(131076);
+        overlay = GameApp.current().getSound().getSlot(-2145714130);
+        GameApp.current().getCamera().sequence.acquireSecond();
+        backgroundSprite = GameApp.current().getSound().getSlot(131076);
         primaryList = new SceneNode();
         secondaryList = new SceneNode();
     }
@@ -46,15 +46,15 @@ public class ListScreen extends Widget2 {
             scrollBar.release();
         }
         if (inputField != null) {
-            inputField.reset();
+            inputField.detach();
         }
         // Each resource is released once and nulled, so a repeated release skips it.
         if (overlay != null) {
-            GameApp.current().getSound().releaseSprite(overlay);
+            GameApp.current().getSound().processEntry(overlay);
             overlay = null;
         }
         if (backgroundSprite != null) {
-            GameApp.current().getSound().releaseSprite(backgroundSprite);
+            GameApp.current().getSound().processEntry(backgroundSprite);
             backgroundSprite = null;
         }
         if (leftButton != null) {
@@ -119,21 +119,21 @@ public class ListScreen extends Widget2 {
 
     public void updateWorker() {
         super.updateWorker();
-        titleLabel.setSprite(worker);
+        titleLabel.setContainer(worker);
         titleLabel.setVisible(true);
-        int levelIndex = SlotUtil.toSlotIndex(Settings.getLevel());
+        int levelIndex = SlotUtil.toRotationCode(Settings.getLevel());
         leftButton.showTile(levelIndex);
-        leftButton.setTileSet(worker);
+        leftButton.setContainer(worker);
         leftButton.setVisible(true);
         rightButton.showTile(levelIndex);
-        rightButton.setTileSet(worker);
+        rightButton.setContainer(worker);
         rightButton.setVisible(true);
         if (scrollBar != null) {
             scrollBar.setNode(worker);
             scrollBar.setNodeVisible(false);
         }
         if (inputField != null) {
-            inputField.bind(worker);
+            inputField.showOverlay(worker);
         }
         // Both limits start at 0, so canUpdate and isReady pass for any depth of 0 or more until
         // reassigned.
@@ -148,7 +148,7 @@ public class ListScreen extends Widget2 {
             StreamReader reader = overlay.source;
             Object obj = reader.getObject(index);
             ByteString text = ByteString.fromObject(obj);
-            inputField.setText(text);
+            inputField.removeItem(text);
         }
     }
 
@@ -174,9 +174,9 @@ public class ListScreen extends Widget2 {
         int j = 0;
         while (j < totalItems) {
             // The sprite is released right away. Only its reader is used after that.
-            BufferSlot sprite = GameApp.current().getSound().loadSprite(131076);
+            BufferSlot sprite = GameApp.current().getSound().getSlot(131076);
             StreamReader reader = sprite.source;
-            GameApp.current().getSound().releaseSprite(sprite);
+            GameApp.current().getSound().processEntry(sprite);
             // Distance from the current item. For example, currentIndex 2 and j 5 give 3, so
             // rowOffset is 150 and the odd parity picks 24, or 22 when appending.
             int baseOffset = MathUtil.absInt(currentIndex - j);
@@ -195,7 +195,7 @@ public class ListScreen extends Widget2 {
             }
             // Record layout: 0 holds the sample count, 1 an offset, 2 the value count, 3 the
             // enabled flag, and pairs start at 4.
-            IntArrayList list1 = IntArrayList.load(reader.getObject(idx));
+            IntArrayList list1 = IntArrayList.cast(reader.getObject(idx));
             short colorA = (short) list1.getAt(0);
             short colorB = (short) list1.getAt(2);
             boolean isSelected = list1.getAt(3) != 0;
@@ -225,11 +225,11 @@ public class ListScreen extends Widget2 {
             int metaOffset = list1.getAt(1);
             int totalOffset = offsetC + metaOffset;
             entries[j] = new ShortArrayData();
-            entries[j].setValueCount(colorB);
+            entries[j].setIndex(colorB);
             if (j == 0 && headerFlag) {
-                entries[j].setItem(specialItem);
+                entries[j].reattach(specialItem);
             } else {
-                entries[j].setItem(list.getItem(j - extra));
+                entries[j].reattach(list.getItem(j - extra));
             }
             entries[j].setEnabled(isSelected);
             entries[j].shortValues = rowData[j];
@@ -253,15 +253,15 @@ public class ListScreen extends Widget2 {
             scrollBar.attachNode();
         }
         if (inputField != null) {
-            inputField.resetState();
+            inputField.loadAssets();
         }
         // Needs load first. Objects 1, 2 and 0 of the background are the left button, right button
         // and title.
         StreamReader reader = backgroundSprite.source;
         Object obj = reader.getObject(1);
-        leftButton = AnimatedTileSprite.cast6(obj);
+        leftButton = AnimatedTileSprite.cast(obj);
         Object obj2 = backgroundSprite.source.getObject(2);
-        rightButton = AnimatedTileSprite.cast6(obj2);
+        rightButton = AnimatedTileSprite.cast(obj2);
         Object obj3 = backgroundSprite.source.getObject(0);
         titleLabel = ItemDef.from(obj3);
     }
@@ -273,7 +273,7 @@ public class ListScreen extends Widget2 {
             barReady = false;
         }
         boolean ready = super.isHandleReady()
-            && GameApp.current().getCamera().loader.isReady()
+            && GameApp.current().getCamera().sequence.isSecondReady()
             && barReady
             && overlay != null
             && overlay.isSourceReady();

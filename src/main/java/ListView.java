@@ -22,10 +22,10 @@ public class ListView extends SceneNode2 {
             // One pair is reused for both measurements; the first item's flags are taken before
             // the second call overwrites them.
             final short[] thread = ShortPair.createPair();
-            this.content.measureOffset(thread, findFirstFocusable(), false);
+            this.content.computeScrollOffset(thread, findFirstFocusable(), false);
             final boolean firstX = ShortPair.getFirst(thread) == 0;
             final boolean firstY = ShortPair.getSecond(thread) == 0;
-            this.content.measureOffset(thread, findLastFocusable(), true);
+            this.content.computeScrollOffset(thread, findLastFocusable(), true);
             final boolean lastX = ShortPair.getFirst(thread) == 0;
             enable = (!firstX || !firstY || !lastX || ShortPair.getSecond(thread) != 0);
         }
@@ -42,13 +42,13 @@ public class ListView extends SceneNode2 {
 
         final short[] thread = ShortPair.createPair();
 
-        this.content.measureOffset(thread, findFirstFocusable(), false);
+        this.content.computeScrollOffset(thread, findFirstFocusable(), false);
         // Only the second offset component counts here: prev lights when the first item starts
         // before the content, next when the last ends after it.
-        this.prevIndicator.setActive(ShortPair.getSecond(thread) < 0);
+        this.prevIndicator.setEnabled(ShortPair.getSecond(thread) < 0);
 
-        this.content.measureOffset(thread, findLastFocusable(), true);
-        this.nextIndicator.setActive(ShortPair.getSecond(thread) > 0);
+        this.content.computeScrollOffset(thread, findLastFocusable(), true);
+        this.nextIndicator.setEnabled(ShortPair.getSecond(thread) > 0);
     }
 
     public boolean handleUnhandled(final int evt, final int index) {
@@ -68,12 +68,12 @@ public class ListView extends SceneNode2 {
             return false;
         }
         else if (event == -125) {
-            final boolean onNext = this.nextIndicator != null && this.nextIndicator.matches(widget);
-            final boolean onPrev = this.prevIndicator != null && this.prevIndicator.matches(widget);
+            final boolean onNext = this.nextIndicator != null && this.nextIndicator.isDescendantOf(widget);
+            final boolean onPrev = this.prevIndicator != null && this.prevIndicator.isDescendantOf(widget);
             // Keys 0 and 2 on either indicator post -111 with 1; the event still goes on to the
             // parent handler.
             if ((key == 0 || 2 == key) && (onNext || onPrev)) {
-                postEvent(this, -111, 1);
+                dispatchEvent(this, -111, 1);
             }
         }
         else if (event == -121 || event == -120 || event == -119) {
@@ -102,7 +102,7 @@ public class ListView extends SceneNode2 {
                         pressed.setPressed(-121 != event);
                     }
                     else if (-121 == event) {
-                        postEvent(this, -111, 1);
+                        dispatchEvent(this, -111, 1);
                     }
                     // Only -119 actually scrolls.
                     if (event == -119) {
@@ -130,7 +130,7 @@ public class ListView extends SceneNode2 {
 
     public final Widget findFirstFocusable() {
         for (int i = 0; i < this.count; ++i) {
-            if (this.items[i].visible && this.content.contains((Widget) this.items[i].container)) {
+            if (this.items[i].visible && this.content.isDescendantOf((Widget) this.items[i].container)) {
                 return this.items[i];
             }
         }
@@ -141,7 +141,7 @@ public class ListView extends SceneNode2 {
 
     public final Widget findLastFocusable() {
         for (int i = this.count - 1; i >= 0; --i) {
-            if (this.items[i].visible && this.content.contains((Widget) this.items[i].container)) {
+            if (this.items[i].visible && this.content.isDescendantOf((Widget) this.items[i].container)) {
                 return this.items[i];
             }
         }
@@ -163,7 +163,7 @@ public class ListView extends SceneNode2 {
         // Any direction other than 1 scans backwards from the last item.
         if (direction == 1) {
             for (short index = 0; index < this.count; ++index) {
-                this.content.measureOffset(thread, array[index], true);
+                this.content.computeScrollOffset(thread, array[index], true);
                 if (ShortPair.getSecond(thread) > 0) {
                     if (array[index].visible) {
                         target = index;
@@ -174,7 +174,7 @@ public class ListView extends SceneNode2 {
         }
         else {
             for (short index = (short)(this.count - 1); index >= 0; --index) {
-                this.content.measureOffset(thread, array[index], false);
+                this.content.computeScrollOffset(thread, array[index], false);
                 if (ShortPair.getSecond(thread) < 0) {
                     if (array[index].visible) {
                         target = index;
@@ -189,7 +189,7 @@ public class ListView extends SceneNode2 {
                 final SceneNode2 view = this.content;
                 // Text items shift by a fixed step instead of snapping: available() 10 and flags 2
                 // give 12 forward, or -12 backwards.
-                view.makeSlot((short)0, (short)(direction * (font.available() + font.flags)));
+                view.shift((short)0, (short)(direction * (font.available() + font.flags)));
             }
             else {
                 final SceneNode2 view = this.content;
@@ -198,7 +198,7 @@ public class ListView extends SceneNode2 {
             }
             // Indicators are refreshed before -111 with 0 is posted.
             updateEdges();
-            postEvent(this, -111, 0);
+            dispatchEvent(this, -111, 0);
         }
     }
 
@@ -216,8 +216,8 @@ public class ListView extends SceneNode2 {
             else {
                 overflow = (last.getRight() - first.left > view.width);
             }
-            short x = view.scrollX;
-            short y = view.scrollY;
+            short x = view.offsetX;
+            short y = view.offsetY;
             if (this.centered && !overflow) {
                 if (this.vertical) {
                     // Centers the span: height 100, top 0 and bottom 60 give y = -(100 + 0 - 60) /
@@ -254,7 +254,7 @@ public class ListView extends SceneNode2 {
         super.readFrom(reader);
         this.nextIndicator = ToggleItem.castFrom(reader.readObject((byte)20, true, false));
         this.prevIndicator = ToggleItem.castFrom(reader.readObject((byte)20, true, false));
-        this.content = SceneNode2.castFrom(reader.readObject((byte)4, true, false));
+        this.content = SceneNode2.cast3(reader.readObject((byte)4, true, false));
         this.vertical = reader.readBoolean();
         this.centered = reader.readBoolean();
         this.count = reader.readIntValue();
@@ -263,11 +263,11 @@ public class ListView extends SceneNode2 {
         this.capacity = reader.readIntValue();
         this.items = createSlots();
         for (int i = 0; i < this.count; ++i) {
-            final Widget widget = Widget.castFrom(reader.readObject((byte)(-58), true, false));
+            final Widget widget = Widget.cast2(reader.readObject((byte)(-58), true, false));
             this.items[i] = widget;
         }
         // Layout is applied only once StreamReader reports ready.
-        if (StreamReader.isReady()) {
+        if (StreamReader.isSupported()) {
             this.scrollToFocus();
         }
     }

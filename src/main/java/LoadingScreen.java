@@ -4,12 +4,12 @@ public final class LoadingScreen extends Panel {
      */
     public Stage loader;
 
-    public LoadingScreen(BoardState game, PanelController controller, BoardScreen parent) {
+    public LoadingScreen(GameState game, PanelController controller, BoardScreen parent) {
         super(game, controller, parent);
     }
 
     public final void onPress(int deltaTime) {
-        this.loader = Resources.loadStage(this.game.currentPlayer.cursor);
+        this.loader = this.host.slotState(this.game.currentPlayer.slotIndex);
         this.loader.reset();
     }
 
@@ -19,11 +19,11 @@ public final class LoadingScreen extends Panel {
     public final void onUpdate() {
         this.loader.stop();
         // Done is checked before ready, so mode 2 wins over 3. Mode 5 is the fallback.
-        if (this.game.currentPlayer.isDone()) {
+        if (this.game.currentPlayer.canUse()) {
             this.setMode(2);
             return;
         } else {
-            if (this.game.currentPlayer.isReady()) {
+            if (this.game.currentPlayer.isModeValid()) {
                 this.setMode(3);
                 return;
             }
@@ -31,7 +31,7 @@ public final class LoadingScreen extends Panel {
         }
     }
 
-    public final void onKeyEvent(int key, int key_state) {
+    public final void onKey(int key, int key_state) {
         // wait until the loader has finished
         if (this.loader.isBusy()) return;
         this.onUpdate();

@@ -68,7 +68,7 @@ public final class LocaleResolver {
             } else if (name.contentEquals(ByteUtil.stringToBuffer("enus"))) {
                 return 8197;
             } else {
-                name.append(name.substring(0, 2));
+                name.assign(name.substring(0, 2));
 
                 if (name.contentEquals(ByteUtil.stringToBuffer("de"))) {
                     return 4;

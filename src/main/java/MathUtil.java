@@ -8,12 +8,12 @@ public final class MathUtil
   
   public static int minInt(int a, int b)
   {
-    return FixedMath.greaterThan(b, a) ? a : b;
+    return FixedMath.isGreater(a, b) ? a : b;
   }
   
   public static int maxInt(int a, int b)
   {
-    return FixedMath.lessThan(b, a) ? a : b;
+    return FixedMath.isLess(a, b) ? a : b;
   }
   
   public static int wrapIndex(int index, int modulus)

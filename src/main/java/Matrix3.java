@@ -17,28 +17,28 @@ public final class Matrix3 {
     public int m12;
     public int m22;
     public int m11;
-    public int m00 = FixedMath.nextRandom();
+    public int m00 = FixedMath.emptyValue();
 
     static {
         createArray(20);
     }
 
     public Matrix3() {
-        this.m10 = FixedMath.nextRandom();
-        this.m20 = FixedMath.nextRandom();
-        FixedMath.nextRandom();
-        this.m01 = FixedMath.nextRandom();
-        this.m11 = FixedMath.nextRandom();
-        this.m21 = FixedMath.nextRandom();
-        FixedMath.nextRandom();
-        this.m02 = FixedMath.nextRandom();
-        this.m12 = FixedMath.nextRandom();
-        this.m22 = FixedMath.nextRandom();
-        FixedMath.nextRandom();
-        this.tx = FixedMath.nextRandom();
-        this.ty = FixedMath.nextRandom();
-        this.tz = FixedMath.nextRandom();
-        FixedMath.nextRandom();
+        this.m10 = FixedMath.emptyValue();
+        this.m20 = FixedMath.emptyValue();
+        FixedMath.emptyValue();
+        this.m01 = FixedMath.emptyValue();
+        this.m11 = FixedMath.emptyValue();
+        this.m21 = FixedMath.emptyValue();
+        FixedMath.emptyValue();
+        this.m02 = FixedMath.emptyValue();
+        this.m12 = FixedMath.emptyValue();
+        this.m22 = FixedMath.emptyValue();
+        FixedMath.emptyValue();
+        this.tx = FixedMath.emptyValue();
+        this.ty = FixedMath.emptyValue();
+        this.tz = FixedMath.emptyValue();
+        FixedMath.emptyValue();
     }
 
     // writes the transpose of the 3x3 part; the translation is left untouched
@@ -64,32 +64,32 @@ public final class Matrix3 {
 
     /**
      * Each output axis uses one row of the 3x3 part with px, py and pz, then adds its own
-     * translation field. scale is passed to every mulShift alike.
+     * translation field. scale is passed to every mulShifted alike.
      */
     public final void transform(Vec3 dst, int px, int py, int pz, int scale) {
-        int sum = FixedMath.mulShift(px, scale, this.m00);
-        sum = FixedMath.multiply(FixedMath.mulShift(py, scale, this.m01), sum);
-        sum = FixedMath.multiply(FixedMath.mulShift(pz, scale, this.m02), sum);
-        dst.x = FixedMath.multiply(this.tx, sum);
-        sum = FixedMath.mulShift(px, scale, this.m10);
-        sum = FixedMath.multiply(FixedMath.mulShift(py, scale, this.m11), sum);
-        sum = FixedMath.multiply(FixedMath.mulShift(pz, scale, this.m12), sum);
-        dst.y = FixedMath.multiply(this.ty, sum);
-        sum = FixedMath.mulShift(px, scale, this.m20);
-        sum = FixedMath.multiply(FixedMath.mulShift(py, scale, this.m21), sum);
-        sum = FixedMath.multiply(FixedMath.mulShift(pz, scale, this.m22), sum);
-        dst.z = FixedMath.multiply(this.tz, sum);
+        int sum = FixedMath.mulShifted(px, scale, this.m00);
+        sum = FixedMath.add(FixedMath.mulShifted(py, scale, this.m01), sum);
+        sum = FixedMath.add(FixedMath.mulShifted(pz, scale, this.m02), sum);
+        dst.x = FixedMath.add(this.tx, sum);
+        sum = FixedMath.mulShifted(px, scale, this.m10);
+        sum = FixedMath.add(FixedMath.mulShifted(py, scale, this.m11), sum);
+        sum = FixedMath.add(FixedMath.mulShifted(pz, scale, this.m12), sum);
+        dst.y = FixedMath.add(this.ty, sum);
+        sum = FixedMath.mulShifted(px, scale, this.m20);
+        sum = FixedMath.add(FixedMath.mulShifted(py, scale, this.m21), sum);
+        sum = FixedMath.add(FixedMath.mulShifted(pz, scale, this.m22), sum);
+        dst.z = FixedMath.add(this.tz, sum);
     }
 
     /**
-     * Only the diagonal comes from seeded(shift). Every off-diagonal and translation field is set
+     * Only the diagonal comes from powerOfTwo(shift). Every off-diagonal and translation field is set
      * to zero().
      */
     public final void readFrom(int shift) {
-        this.m00 = FixedMath.seeded(shift);
-        this.m11 = FixedMath.seeded(shift);
-        this.m22 = FixedMath.seeded(shift);
-        FixedMath.seeded(shift);
+        this.m00 = FixedMath.powerOfTwo(shift);
+        this.m11 = FixedMath.powerOfTwo(shift);
+        this.m22 = FixedMath.powerOfTwo(shift);
+        FixedMath.powerOfTwo(shift);
         this.m10 = FixedMath.zero();
         this.m20 = FixedMath.zero();
         FixedMath.zero();

@@ -1,16 +1,16 @@
 public final class MediaFormat {
-    public PlayerWrapper format;
+    public MusicPlayer format;
 
     public MediaFormat() {
         // Format is never null, even before readFrom runs.
-        format = new PlayerWrapper();
+        format = new MusicPlayer();
     }
 
     public final void readFrom(final StreamReader reader) {
         final int type = reader.readIntValue();
         // The type code comes before the player data in the stream, and a fresh wrapper replaces
         // any earlier one.
-        format = new PlayerWrapper();
+        format = new MusicPlayer();
         format.mimeType = mimeTypeOf(type);
         format.loadData(reader);
     }

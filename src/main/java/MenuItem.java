@@ -17,16 +17,16 @@ public final class MenuItem extends ListMenu
         super.updateWorker();
         Settings settings = GameApp.current().getStats();
 
-        ItemList sound = ItemList.fromObject(resources.getObject(4));
+        ItemList sound = ItemList.from(reader.getObject(4));
         setStat(sound, Settings.isSound() ? 1 : 0, -82);
-        ItemList auto = ItemList.fromObject(resources.getObject(5));
+        ItemList auto = ItemList.from(reader.getObject(5));
         setStat(auto, Settings.isAuto() ? 1 : 0, -92);
-        ItemList battery = ItemList.fromObject(resources.getObject(6));
+        ItemList battery = ItemList.from(reader.getObject(6));
         setStat(battery, settings.enabled ? 1 : 0, -58);
-        ItemList damage = ItemList.fromObject(resources.getObject(7));
+        ItemList damage = ItemList.from(reader.getObject(7));
         setStat(damage, settings.lowered ? 1 : 0, -61);
 
-        screenHolder.setActive(false);
+        secondaryQueue.setActive(false);
         // When not enabled, two entries are removed. The second index is looked up only after the
         // first removal, which may shift it.
         if (!enabled)
@@ -42,8 +42,8 @@ public final class MenuItem extends ListMenu
     {
         LayoutHelper.layoutChildren(list);
         list.selectIndex(index);
-        list.leftItem.groupId = (byte) value;
-        list.rightItem.groupId = (byte) value;
+        list.prevIndicator.groupId = (byte) value;
+        list.nextIndicator.groupId = (byte) value;
     }
     
     /**
@@ -52,7 +52,7 @@ public final class MenuItem extends ListMenu
      */
     private int readStat(int id)
     {
-        ItemList list = ItemList.fromObject(resources.getObject(id));
+        ItemList list = ItemList.from(reader.getObject(id));
         return list.getItem(list.currentIndex).groupId;
     }
     
@@ -102,7 +102,7 @@ public final class MenuItem extends ListMenu
         if (item instanceof ToggleItem && event == -127)
         {
             if (((ToggleItem) item).zIndex == 1)
-                screenHolder.setActive(param3 == 1);
+                secondaryQueue.setActive(param3 == 1);
         }
         else if (event == -125 && param3 == 2 && itemList.isDescendantOf(item))
         {

@@ -9,8 +9,8 @@ public final class MenuScreen extends Block {
         // Indices at or past LevelTable.count() are ignored; otherwise the level is set before the
         // HUD gets event -102.
         if(levelIndex < LevelTable.count()) {
-            Settings.setLevel(app.getEffects().getEntry(levelIndex));
-            app.getHud().sendEvent(-102);
+            Settings.setLevel(app.getEffects().levelAt(levelIndex));
+            app.getHud().dispatch(-102);
         }
     }
 }

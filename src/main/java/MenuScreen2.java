@@ -10,7 +10,7 @@ public final class MenuScreen2 extends Panel {
 
  public final void onPress(int k) {
   // Every press opens the same panel, whatever the key.
-  host.openPanel(5, 3);
+  host.showMessage(5, 3);
  }
 
  public final void onRelease(int k) {

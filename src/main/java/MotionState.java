@@ -20,18 +20,18 @@ public final class MotionState {
    public boolean positive = true;
 
    public MotionState() {
-      this.seedL = FixedMath.normalize(FixedMath.widen(16, FixedMath.zero()));
-      this.seedH = FixedMath.normalize(FixedMath.reciprocal(16, FixedMath.widen(16, FixedMath.zero())));
-      this.phaseA = FixedMath.initialValue();
-      this.counter = FixedMath.initialValue();
+      this.seedL = FixedMath.normalizeValue(FixedMath.reciprocal(16, FixedMath.zero()));
+      this.seedH = FixedMath.normalizeValue(FixedMath.reciprocalOf(16, FixedMath.reciprocal(16, FixedMath.zero())));
+      this.phaseA = FixedMath.emptyValue();
+      this.counter = FixedMath.emptyValue();
       this.firstBuffer = new Transform2D();
       this.secondBuffer = new Transform2D();
       this.thirdBuffer = new Transform2D();
       this.vector = new Vec3();
-      this.phaseB = FixedMath.initialValue();
-      this.phaseC = FixedMath.initialValue();
-      this.offsetF = FixedMath.initialValue();
-      this.mask = FixedMath.initialValue();
+      this.phaseB = FixedMath.emptyValue();
+      this.phaseC = FixedMath.emptyValue();
+      this.offsetF = FixedMath.emptyValue();
+      this.mask = FixedMath.emptyValue();
       this.reset();
    }
 
@@ -40,7 +40,7 @@ public final class MotionState {
     * then vector, phaseB, phaseC, offsetF and mask. load reads them back in exactly this order.
     */
    public void save(SaveBuffer buffer) {
-      buffer.writeCompressed(this.counter);
+      buffer.writeUnsigned(this.counter);
       buffer.writeBool(this.positive);
       buffer.writeBool(this.reversed);
       Transform2D[] transforms;
@@ -55,14 +55,14 @@ public final class MotionState {
       }
 
       buffer.writeTriple(this.vector);
-      buffer.writeCompressed(this.phaseB);
-      buffer.writeCompressed(this.phaseC);
-      buffer.writeCompressed(this.offsetF);
-      buffer.writeCompressed(this.mask);
+      buffer.writeUnsigned(this.phaseB);
+      buffer.writeUnsigned(this.phaseC);
+      buffer.writeUnsigned(this.offsetF);
+      buffer.writeUnsigned(this.mask);
    }
 
    /**
-    * Marks the state dirty before reading. Fields written with writeCompressed are read back with
+    * Marks the state dirty before reading. Fields written with writeUnsigned are read back with
     * readUnsigned, and transform entries go through fromRaw.
     */
    public void load(SaveBuffer buffer) {
@@ -75,10 +75,10 @@ public final class MotionState {
 
       for(int index = 0; index < count; ++index) {
          Transform2D transform = transforms[index];
-         int xx = FixedMath.fromRaw(buffer.readInt());
-         int yx = FixedMath.fromRaw(buffer.readInt());
-         int xy = FixedMath.fromRaw(buffer.readInt());
-         int yy = FixedMath.fromRaw(buffer.readInt());
+         int xx = FixedMath.toRaw(buffer.readInt());
+         int yx = FixedMath.toRaw(buffer.readInt());
+         int xy = FixedMath.toRaw(buffer.readInt());
+         int yy = FixedMath.toRaw(buffer.readInt());
          transform.setValues(xx, yx, xy, yy);
       }
 
@@ -140,12 +140,12 @@ public final class MotionState {
    public void updatePhaseB(int delta) {
       this.phaseB = FixedMath.add(delta, this.phaseB);
       int squareB = FixedMath.square(16, this.phaseB);
-      int lengthSquared = FixedMath.normalize(FixedMath.add(FixedMath.square(16, this.phaseC), squareB));
+      int lengthSquared = FixedMath.normalizeValue(FixedMath.add(FixedMath.square(16, this.phaseC), squareB));
       // keep the (phaseB, phaseC) pair inside the unit circle
-      if (FixedMath.lessThan(FixedMath.one(16), lengthSquared)) {
-         int one = FixedMath.one(16);
-         int limit = FixedMath.normalize(FixedMath.sqrt(16, FixedMath.subtract(FixedMath.square(16, this.phaseC), one)));
-         if (FixedMath.lessThan(FixedMath.zero(), delta)) {
+      if (FixedMath.isGreater(FixedMath.powerOfTwo(16), lengthSquared)) {
+         int one = FixedMath.powerOfTwo(16);
+         int limit = FixedMath.normalizeValue(FixedMath.sqrtFixed(16, FixedMath.subtract(FixedMath.square(16, this.phaseC), one)));
+         if (FixedMath.isGreater(FixedMath.zero(), delta)) {
             this.phaseB = limit;
          } else {
             this.phaseB = FixedMath.negate(limit);
@@ -161,12 +161,12 @@ public final class MotionState {
    public void updatePhaseC(int delta) {
       this.phaseC = FixedMath.add(delta, this.phaseC);
       int squareC = FixedMath.square(16, this.phaseC);
-      int lengthSquared = FixedMath.normalize(FixedMath.add(FixedMath.square(16, this.phaseB), squareC));
+      int lengthSquared = FixedMath.normalizeValue(FixedMath.add(FixedMath.square(16, this.phaseB), squareC));
       // keep the (phaseB, phaseC) pair inside the unit circle
-      if (FixedMath.lessThan(FixedMath.one(16), lengthSquared)) {
-         int one = FixedMath.one(16);
-         int limit = FixedMath.normalize(FixedMath.sqrt(16, FixedMath.subtract(FixedMath.square(16, this.phaseB), one)));
-         if (FixedMath.lessThan(FixedMath.zero(), delta)) {
+      if (FixedMath.isGreater(FixedMath.powerOfTwo(16), lengthSquared)) {
+         int one = FixedMath.powerOfTwo(16);
+         int limit = FixedMath.normalizeValue(FixedMath.sqrtFixed(16, FixedMath.subtract(FixedMath.square(16, this.phaseB), one)));
+         if (FixedMath.isGreater(FixedMath.zero(), delta)) {
             this.phaseC = limit;
          } else {
             this.phaseC = FixedMath.negate(limit);
@@ -206,8 +206,8 @@ public final class MotionState {
     */
    private int nextSeed() {
       int low = this.seedL;
-      int difference = FixedMath.subtract(FixedMath.widen(16, this.counter), low);
-      int scaled = FixedMath.multiply(this.seedH, 16, difference);
+      int difference = FixedMath.subtract(FixedMath.reciprocal(16, this.counter), low);
+      int scaled = FixedMath.mulShifted(this.seedH, 16, difference);
       return FixedMath.add(this.mask, scaled);
    }
 
@@ -222,7 +222,7 @@ public final class MotionState {
    }
 
    public void mixVector(Vec3 direction) {
-      int angle = FixedMath.normalize(SlotUtil.resolveValue(Vec3.newZAxis(16).copy(), direction.scaled(16)));
+      int angle = FixedMath.normalizeValue(SlotUtil.resolveValue(Vec3.newZAxis(16).copy(), direction.scaled(16)));
       this.secondBuffer.setFromVector(Vec3.newYAxis(16), angle, 16);
       this.dirty = true;
    }
@@ -258,10 +258,10 @@ public final class MotionState {
       int counter = this.counter;
       // Computes level as one plus the negated sine term, shifted right by one. With the counter
       // at zero the sine term is zero, so level is one shifted right by one.
-      int wave = FixedMath.negate(FixedMath.sin(16, FixedMath.multiply(FixedMath.pi(16), 16, counter)));
-      int level = FixedMath.normalize(FixedMath.shiftRight(1, FixedMath.add(FixedMath.one(16), wave)));
+      int wave = FixedMath.negate(FixedMath.cosApprox(16, FixedMath.mulShifted(FixedMath.scaleByConstant(16), 16, counter)));
+      int level = FixedMath.normalizeValue(FixedMath.shiftRight(1, FixedMath.add(FixedMath.powerOfTwo(16), wave)));
       int slotMask = Actor.getSlotMask();
-      this.setPhaseA(FixedMath.normalize(FixedMath.add(FixedMath.multiply(FixedMath.scale(2, Actor.getSlotMask()), 16, level), slotMask)));
+      this.setPhaseA(FixedMath.normalizeValue(FixedMath.add(FixedMath.mulShifted(FixedMath.scaleLeft(2, Actor.getSlotMask()), 16, level), slotMask)));
    }
 
    /**
@@ -269,16 +269,16 @@ public final class MotionState {
     * one, flipping positive at each end. Does not re-derive phaseA or set dirty.
     */
    public void advanceCounter(int steps) {
-      int step = FixedMath.normalize(FixedMath.shiftRight(10, FixedMath.fromInt(MathUtil.minOf(steps, 150), 16)));
+      int step = FixedMath.normalizeValue(FixedMath.shiftRight(10, FixedMath.shiftLeftFixed(MathUtil.minOf(steps, 150), 16)));
       if (!this.positive) {
          step = FixedMath.negate(step);
       }
 
       int next;
-      int clamped = next = FixedMath.normalize(FixedMath.add(step, this.counter));
+      int clamped = next = FixedMath.normalizeValue(FixedMath.add(step, this.counter));
       // bounce between zero and one
-      if (FixedMath.lessThan(FixedMath.one(16), next)) {
-         clamped = FixedMath.one(16);
+      if (FixedMath.isGreater(FixedMath.powerOfTwo(16), next)) {
+         clamped = FixedMath.powerOfTwo(16);
          this.positive = false;
       } else if (FixedMath.isNegative(next)) {
          clamped = FixedMath.zero();
@@ -294,11 +294,11 @@ public final class MotionState {
     */
    public void generatePair(Vec3 position, Vec3 direction) {
       this.buildVector(2);
-      int seed = FixedMath.normalize(FixedMath.multiply(FixedMath.normalize(FixedMath.fromRaw(262144)), 16, this.nextSeed()));
+      int seed = FixedMath.normalizeValue(FixedMath.mulShifted(FixedMath.normalizeValue(FixedMath.toRaw(262144)), 16, this.nextSeed()));
       int offset = this.offsetF;
       // A zero offsetF leaves both phases untouched. Bit 0 of mask reverses the nudge on phaseB
       // only.
-      if (!FixedMath.equal(FixedMath.zero(), offset)) {
+      if (!FixedMath.isEqual(FixedMath.zero(), offset)) {
          if ((this.mask & 1) != 0) {
             this.updatePhaseB(FixedMath.negate(this.offsetF));
          } else {
@@ -308,38 +308,38 @@ public final class MotionState {
          this.updatePhaseC(this.offsetF);
       }
 
-      position.x = FixedMath.multiply(seed, 16, this.vector.x);
+      position.x = FixedMath.mulShifted(seed, 16, this.vector.x);
       position.y = FixedMath.zero();
-      position.z = FixedMath.multiply(seed, 16, this.vector.z);
-      int factor = FixedMath.fromRaw(1980644);
-      FixedMath.normalize(FixedMath.one(16));
-      FixedMath.normalize(FixedMath.zero());
-      FixedMath.normalize(FixedMath.zero());
-      FixedMath.normalize(FixedMath.one(16));
-      int partX = FixedMath.multiply(factor, 16, FixedMath.multiply(this.phaseC, 16, seed));
-      int partY = FixedMath.multiply(factor, 16, FixedMath.multiply(this.phaseB, 16, seed));
+      position.z = FixedMath.mulShifted(seed, 16, this.vector.z);
+      int factor = FixedMath.toRaw(1980644);
+      FixedMath.normalizeValue(FixedMath.powerOfTwo(16));
+      FixedMath.normalizeValue(FixedMath.zero());
+      FixedMath.normalizeValue(FixedMath.zero());
+      FixedMath.normalizeValue(FixedMath.powerOfTwo(16));
+      int partX = FixedMath.mulShifted(factor, 16, FixedMath.mulShifted(this.phaseC, 16, seed));
+      int partY = FixedMath.mulShifted(factor, 16, FixedMath.mulShifted(this.phaseB, 16, seed));
       int partZ = FixedMath.zero();
       int lengthSquared = FixedMath.square(16, partX);
       lengthSquared = FixedMath.add(FixedMath.square(16, partY), lengthSquared);
-      lengthSquared = FixedMath.normalize(FixedMath.add(FixedMath.square(16, partZ), lengthSquared));
+      lengthSquared = FixedMath.normalizeValue(FixedMath.add(FixedMath.square(16, partZ), lengthSquared));
       // A zero squared length yields a zero direction, so the reciprocal below never sees zero.
-      if (FixedMath.greaterOrEqual(FixedMath.zero(), lengthSquared)) {
+      if (FixedMath.isAtMost(FixedMath.zero(), lengthSquared)) {
          direction.x = FixedMath.zero();
          direction.y = FixedMath.zero();
          direction.z = FixedMath.zero();
       } else {
-         int length = FixedMath.sqrt(16, lengthSquared);
+         int length = FixedMath.sqrtFixed(16, lengthSquared);
          int inverse = FixedMath.square(16, partX);
          inverse = FixedMath.add(FixedMath.square(16, partY), inverse);
          // Recomputes the same length so the parts can be scaled to unit size before rotation.
-         inverse = FixedMath.reciprocal(16, FixedMath.normalize(FixedMath.sqrt(16, FixedMath.add(FixedMath.square(16, partZ), inverse))));
-         partX = FixedMath.multiply(inverse, 16, partX);
-         partY = FixedMath.multiply(inverse, 16, partY);
-         partZ = FixedMath.multiply(inverse, 16, partZ);
+         inverse = FixedMath.reciprocalOf(16, FixedMath.normalizeValue(FixedMath.sqrtFixed(16, FixedMath.add(FixedMath.square(16, partZ), inverse))));
+         partX = FixedMath.mulShifted(inverse, 16, partX);
+         partY = FixedMath.mulShifted(inverse, 16, partY);
+         partZ = FixedMath.mulShifted(inverse, 16, partZ);
          this.secondBuffer.applyTo(direction, partX, partY, partZ, 16);
-         direction.x = FixedMath.multiply(length, 16, direction.x);
-         direction.y = FixedMath.multiply(length, 16, direction.y);
-         direction.z = FixedMath.multiply(length, 16, direction.z);
+         direction.x = FixedMath.mulShifted(length, 16, direction.x);
+         direction.y = FixedMath.mulShifted(length, 16, direction.y);
+         direction.z = FixedMath.mulShifted(length, 16, direction.z);
       }
 
    }
@@ -348,8 +348,8 @@ public final class MotionState {
     * Leaves firstBuffer at identity before buildVector applies it.
     */
    private void prepareBuffers() {
-      FixedMath.initialValue();
-      FixedMath.toPrecision(24, FixedMath.pi(16));
+      FixedMath.emptyValue();
+      FixedMath.divide(24, FixedMath.scaleByConstant(16));
       this.firstBuffer.setIdentity();
    }
 }

@@ -1,18 +1,18 @@
-public class Mover extends NullHandler
+public class Mover extends BaseSceneLayer
 {
   public int period;
   public int ticks;
   public int dirY;
   public int state = 0;
   public int dirX;
-  public Container target;
+  public SceneNode2 target;
   public boolean blocked;
 
   /**
    * State 1 waits out the initial delay. State 2 repeats the move every period ticks and catches
    * up on several steps when payload exceeds period. A period of zero or less would loop forever.
    */
-  public void onEvent(int id, int payload)
+  public void onMessage(int id, int payload)
   {
     switch (this.state)
     {
@@ -42,7 +42,7 @@ public class Mover extends NullHandler
   {
     state = 1;
     this.ticks = delay;
-    onBegin();
+    addToState();
     onStarted();
   }
 
@@ -60,25 +60,25 @@ public class Mover extends NullHandler
    */
   public final void clampToBounds()
   {
-    short[] bounds = RectUtils.copyRect(getTrack().getBoundsArray());
+    short[] bounds = Rect.copyRect(getTrack().getRect());
     short w = this.target.width;
     short h = this.target.height;
     if (blocked) {
       // wrap around the target's area
-      while (RectUtils.getRight(bounds) <= 0) {
-        RectUtils.move(w + RectUtils.getWidth(bounds), 0, bounds);
+      while (Rect.getRight(bounds) <= 0) {
+        Rect.move(w + Rect.getWidth(bounds), 0, bounds);
       }
 
-      while (RectUtils.getX(bounds) >= w) {
-        RectUtils.move(-w - RectUtils.getWidth(bounds), 0, bounds);
+      while (Rect.getX(bounds) >= w) {
+        Rect.move(-w - Rect.getWidth(bounds), 0, bounds);
       }
 
-      while (RectUtils.getBottom(bounds) <= 0) {
-        RectUtils.move(0, h + RectUtils.getHeight(bounds), bounds);
+      while (Rect.getBottom(bounds) <= 0) {
+        Rect.move(0, h + Rect.getHeight(bounds), bounds);
       }
 
-      while (RectUtils.getY(bounds) >= h)
-        RectUtils.move(0, -h - RectUtils.getHeight(bounds), bounds);
+      while (Rect.getY(bounds) >= h)
+        Rect.move(0, -h - Rect.getHeight(bounds), bounds);
     }
     else
     {
@@ -87,17 +87,17 @@ public class Mover extends NullHandler
       // An axis with no motion counts as already hit.
       hitX = dirX == 0;
       hitY = dirY == 0;
-      if (RectUtils.getX(bounds) + RectUtils.getWidth(bounds) < 0) {
-        RectUtils.setX(-RectUtils.getWidth(bounds), bounds);
+      if (Rect.getX(bounds) + Rect.getWidth(bounds) < 0) {
+        Rect.setX(-Rect.getWidth(bounds), bounds);
         hitX = hitX || (dirX <= 0);
       }
-      if (RectUtils.getY(bounds) + RectUtils.getHeight(bounds) < h) {
-        RectUtils.setY(h - RectUtils.getHeight(bounds), bounds);
+      if (Rect.getY(bounds) + Rect.getHeight(bounds) < h) {
+        Rect.setY(h - Rect.getHeight(bounds), bounds);
         hitY = hitY || (dirY <= 0);
       }
 
-      if (RectUtils.getY(bounds) > 0) {
-        RectUtils.setY(0, bounds);
+      if (Rect.getY(bounds) > 0) {
+        Rect.setY(0, bounds);
         hitY = hitY || (dirY >= 0);
       }
 
@@ -108,7 +108,7 @@ public class Mover extends NullHandler
       }
     }
 
-    getTrack().setBoundsFromArray(bounds);
+    getTrack().setRect(bounds);
   }
 
   public final void setY(short ypos)
@@ -127,14 +127,14 @@ public class Mover extends NullHandler
   {
   }
 
-  public final LayoutItem getTrack()
+  public final Widget getTrack()
   {
-    return target.getChild(0);
+    return target.childAt(0);
   }
 
   public final short getX()
   {
-    return getTrack().x;
+    return getTrack().left;
   }
 
   public final void setTiming(int speed, int deltaX, int deltaY)
@@ -146,7 +146,7 @@ public class Mover extends NullHandler
 
   public final short getY()
   {
-    return getTrack().y;
+    return getTrack().top;
   }
 
   public final boolean isNearEdge()
@@ -156,7 +156,7 @@ public class Mover extends NullHandler
 
   public final boolean hasRoomX()
   {
-    return getTrack().x >= 0;
+    return getTrack().left >= 0;
   }
 
   public final boolean isActive()
@@ -178,7 +178,7 @@ public class Mover extends NullHandler
   {
   }
 
-  public void attach(Container item)
+  public void attach(SceneNode2 item)
   {
     stop();
     target = item;
@@ -189,7 +189,7 @@ public class Mover extends NullHandler
     if (isActive())
     {
       state = 0;
-      onStopped();
+      removeFromState();
     }
   }
 }

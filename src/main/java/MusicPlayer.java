@@ -10,7 +10,7 @@ public final class MusicPlayer {
      * format.
      */
     public String mimeType = new String();
-    public byte[] data = ByteArrays.empty();
+    public byte[] data = ByteArrays.nullBytes();
 
     public final void prefetch() {
         // Lazily creates the player; if create() failed silently, player is still null and the
@@ -18,7 +18,7 @@ public final class MusicPlayer {
         if (this.player == null) {
             create();
         }
-        BlockManager manager = BlockManager.getInstance();
+        GameSession manager = GameSession.getInstance();
         boolean bFirstTry = true;
         boolean m_interrupted = false;
         // Retry until the player is prefetched or no slot can be reserved.
@@ -28,9 +28,9 @@ public final class MusicPlayer {
                     int index;
                     // State 300 is treated as already prefetched, which ends the loop, as does a
                     // reserveSlot result of -1.
-                    if (this.player.getState() != 300 && (index = manager.store.reserveSlot(bFirstTry, this.mimeType)) != -1) {
+                    if (this.player.getState() != 300 && (index = manager.pool.acquire(bFirstTry, this.mimeType)) != -1) {
                         this.player.prefetch();
-                        manager.store.register(this, index);
+                        manager.pool.assign(this, index);
                     } else {
                         m_interrupted = true;
                     }
@@ -44,8 +44,8 @@ public final class MusicPlayer {
     public final void release() {
         try {
             // Errors are swallowed, so release is a no-op when the player is null.
-            synchronized (BlockManager.getInstance()) {
-                BlockManager.getInstance().store.unregister(this);
+            synchronized (GameSession.getInstance()) {
+                GameSession.getInstance().pool.release(this);
                 this.player.deallocate();
             }
         } catch (Throwable th) {
@@ -53,8 +53,8 @@ public final class MusicPlayer {
     }
 
     public final void close() {
-        synchronized (BlockManager.getInstance()) {
-            BlockManager.getInstance().store.unregister(this);
+        synchronized (GameSession.getInstance()) {
+            GameSession.getInstance().pool.release(this);
             try {
                 this.player.close();
             } catch (Exception e) {
@@ -69,7 +69,7 @@ public final class MusicPlayer {
     public final int getState() {
         // Returns 0 when no player exists.
         int state = 0;
-        synchronized (BlockManager.getInstance()) {
+        synchronized (GameSession.getInstance()) {
             if (this.player != null) {
                 state = this.player.getState();
             }
@@ -80,7 +80,7 @@ public final class MusicPlayer {
     public final void reopen() {
         // Holding the manager lock across close and create keeps other threads from seeing the
         // null player in between.
-        synchronized (BlockManager.getInstance()) {
+        synchronized (GameSession.getInstance()) {
             close();
             create();
         }
@@ -88,18 +88,18 @@ public final class MusicPlayer {
 
     public final void create() {
         try {
-            synchronized (BlockManager.getInstance()) {
+            synchronized (GameSession.getInstance()) {
                 // The stored data is decoded on every create; any failure leaves player null.
-                this.player = Manager.createPlayer(new ByteArrayInputStream(ByteArrays.decode(this.data)), this.mimeType);
+                this.player = Manager.createPlayer(new ByteArrayInputStream(ByteArrays.passThrough(this.data)), this.mimeType);
                 // The store listens for player events, so it can track the player's state.
-                this.player.addPlayerListener(BlockManager.getInstance().store);
+                this.player.addPlayerListener(GameSession.getInstance().pool);
                 this.player.realize();
             }
         } catch (Throwable th) {
         }
     }
 
-    public final void loadData(SerialReader message) {
+    public final void loadData(StreamReader message) {
         this.data = ByteArrays.read(message);
     }
 }

@@ -36,7 +36,7 @@ public final class NodeHolder {
         setNode(null);
       }
       pendingUpdate = false;
-      GameApp.current().getSound().releaseSlot(view);
+      GameApp.current().getSound().processEntry(view);
       view = null;
     }
   }
@@ -45,7 +45,7 @@ public final class NodeHolder {
    * Initialize the view with a buffer
    */
   public final void acquire() {
-    view = GameApp.current().getSound().acquireSlot(32769);
+    view = GameApp.current().getSound().getSlot(32769);
   }
 
   /**
@@ -74,7 +74,7 @@ public final class NodeHolder {
     // Does nothing while no node is held. This calls attach on the current node and leaves the
     // node field unchanged.
     if (node != null) {
-      node.attach(newNode);
+      node.setContainer(newNode);
     }
   }
 
@@ -153,7 +153,7 @@ public final class NodeHolder {
    */
   public final void attachNode() {
     // The view must be acquired and its source ready before this is called.
-    Object resource = view.source.get(0);
+    Object resource = view.source.getObject(0);
     node = SceneNode2.cast3(resource);
   }
 

@@ -147,8 +147,8 @@ public final class PageTextInput extends SceneNode2 {
         notifyTarget(this.active);
         if (this.active) {
             raise();
-            onActivate();
-        } else onDeactivate();
+            addToState();
+        } else removeFromState();
     }
 
     private void updateCaps(boolean value) {
@@ -216,9 +216,9 @@ public final class PageTextInput extends SceneNode2 {
 //		current line
         ByteString bstring = new ByteString(this.pageSet.getLineText(ShortPair.getSecond(lines)));
 //		current line width
-        int xEndPos = this.pageSet.font.measure(bstring, 0, bstring.length(), false);
+        int xEndPos = this.pageSet.font.readRange(bstring, 0, bstring.length(), false);
 //		end cursor position
-        int xPos = this.pageSet.font.measure(bstring, 0, ShortPair.getFirst(lines), false);
+        int xPos = this.pageSet.font.readRange(bstring, 0, ShortPair.getFirst(lines), false);
 //		text alignment
         int xOffset = DeltaUtil.computeDelta(this.pageSet.align, this.pageSet.width, (short) xEndPos);
         if (this.target == null) return;
@@ -229,7 +229,7 @@ public final class PageTextInput extends SceneNode2 {
             if (xPos >= xEndPos) xPos -= this.target.width;
         }
         // x is clamped to the page width. y is the line index times the line height.
-        this.target.setPosition((short) MathUtil.minOf(xPos + xOffset, this.pageSet.width), (short) (ShortPair.getSecond(lines) * this.pageSet.font.lineHeight()));
+        this.target.setPosition((short) MathUtil.minOf(xPos + xOffset, this.pageSet.width), (short) (ShortPair.getSecond(lines) * this.pageSet.font.available()));
     }
 
     /**
@@ -238,13 +238,13 @@ public final class PageTextInput extends SceneNode2 {
      */
     private void commitBuffer() {
         ByteString clone = new ByteString(this.inputBuffer);
-        this.pageSet.readFrom(clone);
+        this.pageSet.setText(clone);
         short widget_width = 0;
         if (this.target != null) {
             widget_width = this.target.width;
         }
         if (!this.pageSet.wrapping) {
-            this.pageSet.invalidate(false);
+            this.pageSet.updateLines(false);
             return;
         }
         this.setSize((short) (this.pageSet.width + widget_width), this.pageSet.height);
@@ -256,7 +256,7 @@ public final class PageTextInput extends SceneNode2 {
         // Key 7 gives '0', key 8 gives '@' and '1', key 9 gives 'a' 'b' 'c' '2', and so on up to
         // key 16 with 'w' 'x' 'y' 'z' '9'. Key 18 gives a space. keyOffsets[17] equals
         // keyOffsets[18], so key 17 has no characters.
-        this.alphabet.appendRaw(ByteUtil.stringToBuffer("0@1abc2def3ghi4jkl5mno6pqrs7tuv8wxyz9 "));
+        this.alphabet.append(ByteUtil.stringToBuffer("0@1abc2def3ghi4jkl5mno6pqrs7tuv8wxyz9 "));
         this.keyOffsets[7] = 0;
         this.keyOffsets[8] = 1;
         this.keyOffsets[9] = 3;
@@ -281,7 +281,7 @@ public final class PageTextInput extends SceneNode2 {
         this.target = Widget.cast2(reader.readObject((byte) -58, true, false));
         this.pageSet = TextWrapper.fromObject(reader.readObject((byte) 7, true, false));
         this.inputBuffer.append(this.pageSet.text);
-        this.pageSet.setOwner(this);
+        this.pageSet.setContainer(this);
         this.bufferLimit = reader.readShortValue();
         this.capsOn = reader.readBoolean();
         this.allowCaps = reader.readBoolean();

@@ -3,8 +3,8 @@
  * ratio.
  */
 public final class PaletteTable {
-  public IntBuffer leftSource;
-  public IntBuffer rightSource;
+  public IntArrayList leftSource;
+  public IntArrayList rightSource;
   public int[] cells = FixedMath.randomInts(27);
   public int[] weights = FixedMath.randomInts(27);
 
@@ -54,9 +54,9 @@ public final class PaletteTable {
     }
     // The division and remainder by ten recombine to the same integer, so the index is the whole
     // part of 100 times the magnitude.
-    int index = ((FixedMath.toInt(16, FixedMath.multiply(100, abs)) / 10) * 10)
-        + (FixedMath.toInt(16, FixedMath.multiply(100, abs)) % 10);
-    int value = FixedMath.toRaw(leftSource.getElement(index));
+    int index = ((FixedMath.shiftRight(16, FixedMath.multiply(100, abs)) / 10) * 10)
+        + (FixedMath.shiftRight(16, FixedMath.multiply(100, abs)) % 10);
+    int value = FixedMath.toRaw(leftSource.getAt(index));
     // Negative steps are shifted down by one so the table is read symmetrically around zero.
     if (negative) {
       return FixedMath.subtract(value, FixedMath.powerOfTwo(16));
@@ -129,7 +129,7 @@ public final class PaletteTable {
    * Uses the same depth-major index as computeTable, so rightSource needs at least 27 elements.
    */
   private int lookup(int depth, int row, int col) {
-    return rightSource.getElement((((depth * 3) + row) * 3) + col);
+    return rightSource.getAt((((depth * 3) + row) * 3) + col);
   }
   private int checksum() {
     int sumVal = FixedMath.normalizeValue(FixedMath.zero());
@@ -143,7 +143,7 @@ public final class PaletteTable {
     return FixedMath.divideShifted(sumVal, 16, sumWeight);
   }
 
-  public PaletteTable(IntBuffer left, IntBuffer right) {
+  public PaletteTable(IntArrayList left, IntArrayList right) {
     leftSource = left;
     rightSource = right;
   }

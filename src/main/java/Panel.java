@@ -20,7 +20,7 @@ public class Panel {
     }
     public final void setMode(int m) {
         // Only records the target index; the host performs the switch.
-        host.targetPanelIndex = m;
+        host.queueD = m;
     }
 
     public BoardScreen input;

@@ -8,32 +8,32 @@ public final class PanelController extends Widget2
 		// Fourteen entries match the indices 0 to 13 filled by initPanels and walked by
 		// clearPanels.
 		panelList = new Panel[14];
-		slots = Stage.createArray(2);
+		slots = Stage.newArray(2);
 		sound = state;
-		layout = new ButtonState(false);
+		layout = new CharacterMover(false);
 		// -1 means no panel; currentPanel() cannot be used until setPanel or a queued switch sets
 		// a real index.
 		mainPanel = -1;
 		queueD = -1;
 		stagedPanel = -1;
-		layer = 4;
-		cursor = new GameController(state);
+		flags = 4;
+		cursor = new BoardController(state);
 		banner = null;
-		input = new SlotSelector();
+		input = new SlotPanel();
 		for (int i = 0; i < panelList.length; ++i)
 			panelList[i] = null;
 	}
 
-	public void handleSizeChanged(int dw, int dh)
+	public void onResize(int dw, int dh)
 	{
-		super.handleSizeChanged(dw, dh);
+		super.onResize(dw, dh);
 		// Queued panel switches are applied first, so the panel fetched below is the one now in
 		// charge.
 		flushPendingPanel();
 
 		// Update state
 		Panel panel = currentPanel();
-		if ((mode == 3) || hasPendingPanel())
+		if ((count == 3) || hasPendingPanel())
 			panel.onKey(dw, dh);
 		GameState state = this.sound;
 		if (state.frameCount != 0)
@@ -95,7 +95,7 @@ public final class PanelController extends Widget2
 		// refreshes all slots and calls onExit.
 		if (keyCode == 14)
 		{
-			Settings settings = GameApp.getInstance().getStats();
+			Settings settings = GameApp.current().getStats();
 			settings.lowered = !settings.lowered;
 			state.transitionPending = true;
 		}
@@ -139,7 +139,7 @@ public final class PanelController extends Widget2
 	public void openController()
 	{
 		controller = new ShopPanel(sound);
-		((ShopPanel)controller).offset = timer;
+		((ShopPanel)controller).scrollOffset = timer;
 		view = (BoardScreen)controller;
 	}
 
@@ -150,7 +150,7 @@ public final class PanelController extends Widget2
 	{
 		if (controller != null)
 		{
-			timer = ((ShopPanel)controller).offset;
+			timer = ((ShopPanel)controller).scrollOffset;
 		}
 		super.closeController();
 		view = null;
@@ -188,18 +188,18 @@ public final class PanelController extends Widget2
 		}
 
 		// Sound slots
-		KeySlots sm = GameApp.getInstance().getSound();
-		GameApp.getInstance().getMenu().clear();
+		KeySlots sm = GameApp.current().getSound();
+		GameApp.current().getMenu().reset();
 		// Returning the slot and nulling the field keeps a second release from returning it again.
 		if (messages != null)
 		{
 			sm.processEntry(messages);
 			messages = null;
 		}
-		SoundController com = GameApp.getInstance().getCamera();
+		SoundController com = GameApp.current().getCamera();
 		com.resetAll();
 		com.releasePlayer();
-		com.sequence.unload();
+		com.sequence.releaseFirst();
 		SoundController.stopAll();
 		for (int i = 0; i < sound.prevState; ++i)
 		{
@@ -212,12 +212,12 @@ public final class PanelController extends Widget2
 		}
 
 		// Layout
-		layout.close();
+		layout.detach();
 
 		// Scores are saved only for timed games, and before the superclass releases.
 		if ((sound != null) && sound.isTimed())
 		{
-			GameApp.getInstance().getScores().save();
+			GameApp.current().getScores().sendPacket();
 		}
 
 		super.release();
@@ -236,14 +236,14 @@ public final class PanelController extends Widget2
 		{
 			StageState localState = slotAt(i);
 			SpriteBank block = sm.findSlot(localState.stage);
-			if (!block.isActive())
+			if (!block.isReady())
 				return false;
 		}
 
 		// Sound slots
 		return super.isHandleReady()
 			&& messages.isSourceReady()
-			&& GameApp.getInstance().getCamera().sequence.isLoaded();
+			&& GameApp.current().getCamera().sequence.isFirstReady();
 	}
 
 	/**
@@ -254,10 +254,10 @@ public final class PanelController extends Widget2
 	 */
 	public void showMessage(int index, int message)
 	{
-		KeySlots sm = GameApp.getInstance().getSound();
+		KeySlots sm = GameApp.current().getSound();
 		BufferSlot textSlot = sm.getSlot(-2145877971);
 		// Index 5 writes to the secondary queue; every other index goes to the primary one.
-		Screen box = (index == 5) ? secondaryQueue : primaryQueue;
+		ScreenHolder box = (index == 5) ? secondaryQueue : primaryQueue;
 
 		box.sendText(ByteString.fromObject(textSlot.source.getObject(message)));
 		// The text slot is handed back right after its text is copied out.
@@ -287,18 +287,18 @@ public final class PanelController extends Widget2
 		// Create new panels
 		panelList[ 0] = new ToggleController	(sound, this, view);
 		panelList[ 1] = new ReadyState				(sound, this, view);
-		panelList[ 2] = new MainMenuScreen			(sound, this, view);
+		panelList[ 2] = new GamePanel     			(sound, this, view);
 		panelList[ 3] = new KeyInputHandler			(sound, this, view);
 		panelList[ 4] = new LoadingScreen				(sound, this, view);
 		panelList[ 5] = new PlayScreen					(sound, this, view);
 		panelList[ 6] = new KeyInputHandler2		(sound, this, view);
 		panelList[ 7] = new KeyController			(sound, this, view);
 		panelList[ 8] = new ScreenController(sound, this, view);
-		panelList[ 9] = new ResultScreen		(sound, this, view);
+		panelList[ 9] = new ProgressState		(sound, this, view);
 		panelList[10] = new DragHandler(sound, this, view);
 		panelList[11] = new IdleTimerState	(sound, this, view);
 		panelList[12] = new MenuScreen2					(sound, this, view);
-		panelList[13] = new GameOverScreen	(sound, this, view);
+		panelList[13] = new EmptyListener 	(sound, this, view);
 	}
 
 	/**
@@ -326,9 +326,9 @@ public final class PanelController extends Widget2
 		super.load();
 
 		// Sound resources
-		SoundController com = GameApp.getInstance().getCamera();
-		com.sequence.load();
-		KeySlots sm = GameApp.getInstance().getSound();
+		SoundController com = GameApp.current().getCamera();
+		com.sequence.acquireFirst();
+		KeySlots sm = GameApp.current().getSound();
 		messages = sm.getSlot(327690);
 		banner = sm.getSlot(393228);
 		for (int i = 0; i < sound.prevState; ++i)
@@ -345,7 +345,7 @@ public final class PanelController extends Widget2
 		// Init super
 		super.initState();
 
-		KeySlots sm = GameApp.getInstance().getSound();
+		KeySlots sm = GameApp.current().getSound();
 		for (int i = 0; i < sound.prevState; ++i)
 		{
 			ScoreTracker avatar = sound.getPlayer(i);
@@ -358,18 +358,18 @@ public final class PanelController extends Widget2
 			labelLines[i] = ByteString.fromObject(reader.getObject(18 + i));
 
 		// Layout
-		layout.init();
+		layout.loadAssets();
 		cursor.readFrom(reader);
 		BufferSlot mgSound = sm.getSlot(360459);
-		input.setSource(mgSound.source);
+		input.readFrom(mgSound.source);
 		// The slot is handed back once input holds its source.
 		sm.processEntry(mgSound);
 		view.loadState(reader);
 
 		// Sound
-		GameApp.getInstance().getMenu().load(messages.source);
+		GameApp.current().getMenu().readSlots(messages.source);
 		for (int i = 0; i < sound.prevState; ++i)
-			slots[i].load(banner.source, i);
+			slots[i].loadFromStream(banner.source, i);
 	}
 
 	public void onReset()
@@ -492,30 +492,30 @@ public final class PanelController extends Widget2
 		// Mode 2 shows only label 25, with no player name in front.
 		if (menuIndex != 2)
 		{
-			layoutPrefab.appendChain(nameOf(avatar.slotIndex));
-			layoutPrefab.appendChain(labelLines[23]);
+			layoutPrefab.append(nameOf(avatar.slotIndex));
+			layoutPrefab.append(labelLines[23]);
 		}
 		if (menuIndex == 2)
-			layoutPrefab.appendChain(labelLines[25]);
+			layoutPrefab.append(labelLines[25]);
 		else if ((gameMode == 0) || (gameMode == 1))
 		{
-			int status = avatar.status;
+			int status = avatar.selectedIndex;
 			int index;
 			// Status 0 and 1 pick their label by the active slot variant; any other status uses
 			// label 1.
 			if (status == 0)
-				index = ((SlotManager.getInstance().activeSlot.variant == 0) ? 3 : 35);
+				index = ((SlotManager.getInstance().activeSlot.tokens == 0) ? 3 : 35);
 			else if (status == 1)
-				index = ((SlotManager.getInstance().activeSlot.variant == 0) ? 2 : 34);
+				index = ((SlotManager.getInstance().activeSlot.tokens == 0) ? 2 : 34);
 			else
 				index = 1;
-			layoutPrefab.appendChain(labelLines[index]);
+			layoutPrefab.append(labelLines[index]);
 		}
 		else if (gameMode == 2)
 		{
-			layoutPrefab.appendChain(labelLines[4]);
-			layoutPrefab.appendChain(ByteUtil.stringToBuffer(" "));
-			layoutPrefab.appendChain(new ByteString(sound.spriteSet.label));
+			layoutPrefab.append(labelLines[4]);
+			layoutPrefab.append(ByteUtil.stringToBuffer(" "));
+			layoutPrefab.append(new ByteString(sound.spriteSet.pivot));
 		}
 
 		return layoutPrefab;
@@ -524,21 +524,21 @@ public final class PanelController extends Widget2
 	private ByteString buildPrefix()
 	{
 		ScoreTracker avatar = sound.currentPlayer;
-		int totalPlayers = sound.spriteSet.count;
+		int totalPlayers = sound.spriteSet.phase;
 		ByteString layoutPrefab = new ByteString();
 
 		// The player name leads only outside mode 2 and only with exactly two players.
 		if ((GameState.getCurrentPlayer() != 2) && (totalPlayers == 2))
 		{
-			layoutPrefab.appendChain(nameOf(avatar.slotIndex));
-			layoutPrefab.appendChain(labelLines[23]);
+			layoutPrefab.append(nameOf(avatar.slotIndex));
+			layoutPrefab.append(labelLines[23]);
 		}
-		layoutPrefab.appendChain(labelLines[5]);
-		layoutPrefab.appendChain(ByteUtil.stringToBuffer(" "));
+		layoutPrefab.append(labelLines[5]);
+		layoutPrefab.append(ByteUtil.stringToBuffer(" "));
 		if (totalPlayers == 1)
-			layoutPrefab.appendChain(labelLines[7]);
+			layoutPrefab.append(labelLines[7]);
 		else
-			layoutPrefab.appendChain(labelLines[6]);
+			layoutPrefab.append(labelLines[6]);
 
 		return layoutPrefab;
 	}
@@ -578,10 +578,10 @@ public final class PanelController extends Widget2
 		// Initialize panels
 		super.updateWorker();
 		cursor.reset();
-		layout.setArea(displayArea);
-		layout.displayTime = 2000;
+		layout.showOverlay(worker);
+		layout.threshold = 2000;
 		GameState sm = sound;
-		view.initState();
+		view.resetBoard();
 		for (int i = 0; i < sound.prevState; ++i)
 		{
 			StageState localState = slotAt(i);
@@ -597,7 +597,7 @@ public final class PanelController extends Widget2
 		setPanel(sm.pendingEvent);
 
 		// Sound
-		GameApp.getInstance().getCamera().enabled = false;
+		GameApp.current().getCamera().enabled = false;
 
 		// Flag off
 		stagedPanel = -1;
@@ -615,7 +615,7 @@ public final class PanelController extends Widget2
 		ByteString xp = null;
 		ByteString wp = null;
 		// shown is cleared even when no bit matches and nothing opens.
-		layout.shown = false;
+		layout.active = false;
 
 		// Bits are tested in a fixed priority and the first set bit wins; volume 4096 | 128 shows
 		// only label 26.
@@ -634,20 +634,20 @@ public final class PanelController extends Widget2
 		else if ((localMessage & 256) != 0)
 		{
 			xp = new ByteString(nameOf(avatar.slotIndex));
-			xp.appendChain(ByteUtil.stringToBuffer(" "));
-			xp.appendChain(labelLines[21]);
+			xp.append(ByteUtil.stringToBuffer(" "));
+			xp.append(labelLines[21]);
 		}
 		else if ((localMessage & 512) != 0)
 		{
 			xp = new ByteString(nameOf(parityOf(avatar)));
-			xp.appendChain(ByteUtil.stringToBuffer(" "));
-			xp.appendChain(labelLines[21]);
+			xp.append(ByteUtil.stringToBuffer(" "));
+			xp.append(labelLines[21]);
 		}
 		else if ((localMessage & 16384) != 0)
 		{
 			xp = buildPrefix();
 			// A second line is added only when the count is not two.
-			if (sound.spriteSet.count != 2)
+			if (sound.spriteSet.phase != 2)
 				wp = buildSubtitle();
 		}
 		else if ((localMessage & 32768) != 0)
@@ -659,8 +659,8 @@ public final class PanelController extends Widget2
 			if ((localMessage & 1) != 0)
 			{
 				xp = new ByteString(labelLines[8]);
-				xp.appendChain(labelLines[22]);
-				xp.appendChain(labelLines[10]);
+				xp.append(labelLines[22]);
+				xp.append(labelLines[10]);
 			}
 			else if ((localMessage & 2) != 0)
 			{
@@ -669,26 +669,26 @@ public final class PanelController extends Widget2
 			else if ((localMessage & 16) != 0)
 			{
 				xp = new ByteString(labelLines[8]);
-				xp.appendChain(labelLines[22]);
-				xp.appendChain(labelLines[15]);
+				xp.append(labelLines[22]);
+				xp.append(labelLines[15]);
 			}
 			else if ((localMessage & 32) != 0)
 			{
 				xp = new ByteString(labelLines[8]);
-				xp.appendChain(labelLines[22]);
-				xp.appendChain(labelLines[16]);
+				xp.append(labelLines[22]);
+				xp.append(labelLines[16]);
 			}
 			else if ((localMessage & 8) != 0)
 			{
 				xp = new ByteString(labelLines[8]);
-				xp.appendChain(labelLines[22]);
-				xp.appendChain(labelLines[14]);
+				xp.append(labelLines[22]);
+				xp.append(labelLines[14]);
 			}
 			else if ((localMessage & 4) != 0)
 			{
 				xp = new ByteString(labelLines[8]);
-				xp.appendChain(labelLines[22]);
-				xp.appendChain(labelLines[13]);
+				xp.append(labelLines[22]);
+				xp.append(labelLines[13]);
 			}
 		}
 		else if (gameMode == 2)
@@ -698,26 +698,26 @@ public final class PanelController extends Widget2
 			else if ((localMessage & 1) != 0)
 			{
 				xp = new ByteString(labelLines[8]);
-				xp.appendChain(labelLines[22]);
-				xp.appendChain(labelLines[10]);
+				xp.append(labelLines[22]);
+				xp.append(labelLines[10]);
 			}
 			else if ((localMessage & 64) != 0)
 			{
 				xp = new ByteString(labelLines[8]);
-				xp.appendChain(labelLines[22]);
-				xp.appendChain(labelLines[17]);
+				xp.append(labelLines[22]);
+				xp.append(labelLines[17]);
 			}
 			else if ((localMessage & 16) != 0)
 			{
 				xp = new ByteString(labelLines[8]);
-				xp.appendChain(labelLines[22]);
-				xp.appendChain(labelLines[15]);
+				xp.append(labelLines[22]);
+				xp.append(labelLines[15]);
 			}
 			else if ((localMessage & 32) != 0)
 			{
 				xp = new ByteString(labelLines[8]);
-				xp.appendChain(labelLines[22]);
-				xp.appendChain(labelLines[16]);
+				xp.append(labelLines[22]);
+				xp.append(labelLines[16]);
 			}
 		}
 		// With no matching bit no message is opened.
@@ -727,16 +727,16 @@ public final class PanelController extends Widget2
 
 	private void applyLines(ByteString ip, ByteString wp)
 	{
-		layout.setText(ip, wp);
-		layout.open();
+		layout.switchItem(ip, wp);
+		layout.restart();
 	}
 
 	public GameState sound;
-	public SlotSelector input;
-	public ButtonState layout;
+	public SlotPanel input;
+	public CharacterMover layout;
 	public BoardScreen view;
 	public short timer;
-	public GameController cursor;
+	public BoardController cursor;
 
 	public Panel panelList[];
 	public BufferSlot banner;

@@ -4,7 +4,7 @@ public final class PanelScreen extends BaseScene
   
   public final void setPaused(boolean paused)
   {
-    panel.setFocused(false);
+    panel.setVisible(false);
     super.setPaused(paused);
   }
   
@@ -16,17 +16,17 @@ public final class PanelScreen extends BaseScene
   {
     super.updateWorker();
     ByteString labelText = new ByteString();
-    labelText.appendChain(SlotManager.getInstance().activeSlot.position);
+    labelText.append(SlotManager.getInstance().activeSlot.position);
     panel.setText(labelText);
-    panel.setFocused(false);
+    panel.setVisible(false);
   }
   
   public final void initState()
   {
-    // rootNode and contentNode are assigned before super.initState() runs.
-    rootNode = SceneNode2.cast3(Resources.get(6));
-    contentNode = ((SceneNode2)SceneNode2.cast3(Resources.get(7)).childAt(0));
-    panel = TextWrapper.fromObject(Resources.get(5));
+    // popup and backdrop are assigned before super.initState() runs.
+    popup = SceneNode2.cast3(reader.getObject(6));
+    backdrop = ((SceneNode2)SceneNode2.cast3(reader.getObject(7)).childAt(0));
+    panel = TextWrapper.fromObject(reader.getObject(5));
     super.initState();
   }
   
@@ -39,7 +39,7 @@ public final class PanelScreen extends BaseScene
   public final void runController()
   {
     // Focus is set before the base controller runs.
-    panel.setFocused(true);
+    panel.setVisible(true);
     super.runController();
   }
 }

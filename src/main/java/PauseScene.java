@@ -1,11 +1,11 @@
 public final class PauseScene extends Block {
     public final void activate(int value) {
         super.activate(value);
-        GameApp.current().getScores().view.menu.paused = true;
+        GameApp.current().getScores().state.locked = true;
     }
 
     public final void deactivate() {
         super.deactivate();
-        GameApp.current().getScores().view.menu.paused = false;
+        GameApp.current().getScores().state.locked = false;
     }
 }

@@ -11,8 +11,8 @@ public final class PlayScreen extends Panel {
             player.applyRange(game.frameCount, game.timer, newMode);
         }
         // Sent only for linked combos with stats enabled, whereas onPress always sends.
-        if (combo.linked && GameApp.current().getStats().enabled) {
-            game.group.send(combo.buildVector(2), GameState.isPaused());
+        if (combo.dirty && GameApp.current().getStats().enabled) {
+            game.group.computeSegment(combo.buildVector(2), GameState.isPaused());
         }
     }
 
@@ -25,7 +25,7 @@ public final class PlayScreen extends Panel {
         final MotionState combo = player.stream;
 
         game.active = false;
-        combo.counter = FixedMath.now();
+        combo.counter = FixedMath.zero();
         combo.setReversed(true);
 
         // Events 6, 7 and -1 never trigger applyPosition.
@@ -33,27 +33,27 @@ public final class PlayScreen extends Panel {
             player.applyPosition();
         }
 
-        game.group.send(combo.buildVector(2), GameState.isPaused());
+        game.group.computeSegment(combo.buildVector(2), GameState.isPaused());
 
         if (GameApp.current().getStats().enabled) {
-            input.scrollBy(17);
+            input.selectLayer(17);
         } else {
-            input.scrollBy(0);
+            input.selectLayer(0);
         }
 
         onEnter();
 
         // This is the int 32768, one above Short.MAX_VALUE.
         game.setVolume(Short.MAX_VALUE + 1);
-        host.dispatch(5, 2);
+        host.showMessage(5, 2);
     }
 
     public final void onRelease(int n) {
     }
 
     public final void onEnter() {
-        input.updateEdges();
-        input.scrollToFocus();
+        input.clearState();
+        input.onExit();
     }
 
     public final void onUpdate() {

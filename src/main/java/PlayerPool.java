@@ -36,7 +36,7 @@ public final class PlayerPool implements PlayerListener {
     int bestAge = Integer.MAX_VALUE;
     int bestIndex = -1;
     MusicPlayer[] players = this.players;
-    synchronized (BlockManager.getInstance()) {
+    synchronized (GameSession.getInstance()) {
       for (int i = 0; i < 4; i++) {
         // With mustBeFree the first empty slot wins; otherwise empty slots are ignored.
         if (players[i] == null) {
@@ -58,8 +58,8 @@ public final class PlayerPool implements PlayerListener {
         // A player still owned by a slot is only stopped; others are closed before their index is
         // handed out.
         for (int i = 0; i < 1; i++) {
-          if (BlockManager.getInstance().slots[i].channel.player == p) {
-            p.stop();
+          if (GameSession.getInstance().panels[i].queue.player == p) {
+            p.release();
             return bestIndex;
           }
         }
@@ -82,27 +82,27 @@ public final class PlayerPool implements PlayerListener {
     int[] playerTypes = new int[] { 1, 4 };
     int n2 = playerTypes.length;
 
-    synchronized (BlockManager.getInstance()) {
+    synchronized (GameSession.getInstance()) {
       if (player.getState() == Player.PREFETCHED) {
         outer:
         for (int i = 0; i < n2; i++) {
           for (int j = 0; j < playerTypes[i]; j++) {
             MusicPlayer p;
             if (i == 0) {
-              p = BlockManager.getInstance().slots[j].channel.player;
+              p = GameSession.getInstance().panels[j].queue.player;
             } else {
               p = players[j];
             }
-            if (p != null && p.nativePlayer == player) {
+            if (p != null && p.player == player) {
               p.reopen();
               if (i == 0) {
                 // After reopening a slot player, its state and mode are reapplied so playback
                 // settings survive the reopen.
-                BlockManager.getInstance().slots[j]
-                    .apply(BlockManager.getInstance().slots[j]
-                        .getState());
-                BlockManager.getInstance().slots[j]
-                    .apply(BlockManager.getInstance().slots[j].getMode());
+                GameSession.getInstance().panels[j]
+                    .setValue(GameSession.getInstance().panels[j]
+                        .getValue());
+                GameSession.getInstance().panels[j]
+                    .setFlag(GameSession.getInstance().panels[j].queue.playing);
               }
               break outer;
             }
@@ -113,15 +113,15 @@ public final class PlayerPool implements PlayerListener {
   }
 
   public static void setEnabled(boolean enabled) {
-    BlockManager.getInstance().enabled = enabled;
+    GameSession.getInstance().enabled = enabled;
     // Re-enabling refreshes every slot; disabling only clears the flag.
     if (enabled) {
-      BlockManager.getInstance().refreshAll();
+      GameSession.getInstance().updatePanels();
     }
   }
 
   public static boolean isEnabled() {
-    return BlockManager.getInstance().enabled;
+    return GameSession.getInstance().enabled;
   }
 
 }

@@ -35,7 +35,7 @@ public class PopupScreen extends ListMenu {
 
     public final void updateFocus() {
         // Only mode 3 activates the selected item.
-        if (this.mode == 3) this.itemList.itemAt(this.selectedIndex).activate();
+        if (this.mode == 3) this.itemList.getItem(this.selectedIndex).raise();
     }
 
     public void release() {
@@ -44,8 +44,8 @@ public class PopupScreen extends ListMenu {
         this.popup = null;
         this.pendingRefresh = false;
         if (this.controller != null) {
-            CnrInput movement = this.controller;
-            movement.updateFocus();
+            BaseSceneLayer movement = this.controller;
+            movement.removeFromState();
         }
         super.release();
     }
@@ -57,7 +57,7 @@ public class PopupScreen extends ListMenu {
 
     public void switchState(int _stage) {
         SlotManager manager = SlotManager.getInstance();
-        GameApp.current().update();
+        GameApp.current().invalidate();
         boolean state_switched = this.currentState() != manager.activeSlot;
 
         // The current slot is detached from its container before the stage changes. Completion
@@ -76,8 +76,8 @@ public class PopupScreen extends ListMenu {
     public void updateWorker() {
         super.updateWorker();
         this.switchState(this.currentState().stage);
-        CnrInput movement = this.controller;
-        movement.resetState();
+        BaseSceneLayer movement = this.controller;
+        movement.addToState();
         if (this.popup != null) this.popup.setVisible(false);
     }
 
@@ -93,8 +93,8 @@ public class PopupScreen extends ListMenu {
     }
 
     public boolean isHandleReady() {
-        if (super.isHandleReady() && this.handle != null && this.handle.isActive()
-                && SlotManager.getInstance().findSlot(this.currentState().stage).isVisible()) {
+        if (super.isHandleReady() && this.handle != null && this.handle.isSourceReady()
+                && SlotManager.getInstance().findSlot(this.currentState().stage).isReady()) {
             return true;
         }
         return false;

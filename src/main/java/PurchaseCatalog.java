@@ -7,7 +7,7 @@ public final class PurchaseCatalog
     public int catUriMode;
     public int productCount;
     public ByteString[] productIds;
-    public ResourcePack catalogData;
+    public BufferSlot catalogData;
     public int categoryCount;
     public int buyUriMode;
     public ByteString[] categoryIds;
@@ -93,7 +93,7 @@ public final class PurchaseCatalog
 
     public final void loadCatalog()
     {
-        catalogData = GameApp.current().getSound().load(65538);
+        catalogData = GameApp.current().getSound().getSlot(65538);
     }
 
     private boolean matchesBuyUri(ByteString str)
@@ -109,7 +109,7 @@ public final class PurchaseCatalog
 
     public static ByteString buyUriFor(ByteString str)
     {
-        return ByteUtil.stringToBuffer("MG_BUYURI_").appendChain(str);
+        return ByteUtil.stringToBuffer("MG_BUYURI_").append(str);
     }
 
     private boolean matchesCatUri(ByteString str)
@@ -124,7 +124,7 @@ public final class PurchaseCatalog
 
     public static ByteString catUriFor(ByteString str)
     {
-        return ByteUtil.stringToBuffer("MG_CATURI_").appendChain(str);
+        return ByteUtil.stringToBuffer("MG_CATURI_").append(str);
     }
 
     /**
@@ -178,8 +178,8 @@ public final class PurchaseCatalog
         if (isValidKey(str))
         {
             ByteString separator = new ByteString(ByteUtil.stringToBuffer(","));
-            KeyTokenizer tokenizer = new KeyTokenizer(str, separator);
-            count = tokenizer.count();
+            TokenReader tokenizer = new TokenReader(str, separator);
+            count = tokenizer.countWords();
             productIds = readKeys(tokenizer, count);
         }
         productCount = count;
@@ -189,8 +189,8 @@ public final class PurchaseCatalog
     {
         ByteString str = ByteString.fromObject(catalogData.source.getObject(0));
         ByteString separator = new ByteString(ByteUtil.stringToBuffer(","));
-        KeyTokenizer tokenizer = new KeyTokenizer(str, separator);
-        categoryCount = tokenizer.count();
+        TokenReader tokenizer = new TokenReader(str, separator);
+        categoryCount = tokenizer.countWords();
         categoryIds = readKeys(tokenizer, categoryCount);
     }
 
@@ -222,16 +222,16 @@ public final class PurchaseCatalog
      * Returns null for a count of 0. The array is sized by count, so the tokenizer must yield no
      * more than count tokens.
      */
-    private ByteString[] readKeys(KeyTokenizer tokenizer, int count)
+    private ByteString[] readKeys(TokenReader tokenizer, int count)
     {
         ByteString[] keys = null;
         if (count > 0)
         {
             keys = new ByteString[count];
             int i = 0;
-            while (tokenizer.hasNext())
+            while (tokenizer.hasMore())
             {
-                keys[i++] = new ByteString(SlotUtil.trimSpaces(tokenizer.next()));
+                keys[i++] = new ByteString(SlotUtil.trimSpaces(tokenizer.nextToken()));
             }
         }
         return keys;

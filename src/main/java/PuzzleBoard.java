@@ -7,8 +7,8 @@ public final class PuzzleBoard {
     public int moveCount;
     public int bottomBound;
     public int rightBound;
-    public int baseX = FixedMath.fromRaw(65536);
-    public int baseY = FixedMath.fromRaw(131072);
+    public int baseX = FixedMath.toRaw(65536);
+    public int baseY = FixedMath.toRaw(131072);
     public int topBound;
     public int nextId;
     public int leftBound;
@@ -19,39 +19,39 @@ public final class PuzzleBoard {
      * unit normal; with speed zero it stays on the midpoint.
      */
     private void buildGroup(int id, int idx, int ux, int uy, int px, int py, int sx, int sy, int speed) {
-       Segment horiz = new Segment(id, ux, uy, FixedMath.negate(FixedMath.cos(16, sx)), FixedMath.negate(FixedMath.sin(16, sx)));
-       Segment vert = new Segment(id+1, px, py, FixedMath.cos(16, sy), FixedMath.sin(16, sy));
+       Segment horiz = new Segment(id, ux, uy, FixedMath.negate(FixedMath.sinApprox(16, sx)), FixedMath.negate(FixedMath.cosApprox(16, sx)));
+       Segment vert = new Segment(id+1, px, py, FixedMath.sinApprox(16, sy), FixedMath.cosApprox(16, sy));
        id += 2;
 
        // midpoint of the edge and its half extent
-       int dx = FixedMath.value(FixedMath.subtract(ux, px));
-       int dy = FixedMath.value(FixedMath.subtract(uy, py));
-       int adx = FixedMath.shiftRight(1, dx);
-       int ady = FixedMath.shiftRight(1, dy);
-       int off = FixedMath.value(FixedMath.add(adx, ux));
-       int off2 = FixedMath.value(FixedMath.add(ady, uy));
+       int dx = FixedMath.normalizeValue(FixedMath.subtract(ux, px));
+       int dy = FixedMath.normalizeValue(FixedMath.subtract(uy, py));
+       int adx = FixedMath.shiftRightArith(1, dx);
+       int ady = FixedMath.shiftRightArith(1, dy);
+       int off = FixedMath.normalizeValue(FixedMath.add(adx, ux));
+       int off2 = FixedMath.normalizeValue(FixedMath.add(ady, uy));
 
-       int ny = FixedMath.value(FixedMath.negate(ady));
-       int nx = FixedMath.value(adx);
-       FixedMath.initialValue(); FixedMath.initialValue();
+       int ny = FixedMath.normalizeValue(FixedMath.negate(ady));
+       int nx = FixedMath.normalizeValue(adx);
+       FixedMath.emptyValue(); FixedMath.emptyValue();
        int dunit = FixedMath.square(16, ny);
        // proj is the reciprocal of the normal's length, so (pnx,pny) below is the unit normal.
-       int proj = FixedMath.reciprocal(16, FixedMath.value(FixedMath.sqrt(16, FixedMath.add(FixedMath.square(16, nx), dunit))));
-       int pnx = FixedMath.multiply(proj, 16, ny);
-       int pny = FixedMath.multiply(proj, 16, nx);
+       int proj = FixedMath.reciprocalOf(16, FixedMath.normalizeValue(FixedMath.sqrtFixed(16, FixedMath.add(FixedMath.square(16, nx), dunit))));
+       int pnx = FixedMath.mulShifted(proj, 16, ny);
+       int pny = FixedMath.mulShifted(proj, 16, nx);
        Segment pj = new Segment(id, ux, uy, ny, nx);
-       int rx = FixedMath.value(FixedMath.add(off, FixedMath.multiply(speed, 16, pnx)));
-       int ry = FixedMath.value(FixedMath.add(off2, FixedMath.multiply(speed, 16, pny)));
+       int rx = FixedMath.normalizeValue(FixedMath.add(off, FixedMath.mulShifted(speed, 16, pnx)));
+       int ry = FixedMath.normalizeValue(FixedMath.add(off2, FixedMath.mulShifted(speed, 16, pny)));
        Segment pj2 = new Segment(id+1, rx, ry, ny, nx);
 
        // points offset from the shifted midpoint along the unit normal
-       int a1 = FixedMath.value(FixedMath.add(rx, FixedMath.multiply(Window.getTypeCode(), 16, pnx)));
-       int a2 = FixedMath.value(FixedMath.add(ry, FixedMath.multiply(Window.getTypeCode(), 16, pny)));
-       int b1 = FixedMath.value(FixedMath.add(rx, FixedMath.multiply(Window.getFlagsCode(), 16, pnx)));
-       int b2 = FixedMath.value(FixedMath.add(ry, FixedMath.multiply(Window.getFlagsCode(), 16, pny)));
+       int a1 = FixedMath.normalizeValue(FixedMath.add(rx, FixedMath.mulShifted(Window.getTypeCode(), 16, pnx)));
+       int a2 = FixedMath.normalizeValue(FixedMath.add(ry, FixedMath.mulShifted(Window.getTypeCode(), 16, pny)));
+       int b1 = FixedMath.normalizeValue(FixedMath.add(rx, FixedMath.mulShifted(Window.getFlagsCode(), 16, pnx)));
+       int b2 = FixedMath.normalizeValue(FixedMath.add(ry, FixedMath.mulShifted(Window.getFlagsCode(), 16, pny)));
        // Shifting flagsCode left by one puts point c twice as far along the normal as point b.
-       int c1 = FixedMath.value(FixedMath.add(rx, FixedMath.multiply(FixedMath.shiftLeft(1, Window.getFlagsCode()), 16, pnx)));
-       int c2 = FixedMath.value(FixedMath.add(ry, FixedMath.multiply(FixedMath.shiftLeft(1, Window.getFlagsCode()), 16, pny)));
+       int c1 = FixedMath.normalizeValue(FixedMath.add(rx, FixedMath.mulShifted(FixedMath.scaleLeft(1, Window.getFlagsCode()), 16, pnx)));
+       int c2 = FixedMath.normalizeValue(FixedMath.add(ry, FixedMath.mulShifted(FixedMath.scaleLeft(1, Window.getFlagsCode()), 16, pny)));
        // This segment faces against the normal, the opposite way to pj and pj2.
        Segment s3 = new Segment(id+2, c1, c2, FixedMath.negate(ny), FixedMath.negate(nx));
 
@@ -64,7 +64,7 @@ public final class PuzzleBoard {
      */
     private static int scaleValue(int a, int b, int mincap) {
        int maxv = FixedMath.subtract(mincap, FixedMath.negate(a));
-       return FixedMath.divide(FixedMath.subtract(a, b), 16, maxv);
+       return FixedMath.divideShifted(FixedMath.subtract(a, b), 16, maxv);
     }
 
     /**
@@ -95,45 +95,45 @@ public final class PuzzleBoard {
      */
     public final void placePiece(int idx, int x, int y, boolean notify, boolean randomize) {
        Actor piece = getPiece(idx);
-       int cx = FixedMath.value(x);
+       int cx = FixedMath.normalizeValue(x);
        int minX = cx;
-       int cy = FixedMath.value(y);
+       int cy = FixedMath.normalizeValue(y);
        int horiz = cy;
-       int grid = FixedMath.value(notify ? FixedMath.fromRaw(98304) : bottomBound);
-       if (FixedMath.lessThan(topBound, cx)) {
+       int grid = FixedMath.normalizeValue(notify ? FixedMath.toRaw(98304) : bottomBound);
+       if (FixedMath.isGreater(topBound, cx)) {
           minX = topBound;
-       } else if (FixedMath.greaterThan(leftBound, cx)) {
+       } else if (FixedMath.isLess(leftBound, cx)) {
           minX = leftBound;
        }
-       if (FixedMath.lessThan(rightBound, cy)) {
+       if (FixedMath.isGreater(rightBound, cy)) {
           horiz = rightBound;
-       } else if (FixedMath.greaterThan(grid, cy)) {
+       } else if (FixedMath.isLess(grid, cy)) {
           horiz = grid;
        }
        piece.resetTo(minX, horiz);
        if (randomize) {
           // step around the requested spot in widening circles until the cell is free
-          int r = FixedMath.value(FixedMath.zero());
+          int r = FixedMath.normalizeValue(FixedMath.zero());
           int cycles = 1;
           // There is no iteration cap; the loop ends only once isCellFree accepts the piece.
           // Probes are offset from the unclamped x and y, not from the clamped spot.
           while (!isCellFree(idx)) {
              Vec3 offVec = new Vec3(Vec3.newZero(16));
-             int offMag = FixedMath.fromRaw(4337);
-             offVec.x = FixedMath.cos(16, r);
-             offVec.z = FixedMath.sin(16, r);
+             int offMag = FixedMath.toRaw(4337);
+             offVec.x = FixedMath.sinApprox(16, r);
+             offVec.z = FixedMath.cosApprox(16, r);
              int nx = offVec.x;
-             int ox = FixedMath.add(FixedMath.multiply(FixedMath.multiplyInt(cycles, offMag), 16, nx), x);
+             int ox = FixedMath.add(FixedMath.mulShifted(FixedMath.multiply(cycles, offMag), 16, nx), x);
              int nz = offVec.z;
-             int oz = FixedMath.add(FixedMath.multiply(FixedMath.multiplyInt(cycles, offMag), 16, nz), y);
+             int oz = FixedMath.add(FixedMath.mulShifted(FixedMath.multiply(cycles, offMag), 16, nz), y);
              pieces[idx].setCurrentPosition(ox, Actor.getFlagMask(), oz);
              // Each probe turns one eighth of a full turn, so a ring has eight probes. After a
              // full turn the radius grows by offMag, so the third ring sits at 3 * offMag.
-             r = FixedMath.add(FixedMath.shiftRight(3, FixedMath.fullTurn(16)), r);
-             if (FixedMath.lessOrEqual(FixedMath.fullTurn(16), r)) { r = FixedMath.zero(); ++cycles; }
+             r = FixedMath.add(FixedMath.shiftRightArith(3, FixedMath.doubled(16)), r);
+             if (FixedMath.isAtLeast(FixedMath.doubled(16), r)) { r = FixedMath.zero(); ++cycles; }
           }
        }
-       owner.dirty = true;
+       owner.transitionPending = true;
     }
 
     /**
@@ -153,32 +153,32 @@ public final class PuzzleBoard {
      * and 6 is never returned. The limits reuse the raw edge values from initSlots.
      */
     public final int classifyDirection(int dx, int dy) {
-       int six = FixedMath.fromRaw(6766);
-       int half = FixedMath.fromRaw(58770);
-       int threesix = FixedMath.fromRaw(6766);
-       int two16 = FixedMath.fromRaw(124306);
-       int two8 = FixedMath.fromRaw(60336);
-       int twosix = FixedMath.fromRaw(70736);
+       int six = FixedMath.toRaw(6766);
+       int half = FixedMath.toRaw(58770);
+       int threesix = FixedMath.toRaw(6766);
+       int two16 = FixedMath.toRaw(124306);
+       int two8 = FixedMath.toRaw(60336);
+       int twosix = FixedMath.toRaw(70736);
        int pos = 7;
-       if (FixedMath.greaterThan(six, dx)) {
-          if (FixedMath.greaterThan(threesix, dy)) {
+       if (FixedMath.isLess(six, dx)) {
+          if (FixedMath.isLess(threesix, dy)) {
              pos = 0;
           } else {
-             if (FixedMath.lessThan(two16, dy)) {
+             if (FixedMath.isGreater(two16, dy)) {
                 pos = 4;
-             } else if (FixedMath.greaterThan(twosix, dy)) {
-                if (FixedMath.lessThan(two8, dy)) {
+             } else if (FixedMath.isLess(twosix, dy)) {
+                if (FixedMath.isGreater(two8, dy)) {
                    pos = 2;
                 }
              }
           }
-       } else if (FixedMath.lessThan(half, dx)) {
-          if (FixedMath.greaterThan(threesix, dy)) {
+       } else if (FixedMath.isGreater(half, dx)) {
+          if (FixedMath.isLess(threesix, dy)) {
              pos = 1;
-          } else if (FixedMath.lessThan(two16, dy)) {
+          } else if (FixedMath.isGreater(two16, dy)) {
              pos = 5;
-          } else if (FixedMath.greaterThan(twosix, dy)) {
-             if (FixedMath.lessThan(two8, dy)) {
+          } else if (FixedMath.isLess(twosix, dy)) {
+             if (FixedMath.isGreater(two8, dy)) {
                 pos = 3;
              }
           }
@@ -187,15 +187,15 @@ public final class PuzzleBoard {
     }
 
     /**
-     * Picks the group with the smallest classifyCell score, and ties keep the lower index. 7 comes
+     * Picks the group with the smallest computeHash score, and ties keep the lower index. 7 comes
      * back only if no score is below maxValue.
      */
     private int bestGroupIndex(int ox, int oy) {
        int best = 7;
-       int minDist = FixedMath.value(FixedMath.maxValue());
+       int minDist = FixedMath.normalizeValue(FixedMath.maxValue());
        for (int i = 0; i < 6; ++i) {
-          int dist = FixedMath.value(getGroup(i).classifyCell(ox, oy));
-          if (FixedMath.greaterThan(minDist, dist)) {
+          int dist = FixedMath.normalizeValue(getGroup(i).computeHash(ox, oy));
+          if (FixedMath.isLess(minDist, dist)) {
              minDist = dist;
              best = i;
           }
@@ -209,19 +209,19 @@ public final class PuzzleBoard {
      */
     public final boolean fitsPiece(Actor piece, int maxDist) {
        int bestIdx = bestGroupIndex(piece.offsetX, piece.offsetY);
-       int pw = FixedMath.value(piece.offsetX);
-       int py = FixedMath.value(piece.sizeY);
-       int ph = FixedMath.value(piece.offsetY);
-       int gw = FixedMath.value(getGroup(bestIdx).offsetX);
-       int gh = FixedMath.value(getGroup(bestIdx).sizeY);
-       int gz = FixedMath.value(getGroup(bestIdx).offsetY);
-       int dw = FixedMath.value(FixedMath.subtract(pw, gw));
-       int dh = FixedMath.value(FixedMath.subtract(py, gh));
-       int dz = FixedMath.value(FixedMath.subtract(ph, gz));
+       int pw = FixedMath.normalizeValue(piece.offsetX);
+       int py = FixedMath.normalizeValue(piece.sizeY);
+       int ph = FixedMath.normalizeValue(piece.offsetY);
+       int gw = FixedMath.normalizeValue(getGroup(bestIdx).offsetX);
+       int gh = FixedMath.normalizeValue(getGroup(bestIdx).sizeY);
+       int gz = FixedMath.normalizeValue(getGroup(bestIdx).offsetY);
+       int dw = FixedMath.normalizeValue(FixedMath.subtract(pw, gw));
+       int dh = FixedMath.normalizeValue(FixedMath.subtract(py, gh));
+       int dz = FixedMath.normalizeValue(FixedMath.subtract(ph, gz));
        int lw = FixedMath.square(16, dw);
        int lh = FixedMath.add(FixedMath.square(16, dh), lw);
-       int lz = FixedMath.value(FixedMath.add(FixedMath.square(16, dz), lh));
-       return FixedMath.greaterOrEqual(maxDist, lz);
+       int lz = FixedMath.normalizeValue(FixedMath.add(FixedMath.square(16, dz), lh));
+       return FixedMath.isAtMost(maxDist, lz);
     }
 
     /**
@@ -230,52 +230,52 @@ public final class PuzzleBoard {
      * nothing qualifies it returns null, but outVec is still written, and outVec.y is always zero.
      */
     public final RandomWalker findNearestHit(int a, int b, int c, int d, Vec3 outVec) {
-       int minDist = FixedMath.value(FixedMath.one(16));
+       int minDist = FixedMath.normalizeValue(FixedMath.powerOfTwo(16));
        RandomWalker closest = null;
-       int thr = FixedMath.value(getSlot(0).value);
-       int thr2 = FixedMath.value(getSlot(1).value);
-       int thr3 = FixedMath.value(getSlot(2).value);
-       int thr4 = FixedMath.value(getSlot(3).value);
-       int c1 = FixedMath.value(FixedMath.add(FixedMath.shiftRight(1, thr2), thr));
-       int c2 = FixedMath.value(FixedMath.add(FixedMath.shiftRight(1, thr4), thr3));
-       int wT = FixedMath.value(FixedMath.subtract(Actor.getFlagMask(), c1));
-       int wH = FixedMath.value(FixedMath.subtract(Actor.getFlagMask(), c2));
-       int dX = FixedMath.value(FixedMath.subtract(c1, a));
-       int dY = FixedMath.value(FixedMath.subtract(c2, b));
-       int dX2 = FixedMath.value(FixedMath.subtract(c1, c));
-       int dY2 = FixedMath.value(FixedMath.subtract(c2, d));
-       int best = FixedMath.value(FixedMath.maxValue());
+       int thr = FixedMath.normalizeValue(getSlot(0).value);
+       int thr2 = FixedMath.normalizeValue(getSlot(1).value);
+       int thr3 = FixedMath.normalizeValue(getSlot(2).value);
+       int thr4 = FixedMath.normalizeValue(getSlot(3).value);
+       int c1 = FixedMath.normalizeValue(FixedMath.add(FixedMath.shiftRightArith(1, thr2), thr));
+       int c2 = FixedMath.normalizeValue(FixedMath.add(FixedMath.shiftRightArith(1, thr4), thr3));
+       int wT = FixedMath.normalizeValue(FixedMath.subtract(Actor.getFlagMask(), c1));
+       int wH = FixedMath.normalizeValue(FixedMath.subtract(Actor.getFlagMask(), c2));
+       int dX = FixedMath.normalizeValue(FixedMath.subtract(c1, a));
+       int dY = FixedMath.normalizeValue(FixedMath.subtract(c2, b));
+       int dX2 = FixedMath.normalizeValue(FixedMath.subtract(c1, c));
+       int dY2 = FixedMath.normalizeValue(FixedMath.subtract(c2, d));
+       int best = FixedMath.normalizeValue(FixedMath.maxValue());
        RandomWalker best2 = null;
        // Equal offsets at both ends mean no x movement, so no x wall can be crossed.
-       if (!FixedMath.equal(dX2, dX)) {
-          if (FixedMath.lessThan(wT, dX2)) {
+       if (!FixedMath.isEqual(dX2, dX)) {
+          if (FixedMath.isGreater(wT, dX2)) {
              best = scaleValue(dX, dX2, FixedMath.negate(wT));
              best2 = getSlot(1);
-          } else if (FixedMath.greaterThan(FixedMath.negate(wT), dX2)) {
+          } else if (FixedMath.isLess(FixedMath.negate(wT), dX2)) {
              best = scaleValue(dX, dX2, wT);
              best2 = getSlot(0);
           }
        }
-       if (FixedMath.greaterThan(minDist, best)) {
+       if (FixedMath.isLess(minDist, best)) {
           minDist = best;
           closest = best2;
        }
-       if (!FixedMath.equal(dY2, dY)) {
-          if (FixedMath.lessThan(wH, dY2)) {
+       if (!FixedMath.isEqual(dY2, dY)) {
+          if (FixedMath.isGreater(wH, dY2)) {
              best = scaleValue(dY, dY2, FixedMath.negate(wH));
              best2 = getSlot(3);
-          } else if (FixedMath.greaterThan(FixedMath.negate(wH), dY2)) {
+          } else if (FixedMath.isLess(FixedMath.negate(wH), dY2)) {
              best = scaleValue(dY, dY2, wH);
              best2 = getSlot(2);
           }
        }
-       if (FixedMath.greaterThan(minDist, best)) {
+       if (FixedMath.isLess(minDist, best)) {
           minDist = best;
           closest = best2;
        }
-       int fx = FixedMath.add(c1, FixedMath.add(FixedMath.multiply(minDist, 16, FixedMath.subtract(dX, dX2)), dX));
+       int fx = FixedMath.add(c1, FixedMath.add(FixedMath.mulShifted(minDist, 16, FixedMath.subtract(dX, dX2)), dX));
        int fy = FixedMath.zero();
-       int fz = FixedMath.add(c2, FixedMath.add(FixedMath.multiply(minDist, 16, FixedMath.subtract(dY, dY2)), dY));
+       int fz = FixedMath.add(c2, FixedMath.add(FixedMath.mulShifted(minDist, 16, FixedMath.subtract(dY, dY2)), dY));
        outVec.x = fx; outVec.y = fy; outVec.z = fz;
        return closest;
     }
@@ -284,14 +284,14 @@ public final class PuzzleBoard {
      * Planar distance between the hashA and hashC components; hashB takes no part.
      */
     public static int pieceDistance(CellHasher sa, CellHasher sb) {
-       int ax = FixedMath.value(sa.hashA);
-       int az = FixedMath.value(sa.hashC);
-       int bx = FixedMath.value(sb.hashA);
-       int bz = FixedMath.value(sb.hashC);
-       int dx = FixedMath.value(FixedMath.subtract(ax, bx));
-       int dz = FixedMath.value(FixedMath.subtract(az, bz));
+       int ax = FixedMath.normalizeValue(sa.hashA);
+       int az = FixedMath.normalizeValue(sa.hashC);
+       int bx = FixedMath.normalizeValue(sb.hashA);
+       int bz = FixedMath.normalizeValue(sb.hashC);
+       int dx = FixedMath.normalizeValue(FixedMath.subtract(ax, bx));
+       int dz = FixedMath.normalizeValue(FixedMath.subtract(az, bz));
        int sqx = FixedMath.square(16, dx);
-       int sz = FixedMath.value(FixedMath.sqrt(16, FixedMath.add(FixedMath.square(16, dz), sqx)));
+       int sz = FixedMath.normalizeValue(FixedMath.sqrtFixed(16, FixedMath.add(FixedMath.square(16, dz), sqx)));
        return sz;
     }
 
@@ -300,12 +300,12 @@ public final class PuzzleBoard {
      * 2, and three quarters otherwise. grow turns on the free-cell search.
      */
     public final void moveToward(int idx, int corner, boolean grow) {
-       int col = FixedMath.value(FixedMath.shiftRight(1, baseX));
-       int row = FixedMath.value(FixedMath.shiftRight(2, FixedMath.multiplyInt(3, baseY)));
+       int col = FixedMath.normalizeValue(FixedMath.shiftRightArith(1, baseX));
+       int row = FixedMath.normalizeValue(FixedMath.shiftRightArith(2, FixedMath.multiply(3, baseY)));
        if (corner == 0) {
-          row = FixedMath.shiftRight(1, baseY);
+          row = FixedMath.shiftRightArith(1, baseY);
        } else if (corner == 2) {
-          row = FixedMath.shiftRight(2, baseY);
+          row = FixedMath.shiftRightArith(2, baseY);
        }
        placePiece(idx, col, row, false, grow);
     }
@@ -316,20 +316,20 @@ public final class PuzzleBoard {
      */
     public final boolean isCellFree(int idx) {
        CellHasher p = pieces[idx];
-       int gx = FixedMath.value(p.offsetX);
-       int gy = FixedMath.value(p.offsetY);
-       if (FixedMath.isNegative(gx) || FixedMath.lessThan(baseX, gx) ||
-             FixedMath.isNegative(gy) || FixedMath.lessThan(baseY, gy)) return false;
+       int gx = FixedMath.normalizeValue(p.offsetX);
+       int gy = FixedMath.normalizeValue(p.offsetY);
+       if (FixedMath.isNegative(gx) || FixedMath.isGreater(baseX, gx) ||
+             FixedMath.isNegative(gy) || FixedMath.isGreater(baseY, gy)) return false;
        for (int i = 0; i < pieceCount; ++i) {
           if (i == idx) continue;
           Actor o = pieces[i];
           if (!o.isHeld()) continue;
-          int ox = FixedMath.value(o.offsetX);
-          int oy = FixedMath.value(o.offsetY);
+          int ox = FixedMath.normalizeValue(o.offsetX);
+          int oy = FixedMath.normalizeValue(o.offsetY);
           int dx = FixedMath.square(16, FixedMath.subtract(ox, gx));
-          int sd = FixedMath.value(FixedMath.add(FixedMath.square(16, FixedMath.subtract(oy, gy)), dx));
-          int thr = FixedMath.fromRaw(286);
-          if (FixedMath.greaterThan(thr, sd)) return false;
+          int sd = FixedMath.normalizeValue(FixedMath.add(FixedMath.square(16, FixedMath.subtract(oy, gy)), dx));
+          int thr = FixedMath.toRaw(286);
+          if (FixedMath.isLess(thr, sd)) return false;
        }
        return true;
     }
@@ -357,7 +357,7 @@ public final class PuzzleBoard {
      */
     public final void setLevel(int lev) {
        moveCount = 0;
-       int mask = FixedMath.value(Actor.getFlagMask());
+       int mask = FixedMath.normalizeValue(Actor.getFlagMask());
        pieceCount = sizes[lev];
        moveToward(0, 1, false);
        if (lev == 0 || lev == 1) {
@@ -371,15 +371,15 @@ public final class PuzzleBoard {
              {6,12,11,4,8,1,9,2,13,10,15,3,7,14,5}
           };
           // The choice indexes orders, so it must stay within 0 to 5.
-          int choice = MathUtil.minInt((short)0, (short)5);
+          int choice = MathUtil.randomShort((short)0, (short)5);
           // Each order lists pieces 1 to 15 once, filling rows of 1, 2, 3, 4 and 5, so its length
           // must equal pieceCount - 1. Piece 8 is always fifth, the middle of the third row.
           int[] order = orders[choice];
-          int step = FixedMath.value(FixedMath.shiftRight(1, baseX));
+          int step = FixedMath.normalizeValue(FixedMath.shiftRightArith(1, baseX));
           int rowTarget = 1, count = 0;
-          int density = FixedMath.value(FixedMath.sqrt(16, FixedMath.multiplyInt(3, FixedMath.square(16, mask))));
-          int left = FixedMath.value(FixedMath.shiftRight(1, baseX));
-          int top = FixedMath.value(FixedMath.shiftRight(2, baseY));
+          int density = FixedMath.normalizeValue(FixedMath.sqrtFixed(16, FixedMath.multiply(3, FixedMath.square(16, mask))));
+          int left = FixedMath.normalizeValue(FixedMath.shiftRightArith(1, baseX));
+          int top = FixedMath.normalizeValue(FixedMath.shiftRightArith(2, baseY));
           Transform2D m = new Transform2D();
           // piece 0 was placed by moveToward; the rest go into rows of growing length
           for (int idx = 0; idx < pieceCount - 1; ++idx) {
@@ -396,7 +396,7 @@ public final class PuzzleBoard {
                 top = FixedMath.subtract(density, top);
                 left = step;
              } else {
-                left = FixedMath.subtract(Actor.getPieceSpacing(), left);
+                left = FixedMath.subtract(Actor.getSlotMask(), left);
              }
           }
        } else if (lev == 2) {
@@ -411,11 +411,11 @@ public final class PuzzleBoard {
              {1,5,4,2,9,7,6,3,8},
              {1,4,3,7,9,6,5,2,8}
           };
-          int choice = MathUtil.minInt((short)0, (short)6);
+          int choice = MathUtil.randomShort((short)0, (short)6);
           int[] pick = sets[choice];
-          int step = FixedMath.value(FixedMath.shiftRight(1, baseX));
-          int vx = FixedMath.value(step), vy = FixedMath.value(FixedMath.shiftRight(2, baseY));
-          int lim = FixedMath.value(FixedMath.sqrt(16, FixedMath.multiplyInt(3, FixedMath.square(16, mask))));
+          int step = FixedMath.normalizeValue(FixedMath.shiftRightArith(1, baseX));
+          int vx = FixedMath.normalizeValue(step), vy = FixedMath.normalizeValue(FixedMath.shiftRightArith(2, baseY));
+          int lim = FixedMath.normalizeValue(FixedMath.sqrtFixed(16, FixedMath.multiply(3, FixedMath.square(16, mask))));
           int cnt = 0, row = 0;
           // The trailing 0 keeps rowTarget[row+1] in range when the last row completes.
           int[] rowTarget = new int[]{1,2,3,2,1,0};
@@ -436,7 +436,7 @@ public final class PuzzleBoard {
                 vx = step;
                 ++row; cnt = 0;
              } else {
-                vx = FixedMath.subtract(Actor.getPieceSpacing(), vx);
+                vx = FixedMath.subtract(Actor.getSlotMask(), vx);
              }
           }
        }
@@ -449,49 +449,49 @@ public final class PuzzleBoard {
      */
     public final boolean tryAttach(Actor piece, RandomWalker walker) {
        int mode = walker.mode;
-       int dx = FixedMath.value(piece.hashA);
-       int dy = FixedMath.value(piece.hashC);
-       int px = FixedMath.value(piece.offsetX);
-       int py = FixedMath.value(piece.offsetY);
-       FixedMath.value(dx); FixedMath.value(dy);
-       int nx = FixedMath.value(walker.nextX());
-       int ny = FixedMath.value(walker.nextY());
-       int wx = FixedMath.multiply(Actor.getFlagMask(), 16, nx);
-       int wy = FixedMath.multiply(Actor.getFlagMask(), 16, ny);
-       int ax = FixedMath.value(FixedMath.subtract(wx, dx));
-       int ay = FixedMath.value(FixedMath.subtract(wy, dy));
-       int cross = FixedMath.value(FixedMath.subtract(dx, px));
+       int dx = FixedMath.normalizeValue(piece.hashA);
+       int dy = FixedMath.normalizeValue(piece.hashC);
+       int px = FixedMath.normalizeValue(piece.offsetX);
+       int py = FixedMath.normalizeValue(piece.offsetY);
+       FixedMath.normalizeValue(dx); FixedMath.normalizeValue(dy);
+       int nx = FixedMath.normalizeValue(walker.nextX());
+       int ny = FixedMath.normalizeValue(walker.nextY());
+       int wx = FixedMath.mulShifted(Actor.getFlagMask(), 16, nx);
+       int wy = FixedMath.mulShifted(Actor.getFlagMask(), 16, ny);
+       int ax = FixedMath.normalizeValue(FixedMath.subtract(wx, dx));
+       int ay = FixedMath.normalizeValue(FixedMath.subtract(wy, dy));
+       int cross = FixedMath.normalizeValue(FixedMath.subtract(dx, px));
        int useX, useY, finalX, finalY;
        // With no x change along the path, the hit keeps x and takes the wall value as y. finalY is
        // then shifted by mask, one way for mode 2 and the other way for the other modes.
-       if (FixedMath.equal(FixedMath.zero(), cross)) {
+       if (FixedMath.isEqual(FixedMath.zero(), cross)) {
           useY = walker.value;
           useX = px;
           finalY = (mode == 2) ? FixedMath.subtract(Actor.getFlagMask(), useY)
                 : FixedMath.add(Actor.getFlagMask(), useY);
           finalX = px;
        } else {
-          int t = FixedMath.value(FixedMath.divide(cross, 16, FixedMath.subtract(dy, py)));
-          int tt2 = FixedMath.value(FixedMath.subtract(FixedMath.multiply(dx, 16, t), dy));
-          int tt = FixedMath.value(t);
-          int meetOffset = FixedMath.value(FixedMath.subtract(FixedMath.multiply(ax, 16, t), ay));
+          int t = FixedMath.normalizeValue(FixedMath.divideShifted(cross, 16, FixedMath.subtract(dy, py)));
+          int tt2 = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(dx, 16, t), dy));
+          int tt = FixedMath.normalizeValue(t);
+          int meetOffset = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(ax, 16, t), ay));
           // Modes 2 and 3 are the y walls, so walker.value is a y here; modes 0 and 1 give an x.
           if (mode != 0 && mode != 1) {
              useY = walker.value;
-             useX = FixedMath.divide(tt, 16, FixedMath.subtract(meetOffset, useY));
+             useX = FixedMath.divideShifted(tt, 16, FixedMath.subtract(meetOffset, useY));
              finalX = useX;
-             finalY = FixedMath.add(tt2, FixedMath.multiply(useX, 16, t));
+             finalY = FixedMath.add(tt2, FixedMath.mulShifted(useX, 16, t));
           } else {
              useX = walker.value;
-             useY = FixedMath.add(meetOffset, FixedMath.multiply(tt, 16, useX));
+             useY = FixedMath.add(meetOffset, FixedMath.mulShifted(tt, 16, useX));
              finalY = useY;
              // With t zero, finalX cannot be solved from y, so it is the wall x shifted by mask
              // according to mode.
-             if (FixedMath.equal(FixedMath.zero(), t)) {
+             if (FixedMath.isEqual(FixedMath.zero(), t)) {
                 finalX = (mode == 0) ? FixedMath.add(Actor.getFlagMask(), useX) :
                       FixedMath.subtract(Actor.getFlagMask(), useX);
              } else {
-                finalX = FixedMath.divide(t, 16, FixedMath.subtract(tt2, useY));
+                finalX = FixedMath.divideShifted(t, 16, FixedMath.subtract(tt2, useY));
              }
           }
        }
@@ -499,15 +499,15 @@ public final class PuzzleBoard {
        Window g = (gi != 7) ? groups[gi] : null;
        boolean inside = false;
        if (g != null) {
-          boolean hb = FixedMath.lessOrEqual(Actor.getFlagMask(),
-                g.headerBlock.containsPoint(finalX, finalY, true));
+          boolean hb = FixedMath.isAtLeast(Actor.getFlagMask(),
+                g.headerBlock.rotate(finalX, finalY, true));
           if (hb) {
-             hb = FixedMath.lessOrEqual(Actor.getFlagMask(),
-                g.bodyBlock.containsPoint(finalX, finalY, true));
+             hb = FixedMath.isAtLeast(Actor.getFlagMask(),
+                g.bodyBlock.rotate(finalX, finalY, true));
              inside = hb;
           }
        }
-       if (inside) piece.target = g;
+       if (inside) piece.targetWin = g;
        return inside;
     }
 
@@ -516,12 +516,12 @@ public final class PuzzleBoard {
     }
 
     /**
-     * Counts pieces whose isDone holds among the first spriteSet.count pieces; that count must not
+     * Counts pieces whose isDone holds among the first spriteSet.limit pieces; that count must not
      * exceed 16.
      */
     public final int countActive() {
        int n = 0;
-       int count = owner.spriteSet.count;
+       int count = owner.spriteSet.limit;
        for (int i = 0; i < count; ++i) {
           if (getPiece(i).isDone()) ++n;
        }
@@ -533,37 +533,37 @@ public final class PuzzleBoard {
      * side edges get b, which is zero, so their point stays on the midpoint.
      */
     private void initSlots(int id) {
-       int a = FixedMath.fromRaw(3526);
-       int b = FixedMath.fromRaw(0);
-       buildGroup(id, 0, FixedMath.fromRaw(6766), FixedMath.fromRaw(0), FixedMath.fromRaw(0), FixedMath.fromRaw(6766),
-             FixedMath.fromRaw(162422), FixedMath.fromRaw(146409), a);
+       int a = FixedMath.toRaw(3526);
+       int b = FixedMath.toRaw(0);
+       buildGroup(id, 0, FixedMath.toRaw(6766), FixedMath.toRaw(0), FixedMath.toRaw(0), FixedMath.toRaw(6766),
+             FixedMath.toRaw(162422), FixedMath.toRaw(146409), a);
        id += 5;
-       buildGroup(id, 1, FixedMath.fromRaw(65536), FixedMath.fromRaw(6766), FixedMath.fromRaw(58770), FixedMath.fromRaw(0),
-             FixedMath.fromRaw(59478), FixedMath.fromRaw(43465), a);
+       buildGroup(id, 1, FixedMath.toRaw(65536), FixedMath.toRaw(6766), FixedMath.toRaw(58770), FixedMath.toRaw(0),
+             FixedMath.toRaw(59478), FixedMath.toRaw(43465), a);
        id += 5;
-       buildGroup(id, 4, FixedMath.fromRaw(0), FixedMath.fromRaw(124306), FixedMath.fromRaw(6766), FixedMath.fromRaw(131072),
-             FixedMath.fromRaw(265365), FixedMath.fromRaw(249352), a);
+       buildGroup(id, 4, FixedMath.toRaw(0), FixedMath.toRaw(124306), FixedMath.toRaw(6766), FixedMath.toRaw(131072),
+             FixedMath.toRaw(265365), FixedMath.toRaw(249352), a);
        id += 5;
-       buildGroup(id, 5, FixedMath.fromRaw(58770), FixedMath.fromRaw(131072), FixedMath.fromRaw(65536), FixedMath.fromRaw(124306),
-             FixedMath.fromRaw(368309), FixedMath.fromRaw(352296), a);
+       buildGroup(id, 5, FixedMath.toRaw(58770), FixedMath.toRaw(131072), FixedMath.toRaw(65536), FixedMath.toRaw(124306),
+             FixedMath.toRaw(368309), FixedMath.toRaw(352296), a);
        id += 5;
-       buildGroup(id, 2, FixedMath.fromRaw(0), FixedMath.fromRaw(60336), FixedMath.fromRaw(0), FixedMath.fromRaw(70736),
-             FixedMath.fromRaw(220757), FixedMath.fromRaw(191017), b);
+       buildGroup(id, 2, FixedMath.toRaw(0), FixedMath.toRaw(60336), FixedMath.toRaw(0), FixedMath.toRaw(70736),
+             FixedMath.toRaw(220757), FixedMath.toRaw(191017), b);
        id += 5;
-       buildGroup(id, 3, FixedMath.fromRaw(65536), FixedMath.fromRaw(70736), FixedMath.fromRaw(65536), FixedMath.fromRaw(60336),
-             FixedMath.fromRaw(14870), FixedMath.fromRaw(396904), b);
+       buildGroup(id, 3, FixedMath.toRaw(65536), FixedMath.toRaw(70736), FixedMath.toRaw(65536), FixedMath.toRaw(60336),
+             FixedMath.toRaw(14870), FixedMath.toRaw(396904), b);
     }
 
     /**
      * Resets out to identity, then multiplies it by a vector of three independent draws, each six
-     * times a value from MathUtil.minInt.
+     * times a value from MathUtil.randomShort.
      */
     private void fillRandom(Transform2D out) {
        Vec3 tmp = new Vec3(Vec3.newZero(16));
        out.setIdentity();
-       int x = FixedMath.fromRaw(MathUtil.minInt((short)0, (short)32767) * 6);
-       int y = FixedMath.fromRaw(MathUtil.minInt((short)0, (short)32767) * 6);
-       int z = FixedMath.fromRaw(MathUtil.minInt((short)0, (short)32767) * 6);
+       int x = FixedMath.toRaw(MathUtil.randomShort((short)0, (short)32767) * 6);
+       int y = FixedMath.toRaw(MathUtil.randomShort((short)0, (short)32767) * 6);
+       int z = FixedMath.toRaw(MathUtil.randomShort((short)0, (short)32767) * 6);
        tmp.x = x; tmp.y = y; tmp.z = z;
        out.multiplyBy(tmp, 16);
     }
@@ -575,17 +575,17 @@ public final class PuzzleBoard {
     public PuzzleBoard(GameState game) {
        owner = game;
        new Vec3(FixedMath.zero());
-       bottomBound = FixedMath.initialValue();
-       rightBound = FixedMath.initialValue();
-       topBound = FixedMath.initialValue();
-       leftBound = FixedMath.initialValue();
+       bottomBound = FixedMath.emptyValue();
+       rightBound = FixedMath.emptyValue();
+       topBound = FixedMath.emptyValue();
+       leftBound = FixedMath.emptyValue();
        for (int i = 0; i < 16; ++i) pieces[i] = new Actor(i);
        nextId += 16;
        slots[0] = new RandomWalker(nextId++, 0, FixedMath.zero());
        slots[1] = new RandomWalker(nextId++, 1, baseX);
        slots[2] = new RandomWalker(nextId++, 2, FixedMath.zero());
        slots[3] = new RandomWalker(nextId++, 3, baseY);
-       int mask = FixedMath.value(Actor.getFlagMask());
+       int mask = FixedMath.normalizeValue(Actor.getFlagMask());
        // These bounds read the wall values, so they must be set after the slots; each one is
        // derived from its wall and mask.
        bottomBound = FixedMath.add(mask, slots[2].value);
@@ -594,6 +594,6 @@ public final class PuzzleBoard {
        leftBound = FixedMath.add(mask, slots[0].value);
        initSlots(nextId);
        nextId += 30;
-       MathUtil.maxInt(GameEngine.currentTimeMs());
+       MathUtil.setSeed(GameEngine.currentTimeMs());
     }
 }

@@ -19,9 +19,9 @@ public final class RandomWalker extends CellHasher {
     // Any mode other than 0 or 1 gives no x step; the step size is 16 either way.
     int xMove = FixedMath.toFixed(FixedMath.zero());
     if (mode == 0) {
-      xMove = FixedMath.fromInt(16);
+      xMove = FixedMath.powerOfTwo(16);
     } else if (mode == 1) {
-      xMove = FixedMath.negate(FixedMath.fromInt(16));
+      xMove = FixedMath.negate(FixedMath.powerOfTwo(16));
     }
     return xMove;
   }
@@ -29,9 +29,9 @@ public final class RandomWalker extends CellHasher {
     // Any mode other than 2 or 3 gives no y step.
     int yMove = FixedMath.toFixed(FixedMath.zero());
     if (mode == 2) {
-      yMove = FixedMath.fromInt(16);
+      yMove = FixedMath.powerOfTwo(16);
     } else if (mode == 3) {
-      yMove = FixedMath.negate(FixedMath.fromInt(16));
+      yMove = FixedMath.negate(FixedMath.powerOfTwo(16));
     }
     return yMove;
   }

@@ -31,7 +31,7 @@ public final class Renderer
     
     public static short[] getSpecialData()
     {
-        return instance.specialData;
+        return instance.bounds;
     }
 
     public static int[] getFrameData()

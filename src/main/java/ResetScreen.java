@@ -2,7 +2,7 @@ public final class ResetScreen extends ListMenu {
     public final void updateWorker() {
         super.updateWorker();
         // Entry 82 is selected after the base update has run.
-        select(82);
+        setInputText(82);
     }
 
     public ResetScreen() {

@@ -3,13 +3,13 @@
  */
 public final class ResetState extends ListMenu {
     @Override
-    public final void prepare() {
+    public final void updateWorker() {
         ToggleItem item;
 
-        item = ToggleItem.castFrom(Resources.get(4));
+        item = ToggleItem.castFrom(reader.getObject(4));
         item.setEnabled(false);
         item.setChecked(false);
-        super.prepare();
+        super.updateWorker();
     }
 
     public ResetState() {

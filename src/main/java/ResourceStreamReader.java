@@ -65,7 +65,7 @@ public final class ResourceStreamReader extends AbstractSink
 				openChunk(chunkIndex);
 				available = chunkLimit;
 			}
-			int toRead = RandomUtil.minInt(remaining, available);
+			int toRead = MathUtil.minInt(remaining, available);
 			try
 			{
 				int got = 0;
@@ -138,9 +138,9 @@ public final class ResourceStreamReader extends AbstractSink
 	private void open (ByteString name)
 	{
 		path.append
-		( ByteString.ofByte((byte)'/')
-		.appendTo(name)
-		.appendTo(ByteString.ofByte((byte)'.'))
+		( ByteString.fromByte((byte)'/')
+		.concat(name)
+		.concat(ByteString.fromByte((byte)'.'))
 		);
 		openChunk(0);
 		if (!hasStream()) return;
@@ -194,7 +194,7 @@ public final class ResourceStreamReader extends AbstractSink
 
 	private InputStream openResource(int index)
 	{
-		String name = ByteStrings.toJavaString(path.appendTo(new ByteString(index)));
+		String name = ByteUtil.bufferToString(path.concat(new ByteString(index)));
 		return System.out.getClass().getResourceAsStream(name);
 	}
 

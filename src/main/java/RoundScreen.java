@@ -28,15 +28,15 @@ public final class RoundScreen extends BaseScene {
      * which fits the five-slot roundPanels array.
      */
     public final void initState() {
-        backdrop = SceneNode2.cast3(Resources.getObject(31));
+        backdrop = SceneNode2.cast3(reader.getObject(31));
 
-        menuPanel = new ActionSequence(SceneNode.cast4(Resources.getObject(32)), 485);
-        deck = SceneNode2.cast3(Resources.getObject(8));
+        menuPanel = new ActionSequence(SceneNode.asSceneNode(reader.getObject(32)), 485);
+        deck = SceneNode2.cast3(reader.getObject(8));
 
         if (isMode(2)) {
             roundCount = 5;
         } else {
-            roundCount = currentStage().tierIndex();
+            roundCount = currentState().tierIndex();
         }
 
         hasRounds = roundCount > 0;
@@ -44,15 +44,15 @@ public final class RoundScreen extends BaseScene {
         // The 2000 total is split evenly across the rounds: 5 rounds take 400 each, 2 rounds take
         // 1000 each. The loop never runs when roundCount is 0, so nothing is divided by zero.
         for (int i = 0; i < roundCount; i++) {
-            SceneNode frameSet = SceneNode.cast4(Resources.getObject(34 + i));
+            SceneNode frameSet = SceneNode.asSceneNode(reader.getObject(34 + i));
             roundPanels[i] = new ActionSequence(frameSet, 2000 / roundCount);
         }
         roundIndex = 0;
-        resultPanel = new ActionSequence(SceneNode.cast4(Resources.getObject(39)), 750);
-        timer = SceneNode2.cast3(Resources.getObject(6));
+        resultPanel = new ActionSequence(SceneNode.asSceneNode(reader.getObject(39)), 750);
+        timer = SceneNode2.cast3(reader.getObject(6));
         timer.setVisible(false);
 
-        scorePanel = new ActionSequence(SceneNode.cast4(Resources.getObject(33)), 3000);
+        scorePanel = new ActionSequence(SceneNode.asSceneNode(reader.getObject(33)), 3000);
 
         super.initState();
     }
@@ -103,7 +103,7 @@ public final class RoundScreen extends BaseScene {
      * texts unchanged and sets both values to 0.
      */
     private void setupPanels() {
-        final StreamReader r = Resources;
+        final StreamReader r = reader;
         int scale2 = 0;
         int scale = 0;
         ByteString value2 = null;
@@ -112,40 +112,40 @@ public final class RoundScreen extends BaseScene {
         switch (mode2) {
             case 0:
                 scale = -97;
-                value = ByteString.fromObject2(r.getObject(11));
-                value2 = ByteString.fromObject2(r.getObject(14));
+                value = ByteString.fromObject(r.getObject(11));
+                value2 = ByteString.fromObject(r.getObject(14));
                 break;
 
             case 1:
                 scale = -13;
-                value = ByteString.fromObject2(r.getObject(12));
+                value = ByteString.fromObject(r.getObject(12));
                 scale2 = -103;
-                value2 = ByteString.fromObject2(r.getObject(10));
+                value2 = ByteString.fromObject(r.getObject(10));
                 break;
 
             case 2:
                 scale = -103;
-                value = ByteString.fromObject2(r.getObject(13));
+                value = ByteString.fromObject(r.getObject(13));
                 scale2 = 25;
-                value2 = ByteString.fromObject2(r.getObject(10));
+                value2 = ByteString.fromObject(r.getObject(10));
                 break;
 
             case 3:
                 scale = -28;
-                value = ByteString.fromObject2(r.getObject(13));
+                value = ByteString.fromObject(r.getObject(13));
                 scale2 = -47;
-                value2 = ByteString.fromObject2(r.getObject(10));
+                value2 = ByteString.fromObject(r.getObject(10));
                 break;
         }
 
         if (value2 != null) {
-            caption.setText(value2);
+            secondaryQueue.sendText(value2);
         }
-        caption.setValue(scale2);
+        secondaryQueue.setMode(scale2);
         if (value != null) {
-            subCaption.setText(value);
+            primaryQueue.sendText(value);
         }
-        subCaption.setValue(scale);
+        primaryQueue.setMode(scale);
     }
 
     /**
@@ -155,15 +155,15 @@ public final class RoundScreen extends BaseScene {
     private void resetRound() {
         timer.setVisible(false);
 
-        titlePanel.reset();
+        titlePanel.clearBinding();
         titlePanel.stop();
         titlePanel.restart(0);
 
-        menuPanel.reset();
+        menuPanel.clearBinding();
         menuPanel.stop();
         menuPanel.restart(0);
 
-        scorePanel.reset();
+        scorePanel.clearBinding();
         scorePanel.restart(0);
 
         short count = deck.childCount();
@@ -173,14 +173,14 @@ public final class RoundScreen extends BaseScene {
 
         roundIndex = 0;
         for (int i = 0; i < 5; i++) {
-            roundPanels[i].reset();
+            roundPanels[i].clearBinding();
             roundPanels[i].restart(0);
         }
 
-        resultPanel.reset();
+        resultPanel.clearBinding();
         resultPanel.restart(0);
 
-        messageBox.start();
+        inputField.restart();
         sendStatus();
         startRound();
     }
@@ -190,7 +190,7 @@ public final class RoundScreen extends BaseScene {
      */
     private void buildGraphics() {
         final StageState slot = SlotManager.getInstance().activeSlot;
-        SceneNode2 sprite = SceneNode2.cast3(Resources.getObject(5));
+        SceneNode2 sprite = SceneNode2.cast3(reader.getObject(5));
 
         int maxScore = StageState.maxScore();
         int curScore = isMode(2) ? maxScore : slot.score;
@@ -216,12 +216,12 @@ public final class RoundScreen extends BaseScene {
 
         ShortArrayData shortArr = new ShortArrayData();
         shortArr.shortValues = palette;
-        shortArr.fromObject(sprite);
-        shortArr.setLooping(true);
-        shortArr.setRepeat(13);
+        shortArr.reattach(sprite);
+        shortArr.setEnabled(true);
+        shortArr.setIndex(13);
 
         SceneNode anim = new SceneNode();
-        anim.setData(shortArr);
+        anim.addChild(shortArr);
         titlePanel = new ActionSequence(anim, 750);
 
         menuPanel.stop();
@@ -239,10 +239,10 @@ public final class RoundScreen extends BaseScene {
      */
     private void startRound() {
         if (!isMode(2)) {
-            menuPanel.bind(handler, 1001);
+            menuPanel.bind(controller, 1001);
             menuPanel.stop();
         }
-        messageBox.show();
+        inputField.restart();
         pendingAction = 1000;
         phase = 1003;
     }
@@ -253,7 +253,7 @@ public final class RoundScreen extends BaseScene {
      */
     private void advanceRound() {
         roundPanels[roundIndex].stop();
-        roundPanels[roundIndex].bind(handler, 1006);
+        roundPanels[roundIndex].bind(controller, 1006);
         roundIndex++;
     }
 
@@ -261,9 +261,9 @@ public final class RoundScreen extends BaseScene {
         ByteString text = new ByteString();
 
         if (isMode(2)) {
-            ByteString suffix = ByteString.fromObject2(Resources.getObject(29));
-            text.appendChain(SlotManager.getInstance().activeSlot.position);
-            text.appendChain(suffix);
+            ByteString suffix = ByteString.fromObject(reader.getObject(29));
+            text.append(SlotManager.getInstance().activeSlot.position);
+            text.append(suffix);
         } else if (isMode(3)) {
             final StageState slot = SlotManager.getInstance().activeSlot;
             ByteString source;
@@ -273,20 +273,20 @@ public final class RoundScreen extends BaseScene {
             if (slot.hasFlag()) {
                 int flag = slot.activeFlag();
                 int resId = 24 + flag;
-                source = ByteString.fromObject2(Resources.getObject(resId));
+                source = ByteString.fromObject(reader.getObject(resId));
                 slot.clearActive();
             } else {
                 int resId = 18 + slot.tierIndex();
-                source = ByteString.fromObject2(Resources.getObject(resId));
+                source = ByteString.fromObject(reader.getObject(resId));
             }
             text.append(source);
         } else {
-            text.append(ByteString.fromObject2(Resources.getObject(16)));
+            text.append(ByteString.fromObject(reader.getObject(16)));
         }
 
-        messageBox.timeout = 3000;
-        messageBox.setText(text);
-        messageBox.start();
+        inputField.threshold = 3000;
+        inputField.removeItem(text);
+        inputField.restart();
     }
 
     /**
@@ -298,8 +298,8 @@ public final class RoundScreen extends BaseScene {
         sendStatus();
 
         int sid = isMode(2) ? 28 : 27;
-        TextWrapper tw = TextWrapper.fromObject(Resources.getObject(4));
-        tw.setText(ByteString.fromObject2(Resources.getObject(sid)));
+        TextWrapper tw = TextWrapper.fromObject(reader.getObject(4));
+        tw.setText(ByteString.fromObject(reader.getObject(sid)));
 
         buildGraphics();
         setupPanels();
@@ -325,8 +325,8 @@ public final class RoundScreen extends BaseScene {
 
     public final boolean isHandleReady() {
         if (super.isHandleReady()) {
-            CameraSequence cam = GameApp.current().getCamera().sequence;
-            if (cam.isReady()) {
+            ResourceLoader cam = GameApp.current().getCamera().sequence;
+            if (cam.isSecondReady()) {
                 return true;
             }
         }
@@ -358,7 +358,7 @@ public final class RoundScreen extends BaseScene {
                     // A new best in mode 3 shows the timer until the result panel reports 1005.
                     if (isMode(3) && slot.score > slot.best) {
                         timer.setVisible(true);
-                        resultPanel.bind(handler, 1005);
+                        resultPanel.bind(controller, 1005);
                         resultPanel.stop();
                     }
                     if (hasRounds) {
@@ -383,7 +383,7 @@ public final class RoundScreen extends BaseScene {
                 } else {
                     if (isMode(2)) {
                         scorePanel.stop();
-                        scorePanel.bind(handler, 1007);
+                        scorePanel.bind(controller, 1007);
                     }
                 }
             }
@@ -416,17 +416,17 @@ public final class RoundScreen extends BaseScene {
                         menuPanel.stop();
                         phase = 1004;
                     }
-                    ByteString name = new ByteString(ByteString.fromObject2(Resources.getObject(30)));
-                    messageBox.setText(name);
-                    messageBox.show();
+                    ByteString name = new ByteString(ByteString.fromObject(reader.getObject(30)));
+                    inputField.removeItem(name);
+                    inputField.restart();
                     pendingAction = 1002;
                 } else {
-                    messageBox.hide();
-                    messageBox.show();
+                    inputField.stop();
+                    inputField.restart();
                 }
             } else if (type == 1002 && phase == 1004) {
                 flag = true;
-                titlePanel.bind(handler, 1006);
+                titlePanel.bind(controller, 1006);
                 titlePanel.stop();
                 timer.setVisible(true);
                 resultPanel.stop();
@@ -446,7 +446,7 @@ public final class RoundScreen extends BaseScene {
     public final void load() {
         super.load();
         SoundController cam = GameApp.current().getCamera();
-        cam.sequence.stop();
+        cam.sequence.acquireSecond();
     }
 
     /**
@@ -454,14 +454,14 @@ public final class RoundScreen extends BaseScene {
      */
     public final void onResize(int a, int b) {
         super.onResize(a, b);
-        if (!messageBox.isDone()) {
-            onItemTouched(messageBox, 2, pendingAction);
+        if (inputField.isActive()) {
+            onItemTouched(inputField, 2, pendingAction);
         } else if (isMode(2)) {
-            if (messageBox.isConfirmed()) {
-                onItemTouched(messageBox, 3, pendingAction);
+            if (inputField.isNearEdge()) {
+                onItemTouched(inputField, 3, pendingAction);
             }
-            if (messageBox.isCancelled()) {
-                onItemTouched(messageBox, 4, pendingAction);
+            if (inputField.hasRoomX()) {
+                onItemTouched(inputField, 4, pendingAction);
             }
         }
     }

@@ -14,7 +14,7 @@ public final class RouteSearch extends ScoreTracker {
     public Actor probe;
     public IntArrayList table;
     public Actor candidate;
-    public ColorScorer pair;
+    public PaletteTable pair;
     public int phase = 1;
 
     /**
@@ -32,10 +32,10 @@ public final class RouteSearch extends ScoreTracker {
      */
     public final void attach(BufferSlot ctx) {
         context = ctx;
-        IntArrayList pairs = IntArrayList.cast(context.source.item(0));
-        IntArrayList mix = IntArrayList.cast(context.source.item(1));
-        table = IntArrayList.cast(context.source.item(2));
-        pair = new ColorScorer(pairs, mix);
+        IntArrayList pairs = IntArrayList.cast(context.source.getObject(0));
+        IntArrayList mix = IntArrayList.cast(context.source.getObject(1));
+        table = IntArrayList.cast(context.source.getObject(2));
+        pair = new PaletteTable(pairs, mix);
     }
 
     /**
@@ -44,7 +44,7 @@ public final class RouteSearch extends ScoreTracker {
      */
     public final void release() {
         if (context != null) {
-            GameApp.current().getSound().free(context);
+            GameApp.current().getSound().processEntry(context);
             context = null;
         }
         pair = null;
@@ -70,27 +70,27 @@ public final class RouteSearch extends ScoreTracker {
      * between the legs against 90. Either form finally runs the blocking check.
      */
     private boolean isValidMove(Actor from, Actor to, CellHasher goal, boolean probed) {
-        if (to.attached != null) {
-            return to.attached == goal && !isObstructed(from, to);
+        if (to.targetWin != null) {
+            return to.targetWin == goal && !isBlocked(from, to);
         }
         int len;
         if (probed) {
             computeDelta(to, goal, probe);
             PuzzleBoard board = GameApp.current().getScores().state.stateView;
-            if (FixedMath.greater(board.leftBound, probe.x)
-                    || FixedMath.less(board.topBound, probe.x)
-                    || FixedMath.greater(board.bottomBound, probe.z)
-                    || FixedMath.less(board.rightBound, probe.z)) {
+            if (FixedMath.isLess(board.leftBound, probe.offsetX)
+                    || FixedMath.isGreater(board.topBound, probe.offsetX)
+                    || FixedMath.isLess(board.bottomBound, probe.offsetY)
+                    || FixedMath.isGreater(board.rightBound, probe.offsetY)) {
                 return false;
             }
             // The cast throws ClassCastException unless `to` is also a CellHasher.
             len = computeCost(from, probe, (CellHasher) to);
-            if (FixedMath.greater(FixedMath.toFixed(100, 16), len) || isObstructed(from, probe)) {
+            if (FixedMath.isLess(FixedMath.shiftLeftFixed(100, 16), len) || isBlocked(from, probe)) {
                 return false;
             }
         } else {
-            int cost = FixedMath.wrap(computeCost(from, to, goal));
-            if (FixedMath.exceeds(FixedMath.toFixed(90, 16), cost) || isObstructed(from, to)) {
+            int cost = FixedMath.normalizeValue(computeCost(from, to, goal));
+            if (FixedMath.isAtLeast(FixedMath.shiftLeftFixed(90, 16), cost) || isBlocked(from, to)) {
                 return false;
             }
         }
@@ -107,8 +107,8 @@ public final class RouteSearch extends ScoreTracker {
      */
     private boolean tryCandidate(Actor from, RandomWalker walker, Actor mover, CellHasher goal, Actor slot) {
         computeDelta(mover, goal, probe);
-        tryStep(from.x, from.z, probe.x, probe.z, walker, slot);
-        return GameApp.current().getScores().state.stateView.classifyDirection(slot.x, slot.z) == 7
+        tryStep(from.offsetX, from.offsetY, probe.offsetX, probe.offsetY, walker, slot);
+        return GameApp.current().getScores().state.stateView.classifyDirection(slot.offsetX, slot.offsetY) == 7
                 && isValidMove(from, slot, mover, false)
                 && isValidMove(slot, mover, goal, true);
     }
@@ -130,8 +130,8 @@ public final class RouteSearch extends ScoreTracker {
      * either leg is validated.
      */
     private boolean tryTileCandidate(Actor from, Actor mover, RandomWalker walker, Window window, Actor slot) {
-        tryStep(mover.x, mover.z, window.posX, window.posZ, walker, slot);
-        if (GameApp.current().getScores().state.stateView.classifyDirection(slot.x, slot.z) != 7) {
+        tryStep(mover.offsetX, mover.offsetY, window.offsetX, window.offsetY, walker, slot);
+        if (GameApp.current().getScores().state.stateView.classifyDirection(slot.offsetX, slot.offsetY) != 7) {
             return false;
         }
         computeDelta(mover, (CellHasher) slot, probe);
@@ -144,34 +144,34 @@ public final class RouteSearch extends ScoreTracker {
      * distance scaled against Actor.getSlotMask(). The y coordinate is always Actor.getFlagMask().
      */
     private void computeDelta(Actor from, CellHasher to, Actor outSlot) {
-        int fx = FixedMath.wrap(from.posX);
-        int fz = FixedMath.wrap(from.posZ);
-        int tx = FixedMath.wrap(to.posX);
-        int tz = FixedMath.wrap(to.posZ);
+        int fx = FixedMath.normalizeValue(from.offsetX);
+        int fz = FixedMath.normalizeValue(from.offsetY);
+        int tx = FixedMath.normalizeValue(to.offsetX);
+        int tz = FixedMath.normalizeValue(to.offsetY);
 
-        int dx = FixedMath.wrap(FixedMath.sub(fx, tx));
-        int dz = FixedMath.wrap(FixedMath.sub(fz, tz));
-        int len = FixedMath.wrap(FixedMath.negate(dx));
-        int lenZ = FixedMath.wrap(FixedMath.negate(dz));
+        int dx = FixedMath.normalizeValue(FixedMath.subtract(fx, tx));
+        int dz = FixedMath.normalizeValue(FixedMath.subtract(fz, tz));
+        int len = FixedMath.normalizeValue(FixedMath.negate(dx));
+        int lenZ = FixedMath.normalizeValue(FixedMath.negate(dz));
         int lenSq = FixedMath.square(16, len);
         int distSq = FixedMath.add(
                 FixedMath.square(16, lenZ),
                 lenSq);
-        distSq = FixedMath.wrap(distSq);
+        distSq = FixedMath.normalizeValue(distSq);
 
         // When both points coincide, outSlot gets `from` itself. This keeps the zero length away
         // from the sqrt and the divide.
-        if (FixedMath.equal(FixedMath.zero(), distSq)) {
+        if (FixedMath.isEqual(FixedMath.zero(), distSq)) {
             outSlot.setCurrentPosition(fx, Actor.getFlagMask(), fz);
             return;
         }
 
-        int dist = FixedMath.wrap(FixedMath.sqrt(16,
-                FixedMath.div(distSq, 16, FixedMath.square(16, Actor.getSlotMask()))));
-        int roughX = FixedMath.wrap(FixedMath.mul(dist, 16, len));
-        int roughZ = FixedMath.wrap(FixedMath.mul(dist, 16, lenZ));
-        int nx = FixedMath.wrap(FixedMath.add(roughX, fx));
-        int nz = FixedMath.wrap(FixedMath.add(roughZ, fz));
+        int dist = FixedMath.normalizeValue(FixedMath.sqrtFixed(16,
+                FixedMath.divideShifted(distSq, 16, FixedMath.square(16, Actor.getSlotMask()))));
+        int roughX = FixedMath.normalizeValue(FixedMath.mulShifted(dist, 16, len));
+        int roughZ = FixedMath.normalizeValue(FixedMath.mulShifted(dist, 16, lenZ));
+        int nx = FixedMath.normalizeValue(FixedMath.add(roughX, fx));
+        int nz = FixedMath.normalizeValue(FixedMath.add(roughZ, fz));
         outSlot.setCurrentPosition(nx, Actor.getFlagMask(), nz);
     }
 
@@ -179,14 +179,14 @@ public final class RouteSearch extends ScoreTracker {
      * The offset is from minus to in the x/z plane, and y is always zero.
      */
     private static void computeOffsets(Actor from, Actor to, Vec3 offsets) {
-        int fx = FixedMath.wrap(from.posX);
-        int fz = FixedMath.wrap(from.posZ);
-        int tx = FixedMath.wrap(to.posX);
-        int tz = FixedMath.wrap(to.posZ);
+        int fx = FixedMath.normalizeValue(from.offsetX);
+        int fz = FixedMath.normalizeValue(from.offsetY);
+        int tx = FixedMath.normalizeValue(to.offsetX);
+        int tz = FixedMath.normalizeValue(to.offsetY);
 
-        offsets.x = FixedMath.sub(fx, tx);
+        offsets.x = FixedMath.subtract(fx, tx);
         offsets.y = FixedMath.zero();
-        offsets.z = FixedMath.sub(fz, tz);
+        offsets.z = FixedMath.subtract(fz, tz);
         offsets.y = FixedMath.zero();
     }
 
@@ -223,10 +223,10 @@ public final class RouteSearch extends ScoreTracker {
                     continue;
                 }
 
-                int cost = FixedMath.wrap(costOf(player, actor2, (CellHasher) actor3));
+                int cost = FixedMath.normalizeValue(costOf(player, actor2, (CellHasher) actor3));
                 // The chained cost is the product of both stage costs, so 0.5 and 0.8 give 0.4
                 // with 16 fraction bits.
-                cost = FixedMath.wrap(FixedMath.mul(FixedMath.wrap(state.limit), 16, cost));
+                cost = FixedMath.normalizeValue(FixedMath.mulShifted(FixedMath.normalizeValue(state.limit), 16, cost));
                 int level = GameState.getCurrentLevel();
 
                 // At level 2 a target at depth 9 always displaces a best that is not at depth 9.
@@ -301,7 +301,7 @@ public final class RouteSearch extends ScoreTracker {
             if (tmp.dirty) {
                 if (!isCompatible(tmp.limit, work)) {
                     if (GameState.getCurrentLevel() == 2 && tmp.mode == 9
-                            && FixedMath.less(FixedMath.raw(45875), tmp.limit)) {
+                            && FixedMath.isGreater(FixedMath.toRaw(45875), tmp.limit)) {
                         work.copyFrom(tmp);
                     }
                 } else {
@@ -384,24 +384,24 @@ public final class RouteSearch extends ScoreTracker {
                     RandomWalker walker = board.getSlot(s);
 
                     if (tryTileCandidate(from, actor, walker, window, slot)) {
-                        int cost = FixedMath.wrap(scoreCandidate(from, slot, actor, window, false));
+                        int cost = FixedMath.normalizeValue(scoreCandidate(from, slot, actor, window, false));
                         if (isCompatible(cost, bestState)) {
                             recordStep(cost, from, actor, window, slot, false, bestState);
                         }
-                    } else if (!bestState.dirty && !isObstructed(from, actor)
-                            && board.classifyDirection(slot.posX, slot.posZ) == 7) {
+                    } else if (!bestState.dirty && !isBlocked(from, actor)
+                            && board.classifyDirection(slot.offsetX, slot.offsetY) == 7) {
                         recordStep(FixedMath.zero(), from, actor, window, slot, false, bestState);
-                        bestState.offset = FixedMath.baseline(16);
+                        bestState.offset = FixedMath.threeQuarters(16);
                     }
 
                     if (tryCandidate(from, walker, actor, window, slot)) {
-                        int cost = FixedMath.wrap(scoreCandidate(from, slot, actor, window, true));
+                        int cost = FixedMath.normalizeValue(scoreCandidate(from, slot, actor, window, true));
                         if (isCompatible(cost, bestState)) {
                             recordStep(cost, from, actor, window, slot, true, bestState);
                         }
-                    } else if (!bestState.dirty && board.classifyDirection(slot.posX, slot.posZ) == 7) {
+                    } else if (!bestState.dirty && board.classifyDirection(slot.offsetX, slot.offsetY) == 7) {
                         recordStep(FixedMath.zero(), from, actor, window, slot, true, bestState);
-                        bestState.offset = FixedMath.baseline(16);
+                        bestState.offset = FixedMath.threeQuarters(16);
                     }
                 }
             }
@@ -442,7 +442,7 @@ public final class RouteSearch extends ScoreTracker {
                     continue;
                 }
 
-                int cost = FixedMath.wrap(costOf(from, actor, window));
+                int cost = FixedMath.normalizeValue(costOf(from, actor, window));
                 if (isCompatible(cost, best)) {
                     recordStepInto(cost, from, actor, window, best);
                 }
@@ -454,7 +454,7 @@ public final class RouteSearch extends ScoreTracker {
         }
 
         int bestLimit = best.limit;
-        FixedMath.within(FixedMath.zero(), bestLimit);
+        FixedMath.isAtMost(FixedMath.zero(), bestLimit);
     }
 
     /**
@@ -466,11 +466,11 @@ public final class RouteSearch extends ScoreTracker {
         GameState gameState = GameApp.current().getScores().state;
         PuzzleBoard board = gameState.stateView;
 
-        int entryX = FixedMath.wrap(mover.posX);
-        int entryZ = FixedMath.wrap(mover.posZ);
-        int exitX = FixedMath.wrap(goal.posX);
-        int exitZ = FixedMath.wrap(goal.posZ);
-        int combinedRadius = FixedMath.square(16, FixedMath.raw(4206));
+        int entryX = FixedMath.normalizeValue(mover.offsetX);
+        int entryZ = FixedMath.normalizeValue(mover.offsetY);
+        int exitX = FixedMath.normalizeValue(goal.offsetX);
+        int exitZ = FixedMath.normalizeValue(goal.offsetY);
+        int combinedRadius = FixedMath.square(16, FixedMath.toRaw(4206));
 
         for (int i = 0x0F; i > 0; i--) {
             if (mover.kind == i || goal.kind == i) {
@@ -480,7 +480,7 @@ public final class RouteSearch extends ScoreTracker {
             if (!actor.isHeld()) {
                 continue;
             }
-            if (overlaps(entryX, entryZ, exitX, exitZ, actor.posX, actor.posZ, combinedRadius)) {
+            if (overlaps(entryX, entryZ, exitX, exitZ, actor.offsetX, actor.offsetY, combinedRadius)) {
                 return true;
             }
         }
@@ -490,10 +490,10 @@ public final class RouteSearch extends ScoreTracker {
             Window window = board.getGroup(i);
             CellHasher header = window.headerBlock;
             CellHasher body = window.bodyBlock;
-            int hx = FixedMath.wrap(header.x);
-            int hz = FixedMath.wrap(header.z);
-            int bx = FixedMath.wrap(body.x);
-            int bz = FixedMath.wrap(body.z);
+            int hx = FixedMath.normalizeValue(header.offsetX);
+            int hz = FixedMath.normalizeValue(header.offsetY);
+            int bx = FixedMath.normalizeValue(body.offsetX);
+            int bz = FixedMath.normalizeValue(body.offsetY);
 
             if (overlaps(entryX, entryZ, exitX, exitZ, hx, hz, groupRadius)
                     || overlaps(entryX, entryZ, exitX, exitZ, bx, bz, groupRadius)) {
@@ -523,15 +523,15 @@ public final class RouteSearch extends ScoreTracker {
      */
     private void applyOffset(CellHasher preview) {
         boolean forward = GameApp.current().getScores().state.spriteSet.phase == 0;
-        int anchorX = FixedMath.wrap(preview.posX);
-        int anchorZ = FixedMath.wrap(preview.posZ);
-        int exitX = FixedMath.wrap(probe.posX);
-        int exitZ = FixedMath.wrap(probe.posZ);
+        int anchorX = FixedMath.normalizeValue(preview.offsetX);
+        int anchorZ = FixedMath.normalizeValue(preview.offsetY);
+        int exitX = FixedMath.normalizeValue(probe.offsetX);
+        int exitZ = FixedMath.normalizeValue(probe.offsetY);
 
-        int dx = FixedMath.wrap(FixedMath.sub(anchorX, exitX));
-        int dz = FixedMath.wrap(FixedMath.sub(anchorZ, exitZ));
-        int posX = FixedMath.wrap(FixedMath.add(dx, exitX));
-        int posZ = FixedMath.wrap(FixedMath.add(dz, exitZ));
+        int dx = FixedMath.normalizeValue(FixedMath.subtract(anchorX, exitX));
+        int dz = FixedMath.normalizeValue(FixedMath.subtract(anchorZ, exitZ));
+        int posX = FixedMath.normalizeValue(FixedMath.add(dx, exitX));
+        int posZ = FixedMath.normalizeValue(FixedMath.add(dz, exitZ));
 
         GameApp.current().getScores().state.stateView.placePiece(0, posX, posZ, forward, true);
     }
@@ -542,38 +542,38 @@ public final class RouteSearch extends ScoreTracker {
      * 0.6 and 0.8. Otherwise the stored direction is pushed scaled by its own length.
      */
     private void finishMove() {
-        int shift = FixedMath.wrap(work.extra.length(16));
-        if (FixedMath.equal(FixedMath.zero(), shift)) {
+        int shift = FixedMath.normalizeValue(work.extra.transform(16));
+        if (FixedMath.isEqual(FixedMath.zero(), shift)) {
             PuzzleBoard stateView = GameApp.current().getScores().state.stateView;
             CellHasher preview = work.buffer;
             CellHasher slot = (CellHasher) stateView.getPiece(work.status);
 
-            int px = FixedMath.wrap(preview.posX);
-            int pz = FixedMath.wrap(preview.posZ);
-            int sx = FixedMath.wrap(slot.posX);
-            int sz = FixedMath.wrap(slot.posZ);
-            int dx = FixedMath.wrap(FixedMath.sub(px, sx));
-            int dz = FixedMath.wrap(FixedMath.sub(pz, sz));
-            FixedMath.tick();
-            FixedMath.tick();
+            int px = FixedMath.normalizeValue(preview.offsetX);
+            int pz = FixedMath.normalizeValue(preview.offsetY);
+            int sx = FixedMath.normalizeValue(slot.offsetX);
+            int sz = FixedMath.normalizeValue(slot.offsetY);
+            int dx = FixedMath.normalizeValue(FixedMath.subtract(px, sx));
+            int dz = FixedMath.normalizeValue(FixedMath.subtract(pz, sz));
+            Watchdog.tick();
+            Watchdog.tick();
             int squareX = FixedMath.square(16, dx);
             int combined = FixedMath.add(
                     FixedMath.square(16, dz),
                     squareX);
-            int scaleValue = FixedMath.wrap(FixedMath.sqrt(16, combined));
-            scaleValue = FixedMath.inverse(16, scaleValue);
-            dx = FixedMath.mul(scaleValue, 16, dx);
-            dz = FixedMath.mul(scaleValue, 16, dz);
+            int scaleValue = FixedMath.normalizeValue(FixedMath.sqrtFixed(16, combined));
+            scaleValue = FixedMath.reciprocalOf(16, scaleValue);
+            dx = FixedMath.mulShifted(scaleValue, 16, dx);
+            dz = FixedMath.mulShifted(scaleValue, 16, dz);
 
             work.extra.x = dx;
             work.extra.y = FixedMath.zero();
             work.extra.z = dz;
             work.extra.y = FixedMath.zero();
 
-            stream.push(work.extra);
+            stream.mixVector(work.extra);
             return;
         }
-        stream.push(work.extra.scaled(shift, 16));
+        stream.mixVector(work.extra.perturb(shift, 16));
     }
 
     /**
@@ -581,13 +581,13 @@ public final class RouteSearch extends ScoreTracker {
      * 31457 raw. The fixed nudge then changes work.extra before finishMove pushes it.
      */
     private void applyTweak() {
-        int delta = FixedMath.raw(MathUtil.randomShort((short) 0, (short) 31457));
-        int amount = FixedMath.raw(0x8000);
-        int shift = FixedMath.add(FixedMath.raw(-16384), amount);
+        int delta = FixedMath.toRaw(MathUtil.randomShort((short) 0, (short) 31457));
+        int amount = FixedMath.toRaw(0x8000);
+        int shift = FixedMath.add(FixedMath.toRaw(-16384), amount);
 
-        stream.onKey(shift, delta);
-        int dx = FixedMath.raw(1311);
-        int dz = FixedMath.raw(1966);
+        stream.setOffset(shift, delta);
+        int dx = FixedMath.toRaw(1311);
+        int dz = FixedMath.toRaw(1966);
         work.extra.x = FixedMath.add(dx, work.extra.x);
         work.extra.z = FixedMath.add(dz, work.extra.z);
     }
@@ -598,15 +598,15 @@ public final class RouteSearch extends ScoreTracker {
      */
     private boolean needsAdjust() {
         int pct = MathUtil.randomShort((short) 0, (short) 100);
-        int d0 = FixedMath.wrap(FixedMath.toFixed(table.getAt(phase * 2), 16));
-        int d1 = FixedMath.wrap(FixedMath.toFixed(table.getAt(phase * 2 + 1), 16));
-        int target = FixedMath.wrap(FixedMath.divInt(100, FixedMath.sub(d0, d1)));
+        int d0 = FixedMath.normalizeValue(FixedMath.shiftLeftFixed(table.getAt(phase * 2), 16));
+        int d1 = FixedMath.normalizeValue(FixedMath.shiftLeftFixed(table.getAt(phase * 2 + 1), 16));
+        int target = FixedMath.normalizeValue(FixedMath.divide(100, FixedMath.subtract(d0, d1)));
 
-        int threshold = FixedMath.wrap(FixedMath.mulInt(100, work.limit));
-        threshold = FixedMath.wrap(FixedMath.mul(threshold, 16, target));
-        threshold = FixedMath.wrap(FixedMath.add(FixedMath.wrap(d0), threshold));
+        int threshold = FixedMath.normalizeValue(FixedMath.multiply(100, work.limit));
+        threshold = FixedMath.normalizeValue(FixedMath.mulShifted(threshold, 16, target));
+        threshold = FixedMath.normalizeValue(FixedMath.add(FixedMath.normalizeValue(d0), threshold));
 
-        return pct > FixedMath.toInt(16, threshold);
+        return pct > FixedMath.shiftRight(16, threshold);
     }
 
     /**
@@ -636,45 +636,45 @@ public final class RouteSearch extends ScoreTracker {
      * end overlaps, and a segment shorter than the radius never does.
      */
     private boolean overlaps(int startX, int startZ, int endX, int endZ, int pointX, int pointZ, int radius) {
-        int lenHi = FixedMath.wrap(FixedMath.sub(pointX, endX));
-        int lenLo = FixedMath.wrap(FixedMath.sub(pointZ, endZ));
+        int lenHi = FixedMath.normalizeValue(FixedMath.subtract(pointX, endX));
+        int lenLo = FixedMath.normalizeValue(FixedMath.subtract(pointZ, endZ));
         int squareHi = FixedMath.square(16, lenHi);
         int distHi = FixedMath.add(
                 FixedMath.square(16, lenLo),
                 squareHi);
-        distHi = FixedMath.wrap(distHi);
+        distHi = FixedMath.normalizeValue(distHi);
 
-        int lenHi2 = FixedMath.wrap(FixedMath.sub(startX, pointX));
-        int lenLo2 = FixedMath.wrap(FixedMath.sub(startZ, pointZ));
+        int lenHi2 = FixedMath.normalizeValue(FixedMath.subtract(startX, pointX));
+        int lenLo2 = FixedMath.normalizeValue(FixedMath.subtract(startZ, pointZ));
         int squareHi2 = FixedMath.square(16, lenHi2);
         int distOut = FixedMath.add(
                 FixedMath.square(16, lenLo2),
                 squareHi2);
-        distOut = FixedMath.wrap(distOut);
+        distOut = FixedMath.normalizeValue(distOut);
 
-        if (FixedMath.greater(radius, distHi) || FixedMath.greater(radius, distOut)) {
+        if (FixedMath.isLess(radius, distHi) || FixedMath.isLess(radius, distOut)) {
             return true;
         }
 
-        int dxN = FixedMath.wrap(FixedMath.sub(startX, endX));
-        int dzN = FixedMath.wrap(FixedMath.sub(startZ, endZ));
+        int dxN = FixedMath.normalizeValue(FixedMath.subtract(startX, endX));
+        int dzN = FixedMath.normalizeValue(FixedMath.subtract(startZ, endZ));
         int squareN = FixedMath.square(16, dxN);
-        int distN = FixedMath.wrap(FixedMath.add(FixedMath.square(16, dzN), squareN));
-        if (FixedMath.greater(radius, distN)) {
+        int distN = FixedMath.normalizeValue(FixedMath.add(FixedMath.square(16, dzN), squareN));
+        if (FixedMath.isLess(radius, distN)) {
             return false;
         }
 
-        int backX = FixedMath.wrap(FixedMath.sub(endX, startX));
-        int backZ = FixedMath.wrap(FixedMath.sub(endZ, startZ));
-        int toPointX = FixedMath.wrap(FixedMath.sub(endX, pointX));
-        int toPointZ = FixedMath.wrap(FixedMath.sub(endZ, pointZ));
-        int normScale = FixedMath.mul(dxN, 16, lenHi2);
-        int normStart = FixedMath.wrap(FixedMath.add(
-                FixedMath.mul(dzN, 16, lenLo2),
+        int backX = FixedMath.normalizeValue(FixedMath.subtract(endX, startX));
+        int backZ = FixedMath.normalizeValue(FixedMath.subtract(endZ, startZ));
+        int toPointX = FixedMath.normalizeValue(FixedMath.subtract(endX, pointX));
+        int toPointZ = FixedMath.normalizeValue(FixedMath.subtract(endZ, pointZ));
+        int normScale = FixedMath.mulShifted(dxN, 16, lenHi2);
+        int normStart = FixedMath.normalizeValue(FixedMath.add(
+                FixedMath.mulShifted(dzN, 16, lenLo2),
                 normScale));
-        int backScale = FixedMath.mul(backX, 16, toPointX);
-        int normEnd = FixedMath.wrap(FixedMath.add(
-                FixedMath.mul(backZ, 16, toPointZ),
+        int backScale = FixedMath.mulShifted(backX, 16, toPointX);
+        int normEnd = FixedMath.normalizeValue(FixedMath.add(
+                FixedMath.mulShifted(backZ, 16, toPointZ),
                 backScale));
 
         // The point must lie between both segment ends
@@ -686,10 +686,10 @@ public final class RouteSearch extends ScoreTracker {
         // projection; taking its square from distOut leaves the squared perpendicular distance.
         // For segment (0,0) to (4,0) and point (2,1) the squared distances are 5 and 5 and the
         // segment is 16. The projection is (16 + 5 - 5) / 8 = 2, and 5 - 4 = 1.
-        int spread = FixedMath.sub(distHi, FixedMath.add(distN, distOut));
-        return FixedMath.within(radius, FixedMath.wrap(FixedMath.sub(
-                FixedMath.square(16, FixedMath.wrap(FixedMath.div(
-                        FixedMath.shiftLeft(1, FixedMath.sqrt(16, distN)), 16, spread))),
+        int spread = FixedMath.subtract(distHi, FixedMath.add(distN, distOut));
+        return FixedMath.isAtMost(radius, FixedMath.normalizeValue(FixedMath.subtract(
+                FixedMath.square(16, FixedMath.normalizeValue(FixedMath.divideShifted(
+                        FixedMath.scaleLeft(1, FixedMath.sqrtFixed(16, distN)), 16, spread))),
                 distOut)));
     }
 
@@ -697,7 +697,7 @@ public final class RouteSearch extends ScoreTracker {
      * An empty record accepts any cost. Otherwise the cost is compared with the recorded limit.
      */
     private static boolean isCompatible(int required, SessionState live) {
-        return !live.dirty || FixedMath.less(live.limit, required);
+        return !live.dirty || FixedMath.isGreater(live.limit, required);
     }
 
     /**
@@ -705,21 +705,21 @@ public final class RouteSearch extends ScoreTracker {
      * multiplied, with fixed raw factors applied on top.
      */
     private int scoreCandidate(Actor from, Actor actor, Actor slot, Window window, boolean forward) {
-        FixedMath.tick();
-        FixedMath.tick();
+        Watchdog.tick();
+        Watchdog.tick();
 
         if (forward) {
             int cost = evaluate(from, actor, (CellHasher) slot, false);
             int path = evaluate(actor, slot, window, true);
-            cost = FixedMath.mul(FixedMath.raw(45875), 16, cost);
-            path = FixedMath.wrap(FixedMath.mul(path, 16, cost));
-            return FixedMath.mul(FixedMath.raw(62259), 16, path);
+            cost = FixedMath.mulShifted(FixedMath.toRaw(45875), 16, cost);
+            path = FixedMath.normalizeValue(FixedMath.mulShifted(path, 16, cost));
+            return FixedMath.mulShifted(FixedMath.toRaw(62259), 16, path);
         }
 
         int cost = evaluate(from, slot, actor, true);
         int path = evaluate(slot, actor, window, false);
-        cost = FixedMath.wrap(FixedMath.mul(path, 16, cost));
-        return FixedMath.mul(FixedMath.raw(62259), 16, cost);
+        cost = FixedMath.normalizeValue(FixedMath.mulShifted(path, 16, cost));
+        return FixedMath.mulShifted(FixedMath.toRaw(62259), 16, cost);
     }
 
     /**
@@ -728,28 +728,28 @@ public final class RouteSearch extends ScoreTracker {
      * 180.
      */
     private int evaluate(Actor from, Actor actor, CellHasher slot, boolean forward) {
-        if (actor.attached != null) {
-            if (actor.attached == slot) {
-                return FixedMath.one(16);
+        if (actor.targetWin != null) {
+            if (actor.targetWin == slot) {
+                return FixedMath.powerOfTwo(16);
             }
             return FixedMath.zero();
         }
 
         int reward;
-        FixedMath.tick();
+        Watchdog.tick();
 
         if (forward) {
             computeDelta(actor, slot, probe);
             reward = computeCost(from, probe, (CellHasher) actor);
         } else {
-            reward = FixedMath.toFixed(180, 16);
-            reward = FixedMath.sub(computeCost(from, actor, slot), reward);
+            reward = FixedMath.shiftLeftFixed(180, 16);
+            reward = FixedMath.subtract(computeCost(from, actor, slot), reward);
         }
 
-        int drift = FixedMath.wrap(PuzzleBoard.distance(from, actor));
-        int view = FixedMath.wrap(PuzzleBoard.distance(actor, slot));
-        reward = FixedMath.wrap(pair.evaluate(reward, drift, view));
-        return FixedMath.wrap(pair.rate(reward));
+        int drift = FixedMath.normalizeValue(PuzzleBoard.pieceDistance(from, actor));
+        int view = FixedMath.normalizeValue(PuzzleBoard.pieceDistance(actor, slot));
+        reward = FixedMath.normalizeValue(pair.computeTable(reward, drift, view));
+        return FixedMath.normalizeValue(pair.evaluateInverse(reward));
     }
 
     /**
@@ -759,8 +759,8 @@ public final class RouteSearch extends ScoreTracker {
      */
     private void commitMove() {
         PuzzleBoard board = GameApp.current().getScores().state.stateView;
-        stream.handleKeyCode(FixedMath.zero());
-        stream.canHandle(FixedMath.zero());
+        stream.setPhaseB(FixedMath.zero());
+        stream.setPhaseC(FixedMath.zero());
 
         boolean skipSearch = shouldSkipSearch();
         if (skipSearch) {
@@ -770,13 +770,13 @@ public final class RouteSearch extends ScoreTracker {
         }
 
         if (skipSearch) {
-            stream.visible = FixedMath.one(16);
+            stream.counter = FixedMath.powerOfTwo(16);
         } else {
-            stream.visible = work.offset;
+            stream.counter = work.offset;
             if (needsAdjust()) {
                 applyTweak();
             } else {
-                stream.onKey(FixedMath.zero(), FixedMath.zero());
+                stream.setOffset(FixedMath.zero(), FixedMath.zero());
             }
             finishMove();
         }
@@ -787,34 +787,34 @@ public final class RouteSearch extends ScoreTracker {
      * the product of their lengths. A zero-length leg returns 180 instead of dividing by zero.
      */
     private int computeCost(Actor from, Actor to, CellHasher goal) {
-        int ax = FixedMath.wrap(from.posX);
-        int az = FixedMath.wrap(from.posZ);
-        int bx = FixedMath.wrap(to.posX);
-        int bz = FixedMath.wrap(to.posZ);
-        int cx = FixedMath.wrap(goal.posX);
-        int cz = FixedMath.wrap(goal.posZ);
-        int abx = FixedMath.wrap(FixedMath.sub(bx, ax));
-        int abz = FixedMath.wrap(FixedMath.sub(bz, az));
-        int acx = FixedMath.wrap(FixedMath.sub(bx, cx));
-        int acz = FixedMath.wrap(FixedMath.sub(bz, cz));
-        int pathX = FixedMath.mul(acx, 16, abx);
-        int pathZ = FixedMath.wrap(FixedMath.add(
-                FixedMath.mul(acz, 16, abz),
+        int ax = FixedMath.normalizeValue(from.offsetX);
+        int az = FixedMath.normalizeValue(from.offsetY);
+        int bx = FixedMath.normalizeValue(to.offsetX);
+        int bz = FixedMath.normalizeValue(to.offsetY);
+        int cx = FixedMath.normalizeValue(goal.offsetX);
+        int cz = FixedMath.normalizeValue(goal.offsetY);
+        int abx = FixedMath.normalizeValue(FixedMath.subtract(bx, ax));
+        int abz = FixedMath.normalizeValue(FixedMath.subtract(bz, az));
+        int acx = FixedMath.normalizeValue(FixedMath.subtract(bx, cx));
+        int acz = FixedMath.normalizeValue(FixedMath.subtract(bz, cz));
+        int pathX = FixedMath.mulShifted(acx, 16, abx);
+        int pathZ = FixedMath.normalizeValue(FixedMath.add(
+                FixedMath.mulShifted(acz, 16, abz),
                 pathX));
 
         int aLen = FixedMath.square(16, abx);
-        int aLenX = FixedMath.wrap(FixedMath.sqrt(16,
+        int aLenX = FixedMath.normalizeValue(FixedMath.sqrtFixed(16,
                 FixedMath.add(FixedMath.square(16, abz), aLen)));
         int cLen = FixedMath.square(16, acx);
-        int total = FixedMath.wrap(FixedMath.mul(FixedMath.wrap(FixedMath.sqrt(16,
+        int total = FixedMath.normalizeValue(FixedMath.mulShifted(FixedMath.normalizeValue(FixedMath.sqrtFixed(16,
                 FixedMath.add(FixedMath.square(16, acz), cLen))), 16, aLenX));
 
-        if (FixedMath.equal(FixedMath.zero(), total)) {
-            return FixedMath.toFixed(180, 16);
+        if (FixedMath.isEqual(FixedMath.zero(), total)) {
+            return FixedMath.shiftLeftFixed(180, 16);
         }
 
-        return FixedMath.toAngle(16, FixedMath.wrap(SlotUtil.finalizeValue(
-                FixedMath.wrap(FixedMath.div(total, 16, pathZ)))));
+        return FixedMath.multiplyShifted(16, FixedMath.normalizeValue(SlotUtil.finalizeValue(
+                FixedMath.normalizeValue(FixedMath.divideShifted(total, 16, pathZ)))));
     }
 
     /**
@@ -834,7 +834,7 @@ public final class RouteSearch extends ScoreTracker {
     private void recordStep(int dist, Actor from, Actor actor, CellHasher slot, Actor dest, boolean forward, PlaceholderScreen bestState) {
         fillRecord(dist, from, actor, slot, bestState);
         if (forward) {
-            bestState.buffer.setCurrentPosition(dest.posX, dest.posY, dest.posZ);
+            bestState.buffer.setCurrentPosition(dest.offsetX, dest.sizeY, dest.offsetY);
         } else {
             computeDelta(actor, (CellHasher) dest, bestState.buffer);
         }
@@ -850,22 +850,22 @@ public final class RouteSearch extends ScoreTracker {
         out.offset = scaleValue(dist);
         out.limit = dist;
         out.status = (byte) actor.getDepth();
-        out.count = from.posX;
-        out.position = from.posZ;
+        out.count = from.offsetX;
+        out.position = from.offsetY;
         out.mode = slot.isEmpty()
                 ? (byte) slot.kind
                 : (byte) ((Window) slot).index;
-        out.buffer.setPiece(actor.getDepth());
+        out.buffer.setDepth(actor.getDepth());
     }
 
     // Finds the point on the edge picked by the walker's mode where a path between both points turns
     private boolean tryStep(int fx, int fz, int tx, int tz, RandomWalker walker, Actor outSlot) {
         PuzzleBoard board = GameApp.current().getScores().state.stateView;
         int mode = walker.mode;
-        FixedMath.tick();
-        FixedMath.tick();
-        FixedMath.tick();
-        FixedMath.tick();
+        Watchdog.tick();
+        Watchdog.tick();
+        Watchdog.tick();
+        Watchdog.tick();
         int bound;
         int nearGap;
         int farGap;
@@ -875,51 +875,51 @@ public final class RouteSearch extends ScoreTracker {
         // left and top bounds measured along x.
         if (mode == 2 || mode == 3) {
             bound = (mode == 2) ? board.bottomBound : board.rightBound;
-            nearGap = FixedMath.abs(FixedMath.sub(bound, fz));
-            farGap = FixedMath.abs(FixedMath.sub(bound, tz));
-            span = FixedMath.abs(FixedMath.sub(fx, tx));
+            nearGap = FixedMath.absolute(FixedMath.subtract(bound, fz));
+            farGap = FixedMath.absolute(FixedMath.subtract(bound, tz));
+            span = FixedMath.absolute(FixedMath.subtract(fx, tx));
         } else {
             bound = (mode == 0) ? board.leftBound : board.topBound;
-            nearGap = FixedMath.abs(FixedMath.sub(bound, fx));
-            farGap = FixedMath.abs(FixedMath.sub(bound, tx));
-            span = FixedMath.abs(FixedMath.sub(fz, tz));
+            nearGap = FixedMath.absolute(FixedMath.subtract(bound, fx));
+            farGap = FixedMath.absolute(FixedMath.subtract(bound, tx));
+            span = FixedMath.absolute(FixedMath.subtract(fz, tz));
         }
 
         // A point lying on the edge itself gives no bank point.
-        if (FixedMath.equal(FixedMath.zero(), nearGap)
-                || FixedMath.equal(FixedMath.zero(), farGap)) {
+        if (FixedMath.isEqual(FixedMath.zero(), nearGap)
+                || FixedMath.isEqual(FixedMath.zero(), farGap)) {
             return false;
         }
 
-        FixedMath.tick();
-        FixedMath.tick();
-        FixedMath.tick();
-        FixedMath.tick();
+        Watchdog.tick();
+        Watchdog.tick();
+        Watchdog.tick();
+        Watchdog.tick();
         int farShare;
         int nearShare;
 
         // The larger gap is divided by the smaller, plus one, and the span is split by that ratio.
-        if (FixedMath.less(nearGap, farGap)) {
-            int gap = FixedMath.div(farGap, 16, nearGap);
-            gap = FixedMath.add(gap, FixedMath.one(16));
-            farShare = FixedMath.div(gap, 16, span);
-            nearShare = FixedMath.sub(farShare, span);
+        if (FixedMath.isGreater(nearGap, farGap)) {
+            int gap = FixedMath.divideShifted(farGap, 16, nearGap);
+            gap = FixedMath.add(gap, FixedMath.powerOfTwo(16));
+            farShare = FixedMath.divideShifted(gap, 16, span);
+            nearShare = FixedMath.subtract(farShare, span);
         } else {
-            int gap = FixedMath.div(nearGap, 16, farGap);
-            gap = FixedMath.add(gap, FixedMath.one(16));
-            nearShare = FixedMath.div(gap, 16, span);
-            farShare = FixedMath.sub(nearShare, span);
+            int gap = FixedMath.divideShifted(nearGap, 16, farGap);
+            gap = FixedMath.add(gap, FixedMath.powerOfTwo(16));
+            nearShare = FixedMath.divideShifted(gap, 16, span);
+            farShare = FixedMath.subtract(nearShare, span);
         }
 
-        FixedMath.tick();
-        FixedMath.tick();
+        Watchdog.tick();
+        Watchdog.tick();
 
         if (mode == 2 || mode == 3) {
-            boolean forward = FixedMath.greater(tx, fx);
+            boolean forward = FixedMath.isLess(tx, fx);
             int dx = forward ? FixedMath.add(nearShare, fx) : FixedMath.add(farShare, tx);
             outSlot.setCurrentPosition(dx, Actor.getFlagMask(), bound);
         } else {
-            boolean backward = FixedMath.greater(tz, fz);
+            boolean backward = FixedMath.isLess(tz, fz);
             int dz = backward ? FixedMath.add(nearShare, fz) : FixedMath.add(farShare, tz);
             outSlot.setCurrentPosition(bound, Actor.getFlagMask(), dz);
         }
@@ -933,10 +933,10 @@ public final class RouteSearch extends ScoreTracker {
 
     private int scaleValue(int value) {
         // The result is one plus the value scaled by the negated falloff.
-        int pathValue = FixedMath.wrap(FixedMath.negate(FixedMath.falloff(16)));
+        int pathValue = FixedMath.normalizeValue(FixedMath.negate(FixedMath.half(16)));
         return FixedMath.add(
-                FixedMath.wrap(FixedMath.one(16)),
-                FixedMath.mul(value, 16, pathValue));
+                FixedMath.normalizeValue(FixedMath.powerOfTwo(16)),
+                FixedMath.mulShifted(value, 16, pathValue));
     }
 
     @Override

@@ -1,7 +1,7 @@
 public final class RouteSolver {
 
     public Vec3 tempEdge;
-    public PhysicsBody cursor;
+    public Actor cursor;
     public int endHash;
     public int startHash;
     public Vec3 startEdge;
@@ -13,14 +13,14 @@ public final class RouteSolver {
     public int bestStartX;
     public int[][] stepMatrix;
     public boolean useAlternate;
-    public Arena grid;
+    public PuzzleBoard grid;
     public int depthCount;
 
     /**
      * The bounds center is span0 plus span1 >> 1 on each axis; the hashes are half of (span0 +
      * span1 - 2 units).
      */
-    public RouteSolver(Arena grid) {
+    public RouteSolver(PuzzleBoard grid) {
         this.stepMatrix = FixedMath.randomMatrix(3, 4);
         this.flagsSet = new boolean[3];
         this.grid = grid;
@@ -32,17 +32,17 @@ public final class RouteSolver {
         this.startHash = FixedMath.emptyValue();
         this.endHash = FixedMath.emptyValue();
         this.bestCost = FixedMath.emptyValue();
-        this.cursor = new PhysicsBody(17);
-        int span0 = FixedMath.normalizeValue(grid.getSegment(0).timeSpan);
-        int span1 = FixedMath.normalizeValue(grid.getSegment(1).timeSpan);
-        int span2 = FixedMath.normalizeValue(grid.getSegment(2).timeSpan);
-        int span3 = FixedMath.normalizeValue(grid.getSegment(3).timeSpan);
+        this.cursor = new Actor(17);
+        int span0 = FixedMath.normalizeValue(grid.getSlot(0).value);
+        int span1 = FixedMath.normalizeValue(grid.getSlot(1).value);
+        int span2 = FixedMath.normalizeValue(grid.getSlot(2).value);
+        int span3 = FixedMath.normalizeValue(grid.getSlot(3).value);
         this.startBound = FixedMath.add(FixedMath.shiftRightArith(1, span1), span0);
         this.bestStartX = FixedMath.add(FixedMath.shiftRightArith(1, span3), span2);
-        int lower1 = FixedMath.subtract(PhysicsBody.fixedUnit(), span1);
-        this.startHash = FixedMath.shiftRightArith(1, FixedMath.subtract(FixedMath.add(PhysicsBody.fixedUnit(), span0), lower1));
-        int lower3 = FixedMath.subtract(PhysicsBody.fixedUnit(), span3);
-        this.endHash = FixedMath.shiftRightArith(1, FixedMath.subtract(FixedMath.add(PhysicsBody.fixedUnit(), span2), lower3));
+        int lower1 = FixedMath.subtract(Actor.getFlagMask(), span1);
+        this.startHash = FixedMath.shiftRightArith(1, FixedMath.subtract(FixedMath.add(Actor.getFlagMask(), span0), lower1));
+        int lower3 = FixedMath.subtract(Actor.getFlagMask(), span3);
+        this.endHash = FixedMath.shiftRightArith(1, FixedMath.subtract(FixedMath.add(Actor.getFlagMask(), span2), lower3));
     }
 
     /**
@@ -63,11 +63,11 @@ public final class RouteSolver {
 
     /**
      * Fills stepMatrix rows as (startX, startY, endX, endY) and sets depthCount to the number of
-     * rows in use. Undirected input becomes a unit direction scaled by fixedScale with a single
+     * rows in use. Undirected input becomes a unit direction scaled by Actor.getAxisMask() with a single
      * row; directed input is probed, checked against other bodies and corrected.
      */
     public final void computeSegment(Vec3 target, boolean directed) {
-        Footprint startCell = this.grid.getCell(0);
+        CellHasher startCell = this.grid.getPiece(0);
         int raw = FixedMath.toRaw(196608);
         // Flags start as "row 0 active, row 1 active, row 2 inactive"; the branches below clear or
         // set them.
@@ -81,32 +81,32 @@ public final class RouteSolver {
             int invLen = FixedMath.reciprocalOf(16, FixedMath.normalizeValue(FixedMath.sqrtFixed(16, FixedMath.add(FixedMath.square(16, targetZ), sqX))));
             int dirX = FixedMath.mulShifted(invLen, 16, targetX);
             int dirZ = FixedMath.mulShifted(invLen, 16, targetZ);
-            this.stepMatrix[0][0] = startCell.stepX;
-            this.stepMatrix[0][1] = startCell.stepY;
-            this.stepMatrix[0][2] = FixedMath.add(FixedMath.mulShifted(PhysicsBody.fixedScale(), 16, dirX), startCell.stepX);
-            this.stepMatrix[0][3] = FixedMath.add(FixedMath.mulShifted(PhysicsBody.fixedScale(), 16, dirZ), startCell.stepY);
+            this.stepMatrix[0][0] = startCell.offsetX;
+            this.stepMatrix[0][1] = startCell.offsetY;
+            this.stepMatrix[0][2] = FixedMath.add(FixedMath.mulShifted(Actor.getAxisMask(), 16, dirX), startCell.offsetX);
+            this.stepMatrix[0][3] = FixedMath.add(FixedMath.mulShifted(Actor.getAxisMask(), 16, dirZ), startCell.offsetY);
             this.depthCount = 1;
             this.reversed = false;
         } else {
-            this.stepMatrix[0][0] = startCell.stepX;
-            this.stepMatrix[0][1] = startCell.stepY;
-            this.stepMatrix[0][2] = FixedMath.add(FixedMath.mulShifted(raw, 16, target.x), startCell.stepX);
-            this.stepMatrix[0][3] = FixedMath.add(FixedMath.mulShifted(raw, 16, target.z), startCell.stepY);
+            this.stepMatrix[0][0] = startCell.offsetX;
+            this.stepMatrix[0][1] = startCell.offsetY;
+            this.stepMatrix[0][2] = FixedMath.add(FixedMath.mulShifted(raw, 16, target.x), startCell.offsetX);
+            this.stepMatrix[0][3] = FixedMath.add(FixedMath.mulShifted(raw, 16, target.z), startCell.offsetY);
             int offsetX;
             int offsetZ;
             // depthCount is cleared so only the rows this branch fills count; buildLinkInfo sets
             // it back to 1 once row 0 holds the probed end point.
             this.depthCount = 0;
-            RandomTimer timer = buildLinkInfo();
+            RandomWalker timer = buildLinkInfo();
             // The offsets come from row 0 after buildLinkInfo has moved its end point to the probe
             // result, not from the raw target.
             offsetX = FixedMath.normalizeValue(FixedMath.subtract(this.stepMatrix[0][2], this.stepMatrix[0][0]));
             offsetZ = FixedMath.normalizeValue(FixedMath.subtract(this.stepMatrix[0][3], this.stepMatrix[0][1]));
             this.bestCost = evaluateCost(offsetX, offsetZ);
             this.reversed = true;
-            // When the cost exceeds the toRaw(3855) threshold, the move collapses to a zero-length
+            // When the cost exceeds the ball diameter (Actor.getSlotMask()), the move collapses to a zero-length
             // step at the start cell and reversed stays false.
-            if (FixedMath.isLess(FixedMath.toRaw(3855), this.bestCost)) {
+            if (FixedMath.isLess(Actor.getSlotMask(), this.bestCost)) {
                 this.reversed = false;
                 this.stepMatrix[0][2] = this.stepMatrix[0][0];
                 this.stepMatrix[0][3] = this.stepMatrix[0][1];
@@ -117,9 +117,8 @@ public final class RouteSolver {
             // scanForBest may raise depthCount to 2 or 3 and fills rows 1 and 2; it must run after
             // bestCost is final, since it only accepts candidates cheaper than bestCost.
             boolean foundMatch = scanForBest();
-            // The cursor reference point is set before isEdgeValid, which reads cursor.refX and
-            // refY.
-            this.cursor.setRefPoint(this.stepMatrix[0][2], this.stepMatrix[0][3]);
+            // The cursor position is set before isEdgeValid, which reads it.
+            this.cursor.setCurrentPosition(this.stepMatrix[0][2], Actor.getFlagMask(), this.stepMatrix[0][3]);
             if (foundMatch) {
                 applyCorrection(this.stepMatrix[0]);
             } else if (!isEdgeValid(timer.mode)) {
@@ -139,9 +138,9 @@ public final class RouteSolver {
             int cost = FixedMath.normalizeValue(evaluateCost(offsetX, offsetZ));
             // A row-0 step whose cost is at most one fixed unit is dropped by clearing flag 0
             // instead of being rescaled.
-            if (i != 0 || !FixedMath.isAtMost(PhysicsBody.fixedUnit(), cost)) {
-                int scaleX = FixedMath.normalizeValue(PhysicsBody.fixedUnit());
-                int scaleZ = FixedMath.normalizeValue(PhysicsBody.fixedUnit());
+            if (i != 0 || !FixedMath.isAtMost(Actor.getFlagMask(), cost)) {
+                int scaleX = FixedMath.normalizeValue(Actor.getFlagMask());
+                int scaleZ = FixedMath.normalizeValue(Actor.getFlagMask());
                 // A zero cost keeps the unit scale, which avoids dividing by zero.
                 if (!FixedMath.isEqual(FixedMath.zero(), cost)) {
                     scaleX = FixedMath.divideShifted(cost, 16, FixedMath.mulShifted(offsetX, 16, scaleX));
@@ -170,10 +169,10 @@ public final class RouteSolver {
         }
     }
 
-    private RandomTimer buildLinkInfo() {
-        RandomTimer timer;
+    private RandomWalker buildLinkInfo() {
+        RandomWalker timer;
         Vec3 probe = this.tempEdge;
-        timer = this.grid.chooseSegment(this.stepMatrix[0][0], this.stepMatrix[0][1],
+        timer = this.grid.findNearestHit(this.stepMatrix[0][0], this.stepMatrix[0][1],
                 this.stepMatrix[0][2], this.stepMatrix[0][3], probe);
         this.depthCount = 1;
         this.stepMatrix[0][2] = probe.x;
@@ -183,13 +182,13 @@ public final class RouteSolver {
 
     /**
      * Tests whether the candidate lies close enough to segment row 0, using the discriminant of a
-     * quadratic against the radius toRaw(3855). On a hit it moves row 0's end point onto the
+     * quadratic against the radius Actor.getSlotMask() (one ball diameter). On a hit it moves row 0's end point onto the
      * nearer intersection and returns true.
      */
-    private boolean checkCandidate(PhysicsBody candidate) {
+    private boolean checkCandidate(Actor candidate) {
         int[] row = this.stepMatrix[0];
-        int candX = FixedMath.normalizeValue(candidate.posX);
-        int candY = FixedMath.normalizeValue(candidate.posY);
+        int candX = FixedMath.normalizeValue(candidate.offsetX);
+        int candY = FixedMath.normalizeValue(candidate.offsetY);
         int dxA = FixedMath.normalizeValue(FixedMath.subtract(candX, row[0]));
         int dyA = FixedMath.normalizeValue(FixedMath.subtract(candY, row[1]));
         int dxB = FixedMath.normalizeValue(FixedMath.subtract(candX, row[2]));
@@ -204,7 +203,7 @@ public final class RouteSolver {
         int sqB = FixedMath.normalizeValue(FixedMath.add(FixedMath.square(16, dyA), sqX2));
         int sqDot = FixedMath.square(16, dotDiff);
         int valid = FixedMath.subtract(
-                FixedMath.mulShifted(FixedMath.subtract(FixedMath.square(16, FixedMath.toRaw(3855)), sqB), 16, sqA),
+                FixedMath.mulShifted(FixedMath.subtract(FixedMath.square(16, Actor.getSlotMask()), sqB), 16, sqA),
                 sqDot);
         valid = FixedMath.normalizeValue(valid);
         // Rejects a negative or tiny discriminant (below toRaw(2)) and a segment that points away
@@ -236,30 +235,30 @@ public final class RouteSolver {
      * value leaves it unchanged. A class code of 7 counts as invalid.
      */
     private boolean isEdgeValid(int orientation) {
-        int px = FixedMath.normalizeValue(this.cursor.refX);
-        int py = FixedMath.normalizeValue(this.cursor.refY);
+        int px = FixedMath.normalizeValue(this.cursor.hashA);
+        int py = FixedMath.normalizeValue(this.cursor.hashC);
         int nx = px;
         int ny = py;
         if (orientation == 0) {
-            nx = FixedMath.subtract(PhysicsBody.fixedUnit(), px);
+            nx = FixedMath.subtract(Actor.getFlagMask(), px);
         } else if (orientation == 1) {
-            nx = FixedMath.add(PhysicsBody.fixedUnit(), px);
+            nx = FixedMath.add(Actor.getFlagMask(), px);
         } else if (orientation == 2) {
-            ny = FixedMath.subtract(PhysicsBody.fixedUnit(), py);
+            ny = FixedMath.subtract(Actor.getFlagMask(), py);
         } else if (orientation == 3) {
-            ny = FixedMath.add(PhysicsBody.fixedUnit(), py);
+            ny = FixedMath.add(Actor.getFlagMask(), py);
         }
-        int code = this.grid.classifyDelta(nx, ny);
+        int code = this.grid.classifyDirection(nx, ny);
         if (code == 7) {
             return false;
         }
-        Segment segment = this.grid.getPattern(code);
-        int sx = FixedMath.normalizeValue(this.cursor.posX);
-        int sy = FixedMath.normalizeValue(this.cursor.posY);
+        Window segment = this.grid.getGroup(code);
+        int sx = FixedMath.normalizeValue(this.cursor.offsetX);
+        int sy = FixedMath.normalizeValue(this.cursor.offsetY);
         // The edge is valid only when neither the mid nor the end pattern matches the cursor
         // position within a squared unit radius.
-        return !(segment.midCf.matches(sx, sy, FixedMath.square(16, PhysicsBody.fixedUnit()))
-                || segment.endCf.matches(sx, sy, FixedMath.square(16, PhysicsBody.fixedUnit())));
+        return !(segment.headerBlock.matchesAt(sx, sy, FixedMath.square(16, Actor.getFlagMask()))
+                || segment.bodyBlock.matchesAt(sx, sy, FixedMath.square(16, Actor.getFlagMask())));
     }
 
     /**
@@ -267,11 +266,11 @@ public final class RouteSolver {
      * candidate.
      */
     private boolean scanForBest() {
-        Arena myDisplay = this.grid;
+        PuzzleBoard myDisplay = this.grid;
         boolean foundMatch = false;
-        for (int i = myDisplay.activeCount - 1; i > 0; i--) {
-            PhysicsBody candidate = myDisplay.getCell(i);
-            if (!candidate.isCollidable() || !checkCandidate(candidate)) {
+        for (int i = myDisplay.pieceCount - 1; i > 0; i--) {
+            Actor candidate = myDisplay.getPiece(i);
+            if (!candidate.isHeld() || !checkCandidate(candidate)) {
                 continue;
             }
 
@@ -310,8 +309,8 @@ public final class RouteSolver {
             }
 
             foundMatch = true;
-            row1[0] = candidate.posX;
-            row1[1] = candidate.posY;
+            row1[0] = candidate.offsetX;
+            row1[1] = candidate.offsetY;
             row1[2] = FixedMath.zero();
             row1[3] = FixedMath.zero();
             this.bestCost = cost;
@@ -326,13 +325,13 @@ public final class RouteSolver {
         int offsetZ = FixedMath.normalizeValue(FixedMath.subtract(row[3], row[1]));
         int cost = FixedMath.normalizeValue(evaluateCost(offsetX, offsetZ));
         // Cost minus toRaw(43690), with rangeLimit passed as the minimum.
-        return RandomUtil.clampMin(FixedMath.normalizeValue(FixedMath.subtract(cost, FixedMath.toRaw(43690))), FixedMath.normalizeValue(rangeLimit()));
+        return MathUtil.maxInt(FixedMath.normalizeValue(FixedMath.subtract(cost, FixedMath.toRaw(43690))), FixedMath.normalizeValue(rangeLimit()));
     }
 
     private int rangeLimit() {
-        // The alternate mode allows a far larger range: 1928 + 196608 against 1928 + 6554 raw.
+        // The alternate mode allows a far larger range: a ball radius plus 196608 against a ball radius plus 6554 raw.
         int base = this.useAlternate ? 196608 : 6554;
-        return FixedMath.toRaw(1928 + base);
+        return FixedMath.add(Actor.getFlagMask(), base);
     }
 
     /**
@@ -355,7 +354,7 @@ public final class RouteSolver {
             }
         }
         if (!FixedMath.isEqual(FixedMath.zero(), dx)) {
-            clamp = RandomUtil.clampMax(one, mixValues(prevX, nextX, dx));
+            clamp = MathUtil.minInt(one, mixValues(prevX, nextX, dx));
             // dx is cleared so the Y pass starts from zero.
             dx = FixedMath.zero();
         }
@@ -367,7 +366,7 @@ public final class RouteSolver {
             }
         }
         if (!FixedMath.isEqual(FixedMath.zero(), dx)) {
-            clamp = RandomUtil.clampMax(clamp, mixValues(prevY, nextY, dx));
+            clamp = MathUtil.minInt(clamp, mixValues(prevY, nextY, dx));
         }
         int sclX = FixedMath.add(FixedMath.mulShifted(clamp, 16, FixedMath.subtract(prevX, nextX)), prevX);
         row[2] = FixedMath.add(this.startBound, sclX);
@@ -420,26 +419,26 @@ public final class RouteSolver {
      * Adds a second row from row 0's end, aimed along three times the perpendicular part of the
      * move relative to the timer axis, with length hashState.
      */
-    private void refineSegment(int[] row, int offsetX, int offsetZ, Vec3 target, RandomTimer timer) {
+    private void refineSegment(int[] row, int offsetX, int offsetZ, Vec3 target, RandomWalker timer) {
         int norm = FixedMath.normalizeValue(hashState());
-        Footprint cell = this.grid.getCell(0);
+        CellHasher cell = this.grid.getPiece(0);
         this.depthCount = 2;
         // When bestCost is zero or less, the offsets are rebuilt from the raw target so the
         // division below has a nonzero divisor.
         if (FixedMath.isAtMost(FixedMath.zero(), this.bestCost)) {
             offsetX = FixedMath.subtract(
-                    FixedMath.add(FixedMath.mulShifted(PhysicsBody.fixedUnit(), 16, target.x), cell.stepX),
+                    FixedMath.add(FixedMath.mulShifted(Actor.getFlagMask(), 16, target.x), cell.offsetX),
                     row[0]);
             offsetZ = FixedMath.subtract(
-                    FixedMath.add(FixedMath.mulShifted(PhysicsBody.fixedUnit(), 16, target.z), cell.stepY),
+                    FixedMath.add(FixedMath.mulShifted(Actor.getFlagMask(), 16, target.z), cell.offsetY),
                     row[1]);
             this.bestCost = evaluateCost(offsetX, offsetZ);
         }
         projectEdge(
                 FixedMath.normalizeValue(FixedMath.divideShifted(this.bestCost, 16, offsetX)),
                 FixedMath.normalizeValue(FixedMath.divideShifted(this.bestCost, 16, offsetZ)),
-                FixedMath.normalizeValue(timer.randomTimeA()),
-                FixedMath.normalizeValue(FixedMath.negate(timer.randomTimeB())),
+                FixedMath.normalizeValue(timer.nextX()),
+                FixedMath.normalizeValue(FixedMath.negate(timer.nextY())),
                 this.startEdge,
                 this.workEdge);
         // scaleLeft(3, …) multiplies by 8.
@@ -555,7 +554,7 @@ public final class RouteSolver {
         this.tempEdge.x = dx;
         this.tempEdge.y = FixedMath.zero();
         this.tempEdge.z = dz;
-        return FixedMath.normalizeValue(this.tempEdge.lengthCode());
+        return FixedMath.normalizeValue(this.tempEdge.magnitudeFixed());
     }
 
     // step is 1-based

@@ -29,9 +29,9 @@ public final class RowLayout
 		int th = tc.height;
 
 		// Save values
-		list.titleItem = tScreenWatcher;
-		list.iconItem = icon;
-		list.itemArea = ic;
+		list.nextIndicator = tScreenWatcher;
+		list.prevIndicator = icon;
+		list.content = ic;
 
 		// Verify heights
 		int itemCount = list.size();
@@ -65,6 +65,6 @@ public final class RowLayout
 				y += itemHeight + clipHeight;
 		}
 
-		list.updateLayout();
+		list.refreshState();
 	}
 }

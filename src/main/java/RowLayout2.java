@@ -7,9 +7,9 @@ public final class RowLayout2 {
         short height = list.height;
         int visHeight = height;
         short navHeight = nav.height;
-        list.nextButton = prevBtn;
-        list.prevButton = nextBtn;
-        list.layout = contentContainer;
+        list.nextIndicator = prevBtn;
+        list.prevIndicator = nextBtn;
+        list.content = contentContainer;
         int count = list.count;
         int y = 0;
         // First pass stacks all children from y = 0 to measure the total height.
@@ -37,7 +37,7 @@ public final class RowLayout2 {
                 }
                 // Only whole text lines of the first cut-off child stay visible
                 if (child instanceof TextWrapper) {
-                    int fh = ((TextWrapper) child).font.getLineHeight();
+                    int fh = ((TextWrapper) child).font.available() + ((TextWrapper) child).font.flags;
                     int diff = visHeight - y;
                     int lines = diff / fh;
                     y += lines * fh;

@@ -19,7 +19,7 @@ public final class SaveBuffer {
     public final void writeFlag(boolean v) {
         // Once dirty, the buffer stays dirty; otherwise only a change of flag value makes it
         // dirty.
-        var modified = readFlag() != v || hasFlagB();
+        boolean modified = readFlag() != v || hasFlagB();
         setDirtyFlag(modified);
         flags = BitOps.setBitIf(flags, v, 134217728);
     }
@@ -94,7 +94,7 @@ public final class SaveBuffer {
         ByteString str3 = new ByteString(str);
         for(int i4 = 0; i4 < i3; i4++) {
             ByteString str4 = ByteUtil.stringToBuffer("0");
-            str3.concatRaw(str4);
+            str3.append(str4);
         }
         writeInt(i2);
         writeChars(str3);
@@ -117,7 +117,7 @@ public final class SaveBuffer {
     }
 
     public final int readUnsigned() {
-        return FixedMath.fromRaw(readInt());
+        return FixedMath.toRaw(readInt());
     }
 
     public final void writeTriple(Vec3 ijk) {
@@ -127,7 +127,7 @@ public final class SaveBuffer {
     }
 
     public final Vec3 readTriple() {
-        return new Vec3(FixedMath.normalize(readUnsigned()), FixedMath.normalize(readUnsigned()), FixedMath.normalize(readUnsigned()));
+        return new Vec3(FixedMath.normalizeValue(readUnsigned()), FixedMath.normalizeValue(readUnsigned()), FixedMath.normalizeValue(readUnsigned()));
     }
 
     private int getLengthBits() {
@@ -179,7 +179,7 @@ public final class SaveBuffer {
         int i = readInt();
         for(int i2 = 0; i2 < i; i2++) {
             ByteString str2 = ByteString.fromByte((byte) readShort());
-            str.concatRaw(str2);
+            str.append(str2);
         }
     }
 }

@@ -7,7 +7,7 @@ public final class SceneNode extends GameComponent
 {
 	public SceneNode()
 	{
-		order = FixedMath.wrap(FixedMath.zero());
+		order = FixedMath.normalizeValue(FixedMath.zero());
 		children = VectorUtil.createVector();
 	}
 
@@ -20,14 +20,14 @@ public final class SceneNode extends GameComponent
 		if (!isEffectivelyVisible())
 		{
 			// Adjust the step when the flags differ from the default factor
-			if (!FixedMath.equal(FixedMath.fromInt(0x10), flags))
+			if (!FixedMath.isEqual(FixedMath.powerOfTwo(0x10), flags))
 			{
 				// The remainder is kept in order and combined into the next step.
-				int z = FixedMath.shift(dt, 16);
-				int k = FixedMath.mix(flags, 16, z);
-				k = FixedMath.wrap(FixedMath.combine(order, k));
-				dt = FixedMath.divide(0x10, k);
-				order = FixedMath.remainder(FixedMath.shift(dt, 16), k);
+				int z = FixedMath.shiftLeftFixed(dt, 16);
+				int k = FixedMath.mulShifted(flags, 16, z);
+				k = FixedMath.normalizeValue(FixedMath.add(order, k));
+				dt = FixedMath.shiftRightArith(0x10, k);
+				order = FixedMath.subtract(FixedMath.shiftLeftFixed(dt, 16), k);
 			}
 			depth += dt;
 			layoutChildren(t, dt);
@@ -177,7 +177,7 @@ public final class SceneNode extends GameComponent
 		if (!visible)
 		{
 			// A hidden node still counts as visible while its flags equal zero.
-			if (!FixedMath.equal(FixedMath.zero(), flags))
+			if (!FixedMath.isEqual(FixedMath.zero(), flags))
 				return false;
 		}
 		return true;
@@ -211,7 +211,7 @@ public final class SceneNode extends GameComponent
 	 */
 	public int getFlags()
 	{
-		return FixedMath.decode(0, flags);
+		return FixedMath.shiftRightArith(0, flags);
 	}
 
 	/**
@@ -222,7 +222,7 @@ public final class SceneNode extends GameComponent
 	 */
 	public void setFlags(int f)
 	{
-		flags = FixedMath.encode(0, f);
+		flags = FixedMath.shiftLeftFixed(f, 0);
 	}
 
 	/**
@@ -273,7 +273,7 @@ public final class SceneNode extends GameComponent
 		}
 	}
 
-	private void layoutChildren(int t, int dt)
+	public final void layoutChildren(int t, int dt)
 	{
 		// Transform children
 		int childrenTransformed = VectorUtil.size(children);
@@ -312,7 +312,7 @@ public final class SceneNode extends GameComponent
 	/**
 	 * Node flags.
 	 */
-	public int flags = FixedMath.wrap(FixedMath.fromInt(16));
+	public int flags = FixedMath.normalizeValue(FixedMath.powerOfTwo(16));
 
 	/**
 	 * Z sorting bias.

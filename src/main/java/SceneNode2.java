@@ -272,7 +272,7 @@ public class SceneNode2 extends Widget {
         for (int i = 0; i < childCount; i++) {
             Object obj = reader.readObject((byte)-58, true, false);
             Widget childRef = Widget.cast2(obj);
-            childRef.isDescendantOf(this);
+            childRef.setContainer(this);
         }
     }
 

@@ -6,19 +6,19 @@ public class ScoreTracker {
     public Vec3 position;
 
     /**
-     * Turns phase A toward the chosen piece as seen from piece 0. With no target, nothing changes.
+     * Turns the aim toward the chosen piece as seen from piece 0. With no target, nothing changes.
      */
     public final void applyPosition() {
         CellHasher best_target;
         if ((best_target = this.findBestTarget()) == null) return;
 
-        CellHasher center = GameApp.current().getScores().prevState.stateView.getPiece(0);
+        CellHasher center = GameApp.current().getScores().state.stateView.getPiece(0);
         int origin_x = FixedMath.toFixed(center.offsetX);
         int origin_y = FixedMath.toFixed(center.offsetY);
         int target_x = FixedMath.toFixed(best_target.offsetX);
         int target_y = FixedMath.toFixed(best_target.offsetY);
         int zero = FixedMath.toFixed(FixedMath.zero());
-        int one = FixedMath.toFixed(FixedMath.seeded(16));
+        int one = FixedMath.toFixed(FixedMath.powerOfTwo(16));
 
         int dx = FixedMath.toFixed(FixedMath.subtract(target_x, origin_x));
         int dy = FixedMath.toFixed(FixedMath.subtract(target_y, origin_y));
@@ -28,16 +28,16 @@ public class ScoreTracker {
         this.position.z = dy;
 
         int len = FixedMath.toFixed(this.position.magnitudeFixed());
-        int dot = FixedMath.mulShift(dx, 16, zero);
-        dot = FixedMath.toFixed(FixedMath.multiply(FixedMath.mulShift(dy, 16, one), dot));
-        if (FixedMath.sameSign(FixedMath.zero(), len))
+        int dot = FixedMath.mulShifted(dx, 16, zero);
+        dot = FixedMath.toFixed(FixedMath.add(FixedMath.mulShifted(dy, 16, one), dot));
+        if (FixedMath.isEqual(FixedMath.zero(), len))
         return;
 
         // heading of the target relative to the first piece
-        int angle = FixedMath.toFixed(FixedTrig.arcCos(FixedMath.toFixed(FixedMath.blend(len, 16, dot))));
+        int angle = FixedMath.toFixed(SlotUtil.finalizeValue(FixedMath.toFixed(FixedMath.divideShifted(len, 16, dot))));
         // arcCos gives no side, so a negative dx flips the sign of the angle.
         if (FixedMath.isNegative(dx)) angle = FixedMath.negate(angle);
-        this.stream.setPhaseA(angle);
+        this.stream.loadSeed(angle);
     }
 
     public final void writeState(SaveBuffer buffer) {
@@ -49,21 +49,21 @@ public class ScoreTracker {
     }
 
     public final void applyLayout(int origin, int jitter) {
-        int puzzle_state = GameApp.current().getScores().prevState.spriteSet.phase;
+        int puzzle_state = GameApp.current().getScores().state.spriteSet.phase;
         // True for phases 0 and 2.
         boolean airborne = puzzle_state == 2 || puzzle_state == 0;
-        FixedMath.nextRandom();
+        FixedMath.emptyValue();
         // jitter 0 falls back to 655 raw units. Otherwise each step adds 66, so jitter 5 gives
         // 330.
         int dim = (jitter == 0 ? 655 : jitter * 66);
 
-        dim = FixedMath.fromRaw(dim);
+        dim = FixedMath.toRaw(dim);
         // Origins 3 and 1 go the negative way. Origins 3 and 4 move along the first axis, and 1
         // and 2 along the second. Any other origin places nothing but still sets
         // transitionPending.
         if (origin == 3 || origin == 1) dim = FixedMath.negate(dim);
         int base = zero();
-        BoardState board = GameApp.current().getScores().prevState;
+        GameState board = GameApp.current().getScores().state;
         PuzzleBoard state_view = board.stateView;
 
         if (origin == 3 || origin == 4) state_view.placeAt(base, dim, FixedMath.zero(), airborne);
@@ -85,34 +85,34 @@ public class ScoreTracker {
         // Only p1 values 3 and 4 apply, and 4 reverses the direction.
         if (p1 != 3 && p1 != 4) return;
 
-        FixedMath.nextRandom();
+        FixedMath.emptyValue();
         int rand_value;
         if (p3 == 0) {
-            rand_value = FixedMath.fromRaw(286);
+            rand_value = FixedMath.toRaw(286);
         } else {
-            int unit = FixedMath.fromRaw(14);
+            int unit = FixedMath.toRaw(14);
             // Integer division: p2 = 1000 gives 96, and p2 = 10 gives 0.
-            int tmp = FixedMath.multiply(FixedMath.fromRaw(96 * p2 / 1000), unit);
+            int tmp = FixedMath.add(FixedMath.toRaw(96 * p2 / 1000), unit);
             // tmp never goes below fromRaw(206).
-            if (FixedMath.greater(FixedMath.fromRaw(206), tmp)) tmp = FixedMath.fromRaw(206);
-            rand_value = FixedMath.mulShift(FixedMath.shiftRight(p3, 16), 16, tmp);
+            if (FixedMath.isGreater(FixedMath.toRaw(206), tmp)) tmp = FixedMath.toRaw(206);
+            rand_value = FixedMath.mulShifted(FixedMath.shiftLeftFixed(p3, 16), 16, tmp);
         }
         // With group scaling on, the amount is further scaled by the stage group's scale.
-        if (GameApp.current().getStats().groupScaling) {
-            int stage_scale = FixedMath.toFixed(GameApp.current().getScores().prevState.group.scale);
-            rand_value = FixedMath.blend(FixedMath.multiply(FixedMath.seeded(16), stage_scale), 16, rand_value);
+        if (GameApp.current().getStats().enabled) {
+            int stage_scale = FixedMath.toFixed(GameApp.current().getScores().state.group.bestCost);
+            rand_value = FixedMath.divideShifted(FixedMath.add(FixedMath.powerOfTwo(16), stage_scale), 16, rand_value);
         }
         if (p1 == 4) rand_value = FixedMath.negate(rand_value);
         this.stream.appendVector(rand_value);
     }
 
     public final void applyValue(int opCode, int p1, int p2) {
-        FixedMath.nextRandom();
+        FixedMath.emptyValue();
         int unit;
         if (p2 == 0) {
-            unit = FixedMath.fromRaw(6554);
+            unit = FixedMath.toRaw(6554);
         } else {
-            unit = FixedMath.mulShift(FixedMath.toFixed(FixedMath.divide(10, FixedMath.shiftRight(p1, 16))), 16, FixedMath.fromRaw(5308));
+            unit = FixedMath.mulShifted(FixedMath.toFixed(FixedMath.divide(10, FixedMath.shiftLeftFixed(p1, 16))), 16, FixedMath.toRaw(5308));
         }
 
         // Codes 1 and 2 drive phase C, and 3 and 4 drive phase B. Odd codes reverse the sign, and
@@ -142,7 +142,7 @@ public class ScoreTracker {
     }
 
     public final boolean isModeValid() {
-        int p = GameApp.current().getScores().prevState.spriteSet.phase;
+        int p = GameApp.current().getScores().state.spriteSet.phase;
         return p == 2 || p == 1 || p == 0;
     }
 
@@ -156,7 +156,7 @@ public class ScoreTracker {
         // selectedIndex starts at -1. Visibility comes from the current stats.
         this.slotIndex = index;
         this.selectedIndex = -1;
-        this.visible = GameApp.current().getStats().trackerVisible;
+        this.visible = GameApp.current().getStats().muted;
         this.position = new Vec3(FixedMath.zero());
         this.stream = new MotionState();
     }
@@ -167,7 +167,7 @@ public class ScoreTracker {
      * therefore keep the higher index, and null is returned when none qualify.
      */
     public final Actor findBestTarget() {
-        BoardState spritePool = GameApp.current().getScores().prevState;
+        GameState spritePool = GameApp.current().getScores().state;
         TurnState position_map = spritePool.spriteSet;
         PuzzleBoard state_view = spritePool.stateView;
 
@@ -184,10 +184,10 @@ public class ScoreTracker {
             if (tile.isHeld() && position_map.isAllowed(i)) {
                 int dx = FixedMath.toFixed(FixedMath.subtract(tile.offsetX, origin_x));
                 int dy = FixedMath.toFixed(FixedMath.subtract(tile.offsetY, origin_y));
-                dx = FixedMath.shiftLeft(16, dx);
-                dy = FixedMath.shiftLeft(16, dy);
-                tile_value = FixedMath.toFixed(FixedMath.multiply(dy, dx));
-                if (FixedMath.lessThan(max_value, tile_value)) {
+                dx = FixedMath.square(16, dx);
+                dy = FixedMath.square(16, dy);
+                tile_value = FixedMath.toFixed(FixedMath.add(dy, dx));
+                if (FixedMath.isLess(max_value, tile_value)) {
                     max_value = tile_value;
                     selected_tile = tile;
                 }

@@ -6,14 +6,14 @@ public final class ScreenController extends Panel
   public final void onPress(int key)
   {
     GameState game = this.game;
-    Scheduler soundBuffer = game.actorHolder.scheduler;
+    FrameBuffer soundBuffer = game.actorHolder.scheduler;
     // The scheduler reference is taken before the states are reset, then reset explicitly.
     game.resetStates();
     soundBuffer.reset();
     game.updateCamera();
-    input.setPhase(0);
+    input.selectLayer(0);
     game.setVolume(32768);
-    host.open(5, 3);
+    host.showMessage(5, 3);
   }
 
   public final void onKey(int key, int state)
@@ -21,7 +21,7 @@ public final class ScreenController extends Panel
     Solver solver = game.actorHolder;
     // While the scheduler runs or the solver is busy, reaching the end condition switches to mode
     // 9 instead of solving.
-    if (solver.scheduler.isRunning() || solver.busy) {
+    if (solver.scheduler.isFull() || solver.busy) {
       if (input.checkEndCondition()) {
         setMode(9);
         return;

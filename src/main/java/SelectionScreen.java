@@ -10,7 +10,7 @@ extends BaseScene {
         switch (keyCode) {
             // Key -31 switches to whichever entry the list currently has selected.
             case -31: {
-                ItemList list = (ItemList) ByteArrays.nodeAt(0).childAt(1);
+                ItemList list = (ItemList) worker.childAt(1);
                 this.switchState((short) list.currentIndex);
                 handled = true;
                 break;
@@ -26,7 +26,7 @@ extends BaseScene {
     public final void load() {
         // If the stored stage equals the active slot, the first other stage of the six is chosen,
         // so the state never opens on the active slot.
-        int currentStage = SlotManager.getInstance().activeSlot.index;
+        int currentStage = SlotManager.getInstance().activeSlot.stage;
         int targetStage = this.currentState().stage;
         if (targetStage == currentStage) {
             for (int i = 0; i < 6; ++i) {
@@ -45,8 +45,8 @@ extends BaseScene {
 
     @Override
     public final void updateWorker() {
-        int worldIdx = SlotManager.getInstance().activeSlot.index;
-        ItemList list = (ItemList) ByteArrays.nodeAt(0).childAt(1);
+        int worldIdx = SlotManager.getInstance().activeSlot.stage;
+        ItemList list = (ItemList) worker.childAt(1);
         // The active slot's entry is disabled and all others enabled, then the list shows the
         // stored stage.
         int i = 0;
@@ -66,8 +66,8 @@ extends BaseScene {
 
     @Override
     public final void initState() {
-        this.popup = SceneNode2.cast3(Resources.get(5));
-        SceneNode2 container = SceneNode2.cast3(Resources.get(6));
+        this.popup = SceneNode2.cast3(reader.getObject(5));
+        SceneNode2 container = SceneNode2.cast3(reader.getObject(6));
         this.backdrop = (SceneNode2) container.childAt(0);
         super.initState();
     }

@@ -6,7 +6,7 @@ public final class Session {
 
     public Session() {
         // Each session draws its own seed; handler and state stay null until assigned.
-        this.seed = FixedMath.nextSeed();
+        this.seed = FixedMath.emptyValue();
         this.buffer = new Vec3();
     }
 }

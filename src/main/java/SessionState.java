@@ -11,11 +11,11 @@ public class SessionState {
     public Vec3 extra;
 
     public SessionState() {
-        limit = FixedPoint.fromInt(FixedPoint.zero());
-        offset = FixedPoint.fromInt(FixedPoint.zero());
+        limit = FixedMath.normalizeValue(FixedMath.zero());
+        offset = FixedMath.normalizeValue(FixedMath.zero());
         buffer = new Actor(18);
-        count = FixedPoint.one();
-        position = FixedPoint.one();
+        count = FixedMath.emptyValue();
+        position = FixedMath.emptyValue();
         extra = new Vec3();
     }
 
@@ -32,7 +32,7 @@ public class SessionState {
         count = other.count;
         position = other.position;
         buffer.setDepth(other.buffer.getDepth());
-        buffer.setCurrentPosition(other.buffer.posX, other.buffer.posY, other.buffer.posZ);
+        buffer.setCurrentPosition(other.buffer.offsetX, other.buffer.sizeY, other.buffer.offsetY);
         extra.set(other.extra);
     }
 

@@ -89,10 +89,10 @@ public final class Settings {
     }
 
     public static void setLevel(short level) {
-        GameApp.current().getEffects().setLevel(level);
+        GameApp.current().getEffects().setCurrent(level);
     }
 
     public static short getLevel() {
-        return GameApp.current().getEffects().level;
+        return GameApp.current().getEffects().current;
     }
 }

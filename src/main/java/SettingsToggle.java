@@ -10,15 +10,15 @@ public final class SettingsToggle {
     }
 
     public final void refreshSource() {
-        SoundManager app = GameApp.current().getSound();
-        this.source = app.slotAt(0);
+        KeySlots app = GameApp.current().getSound();
+        this.source = app.getSlot(0);
     }
 
     /**
      * source must be set first; the first entry is attached to the current app, or detached.
      */
     public final void setActive(boolean active) {
-        Widget template = ItemDef.from(this.source.source.entryAt(0));
+        Widget template = ItemDef.from(this.source.source.getObject(0));
         if (active) {
             template.setContainer(GameApp.current());
         } else {

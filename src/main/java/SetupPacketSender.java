@@ -4,16 +4,16 @@ public final class SetupPacketSender extends ExtendedScreen {
      */
     private void sendSetupPackets() {
         ByteString version = new ByteString();
-        version.concat(ByteString.ofByte(RendererDelegate.getByte(5)));
-        version.concat(GameApp.getAppVersion());
-        version.concat(ByteString.ofByte(RendererDelegate.getByte(6)));
+        version.append(ByteString.fromByte(((Byte) reader.getObject(5)).byteValue()));
+        version.append(GameEngine.getAppVersion());
+        version.append(ByteString.fromByte(((Byte) reader.getObject(6)).byteValue()));
 
-        ((TextBlock) screen.getChild(0)).setText(version);
-        SpanFitter.fitSpans(screen, 8);
+        ((TextWrapper) screen.getSlot(0)).setText(version);
+        RowLayout2.layoutRow(screen, 8);
     }
 
-    @Override public final void draw() {
-        super.draw();
+    @Override public final void updateWorker() {
+        super.updateWorker();
         sendSetupPackets();
     }
 }

@@ -4,7 +4,7 @@ public final class ShopPanel extends BoardScreen
      * Each of the 58 rows holds four fixed-point values: start x, start z, end x, end z. They are
      * filled from table object 74 in loadState.
      */
-    public int[][] pointBuffer = FixedMath.newIntMatrix(58, 4);
+    public int[][] pointBuffer = FixedMath.randomMatrix(58, 4);
     public static int entryCount = 58;
     /**
      * These are the screen projections of pointBuffer, in unscrolled content coordinates. drawRows
@@ -15,16 +15,16 @@ public final class ShopPanel extends BoardScreen
      * drawRows indexes this with the same index as tileRects, so entryCount must stay at least 58.
      */
     public short[][] paletteTable = ColorUtil.newArrays(entryCount);
-    public SpriteSheet gridSprite;
+    public SpriteFrame gridSprite;
     public Sprite bannerImage;
-    public SpriteSheet flagSprite;
-    public SpriteSheet iconSprite;
+    public SpriteFrame flagSprite;
+    public SpriteFrame iconSprite;
     public Sprite leftPanel;
-    public SpriteSheet sellIconSprite;
-    public SpriteSheet cornerSprite;
+    public SpriteFrame sellIconSprite;
+    public SpriteFrame cornerSprite;
     public Sprite defaultCursor;
     public Sprite cursorImage;
-    public Panel headerView;
+    public SceneNode2 headerView;
     public Sprite topBorder;
     public Sprite sideBorder;
     public Sprite sideTab;
@@ -32,34 +32,34 @@ public final class ShopPanel extends BoardScreen
     public Sprite[] tabImages;
     public short[] highlightPixels;
     public short[] plainPixels;
-    public Button firstButton;
-    public Button thirdButton;
-    public Button leftToggle;
-    public Button centerToggle;
-    public Panel scrollBar;
+    public ToggleItem firstButton;
+    public ToggleItem thirdButton;
+    public ToggleItem leftToggle;
+    public ToggleItem centerToggle;
+    public SceneNode2 scrollBar;
     public CodecReader labelFont;
     public Sprite errorCursor;
     public Sprite highlightImage;
     public Sprite markerImage;
     public PixelSource hoverEffect;
-    public SpriteSheet buyIconSprite;
+    public SpriteFrame buyIconSprite;
     public int fixedScale;
     public short scrollOffset;
-    public Camera rasterizer;
-    public FixedVector slotPoint;
-    public FixedVector tempPoint;
-    public FixedVector startPoint;
-    public FixedVector endPoint;
+    public Transform2D rasterizer;
+    public Vec3 slotPoint;
+    public Vec3 tempPoint;
+    public Vec3 startPoint;
+    public Vec3 endPoint;
 
     public ShopPanel(GameState game)
     {
         super(game);
         tabImages = new Sprite[9];
         slotIcons = new ByteString[16];
-        fixedScale = FixedMath.fromInt(8912896);
-        startPoint = new FixedVector();
-        endPoint = new FixedVector();
-        tempPoint = new FixedVector();
+        fixedScale = FixedMath.toRaw(8912896);
+        startPoint = new Vec3();
+        endPoint = new Vec3();
+        tempPoint = new Vec3();
         boolean reversed = !isConnectionReady();
         for (int i = 0; i < 16; i++)
         {
@@ -75,8 +75,8 @@ public final class ShopPanel extends BoardScreen
         }
 
         overlaySlot = new Viewport(17, 10);
-        slotPoint = new FixedVector();
-        rasterizer = new Camera();
+        slotPoint = new Vec3();
+        rasterizer = new Transform2D();
     }
 
     /**
@@ -87,7 +87,7 @@ public final class ShopPanel extends BoardScreen
     public final boolean checkEndCondition()
     {
         boolean result = true;
-        if (focusView != null)
+        if (activeSlot != null)
         {
             short top = getTopOffset();
             boolean aboveView;
@@ -148,17 +148,17 @@ public final class ShopPanel extends BoardScreen
     {
         if (!checkEndCondition())
         {
-            int speed = FixedPoint.limit(FixedMath.wrap(16, FixedMath.fromInt(13107 * FixedPoint.mul(amount, 200))), 1);
+            int speed = MathUtil.minOf(FixedMath.divide(200, FixedMath.multiply(13107, amount)), FixedMath.powerOfTwo(16));
             short top = getTopOffset();
             short offset;
             if (top < scrollOffset + 52)
             {
-                int delta = FixedPoint.mul(speed, scrollOffset + 52 - top);
+                int delta = FixedMath.mulShifted(speed, 16, scrollOffset + 52 - top);
                 offset = (short)(scrollOffset - delta);
             }
             else
             {
-                offset = (short)(FixedPoint.mul(speed, top - (scrollOffset + 180 - 52)) + scrollOffset);
+                offset = (short)(FixedMath.mulShifted(speed, 16, top - (scrollOffset + 180 - 52)) + scrollOffset);
             }
             setScrollOffset(offset);
         }
@@ -168,11 +168,11 @@ public final class ShopPanel extends BoardScreen
      * The caller's clip is saved here and restored at the end. Layers are drawn back to front, so
      * reordering the calls changes what covers what.
      */
-    public final void draw(Renderer rast)
+    public final void draw(ClipRegion rast)
     {
         ScoreTracker player = context.currentPlayer;
-        short clipX = rast.clipX;
-        short clipY = rast.clipY;
+        short clipX = rast.clipLeft;
+        short clipY = rast.clipTop;
         short clipWidth = rast.clipWidth;
         short clipHeight = rast.clipHeight;
         // Clips scrolled content to the 176x180 viewport so it cannot spill into the footer band
@@ -187,7 +187,7 @@ public final class ShopPanel extends BoardScreen
         drawHoverEffects(rast);
         drawSlots(rast, 2);
         drawOverlays(rast);
-        if (player.stream.showGuides)
+        if (player.stream.reversed)
         {
             drawRows(rast);
             drawIcons(rast);
@@ -199,7 +199,7 @@ public final class ShopPanel extends BoardScreen
         super.draw(rast);
         // The footer is clipped to whatever part of it lies above row 180. Example: top 170 gives
         // height 10, and top 180 or more skips it.
-        short footerTop = activeSlot.getTop();
+        short footerTop = infoPanel.getTop();
         short footerHeight = 22;
         if (footerTop >= 180)
         {
@@ -267,10 +267,10 @@ public final class ShopPanel extends BoardScreen
     }
 
     // Packs the x and z components into a 15-column cell index
-    private int encodePoint(FixedVector point)
+    private int encodePoint(Vec3 point)
     {
-        return FixedMath.wrap(16, FixedMath.shr(16, FixedMath.shl(7, FixedMath.addFixed(FixedMath.one(16), FixedMath.multiply(FixedMath.signum(point.x), 16, point.x)))))
-               + 15 * FixedMath.wrap(16, FixedMath.shr(16, FixedMath.shl(7, FixedMath.addFixed(FixedMath.one(16), FixedMath.multiply(FixedMath.signum(point.z), 16, point.z)))));
+        return FixedMath.shiftRightArith(16, FixedMath.multiply(7, FixedMath.add(FixedMath.powerOfTwo(16), point.x)))
+               + 15 * FixedMath.shiftRightArith(16, FixedMath.multiply(7, FixedMath.add(FixedMath.powerOfTwo(16), point.z)));
     }
 
     /**
@@ -291,11 +291,11 @@ public final class ShopPanel extends BoardScreen
     {
         // The overlay position is updated only while it is visible; a hidden overlay keeps its
         // last offset.
-        Solver2 solver = context.solver;
-        boolean visible = GameApp.current().getStats().pathsEnabled && context.isFinished() && solver.active;
+        RouteSolver solver = context.group;
+        boolean visible = GameApp.current().getStats().enabled && context.isFinished() && solver.depthCount > 0;
         if (visible)
         {
-            Transform2D target = solver.outPoint;
+            Vec3 target = solver.workEdge;
             short x = toScreenX(target.x);
             short y = toScreenY(target.z);
             overlaySlot.setOffset(x, y);
@@ -321,9 +321,9 @@ public final class ShopPanel extends BoardScreen
             endPoint.y = FixedMath.zero();
             endPoint.z = coords[3];
             // Column and row depend only on slot 0, so they are the same on every iteration.
-            int column = FixedMath.toInt(mapColumn(tileSlots[0].offsetX));
-            int row = FixedMath.toInt(mapRow(tileSlots[0].offsetY));
-            context.currentPlayer.stream.computeGuide(startPoint, endPoint, column, row);
+            int column = FixedMath.shiftRightArith(16, mapColumn(tileSlots[0].offsetX));
+            int row = FixedMath.shiftRightArith(16, mapRow(tileSlots[0].offsetY));
+            context.currentPlayer.stream.transformPair(startPoint, endPoint, column, row);
             rect[0] = toScreenX(startPoint.x);
             rect[1] = toScreenY(startPoint.z);
             rect[2] = toScreenX(endPoint.x);
@@ -349,27 +349,27 @@ public final class ShopPanel extends BoardScreen
 
     private short toPixelX(int value)
     {
-        return (short)FixedMath.wrap(16, FixedMath.multiply(fixedScale, 16, value));
+        return (short)FixedMath.shiftRightArith(16, FixedMath.mulShifted(fixedScale, 16, value));
     }
 
     private short toPixelY(int value)
     {
         // Both axes use the same fixedScale, so the board is scaled uniformly.
-        return (short)FixedMath.wrap(16, FixedMath.multiply(fixedScale, 16, value));
+        return (short)FixedMath.shiftRightArith(16, FixedMath.mulShifted(fixedScale, 16, value));
     }
 
     private int mapColumn(short pixel)
     {
-        int scaled = FixedMath.scaleUp(pixel - 20, 16);
-        int divided = FixedMath.divide(fixedScale, 16, scaled);
-        return FixedMath.addFixed(Actor.getFlagMask(), divided);
+        int scaled = FixedMath.shiftLeftFixed(pixel - 20, 16);
+        int divided = FixedMath.divideShifted(fixedScale, 16, scaled);
+        return FixedMath.add(Actor.getFlagMask(), divided);
     }
 
     private int mapRow(short pixel)
     {
-        int scaled = FixedMath.scaleUp(pixel - 20, 16);
-        int divided = FixedMath.divide(fixedScale, 16, scaled);
-        return FixedMath.addFixed(Actor.getFlagMask(), divided);
+        int scaled = FixedMath.shiftLeftFixed(pixel - 20, 16);
+        int divided = FixedMath.divideShifted(fixedScale, 16, scaled);
+        return FixedMath.add(Actor.getFlagMask(), divided);
     }
 
     /**
@@ -379,15 +379,15 @@ public final class ShopPanel extends BoardScreen
      */
     public final void selectSlot(int index)
     {
-        int flags = context.actorHolder.geometry.query(index, slotPoint, rasterizer);
+        int flags = context.actorHolder.scheduler.readEntry(index, slotPoint, rasterizer);
         boolean wrapped = (flags & 0x140) != 0;
         boolean clampToView = (flags & 0x100) != 0;
         boolean pinToTop = (flags & 0x600) != 0;
         boolean hidden = (flags & 0x800) != 0;
-        int column = FixedMath.toInt(slotPoint.x);
+        int column = FixedMath.shiftRightArith(16, slotPoint.x);
         // Only x and z position the slot; the y component is converted and discarded.
-        FixedMath.toInt(slotPoint.y);
-        int row = FixedMath.toInt(slotPoint.z);
+        FixedMath.shiftRightArith(16, slotPoint.y);
+        int row = FixedMath.shiftRightArith(16, slotPoint.z);
         short x = toScreenX(column);
         short y = toScreenY(row);
         boolean enabled = !hidden;
@@ -429,7 +429,7 @@ public final class ShopPanel extends BoardScreen
                 slot.scrollable = true;
             }
             slot.setOffset(x, y);
-            if ((slot.forced || Viewport.isAlwaysActive()) && isConnectionReady())
+            if ((slot.moved || Viewport.isDisabled()) && isConnectionReady())
             {
                 if (slot.isLarge())
                 {
@@ -438,9 +438,9 @@ public final class ShopPanel extends BoardScreen
                     // before encoding, so mirrored directions share a frame.
                     if (FixedMath.isNegative(tempPoint.y))
                     {
-                        tempPoint.x = FixedMath.absFixed(tempPoint.x);
-                        tempPoint.y = FixedMath.absFixed(tempPoint.y);
-                        tempPoint.z = FixedMath.absFixed(tempPoint.z);
+                        tempPoint.x = FixedMath.absolute(tempPoint.x);
+                        tempPoint.y = FixedMath.absolute(tempPoint.y);
+                        tempPoint.z = FixedMath.absolute(tempPoint.z);
                     }
                     // slot.index and slot.height are later used as frame numbers for buyIconSprite
                     // and iconSprite in drawSlots.
@@ -449,7 +449,7 @@ public final class ShopPanel extends BoardScreen
                 if (slot.isNonEmpty())
                 {
                     tempPoint.set(rasterizer.transformX(16));
-                    slot.focusable = FixedMath.toIndex(tempPoint.y);
+                    slot.focusable = FixedMath.isPositive(tempPoint.y);
                     if (slot.isFocusableActive())
                     {
                         slot.height = encodePoint(tempPoint);
@@ -492,74 +492,74 @@ public final class ShopPanel extends BoardScreen
      * The shared pack is read in full before it is released at the end. This screen's own table
      * supplies the rest.
      */
-    public final void loadState(ResourceTable table)
+    public final void loadState(StreamReader table)
     {
         super.loadState(table);
-        ResourcePack pack = GameApp.current().getSound().load(622611);
-        ResourceTable shared = pack.source;
-        headerView = Panel.cast3(shared.getObject(0));
-        cornerSprite = SpriteSheet.cast7(shared.getObject(4));
-        gridSprite = SpriteSheet.cast7(shared.getObject(7));
-        sellIconSprite = SpriteSheet.cast7(shared.getObject(18));
-        errorCursor = Sprite.castSprite(shared.getObject(17));
-        bannerImage = Sprite.castSprite(shared.getObject(10));
-        leftPanel = Sprite.castSprite(shared.getObject(11));
-        topBorder = Sprite.castSprite(shared.getObject(12));
-        sideBorder = Sprite.castSprite(shared.getObject(13));
-        sideTab = Sprite.castSprite(shared.getObject(14));
-        flagSprite = SpriteSheet.cast7(shared.getObject(3));
+        BufferSlot pack = GameApp.current().getSound().getSlot(622611);
+        StreamReader shared = pack.source;
+        headerView = SceneNode2.cast3(shared.getObject(0));
+        cornerSprite = SpriteFrame.cast7(shared.getObject(4));
+        gridSprite = SpriteFrame.cast7(shared.getObject(7));
+        sellIconSprite = SpriteFrame.cast7(shared.getObject(18));
+        errorCursor = Sprite.cast(shared.getObject(17));
+        bannerImage = Sprite.cast(shared.getObject(10));
+        leftPanel = Sprite.cast(shared.getObject(11));
+        topBorder = Sprite.cast(shared.getObject(12));
+        sideBorder = Sprite.cast(shared.getObject(13));
+        sideTab = Sprite.cast(shared.getObject(14));
+        flagSprite = SpriteFrame.cast7(shared.getObject(3));
         highlightPixels = ColorUtil.asShortArray(shared.getObject(15));
         plainPixels = ColorUtil.asShortArray(shared.getObject(16));
         for (int i = 0; i < 9; i++)
         {
-            tabImages[i] = Sprite.castSprite(table.getObject(77 + i));
+            tabImages[i] = Sprite.cast(table.getObject(77 + i));
         }
 
-        defaultCursor = Sprite.castSprite(table.getObject(86));
-        cursorImage = Sprite.castSprite(table.getObject(87));
-        highlightImage = Sprite.castSprite(table.getObject(88));
-        buyIconSprite = SpriteSheet.cast7(table.getObject(89));
-        iconSprite = SpriteSheet.cast7(table.getObject(90));
+        defaultCursor = Sprite.cast(table.getObject(86));
+        cursorImage = Sprite.cast(table.getObject(87));
+        highlightImage = Sprite.cast(table.getObject(88));
+        buyIconSprite = SpriteFrame.cast7(table.getObject(89));
+        iconSprite = SpriteFrame.cast7(table.getObject(90));
         hoverEffect = PixelSource.cast(table.getObject(73));
-        scrollBar = Panel.cast3(table.getObject(67));
-        firstButton = Button.from(table.getObject(68));
-        thirdButton = Button.from(table.getObject(69));
-        leftToggle = Button.from(table.getObject(70));
-        centerToggle = Button.from(table.getObject(71));
-        markerImage = Sprite.castSprite(table.getObject(72));
+        scrollBar = SceneNode2.cast3(table.getObject(67));
+        firstButton = ToggleItem.castFrom(table.getObject(68));
+        thirdButton = ToggleItem.castFrom(table.getObject(69));
+        leftToggle = ToggleItem.castFrom(table.getObject(70));
+        centerToggle = ToggleItem.castFrom(table.getObject(71));
+        markerImage = Sprite.cast(table.getObject(72));
         int index = 0;
         // Object 74 holds 58 * 4 = 232 ints in row order, each converted to fixed point.
-        IntTable coords = IntTable.from(table.getObject(74));
+        IntArrayList coords = IntArrayList.cast(table.getObject(74));
         for (int row = 0; row < 58; row++)
         {
             int[] point = pointBuffer[row];
             for (int col = 0; col < 4; col++)
             {
-                point[col] = FixedMath.fromInt(coords.get(index++));
+                point[col] = FixedMath.shiftLeftFixed(coords.getAt(index++), 16);
             }
         }
 
         // Object 75 holds three ints per entry (R, G, B), so 174 values are read for 58 entries.
-        IntTable colors = IntTable.from(table.getObject(75));
+        IntArrayList colors = IntArrayList.cast(table.getObject(75));
         int next = 0;
         for (int k = 0; k < entryCount; k++)
         {
             short[] palette = paletteTable[k];
-            ColorUtil.setR(colors.get(next++), palette);
-            ColorUtil.setG(colors.get(next++), palette);
-            ColorUtil.setB(colors.get(next++), palette);
+            ColorUtil.setR(colors.getAt(next++), palette);
+            ColorUtil.setG(colors.getAt(next++), palette);
+            ColorUtil.setB(colors.getAt(next++), palette);
         }
 
         labelFont = CodecReader.cast(table.getObject(76));
         // Indices 11 and 12 here read this screen's table, not the shared one that used 11 and 12
         // for other sprites.
-        activeSlot = Panel.cast3(table.getObject(11));
-        hintPanel = Panel.cast3(table.getObject(12));
-        GameApp.current().getSound().release(pack);
+        infoPanel = SceneNode2.cast3(table.getObject(11));
+        hintPanel = SceneNode2.cast3(table.getObject(12));
+        GameApp.current().getSound().processEntry(pack);
     }
 
     // Layer 0 draws wrapped slots, layer 1 pinned slots, layer 2 the rest
-    private void drawSlots(Renderer rast, int layer)
+    private void drawSlots(ClipRegion rast, int layer)
     {
         // Only the first spriteSet.limit slots are drawn.
         int count = context.spriteSet.limit;
@@ -590,7 +590,7 @@ public final class ShopPanel extends BoardScreen
                     short y;
                     if (slot.scrollable)
                     {
-                        y = (short)(activeSlot.getTop() + offsetY);
+                        y = (short)(infoPanel.getTop() + offsetY);
                     }
                     else
                     {
@@ -605,11 +605,11 @@ public final class ShopPanel extends BoardScreen
                         {
                             if (large)
                             {
-                                buyIconSprite.drawFrame(slot.index, rast, x, y, false, false);
+                                buyIconSprite.setCellSimple(slot.index, rast, x, y, false, false);
                             }
                             if (focusActive)
                             {
-                                iconSprite.drawFrame(slot.height, rast, x, y, false, false);
+                                iconSprite.setCellSimple(slot.height, rast, x, y, false, false);
                             }
                             rast.flush();
                         }
@@ -624,40 +624,40 @@ public final class ShopPanel extends BoardScreen
 
     }
 
-    private void drawPanels(Renderer rast)
+    private void drawPanels(ClipRegion rast)
     {
         // The translation is undone right after the header draws, so later tiles subtract
         // scrollOffset themselves.
         rast.translate((short)0, (short)-scrollOffset);
         headerView.draw(rast);
         rast.translate((short)0, scrollOffset);
-        rast.drawTile(leftPanel, (short)20, (short)(224 - scrollOffset), (short)0, (short)0, leftPanel.width, leftPanel.height, false, false);
-        rast.drawTile(bannerImage, (short)86, (short)(86 - scrollOffset), (short)0, (short)0, bannerImage.width, bannerImage.height, false, false);
-        rast.drawTile(errorCursor, (short)36, (short)(125 - scrollOffset), (short)0, (short)0, errorCursor.width, errorCursor.height, false, false);
-        sellIconSprite.drawFrame(SlotUtil.toRotationCodeBasic(Clock.uptimeMs()), rast, (short)36, (short)(125 - scrollOffset), false, false);
+        rast.fillClipped(leftPanel, (short)20, (short)(224 - scrollOffset), (short)0, (short)0, leftPanel.width, leftPanel.height, false, false);
+        rast.fillClipped(bannerImage, (short)86, (short)(86 - scrollOffset), (short)0, (short)0, bannerImage.width, bannerImage.height, false, false);
+        rast.fillClipped(errorCursor, (short)36, (short)(125 - scrollOffset), (short)0, (short)0, errorCursor.width, errorCursor.height, false, false);
+        sellIconSprite.setCellSimple(SlotUtil.toRotationCodeBasic((short) GameEngine.currentTimeMs()), rast, (short)36, (short)(125 - scrollOffset), false, false);
         rast.flush();
     }
 
-    private void drawOverlays(Renderer rast)
+    private void drawOverlays(ClipRegion rast)
     {
-        rast.drawTile(topBorder, (short)0, (short)(0 - scrollOffset), (short)0, (short)0, topBorder.width, topBorder.height, false, false);
-        rast.drawTile(topBorder, (short)0, (short)(0 + topBorder.height - scrollOffset), (short)0, (short)0, topBorder.width, topBorder.height, false, true);
-        rast.drawTile(topBorder, (short)163, (short)(0 - scrollOffset), (short)0, (short)0, topBorder.width, topBorder.height, true, false);
-        rast.drawTile(topBorder, (short)163, (short)(0 + topBorder.height - scrollOffset), (short)0, (short)0, topBorder.width, topBorder.height, true, true);
-        rast.drawTile(sideBorder, (short)13, (short)(0 - scrollOffset), (short)0, (short)0, sideBorder.width, sideBorder.height, false, false);
-        rast.drawTile(sideBorder, (short)(13 + sideBorder.width), (short)(0 - scrollOffset), (short)0, (short)0, sideBorder.width, sideBorder.height, true, false);
-        rast.drawTile(sideBorder, (short)13, (short)(299 - scrollOffset), (short)0, (short)0, sideBorder.width, sideBorder.height, false, true);
-        rast.drawTile(sideBorder, (short)(13 + sideBorder.width), (short)(299 - scrollOffset), (short)0, (short)0, sideBorder.width, sideBorder.height, true, true);
-        rast.drawTile(sideTab, (short)86, (short)(5 - scrollOffset), (short)0, (short)0, sideTab.width, sideTab.height, false, false);
-        rast.drawTile(sideTab, (short)86, (short)(304 - scrollOffset), (short)0, (short)0, sideTab.width, sideTab.height, false, false);
-        cornerSprite.drawFrame(0, rast, (short)0, (short)(0 - scrollOffset), false, false);
-        cornerSprite.drawFrame(0, rast, (short)156, (short)(0 - scrollOffset), true, false);
-        cornerSprite.drawFrame(0, rast, (short)0, (short)(156 - scrollOffset), false, true);
-        cornerSprite.drawFrame(0, rast, (short)156, (short)(156 - scrollOffset), true, true);
-        gridSprite.drawFrame(0, rast, (short)0, (short)(0 - scrollOffset), false, false);
-        gridSprite.drawFrame(0, rast, (short)88, (short)(0 - scrollOffset), true, false);
-        gridSprite.drawFrame(0, rast, (short)0, (short)(292 - scrollOffset), false, true);
-        gridSprite.drawFrame(0, rast, (short)88, (short)(292 - scrollOffset), true, true);
+        rast.fillClipped(topBorder, (short)0, (short)(0 - scrollOffset), (short)0, (short)0, topBorder.width, topBorder.height, false, false);
+        rast.fillClipped(topBorder, (short)0, (short)(0 + topBorder.height - scrollOffset), (short)0, (short)0, topBorder.width, topBorder.height, false, true);
+        rast.fillClipped(topBorder, (short)163, (short)(0 - scrollOffset), (short)0, (short)0, topBorder.width, topBorder.height, true, false);
+        rast.fillClipped(topBorder, (short)163, (short)(0 + topBorder.height - scrollOffset), (short)0, (short)0, topBorder.width, topBorder.height, true, true);
+        rast.fillClipped(sideBorder, (short)13, (short)(0 - scrollOffset), (short)0, (short)0, sideBorder.width, sideBorder.height, false, false);
+        rast.fillClipped(sideBorder, (short)(13 + sideBorder.width), (short)(0 - scrollOffset), (short)0, (short)0, sideBorder.width, sideBorder.height, true, false);
+        rast.fillClipped(sideBorder, (short)13, (short)(299 - scrollOffset), (short)0, (short)0, sideBorder.width, sideBorder.height, false, true);
+        rast.fillClipped(sideBorder, (short)(13 + sideBorder.width), (short)(299 - scrollOffset), (short)0, (short)0, sideBorder.width, sideBorder.height, true, true);
+        rast.fillClipped(sideTab, (short)86, (short)(5 - scrollOffset), (short)0, (short)0, sideTab.width, sideTab.height, false, false);
+        rast.fillClipped(sideTab, (short)86, (short)(304 - scrollOffset), (short)0, (short)0, sideTab.width, sideTab.height, false, false);
+        cornerSprite.setCellSimple(0, rast, (short)0, (short)(0 - scrollOffset), false, false);
+        cornerSprite.setCellSimple(0, rast, (short)156, (short)(0 - scrollOffset), true, false);
+        cornerSprite.setCellSimple(0, rast, (short)0, (short)(156 - scrollOffset), false, true);
+        cornerSprite.setCellSimple(0, rast, (short)156, (short)(156 - scrollOffset), true, true);
+        gridSprite.setCellSimple(0, rast, (short)0, (short)(0 - scrollOffset), false, false);
+        gridSprite.setCellSimple(0, rast, (short)88, (short)(0 - scrollOffset), true, false);
+        gridSprite.setCellSimple(0, rast, (short)0, (short)(292 - scrollOffset), false, true);
+        gridSprite.setCellSimple(0, rast, (short)88, (short)(292 - scrollOffset), true, true);
         rast.flush();
         if (context.pendingEvent == 3)
         {
@@ -676,43 +676,43 @@ public final class ShopPanel extends BoardScreen
                 y = (short)(target.offsetY - scrollOffset);
                 rast.drawAt(tabImages[target.width], x - 1, y - 1);
             }
-            if (!context.stateView.contains(selected))
+            if (!context.stateView.isCellFree(selected))
             {
                 rast.drawAt(cursorImage, x - 1, y - 1);
             }
         }
     }
 
-    private void drawFooter(Renderer rast)
+    private void drawFooter(ClipRegion rast)
     {
-        rast.translate((short)0, activeSlot.getTop());
+        rast.translate((short)0, infoPanel.getTop());
         hintPanel.draw(rast);
-        rast.translate((short)0, (short)-activeSlot.getTop());
+        rast.translate((short)0, (short)-infoPanel.getTop());
     }
 
     /**
      * i and j always advance together.
      */
-    private void drawRows(Renderer rast)
+    private void drawRows(ClipRegion rast)
     {
         int i = 0;
         int j = 0;
         while (i < 58)
         {
             short[] rect = tileRects[i];
-            rast.drawRows(rect[0], (short)(rect[1] - scrollOffset), rect[2], (short)(rect[3] - scrollOffset), paletteTable[j]);
+            rast.drawRects(rect[0], (short)(rect[1] - scrollOffset), rect[2], (short)(rect[3] - scrollOffset), paletteTable[j]);
             i++;
             j++;
         }
 
     }
 
-    private void drawHoverEffects(Renderer rast)
+    private void drawHoverEffects(ClipRegion rast)
     {
         if (isSpecialMode())
         {
             GameState game = context;
-            SpriteSet sprites = game.spriteSet;
+            TurnState sprites = game.spriteSet;
             // The loop stops at i > 0, so slot 0 never gets a hover effect or a label.
             for (int i = game.spriteSet.limit - 1; i > 0; i--)
             {
@@ -721,9 +721,9 @@ public final class ShopPanel extends BoardScreen
                 {
                     short x = slot.offsetX;
                     short y = (short)(slot.offsetY - scrollOffset);
-                    if (sprites.isMarked(i))
+                    if (sprites.isAllowed(i))
                     {
-                        hoverEffect.drawFrame(GameApp.current().getStats().animFrame, rast, (short)(x - 1), (short)(y - 1), false, false);
+                        hoverEffect.setCellSimple(SlotUtil.toRotationCodeBasic((short) GameEngine.currentTimeMs()), rast, (short)(x - 1), (short)(y - 1), false, false);
                     }
                 }
             }
@@ -732,7 +732,7 @@ public final class ShopPanel extends BoardScreen
         }
     }
 
-    private void drawSlotLabels(Renderer rast)
+    private void drawSlotLabels(ClipRegion rast)
     {
         if (canShowLabels())
         {
@@ -751,9 +751,9 @@ public final class ShopPanel extends BoardScreen
         }
     }
 
-    private void drawIcons(Renderer rast)
+    private void drawIcons(ClipRegion rast)
     {
-        if (GameApp.current().getStats().pathsEnabled && context.isFinished())
+        if (GameApp.current().getStats().enabled && context.isFinished())
         {
             if (overlaySlot.enabled)
             {
@@ -761,10 +761,10 @@ public final class ShopPanel extends BoardScreen
                 short y = (short)(overlaySlot.offsetY - scrollOffset);
                 rast.drawAt(markerImage, x, y);
             }
-            Solver2 solver = context.solver;
-            int step = solver.pathLength;
+            RouteSolver solver = context.group;
+            int step = solver.depthCount;
             int last;
-            if (solver.isFirstActive())
+            if (solver.hasFirstFlag())
             {
                 last = 0;
             } else
@@ -775,36 +775,36 @@ public final class ShopPanel extends BoardScreen
             // pathLength 3 with the first active draws 3, 2, 1; otherwise it draws 3, 2.
             for (; step > last; step--)
             {
-                short x1 = toScreenX(solver.getPathValue(step, 0));
-                short y1 = toScreenY(solver.getPathValue(step, 1));
-                short x2 = toScreenX(solver.getPathValue(step, 2));
-                short y2 = toScreenY(solver.getPathValue(step, 3));
+                short x1 = toScreenX(solver.getStepValue(step, 0));
+                short y1 = toScreenY(solver.getStepValue(step, 1));
+                short x2 = toScreenX(solver.getStepValue(step, 2));
+                short y2 = toScreenY(solver.getStepValue(step, 3));
                 short top1 = (short)(y1 - scrollOffset);
                 short top2 = (short)(y2 - scrollOffset);
                 short[] palette;
-                if (solver.isOpenCell(step))
+                if (solver.isFlagSet(step))
                 {
                     palette = highlightPixels;
                 } else
                 {
                     palette = plainPixels;
                 }
-                rast.drawRows(x1, top1, x2, top2, palette);
+                rast.drawRects(x1, top1, x2, top2, palette);
             }
 
         }
     }
 
-    private void drawHeaderBorders(Renderer rast)
+    private void drawHeaderBorders(ClipRegion rast)
     {
         short leftTop = (short)(0 - scrollOffset);
         short leftBottom = (short)(299 - scrollOffset);
         short rightTop = (short)(0 - scrollOffset);
         short rightBottom = (short)(299 - scrollOffset);
-        rast.fillClipped((short)163, rightTop, (short)13, (short)13, 0x21, 0x38, 24);
-        rast.fillClipped((short)163, rightBottom, (short)13, (short)13, 0x21, 0x38, 24);
-        rast.fillClipped((short)0, leftTop, (short)13, (short)13, 0x21, 0x38, 24);
-        rast.fillClipped((short)0, leftBottom, (short)13, (short)13, 0x21, 0x38, 24);
+        rast.drawSegment((short)163, rightTop, (short)13, (short)13, 0x21, 0x38, 24);
+        rast.drawSegment((short)163, rightBottom, (short)13, (short)13, 0x21, 0x38, 24);
+        rast.drawSegment((short)0, leftTop, (short)13, (short)13, 0x21, 0x38, 24);
+        rast.drawSegment((short)0, leftBottom, (short)13, (short)13, 0x21, 0x38, 24);
         rast.flush();
     }
 
@@ -812,33 +812,33 @@ public final class ShopPanel extends BoardScreen
      * Each flag picks which of the two passes draws its frame: true for the pass before the
      * panels, false for the one after.
      */
-    private void drawFlags(Renderer rast, boolean front)
+    private void drawFlags(ClipRegion rast, boolean front)
     {
         if (front == dirtyFlags[0])
         {
-            flagSprite.drawFrame(0, rast, (short)0, (short)-scrollOffset, false, false);
+            flagSprite.setCellSimple(0, rast, (short)0, (short)-scrollOffset, false, false);
         }
         if (front == dirtyFlags[2])
         {
-            flagSprite.drawFrame(1, rast, (short)0, (short)-scrollOffset, false, false);
-            flagSprite.drawFrame(1, rast, (short)0, (short)(156 - scrollOffset), false, true);
+            flagSprite.setCellSimple(1, rast, (short)0, (short)-scrollOffset, false, false);
+            flagSprite.setCellSimple(1, rast, (short)0, (short)(156 - scrollOffset), false, true);
         }
         if (front == dirtyFlags[4])
         {
-            flagSprite.drawFrame(0, rast, (short)0, (short)(156 - scrollOffset), false, true);
+            flagSprite.setCellSimple(0, rast, (short)0, (short)(156 - scrollOffset), false, true);
         }
         if (front == dirtyFlags[1])
         {
-            flagSprite.drawFrame(0, rast, (short)88, (short)-scrollOffset, true, false);
+            flagSprite.setCellSimple(0, rast, (short)88, (short)-scrollOffset, true, false);
         }
         if (front == dirtyFlags[3])
         {
-            flagSprite.drawFrame(1, rast, (short)88, (short)-scrollOffset, true, false);
-            flagSprite.drawFrame(1, rast, (short)88, (short)(156 - scrollOffset), true, true);
+            flagSprite.setCellSimple(1, rast, (short)88, (short)-scrollOffset, true, false);
+            flagSprite.setCellSimple(1, rast, (short)88, (short)(156 - scrollOffset), true, true);
         }
         if (front == dirtyFlags[5])
         {
-            flagSprite.drawFrame(0, rast, (short)88, (short)(156 - scrollOffset), true, true);
+            flagSprite.setCellSimple(0, rast, (short)88, (short)(156 - scrollOffset), true, true);
         }
         rast.flush();
     }
@@ -847,7 +847,7 @@ public final class ShopPanel extends BoardScreen
     {
         int level = GameState.getCurrentLevel();
         // Returns true for any level other than 0 or 1, or when the active slot's mode is 0.
-        if (level != 0 && level != 1 || SlotManager.getInstance().activeSlot.mode == 0)
+        if (level != 0 && level != 1 || SlotManager.getInstance().activeSlot.tokens == 0)
         {
             return true;
         }
@@ -881,7 +881,7 @@ public final class ShopPanel extends BoardScreen
 
     private short getTopOffset()
     {
-        return (short)(focusView.top + 4);
+        return (short)(activeSlot.offsetY + 4);
     }
 
     /**
@@ -903,10 +903,10 @@ public final class ShopPanel extends BoardScreen
             dragScroll(amount);
             return;
         }
-        setInputMode(18);
-        int step = FixedMath.fromInt(13107);
+        selectLayer(18);
+        int step = FixedMath.toRaw(13107);
         // The absolute value is taken so that the sign comes only from the direction.
-        short delta = (short)FixedMath.wrap(16, FixedMath.absFixed(FixedMath.multiply(FixedMath.scaleUp(amount, 16), 16, step)));
+        short delta = (short)FixedMath.shiftRightArith(16, FixedMath.absolute(FixedMath.mulShifted(FixedMath.shiftLeftFixed(amount, 16), 16, step)));
         if (direction == 2)
         {
             delta = (short)-delta;

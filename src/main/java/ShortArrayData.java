@@ -27,9 +27,9 @@ public final class ShortArrayData extends TransformNode
   
   public ShortArrayData() {}
   
-  public final void readFrom(StreamReader reader)
+  public final void load(StreamReader reader)
   {
-    super.readFrom(reader);
+    super.load(reader);
     // Reads the object stored under tag 17 as the short array.
     shortValues = WaveformCodec.asShortArray(reader.readObject((byte)17, false, false));
   }

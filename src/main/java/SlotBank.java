@@ -16,7 +16,7 @@ public final class SlotBank {
     }
 
     public final void load() {
-        this.cache = GameApp.current().getResourceCache().getBuffer(1179684);
+        this.cache = GameApp.current().getSound().getSlot(1179684);
     }
 
     public final boolean isReady() {
@@ -49,34 +49,34 @@ public final class SlotBank {
         int depth = mode == 1 ? 0 + offset : this.slotCounts[slot] - offset;
         int start = depth;
         node.depth = depth;
-        node.setFlags(FixedMath.makeFlags(mode, 16));
-        node.applyFlags();
+        node.setFlags(FixedMath.shl(16, mode));
+        node.addToState();
         if (restart) {
-            node.reset();
-            node.refresh();
-            node.stop();
+            node.resetState();
+            node.hide();
+            node.show();
         }
 
-        node.refresh();
-        node.setRange(0, start);
+        node.hide();
+        node.layoutChildren(0, start);
     }
 
     public final void clearSlot(int slot) {
         if (this.slots[slot] != null) {
-            this.slots[slot].stop();
-            this.slots[slot].release();
+            this.slots[slot].show();
+            this.slots[slot].removeFromState();
         }
 
     }
 
     public final void refreshSlot(int slot) {
         SceneNode node = this.slots[slot];
-        if (FixedMath.hasFlag(node.getFlags())) {
-            node.seek(this.slotCounts[slot]);
-            node.setRange(this.slotCounts[slot], 0);
+        if (FixedMath.isPositive(node.getFlags())) {
+            node.setDepth(this.slotCounts[slot]);
+            node.layoutChildren(this.slotCounts[slot], 0);
         } else {
-            node.seek(0);
-            node.setRange(0, 0);
+            node.setDepth(0);
+            node.layoutChildren(0, 0);
         }
 
         this.clearSlot(slot);
@@ -85,7 +85,7 @@ public final class SlotBank {
     public final boolean isSlotDone(int slot) {
         SceneNode node = this.slots[slot];
         boolean done;
-        if (FixedMath.hasFlag(node.getFlags())) {
+        if (FixedMath.isPositive(node.getFlags())) {
             done = node.depth >= this.slotCounts[slot];
         } else {
             done = node.depth <= 0;
@@ -99,7 +99,7 @@ public final class SlotBank {
 
         for (int slot = from; slot < to; ++slot) {
             int index = source.valueIndex;
-            SceneNode node = SceneNode.cast4(source.getObject(index));
+            SceneNode node = SceneNode.asSceneNode(source.getObject(index));
             source.valueIndex = index + 1;
             this.slots[slot] = node;
             this.slotCounts[slot] = source.getInt(-1);

@@ -48,7 +48,7 @@ public final class SlotManager extends GameComponent
 		{
 			// Apply state to banks that finished loading
 			SpriteBank block = findSlot(i);
-			if (block.loading)
+			if (block.loaded)
 			{
 				if (block.isReady())
 					releaseSlot(i);
@@ -69,7 +69,7 @@ public final class SlotManager extends GameComponent
 	 */
 	public static SlotManager getInstance()
 	{
-		return GameApp.getInstance().getPlayer();
+		return GameApp.current().getPlayer();
 	}
 
 	/**
@@ -125,21 +125,21 @@ public final class SlotManager extends GameComponent
 		}
 
 		// Detach new bank from another state
-		if ((assigned[newIndex] != localState) && bank.isActive())
+		if ((assigned[newIndex] != localState) && bank.needsLoad())
 		{
-			bank.detach();
+			bank.setContainer((SceneNode2) null);
 		}
 
 		// Load new bank
-		if (!bank.isReady() && !bank.loading)
+		if (!bank.isReady() && !bank.loaded)
 		{
-			bank.startLoading();
+			bank.loadLevel();
 		}
 		// Ownership is recorded before applyState and releaseSlot, which read assigned.
 		assigned[newIndex] = localState;
 
 		// Update new bank
-		if (bank.isActive())
+		if (bank.needsLoad())
 		{
 			bank.applyState(localState);
 		}
@@ -163,7 +163,7 @@ public final class SlotManager extends GameComponent
 	{
 		int index = localState.stage;
 		assignSlot(localState);
-		findSlot(index).addBlock(block);
+		findSlot(index).setContainer(block);
 	}
 
 	/**
@@ -201,7 +201,7 @@ public final class SlotManager extends GameComponent
 		while (i < t)
 		{
 			SpriteBank block = slotTable.get(i);
-			if (block.stageId == index)
+			if (block.levelId == index)
 				return block;
 			++i;
 		}
@@ -267,7 +267,7 @@ public final class SlotManager extends GameComponent
 	 * 
 	 * @param buffer
 	 */
-	public void readState(BaseSaveBuffer buffer)
+	public void readState(SaveBuffer buffer)
 	{
 		if (buffer.readFlag())
 		{
@@ -296,7 +296,7 @@ public final class SlotManager extends GameComponent
 	 * @see #slots
 	 * @see StageState#write
 	 */
-	public void writeState(BaseSaveBuffer buffer)
+	public void writeState(SaveBuffer buffer)
 	{
 		rootSlot.write(buffer);
 		fallbackSlot.write(buffer);

@@ -16,7 +16,7 @@ public final class SlotPanel extends GameComponent
     public final void readFrom(StreamReader reader)
     {
         view = SceneNode2.cast3(reader.getObject(0));
-        cellSet = AnimatedTileSprite.cast6(reader.getObject(1));
+        cellSet = AnimatedTileSprite.cast(reader.getObject(1));
         slotView = TextWrapper.fromObject(reader.getObject(3));
         
         // Slot texts come from object ids 4 to 19; id 2 is not read.

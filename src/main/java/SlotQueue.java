@@ -25,9 +25,9 @@ public final class SlotQueue {
     }
 
     public final void add(int onsetSeed, CellHasher timbreState, Actor timbreHandler, int attackTimeMs, int initialVelocityFx, int terminalVelocityFx) {
-        // Onsets below fromRaw(66) snap to zero; collect uses the same value as its grouping
+        // Onsets below toRaw(66) snap to zero; collect uses the same value as its grouping
         // tolerance.
-        if (FixedMath.greaterThan(FixedMath.fromRaw(66), onsetSeed)) {
+        if (FixedMath.isLess(FixedMath.toRaw(66), onsetSeed)) {
             onsetSeed = FixedMath.zero();
         }
         // The spare slot is filled before the duplicate checks, so an early return leaves count
@@ -36,9 +36,9 @@ public final class SlotQueue {
         session.seed = onsetSeed;
         session.state = timbreState;
         session.handler = timbreHandler;
-        session.buffer.attackTime = attackTimeMs;
-        session.buffer.initialVelocity = initialVelocityFx;
-        session.buffer.terminalVelocity = terminalVelocityFx;
+        session.buffer.x = attackTimeMs;
+        session.buffer.y = initialVelocityFx;
+        session.buffer.z = terminalVelocityFx;
         if (count == 0) {
             count++;
             return;
@@ -55,10 +55,10 @@ public final class SlotQueue {
             if ((timbreState.isEmpty() && (entry.state == timbreState || entry.handler == timbreState))
                 || entry.state == timbreHandler || entry.handler == timbreHandler) {
                 // A clashing entry with an earlier onset wins and the new session is dropped.
-                if (FixedMath.greaterThan(onsetSeed, entry.seed)) {
+                if (FixedMath.isLess(onsetSeed, entry.seed)) {
                     return;
                 }
-                if (FixedMath.lessThan(onsetSeed, entry.seed)) {
+                if (FixedMath.isGreater(onsetSeed, entry.seed)) {
                     // A clashing entry with a later onset is displaced; it is parked beyond count
                     // so the pool keeps all 20 objects.
                     merged[nMerged++] = entry;
@@ -66,7 +66,7 @@ public final class SlotQueue {
                         scratch[nScratch++] = session;
                         inserted = 1;
                     }
-                } else if (FixedMath.atMost(onsetSeed, entry.seed)) {
+                } else if (FixedMath.isAtMost(onsetSeed, entry.seed)) {
                     // Equal onsets keep the old entry first and place the new one after it.
                     scratch[nScratch++] = entry;
                     if (inserted == 0) {
@@ -74,7 +74,7 @@ public final class SlotQueue {
                         inserted = 1;
                     }
                 }
-            } else if (FixedMath.precedes(onsetSeed, entry.seed)) {
+            } else if (FixedMath.isGreater(onsetSeed, entry.seed)) {
                 if (inserted == 0) {
                     scratch[nScratch++] = session;
                     inserted = 1;
@@ -103,15 +103,15 @@ public final class SlotQueue {
     }
 
     public final int collect(Session[] out) {
-        // Requires count >= 1. out gets the leading entries whose seeds lie within fromRaw(66) of
+        // Requires count >= 1. out gets the leading entries whose seeds lie within toRaw(66) of
         // the first, stopping at the first gap.
         int seed = FixedMath.toFixed(entries[0].seed);
         int found = 1;
         out[0] = entries[0];
 
         for (int i = 1; i < count; i++) {
-            int delta = FixedMath.abs(FixedMath.subtract(seed, entries[i].seed));
-            if (!FixedMath.greaterThan(FixedMath.fromRaw(66), delta)) {
+            int delta = FixedMath.absolute(FixedMath.subtract(seed, entries[i].seed));
+            if (!FixedMath.isLess(FixedMath.toRaw(66), delta)) {
                 break;
             }
             out[i] = entries[i];

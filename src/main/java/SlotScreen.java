@@ -3,7 +3,7 @@
  * ordered as the catalog orders them.
  */
 public final class SlotScreen extends ListMenu {
-    public Slot2[] slots;
+    public VertexBuffers[] slots;
     public int slotCount;
 
     /**
@@ -11,7 +11,7 @@ public final class SlotScreen extends ListMenu {
      * plus its index.
      */
     private void load2() {
-        final StreamReader r = Resources;
+        final StreamReader r = reader;
 
         final int n = r.getInt(10);
         slots = createSlots(n);
@@ -21,11 +21,11 @@ public final class SlotScreen extends ListMenu {
         final ByteString first = new ByteString();
 
         for (int i = 0; i < n; i++) {
-            ByteString str1 = ByteString.fromObject2(r.getObject(11 + i));
-            ByteString str2 = ByteString.fromObject2(r.getObject(14 + i));
-            ByteString str3 = ByteString.fromObject2(r.getObject(17 + i));
+            ByteString str1 = ByteString.fromObject(r.getObject(11 + i));
+            ByteString str2 = ByteString.fromObject(r.getObject(14 + i));
+            ByteString str3 = ByteString.fromObject(r.getObject(17 + i));
             Sprite sprite = ItemDef.from(r.getObject(20 + i)).sprite;
-            slots[i] = new Slot2(str1, first, str3, first, str2,
+            slots[i] = new VertexBuffers(str1, first, str3, first, str2,
                                     sprite);
         }
         compact();
@@ -40,11 +40,11 @@ public final class SlotScreen extends ListMenu {
         final int numProds = prod.productCount;
         final ByteString[] names = prod.productIds;
 
-        final Slot2[] filtered = createSlots(slotCount);
+        final VertexBuffers[] filtered = createSlots(slotCount);
         int count = 0;
 
         for (int i = 0; i < numProds; i++) {
-            Slot2 s = findSlot(slots, slotCount, names[i]);
+            VertexBuffers s = findSlot(slots, slotCount, names[i]);
             if (s != null) {
                 filtered[count++] = s;
             }
@@ -52,7 +52,7 @@ public final class SlotScreen extends ListMenu {
 
         // Old entries that did not survive filtering are dropped from the previous array.
         for (int i = 0; i < slotCount; i++) {
-            Slot2 s = findSlot(filtered, slotCount, slots[i].key);
+            VertexBuffers s = findSlot(filtered, slotCount, slots[i].vertexBuf);
             if (s == null) {
                 slots[i] = null;
             }
@@ -76,7 +76,7 @@ public final class SlotScreen extends ListMenu {
         }
         if (key != -122) {
             if (type == 1) {
-                itemList.refreshSelection();
+                itemList.refreshState();
             }
         }
         return ok;
@@ -85,10 +85,10 @@ public final class SlotScreen extends ListMenu {
     /**
      * Null entries are skipped; the first matching key wins, and null means no match.
      */
-    private Slot2 findSlot(Slot2[] array, int count, ByteString key) {
+    private VertexBuffers findSlot(VertexBuffers[] array, int count, ByteString key) {
         for (int i = 0; i < count; i++) {
-            Slot2 it = array[i];
-            if (it != null && it.key.contentEquals(key)) {
+            VertexBuffers it = array[i];
+            if (it != null && it.vertexBuf.contentEquals(key)) {
                 return it;
             }
         }
@@ -100,13 +100,13 @@ public final class SlotScreen extends ListMenu {
      * purchase state.
      */
     private void select(int i) {
-        final Slot2 slot = slots[i];
-        final StreamReader r = Resources;
+        final VertexBuffers slot = slots[i];
+        final StreamReader r = reader;
 
-        TextWrapper.fromObject(r.getObject(8)).setText(new ByteString(slot.second));
-        TextWrapper.fromObject(r.getObject(9)).setText(new ByteString(slot.first));
+        TextWrapper.fromObject(r.getObject(8)).setText(new ByteString(slot.indexBuf));
+        TextWrapper.fromObject(r.getObject(9)).setText(new ByteString(slot.colorBuf));
 
-        ItemList itemList = ItemList.fromObject(r.getObject(4));
+        ItemList itemList = ItemList.from(r.getObject(4));
 
         ToggleItem item1 = ToggleItem.castFrom(r.getObject(5));
         ToggleItem item2 = ToggleItem.castFrom(r.getObject(6));
@@ -116,15 +116,15 @@ public final class SlotScreen extends ListMenu {
 
         // The error rows are only ever inserted at positions 0 and 1, so index 0 is removed once
         // for each active toggle.
-        if (item1.active) {
+        if (item1.visible) {
             SlotUtil.removeItem(itemList, 0);
         }
 
-        if (item2.active) {
+        if (item2.visible) {
             SlotUtil.removeItem(itemList, 0);
         }
 
-        int buyError = prod.getBuyError(slot.key);
+        int buyError = prod.getBuyError(slot.vertexBuf);
         // The error code becomes the row's group id, and isKeyPressed matches incoming keys
         // against it.
         item1.groupId = (byte) buyError;
@@ -135,7 +135,7 @@ public final class SlotScreen extends ListMenu {
             idx = 1;
         }
 
-        int catError = prod.getCatError(slot.key);
+        int catError = prod.getCatError(slot.vertexBuf);
         item2.groupId = (byte) catError;
 
         if (catError != 0) {
@@ -150,11 +150,11 @@ public final class SlotScreen extends ListMenu {
             if (itemList.size() > 1) {
                 itemList.getItem(1).setChecked(false);
             }
-            hintA.setActive(true);
-            hintB.setActive(true);
+            primaryQueue.setActive(true);
+            secondaryQueue.setActive(true);
         } else {
-            hintA.setActive(false);
-            hintB.setActive(false);
+            primaryQueue.setActive(false);
+            secondaryQueue.setActive(false);
         }
     }
 
@@ -164,7 +164,7 @@ public final class SlotScreen extends ListMenu {
      */
     private void save() {
         final ItemList il = itemList;
-        final Slot2[] slotArr = slots;
+        final VertexBuffers[] slotArr = slots;
         final int ca = slotCount;
         final int cb = il.size();
         final int n = MathUtil.maxOf(ca, cb);
@@ -173,7 +173,7 @@ public final class SlotScreen extends ListMenu {
         for (int ia = 0; ia < n; ia++) {
             if (ia < ca) {
                 // slot item
-                Object item1 = il.getItem(ia).getChild(0);
+                Object item1 = il.getItem(ia).childAt(0);
                 ((ItemDef) item1).setSprite(slotArr[ia].sprite);
             } else {
                 // remove surplus rows from the end
@@ -183,7 +183,7 @@ public final class SlotScreen extends ListMenu {
         }
         il.setCount(ca);
 
-        final ItemList l2 = ItemList.fromObject(Resources.getObject(4));
+        final ItemList l2 = ItemList.from(reader.getObject(4));
         RowLayout.layoutRow(l2, 0, (short) 0);
         LayoutHelper.layoutChildren(il);
     }
@@ -194,14 +194,14 @@ public final class SlotScreen extends ListMenu {
      */
     public final boolean isKeyPressed(int key) {
         boolean out = false;
-        ToggleItem item1 = ToggleItem.castFrom(Resources.getObject(5));
-        ToggleItem item2 = ToggleItem.castFrom(Resources.getObject(6));
+        ToggleItem item1 = ToggleItem.castFrom(reader.getObject(5));
+        ToggleItem item2 = ToggleItem.castFrom(reader.getObject(6));
 
         if (key != 0 && (key == -79 || key == item1.groupId || key == item2.groupId)) {
             // The selected slot's key is recorded as pending before the current row's group id is
             // forwarded.
-            GameApp.current().getAnimations().setPendingKey(slots[itemList.currentIndex].key);
-            ItemList il = ItemList.fromObject(Resources.getObject(4));
+            GameApp.current().getAnimations().setPendingKey(slots[itemList.currentIndex].vertexBuf);
+            ItemList il = ItemList.from(reader.getObject(4));
             if (il.size() > 0) {
                 out = super.isKeyPressed(il.getItem(il.currentIndex).groupId);
             }
@@ -227,8 +227,8 @@ public final class SlotScreen extends ListMenu {
         super.release();
     }
 
-    private static Slot2[] createSlots(int length) {
-        return new Slot2[length];
+    private static VertexBuffers[] createSlots(int length) {
+        return new VertexBuffers[length];
     }
 
     private void clearSlots() {

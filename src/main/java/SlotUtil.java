@@ -102,17 +102,17 @@ public final class SlotUtil {
 
 
     public static void initPanel(SceneNode panel) {
-        panel.clear();
-        panel.setState(0);
-        panel.rewind();
-        panel.moveTo(0, 0);
-        panel.play();
+        panel.addToState();
+        panel.setDepth(0);
+        panel.resetState();
+        panel.onMessage(0, 0);
+        panel.hide();
     }
 
 
     public static void refreshPanel(SceneNode panel) {
         panel.resetState();
-        panel.update();
+        panel.removeFromState();
     }
 
 
@@ -156,18 +156,18 @@ public final class SlotUtil {
      * decides whether twoPi(16) is subtracted.
      */
     public static int resolveValue(Vec3 direction, Vec3 normal) {
-        FixedMath.begin();
-        int dotValue = FixedMath.normalize(direction.dot(normal, 16));
+        FixedMath.emptyValue();
+        int dotValue = FixedMath.normalizeValue(direction.dot(normal, 16));
         int result;
-        if (FixedMath.lessOrEqual(FixedMath.one(16), dotValue)) {
+        if (FixedMath.isAtLeast(FixedMath.powerOfTwo(16), dotValue)) {
             result = FixedMath.zero();
-        } else if (FixedMath.greaterOrEqual(FixedMath.negate(FixedMath.one(16)), dotValue)) {
-            result = FixedMath.pi(16);
+        } else if (FixedMath.isAtMost(FixedMath.negate(FixedMath.powerOfTwo(16)), dotValue)) {
+            result = FixedMath.scaleByConstant(16);
         } else {
             result = finalizeValue(dotValue);
-            int scale = FixedMath.multiply(normal.x, 16, direction.z);
-            if (FixedMath.isNegative(FixedMath.normalize(FixedMath.subtract(FixedMath.multiply(normal.z, 16, direction.x), scale)))) {
-                result = FixedMath.subtract(result, FixedMath.twoPi(16));
+            int scale = FixedMath.mulShifted(normal.x, 16, direction.z);
+            if (FixedMath.isNegative(FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(normal.z, 16, direction.x), scale)))) {
+                result = FixedMath.subtract(result, FixedMath.doubled(16));
             }
         }
         return result;
@@ -182,12 +182,12 @@ public final class SlotUtil {
         int clamped = clampValue(value);
         int result;
         if (FixedMath.isNegative(clamped)) {
-            int shifted = FixedMath.arcCos(16, FixedMath.negate(clamped));
-            result = FixedMath.negate(FixedMath.subtract(FixedMath.pi(16), shifted));
+            int shifted = FixedMath.expApprox(16, FixedMath.negate(clamped));
+            result = FixedMath.negate(FixedMath.subtract(FixedMath.scaleByConstant(16), shifted));
         } else {
-            result = FixedMath.arcCos(16, clamped);
+            result = FixedMath.expApprox(16, clamped);
         }
-        return FixedMath.normalize(result);
+        return FixedMath.normalizeValue(result);
     }
 
 
@@ -195,10 +195,10 @@ public final class SlotUtil {
      * Limits value to the range from -one(16) to one(16).
      */
     private static int clampValue(int value) {
-        if (FixedMath.lessThan(FixedMath.one(16), value)) {
-            return FixedMath.one(16);
-        } else if (FixedMath.greaterThan(FixedMath.negate(FixedMath.one(16)), value)) {
-            return FixedMath.negate(FixedMath.one(16));
+        if (FixedMath.isGreater(FixedMath.powerOfTwo(16), value)) {
+            return FixedMath.powerOfTwo(16);
+        } else if (FixedMath.isLess(FixedMath.negate(FixedMath.powerOfTwo(16)), value)) {
+            return FixedMath.negate(FixedMath.powerOfTwo(16));
         } else {
             return value;
         }

@@ -1,6 +1,6 @@
 public final class SoundController {
-    public SoundBank sequence;
-    public Slot3 channel;
+    public ResourceLoader sequence;
+    public ChannelWrapper channel;
     public boolean enabled;
     public boolean muted;
 
@@ -8,7 +8,7 @@ public final class SoundController {
      * Construction switches the shared vibration flag on for every controller.
      */
     public SoundController() {
-        sequence = new SoundBank();
+        sequence = new ResourceLoader();
         channel = GameSession.getInstance().getPanel(0);
         enabled = true;
         VibrationController.getInstance().setEnabled(true);
@@ -103,8 +103,8 @@ public final class SoundController {
     private void startPlayback(int i, boolean z) {
         // Plays only when the bank has an entry for the id and this controller is enabled.
         // Otherwise the channel is left untouched.
-        if (sequence.get(i) != null && enabled) {
-            channel.setOwner(sequence.get(i));
+        if (sequence.readFormat(i) != null && enabled) {
+            channel.setOwner(sequence.readFormat(i));
             channel.setFlag(z);
             channel.clear();
         }

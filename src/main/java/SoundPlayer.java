@@ -15,7 +15,7 @@ public final class SoundPlayer {
 
   public final boolean isPlaying() {
     boolean result;
-    synchronized (BlockManager.getInstance()) {
+    synchronized (GameSession.getInstance()) {
       result = this.playing;
     }
     return result;
@@ -23,7 +23,7 @@ public final class SoundPlayer {
 
   private boolean isLooping() {
     boolean result;
-    synchronized (BlockManager.getInstance()) {
+    synchronized (GameSession.getInstance()) {
       result = this.looping;
     }
     return result;
@@ -31,7 +31,7 @@ public final class SoundPlayer {
 
   private boolean isFinished() {
     boolean result;
-    synchronized (BlockManager.getInstance()) {
+    synchronized (GameSession.getInstance()) {
       // State 400 is the MIDP Player STARTED state.
       result = this.player != null && this.player.getState() == 400;
     }
@@ -39,7 +39,7 @@ public final class SoundPlayer {
   }
 
   public final void setPlayer(MusicPlayer player) {
-    synchronized (BlockManager.getInstance()) {
+    synchronized (GameSession.getInstance()) {
       if (this.player != null) {
         if (this.isFinished() || this.isLooping()) {
           this.stopPlayer();
@@ -68,7 +68,7 @@ public final class SoundPlayer {
 
   public final void stopPlayer() {
     if (this.player == null) return;
-    synchronized (BlockManager.getInstance()) {
+    synchronized (GameSession.getInstance()) {
       if (this.isFinished() || this.isLooping()) {
         this.restart();
       }
@@ -76,7 +76,7 @@ public final class SoundPlayer {
   }
 
   private void restart() {
-    synchronized (BlockManager.getInstance()) {
+    synchronized (GameSession.getInstance()) {
       this.looping = false;
       this.player.reopen();
       this.setVolume(this.volume);
@@ -91,8 +91,8 @@ public final class SoundPlayer {
       this.player.prefetch();
     }
     try {
-      synchronized (BlockManager.getInstance()) {
-        if (this.player.getState() == 300 && !paused && !BlockManager.getInstance().getFlag()) {
+      synchronized (GameSession.getInstance()) {
+        if (this.player.getState() == 300 && !paused && !GameSession.getInstance().isEnabledFlag()) {
           this.player.player.start();
         }
       }
@@ -103,7 +103,7 @@ public final class SoundPlayer {
 
   public final void setVolume(short vol) {
     try {
-      synchronized (BlockManager.getInstance()) {
+      synchronized (GameSession.getInstance()) {
         this.volume = vol;
         if (this.player != null) {
           VolumeControl control = (VolumeControl)((Controllable)this.player.player).getControl("VolumeControl");
@@ -120,14 +120,14 @@ public final class SoundPlayer {
 
   public final short getVolume() {
     short result;
-    synchronized (BlockManager.getInstance()) {
+    synchronized (GameSession.getInstance()) {
       result = this.volume;
     }
     return result;
   }
 
   public final void setLooping(boolean loop) {
-    synchronized (BlockManager.getInstance()) {
+    synchronized (GameSession.getInstance()) {
       this.playing = loop;
       if (this.player != null) {
         // -1 loops forever and 1 plays once.

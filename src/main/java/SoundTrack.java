@@ -19,7 +19,7 @@ public final class SoundTrack extends Block {
          index = 4;
       }
 
-      GameView view = ActorArrays.getAt(index, GameApp.current().getActors());
+      GameView view = ActorArrays.getAt(index, GameApp.current().getViews());
       if (view != null) {
          view.setVisible(visible);
       }

@@ -18,13 +18,13 @@ public final class SpriteBank extends LevelScene {
     private void reset() {
         model = null;
         paused = false;
-        for(var i = 0; i < frameData.length; i++) {
+        for(int i = 0; i < frameData.length; i++) {
             frameData[i] = null;
         }
-        for(var i = 0; i < animators.length; i++) {
+        for(int i = 0; i < animators.length; i++) {
             animators[i] = null;
         }
-        for(var i = 0; i < sprites.length; i++) {
+        for(int i = 0; i < sprites.length; i++) {
             sprites[i] = null;
         }
     }
@@ -37,23 +37,23 @@ public final class SpriteBank extends LevelScene {
     public final void onInit() {
         super.onInit();
         StreamReader r = levelData.source;
-        model = SceneNode2.cast(r.getObject(-1));
-        for(var i = 0; i < 3; i++) {
+        model = SceneNode2.cast3(r.getObject(-1));
+        for(int i = 0; i < 3; i++) {
             animators[i] = AnimatedTileSprite.cast(r.getObject(-1));
         }
-        for(var s = 0; s < 2; s++) {
-            for(var f = 0; f < 5; f++) {
+        for(int s = 0; s < 2; s++) {
+            for(int f = 0; f < 5; f++) {
                 setFrameData(s, f, ByteArrays.castBytes(r.getObject(-1)));
                 setTiles(s, f, ColorUtil.asShortArray(r.getObject(-1)));
             }
         }
-        for(var s = 0; s < 2; s++) {
-            sprites[s] = DataHolder.readData(r.getObject(-1));
+        for(int s = 0; s < 2; s++) {
+            sprites[s] = DataHolder.fromObject(r.getObject(-1));
         }
         // Animators attach only after the model and all frame data are loaded.
-        setSize(model.getSize());
-        for(var s = 0; s < 3; s++) {
-            animators[s].attach(this);
+        setSize(model.width, model.height);
+        for(int s = 0; s < 3; s++) {
+            animators[s].setContainer(this);
         }
     }
 
@@ -66,10 +66,10 @@ public final class SpriteBank extends LevelScene {
 
     @Override
     public final void unload() {
-        for(var i = 0; i < 3; i++) {
+        for(int i = 0; i < 3; i++) {
             // The null check covers unload before onInit has filled the animators.
             if(animators[i] != null) {
-                animators[i].attach((SceneNode2) null);
+                animators[i].setContainer((SceneNode2) null);
             }
         }
         // Detaching comes first because reset nulls the animator references.
@@ -79,8 +79,8 @@ public final class SpriteBank extends LevelScene {
 
     @Override
     public final void readSprites(PairValues map) {
-        setFrameData(1, 0, map.getValue(0));
-        setFrameData(2, 1, map.getValue(1));
+        loadFrame(1, 0, map.getValue(0));
+        loadFrame(2, 1, map.getValue(1));
     }
 
     /**
@@ -90,7 +90,7 @@ public final class SpriteBank extends LevelScene {
     private void loadFrame(int animatorIndex, int spriteIndex, int frameIndex) {
         sprites[spriteIndex].setBytes(getFrameData(spriteIndex, frameIndex));
         ((SpriteFrame)animators[animatorIndex].tileSet).frameImage = sprites[spriteIndex];
-        animators[animatorIndex].rebuild();
+        animators[animatorIndex].setTileSet(animators[animatorIndex].tileSet);
     }
 
     private void setFrameData(int spriteIndex, int frameIndex, byte[] data) {
@@ -105,9 +105,9 @@ public final class SpriteBank extends LevelScene {
     public final void setPaused(boolean pause) {
         // Stored so applyState can reapply it; animators not yet loaded are skipped.
         paused = pause;
-        for(var i = 0; i < 3; i++) {
+        for(int i = 0; i < 3; i++) {
             if(animators[i] != null) {
-                animators[i].setPaused(paused);
+                animators[i].setFlipped(paused);
             }
         }
     }

@@ -53,11 +53,10 @@ public final class SpriteFrame extends PixelSource
         setCell(cellIndex, clip, x, y, (short) 0, (short) 0, flipH, flipV, false, false);
     }
 
-    @Override
     public final void readFrom(StreamReader reader)
     {
         // Tag 10 is the short-array format in ObjectReader.
         frameData = ShortArrays.asShortArray(reader.readObject((byte) 10, false, false));
-        frameImage = Sprite.fromObject(reader.readObject((byte) -20, true, false));
+        frameImage = Sprite.cast(reader.readObject((byte) -20, true, false));
     }
 }

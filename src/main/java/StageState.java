@@ -118,7 +118,7 @@ public final class StageState {
             extra = is.readByte();
             score = is.readInt();
             tier = is.readInt();
-            is.readByte();
+            is.readInt();
             resetLog();
             for (int i = 0; i < 3; i++) {
                 setFlag(i, is.readBool());
@@ -180,13 +180,13 @@ public final class StageState {
                 break;
         }
 
-        BufferSlot slot = GameApp.current().getSound().acquire(-2145877971);
-        setPosition(ByteString.fromObject2(slot.source.getObject(resId)));
+        BufferSlot slot = GameApp.current().getSound().getSlot(-2145877971);
+        setPosition(ByteString.fromObject(slot.source.getObject(resId)));
         lives = 3;
         tokens = 0;
         bonus = 0;
         extra = 0;
-        GameApp.current().getSound().returnSlot(slot);
+        GameApp.current().getSound().processEntry(slot);
     }
 
     public static int maxLevel() {
@@ -202,7 +202,7 @@ public final class StageState {
         if (6 != stage) {
             if (value != stage) {
                 SlotManager mgr = SlotManager.getInstance();
-                mgr.otherSlot(this);
+                mgr.unloadSlot(this);
             }
         }
         stage = value;
@@ -323,7 +323,7 @@ public final class StageState {
      * The absolute integer value, so a raw -30 scores 30.
      */
     private static int quantize(int i) {
-        return FixedPoint.toInt(16, FixedPoint.abs(FixedPoint.toFixed(i, 16)));
+        return FixedMath.shiftRight(16, FixedMath.absolute(FixedMath.shiftLeftFixed(i, 16)));
     }
 
     public boolean hasFlag() {
@@ -386,7 +386,7 @@ public final class StageState {
     }
 
     public void bank() {
-        SlotManager.getInstance().findSlot(stage).bindBank(bank);
+        SlotManager.getInstance().findSlot(stage).readSprites(bank);
     }
 
     private void resetLog() {

@@ -6,7 +6,7 @@ public final class StartScreen extends ListMenu {
     public final void load() {
         super.load();
         // The loader is started here, and isHandleReady stays false until it reports ready.
-        GameApp.getInstance().getCamera().loader.start();
+        GameApp.current().getCamera().sequence.acquireSecond();
     }
 
     public final void release() {
@@ -16,7 +16,7 @@ public final class StartScreen extends ListMenu {
     public final boolean isHandleReady() {
         if (!super.isHandleReady())
             return false;
-        return GameApp.getInstance().getCamera().loader.isReady();
+        return GameApp.current().getCamera().sequence.isSecondReady();
     }
 
     private static final int ID_START_SCREEN = 1;
@@ -25,11 +25,11 @@ public final class StartScreen extends ListMenu {
         super.updateWorker();
 
         // Without animation support the menu entry keyed -15 is removed.
-        if (!GameApp.getInstance().getAnimations().isAvailable()) {
-            Slot.removeItem(itemList, Slot.indexOfItem(itemList, -15));
+        if (!GameApp.current().getAnimations().isEnabled()) {
+            SlotUtil.removeItem(itemList, SlotUtil.indexOfItem(itemList, -15));
         }
 
-        SoundController media = GameApp.getInstance().getCamera();
+        SoundController media = GameApp.current().getCamera();
 
         // muted serves as a once flag, so sound 0 plays on the first update only.
         if (!media.muted) {

@@ -64,8 +64,8 @@ public final class StartupSequence
         {
             SlotManager slotManager = SlotManager.getInstance();
             SaveBuffer saveBuffer = app.getMap().getBuffer(3);
-            slotManager.refresh();
-            slotManager.loadFrom(saveBuffer);
+            slotManager.setup();
+            slotManager.readState(saveBuffer);
             nextStep = 7;
         }
         
@@ -88,7 +88,7 @@ public final class StartupSequence
 
         if (nextStep == 8)
         {
-            app.getTimers().reset();
+            app.getTimers().applyStageOne();
             app.getHud().dispatch(-105);
             nextStep = 9;
         }

@@ -14,7 +14,7 @@ public final class StatSlider extends Block
     } else if (zIdx == 16) {
       catalSel.setCatUriMode(keyValue);
     }
-    app.getHud().isKeyPressed(-103);
+    app.getHud().dispatch(-103);
   }
   
   public final void deactivate() {}

@@ -12,7 +12,7 @@ public final class StateFlags {
 
             slots.updateSlot(-2145877971);
             slots.updateSlot(1441836);
-            ActorArrays.runAll(app.getActors());
+            ActorArrays.runAll(app.getViews());
             // Set only after the slot updates and actor run, so an exception in them leaves the
             // stage unapplied.
             stageFlags = BitOps.setBits(stageFlags, 1);
@@ -45,7 +45,7 @@ public final class StateFlags {
             SoundController sound = app.getCamera();
             sound.resetAll();
             sound.releasePlayer();
-            sound.sequence.reset();
+            sound.sequence.releaseSecond();
 
             slots.clearSlot(196614);
             stageFlags = BitOps.clearBits(stageFlags, 2);

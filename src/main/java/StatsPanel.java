@@ -8,7 +8,7 @@ public final class StatsPanel extends ListMenu {
     }
 
     public final void onTick() {
-        int index = itemList.index;
+        int index = itemList.currentIndex;
         FrameStats stats = GameApp.current().getInput();
         int[] values = new int[6];
         values[0] = stats.getTotal(index);
@@ -19,10 +19,10 @@ public final class StatsPanel extends ListMenu {
         values[5] = stats.getTotalRun(index);
         // Each item has six entries after a base of 4. For example, index 2 starts at 4 + 12 = 16.
         // The values are written in array order.
-        Resources.rowIndex = 4 + index * 6;
+        reader.valueIndex = 4 + index * 6;
 
         for (int i = 0; i < 6; i++) {
-            TextWrapper wrapper = TextWrapper.fromObject(Resources.getEntry(-1));
+            TextWrapper wrapper = TextWrapper.fromObject(reader.getObject(-1));
             wrapper.setText(new ByteString(values[i]));
         }
     }

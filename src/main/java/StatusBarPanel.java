@@ -1,4 +1,4 @@
-public final class StatusBarPanel extends DialogPanel
+public final class StatusBarPanel extends ExtendedScreen
 {
     public int messageIndex;
     public int secondTextIndex;
@@ -7,34 +7,34 @@ public final class StatusBarPanel extends DialogPanel
     public int secondId;
     public int firstId;
 
-    public final void layoutChildren()
+    public final void updateWorker()
     {
-        super.layoutChildren();
-        StreamReader reader = strings;
+        super.updateWorker();
+        StreamReader reader = this.reader;
         ByteString title = ByteString.fromObject(reader.getObject(titleIndex));
         // Object 4 of the strings reader is the title widget itself; only the title text comes
         // from titleIndex.
-        TextWrapper.cast(reader.getObject(4)).setText(title);
+        TextWrapper.fromObject(reader.getObject(4)).setText(title);
         ByteString message = ByteString.fromObject(reader.getObject(messageIndex));
-        TextWrapper body = (TextWrapper)content.getItem(0);
+        TextWrapper body = (TextWrapper)screen.getSlot(0);
         body.setText(message);
         // Runs after the body text is set and before body.height is read for centring below.
-        Layouts.arrange(content, 11);
+        RowLayout2.layoutRow(screen, 11);
         ByteString firstText = ByteString.fromObject(reader.getObject(firstTextIndex));
-        firstButton.setText(firstText);
-        firstButton.setId(firstId);
+        secondaryQueue.sendText(firstText);
+        secondaryQueue.setMode(firstId);
         ByteString secondText = ByteString.fromObject(reader.getObject(secondTextIndex));
-        secondButton.setText(secondText);
-        secondButton.setId(secondId);
+        primaryQueue.sendText(secondText);
+        primaryQueue.setMode(secondId);
         // Recenter the message vertically
-        if(!((SceneNode2)content.getChild(0)).childAt(0).visible)
+        if(!((SceneNode2)screen.childAt(0)).childAt(0).visible)
         {
             // Centres the body in a 206-unit band relative to its parent; a body 50 high gets (206
             // - 50) / 2 = 78, minus the parent's Y offset.
-            short top = (short)((206 - body.height) / 2 - body.parent.getOffsetY());
-            body.moveTo(body.posX, top);
+            short top = (short)((206 - body.height) / 2 - body.container.getTop());
+            body.setPosition(body.left, top);
         }
-        content.refresh();
+        screen.refreshState();
     }
 
     /**
@@ -43,7 +43,7 @@ public final class StatusBarPanel extends DialogPanel
      */
     public final void setup(int x, int y, int titleIndex, int messageIndex, int firstId, int firstTextIndex, int secondId, int secondTextIndex)
     {
-        super.init(x, y);
+        super.setPosition(x, y);
         this.titleIndex = titleIndex;
         this.messageIndex = messageIndex;
         this.firstId = firstId;

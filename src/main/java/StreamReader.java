@@ -12,15 +12,15 @@ public final class StreamReader {
     public StreamReader[] children;
     public LevelLoader owner;
     public short flags;
-    public TileSet input;
+    public ResourceStreamReader input;
 
     static {
-        FixedMath.init();
+        FixedMath.emptyValue();
         gcEnabled = true;
     }
 
     public final int readCompressedInt() {
-        return FixedMath.unpack(this.readInt());
+        return FixedMath.fromFixed(this.readInt());
     }
 
     public final void setCount(int limit) {
@@ -164,9 +164,9 @@ public final class StreamReader {
     }
 
     private byte[] readByteBlock(int length) {
-        TileSet source = this.input;
+        ResourceStreamReader source = this.input;
         byte[] bytes = new byte[length];
-        source.read(bytes, 0, length);
+        source.readInto(bytes, 0, length);
         return bytes;
     }
 
@@ -182,7 +182,7 @@ public final class StreamReader {
 
     private int[] readIntBlock(int length) {
         byte[] bytes = new byte[length * 4];
-        this.input.read(bytes, 0, length * 4);
+        this.input.readInto(bytes, 0, length * 4);
         int[] result = new int[length];
         int index = 0;
 
@@ -198,7 +198,7 @@ public final class StreamReader {
         this.state = 1;
     }
 
-    private void load(TileSet source) {
+    private void load(ResourceStreamReader source) {
         this.input = source;
         if (this.state == 1) {
             int next = this.readBoolean() ? 2 : 3;
@@ -239,7 +239,7 @@ public final class StreamReader {
     public final void resume() {
         LevelLoader loader = this.owner;
         loader.ensureLoaded();
-        TileSet source = loader.tileSet;
+        ResourceStreamReader source = loader.tileSet;
         if (this.state == 1) {
             source.seek(loader.offsets[this.flags]);
         }
@@ -300,6 +300,6 @@ public final class StreamReader {
     }
 
     public final int readRaw(byte[] dest, int offset, int length) {
-        return this.input.read(dest, offset, length);
+        return this.input.readInto(dest, offset, length);
     }
 }

@@ -66,13 +66,13 @@ extends Widget {
         TextWrapper.ensureCapacity(wordPositions, 2);
         TextWrapper.setLineStart(wordPositions, 0, 0);
         ch = text.byteAt(i);
-        int cat = CharCategory.categorize(ch);
+        int cat = CharClassifier.categoryOf(ch);
         while (ch != 0) {
             boolean fits;
             byte prevChar = ch;
             int prevCat = cat;
             ch = text.byteAt(i + 1);
-            cat = CharCategory.categorize(ch);
+            cat = CharClassifier.categoryOf(ch);
             // For CR LF the CR is skipped unmeasured, so the pair is handled once, through the LF.
             if (prevChar == 13 && ch == 10) {
                 ++i;
@@ -81,24 +81,24 @@ extends Widget {
             boolean isBreak = false;
             // A break may follow any space, or a break-allowing character when a word character
             // follows and the text does not end there.
-            if (CharCategory.isSpace(prevCat)) {
+            if (CharClassifier.isBit8(prevCat)) {
                 isBreak = true;
-            } else if (CharCategory.allowsBreakAfter(prevCat)) {
-                isBreak = CharCategory.isWordChar(cat) && ch != 0;
+            } else if (CharClassifier.isBit4(prevCat)) {
+                isBreak = CharClassifier.isBit2(cat) && ch != 0;
             }
             if (isBreak) {
                 wordIndex = i;
                 wordWidth = lineWidth;
             }
-            if (CharCategory.isHyphen(prevCat)) {
+            if (CharClassifier.isBit32(prevCat)) {
                 wordStart = i;
                 wordStartWidth = lineWidth;
             }
             boolean lineBreak = false;
-            if (CharCategory.isNewline(prevCat)) {
+            if (CharClassifier.isBit16(prevCat)) {
                 lineBreak = true;
             } else {
-                fits = isBreak || !CharCategory.isWordChar(cat);
+                fits = isBreak || !CharClassifier.isBit2(cat);
                 boolean isFirst = lineWidth == 0;
                 boolean bl = !fits;
                 int wordW = font.readFlaggedAll(prevChar, isFirst, bl);
@@ -110,19 +110,19 @@ extends Widget {
                 if (totalWidth > maxWidth) {
                     lineBreak = true;
                 } else if (totalWidth == maxWidth) {
-                    lineBreak = !CharCategory.isSpace(cat);
+                    lineBreak = !CharClassifier.isBit8(cat);
                 }
             }
             if (!lineBreak) {
-                fits = CharCategory.isNewline(cat);
+                fits = CharClassifier.isBit16(cat);
                 boolean isFirst = lineWidth == 0;
                 int wordW = font.readFlaggedAll(prevChar, isFirst, fits);
                 lineWidth += wordW;
             } else {
                 if (wordIndex != -1) {
                     byte wordChar = text.byteAt(wordIndex);
-                    int wordCat = CharCategory.categorize(wordChar);
-                    if (!CharCategory.isSpace(wordCat)) {
+                    int wordCat = CharClassifier.categoryOf(wordChar);
+                    if (!CharClassifier.isBit8(wordCat)) {
                         wordWidth += font.readFlaggedAll(wordChar, false, false);
                     }
                 }
@@ -139,9 +139,9 @@ extends Widget {
                     lastChar = text.byteAt(wordIndex);
                 } else if (wordIndex > 0) {
                     lastChar = text.byteAt(wordIndex);
-                    int lastCat = CharCategory.categorize(lastChar);
+                    int lastCat = CharClassifier.categoryOf(lastChar);
                     // A break at a space takes the width correction from the character before it.
-                    if (CharCategory.isSpace(lastCat)) {
+                    if (CharClassifier.isBit8(lastCat)) {
                         lastChar = text.byteAt((int) wordIndex - 1);
                     }
                 }
@@ -163,7 +163,7 @@ extends Widget {
                 // everything moved to the new line.
                 i = wordIndex;
                 ch = text.byteAt((int) wordIndex + 1);
-                cat = CharCategory.categorize(ch);
+                cat = CharClassifier.categoryOf(ch);
                 wordIndex = -1;
                 lineWidth = 0;
             }
@@ -373,7 +373,7 @@ extends Widget {
         // This path reads lineEnds[0], so rebuildLayout or updateLines must have run with a font.
         if (!this.wrapping || this.lineCount <= 1) {
             int endIdx = this.text.length();
-            int lineWidth = this.lineEnds[0];
+            short lineWidth = this.lineEnds[0];
             gc.drawSprite(text, this.left, this.top, this.width, this.height, font, this.align, 0, endIdx, lineWidth);
         } else {
             gc.drawRows(text, this.lineStarts, this.lineCount, this.left, this.top, this.width, this.height, this.currentLine, font, this.align, this.lineEnds);

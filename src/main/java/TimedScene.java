@@ -3,11 +3,11 @@ public final class TimedScene extends FlaggedWidget {
 
     public final void updateWorker() {
         super.updateWorker();
-        LocalData.begin();
-        int frame = ValueMapper.map(GameState.currentValue());
-        AnimTile.cast(ObjectTable.getObject(4)).switchState(frame);
-        AnimTile.cast(ObjectTable.getObject(3)).switchState(frame);
-        SoundController sound = GameApp.current().getSoundController();
+        controller.addToState();
+        int frame = SlotUtil.toRotationCode(Settings.getLevel());
+        AnimatedTileSprite.cast(reader.getObject(4)).showTile(frame);
+        AnimatedTileSprite.cast(reader.getObject(3)).showTile(frame);
+        SoundController sound = GameApp.current().getCamera();
         sound.playSound(0);
         sound.muted = true;
     }
@@ -15,18 +15,18 @@ public final class TimedScene extends FlaggedWidget {
     public final void onResize(int value, int delta) {
         this.elapsed += delta;
         if (this.elapsed > 3000) {
-            LocalData.delayedUpdate();
+            controller.removeFromState();
             this.elapsed = 0;
-            this.postEvent(-106);
+            this.isKeyPressed(-106);
         }
     }
 
     public final void load() {
         super.load();
-        GameApp.current().getSoundController().fader.start();
+        GameApp.current().getCamera().sequence.acquireSecond();
     }
 
     public final boolean isHandleReady() {
-        return super.isHandleReady() && GameApp.current().getSoundController().fader.isDone() ? true : false;
+        return super.isHandleReady() && GameApp.current().getCamera().sequence.isSecondReady() ? true : false;
     }
 }

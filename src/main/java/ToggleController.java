@@ -11,13 +11,13 @@ public final class ToggleController extends Panel {
         else {
             final int menuId = 1;
 
-            GameApp.getInstance().getMenu().show(
+            GameApp.current().getMenu().setSlotMode(
                     menuId, 1);
 
             // Every stage below prevState is set to widescreen and reset on press. onRelease turns
             // widescreen off again.
             for (int l = 0; l < game.prevState; l++) {
-                Stage layer = host.stageAt(l);
+                Stage layer = host.slotState(l);
                 layer.setWidescreen(true);
                 layer.reset();
             }
@@ -26,25 +26,25 @@ public final class ToggleController extends Panel {
         int id = 4;
 
         {
-            GameApp app = GameApp.getInstance();
+            GameApp app = GameApp.current();
             app.getCamera().playSound(id);
         }
 
-        host.setTimer(0x0005, 3);
+        host.showMessage(0x0005, 3);
     }
 
     public final void onRelease(int keyCode) {
         for (int l = 0; l < game.prevState; l++) {
-            Stage lb = host.stageAt(l);
+            Stage lb = host.slotState(l);
             lb.setWidescreen(false);
         }
     }
 
     public final void onUpdate() {
         for (int i = 0; i < game.prevState; i++)
-            host.stageAt(i).stop();
+            host.slotState(i).stop();
 
-        GameApp.getInstance().getMenu().close(1);
+        GameApp.current().getMenu().clearSlot(1);
 
         final int id = 1;
         setMode(id);
@@ -55,7 +55,7 @@ public final class ToggleController extends Panel {
 
         // All stages are checked, and the panel finishes only if none is busy.
         for (int i = game.prevState - 1; i >= 0; i--) {
-            Stage lb = host.stageAt(i);
+            Stage lb = host.slotState(i);
 
             if (lb.isBusy())
                 isActive = false;

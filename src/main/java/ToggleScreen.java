@@ -9,7 +9,7 @@ public final class ToggleScreen extends Block {
         // For player 2, the block deactivates at once and enabled keeps its previous value.
         if (GameState.getCurrentPlayer() != 2) {
             this.enabled = power != 0;
-            app.getHud().show(22);
+            app.getHud().dispatch(22);
         } else {
             deactivate();
         }

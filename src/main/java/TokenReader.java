@@ -39,7 +39,7 @@ public final class TokenReader
 				if (token.length() > 0) 
 					return token ;
 			}
-			else token.concat(ByteString.ofByte(ch)) ;
+			else token.append(ByteString.fromByte(ch)) ;
 		}
 		return token ;
 	}

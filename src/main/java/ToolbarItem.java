@@ -20,10 +20,10 @@ public class ToolbarItem extends ListMenu {
         button1.groupId = (byte) leftPadding;
         button2.groupId = (byte) topPadding;
         ByteString text = ByteString.fromObject(reader.getObject(iconIndex));
-        ListView view = ListView.cast5(reader.getObject(4));
+        ListView view = ListView.castFrom(reader.getObject(4));
         TextWrapper label = (TextWrapper) view.getSlot(0);
         label.setText(text);
-        Widget item = ItemList.fromObject(reader.getObject(3));
+        Widget item = ItemList.from(reader.getObject(3));
         short width = item.height;
         // The row reserves 11 more than the item's height.
         RowLayout2.layoutRow(view, 11 + width);

@@ -1,5 +1,5 @@
 /**
- * Components are kept at scale 28, the scale of FixedMath.one(28) used by setIdentity. Methods
+ * Components are kept at scale 28, the scale of FixedMath.powerOfTwo(28) used by setIdentity. Methods
  * taking a precision convert with a shift of 28 - precision; for example, precision 16 gives a
  * shift of 12.
  */
@@ -18,18 +18,18 @@ public final class Transform2D {
     public static int poolTop = -1;
 
     public Transform2D() {
-        this.xx = FixedMath.newFixed();
-        this.yx = FixedMath.newFixed();
-        this.xy = FixedMath.newFixed();
-        this.yy = FixedMath.newFixed();
+        this.xx = FixedMath.emptyValue();
+        this.yx = FixedMath.emptyValue();
+        this.xy = FixedMath.emptyValue();
+        this.yy = FixedMath.emptyValue();
     }
 
     /**
-     * Copies the raw components without FixedMath.reduce, unlike the copying constructor. A null
+     * Copies the raw components without FixedMath.normalizeValue, unlike the copying constructor. A null
      * argument throws NullPointerException.
      */
     public final Transform2D set(Transform2D other) {
-        Guard.check();
+        Watchdog.tick();
         this.xx = other.xx;
         this.yx = other.yx;
         this.xy = other.xy;
@@ -38,12 +38,12 @@ public final class Transform2D {
     }
 
     public final Vec3 transformPoint(Vec3 point, int precision) {
-        Guard.check();
+        Watchdog.tick();
         return transformNew(point.x, point.y, point.z, precision);
     }
 
     public final void transformInto(Vec3 out, Vec3 src, int precision) {
-        Guard.check();
+        Watchdog.tick();
         applyTo(out, src.x, src.y, src.z, precision);
     }
 
@@ -52,7 +52,7 @@ public final class Transform2D {
      * comes from Vec3.obtainAt and is rescaled to precision.
      */
     public final Vec3 transformX(int precision) {
-        Guard.check();
+        Watchdog.tick();
         return transformCoords(
             FixedMath.negate(this.yx),
             this.xx, this.yy,
@@ -61,7 +61,7 @@ public final class Transform2D {
     }
 
     public final Vec3 transformY(int precision) {
-        Guard.check();
+        Watchdog.tick();
         return transformCoords(
             FixedMath.negate(this.xy),
             FixedMath.negate(this.yy),
@@ -74,7 +74,7 @@ public final class Transform2D {
      * previous coordinates are ignored.
      */
     public final void transformBack(Vec3 point, int precision) {
-        Guard.check();
+        Watchdog.tick();
         applyInverse(
             FixedMath.negate(this.yy),
             this.xy,
@@ -88,19 +88,19 @@ public final class Transform2D {
      * are kept.
      */
     private Transform2D normalize() {
-        Guard.check();
-        int sum = FixedMath.scaleFixed(28, this.yx);
-        sum = FixedMath.add(FixedMath.scaleFixed(28, this.xy), sum);
-        sum = FixedMath.add(FixedMath.scaleFixed(28, this.yy), sum);
-        int total = FixedMath.add(FixedMath.reduce(sum), FixedMath.scaleFixed(28, this.xx));
-        int root = FixedMath.roundFixed(28, total);
-        root = FixedMath.reduce(root);
-        int scale = FixedMath.divFixed(28, root);
-        scale = FixedMath.reduce(scale);
-        this.xx = FixedMath.mulFixed(scale, 28, this.xx);
-        this.yx = FixedMath.mulFixed(scale, 28, this.yx);
-        this.xy = FixedMath.mulFixed(scale, 28, this.xy);
-        this.yy = FixedMath.mulFixed(scale, 28, this.yy);
+        Watchdog.tick();
+        int sum = FixedMath.square(28, this.yx);
+        sum = FixedMath.add(FixedMath.square(28, this.xy), sum);
+        sum = FixedMath.add(FixedMath.square(28, this.yy), sum);
+        int total = FixedMath.add(FixedMath.normalizeValue(sum), FixedMath.square(28, this.xx));
+        int root = FixedMath.sqrtFixed(28, total);
+        root = FixedMath.normalizeValue(root);
+        int scale = FixedMath.reciprocalOf(28, root);
+        scale = FixedMath.normalizeValue(scale);
+        this.xx = FixedMath.mulShifted(scale, 28, this.xx);
+        this.yx = FixedMath.mulShifted(scale, 28, this.yx);
+        this.xy = FixedMath.mulShifted(scale, 28, this.xy);
+        this.yy = FixedMath.mulShifted(scale, 28, this.yy);
         return this;
     }
 
@@ -108,8 +108,8 @@ public final class Transform2D {
      * Unlike identity(), this resets the instance in place.
      */
     public final void setIdentity() {
-        Guard.check();
-        this.xx = FixedMath.one(28);
+        Watchdog.tick();
+        this.xx = FixedMath.powerOfTwo(28);
         this.yx = FixedMath.zero();
         this.xy = FixedMath.zero();
         this.yy = FixedMath.zero();
@@ -121,7 +121,7 @@ public final class Transform2D {
      */
     public static Transform2D identity() {
         Transform2D tmp = obtain();
-        tmp.xx = FixedMath.one(28);
+        tmp.xx = FixedMath.powerOfTwo(28);
         tmp.yx = FixedMath.zero();
         tmp.xy = FixedMath.zero();
         tmp.yy = FixedMath.zero();
@@ -134,16 +134,16 @@ public final class Transform2D {
      * = rz = zero.
      */
     public final void multiplyBy(Vec3 vec, int precision) {
-        Guard.check();
+        Watchdog.tick();
 
         // Build the components from vec, then combine them with this transform
-        int rw = FixedMath.newFixed();
-        int rx = FixedMath.newFixed();
-        int ry = FixedMath.newFixed();
-        int rz = FixedMath.newFixed();
-        int len = FixedMath.reduce(vec.magnitudeFixed());
-        if (FixedMath.isEqual(FixedMath.unitValue(), len)) {
-            rw = FixedMath.one(28);
+        int rw = FixedMath.emptyValue();
+        int rx = FixedMath.emptyValue();
+        int ry = FixedMath.emptyValue();
+        int rz = FixedMath.emptyValue();
+        int len = FixedMath.normalizeValue(vec.magnitudeFixed());
+        if (FixedMath.isEqual(FixedMath.zero(), len)) {
+            rw = FixedMath.powerOfTwo(28);
             rx = FixedMath.zero();
             ry = FixedMath.zero();
             rz = FixedMath.zero();
@@ -151,45 +151,45 @@ public final class Transform2D {
         else {
             // Conversion shift between scale 28 and precision, e.g. 12 for precision 16.
             int shift = 28 - precision;
-            int scaledLen = FixedMath.reduce(FixedMath.shiftLeft(1, len));
-            int lower = FixedMath.reduce(FixedMath.shiftDown(precision, scaledLen));
-            rw = FixedMath.shiftBack(shift, FixedMath.reduce(FixedMath.shiftUp(precision, scaledLen)));
+            int scaledLen = FixedMath.normalizeValue(FixedMath.shiftRightArith(1, len));
+            int lower = FixedMath.normalizeValue(FixedMath.sinApprox(precision, scaledLen));
+            rw = FixedMath.scaleLeft(shift, FixedMath.normalizeValue(FixedMath.cosApprox(precision, scaledLen)));
 
             int vx = vec.x;
             int vy = vec.y;
             int vz = vec.z;
-            int nx = FixedMath.divScaled(len, precision, vx);
-            int ny = FixedMath.divScaled(len, precision, vy);
-            int nz = FixedMath.divScaled(len, precision, vz);
-            int mx = FixedMath.mulFixed(lower, precision, nx);
-            int my = FixedMath.mulFixed(lower, precision, ny);
-            int mz = FixedMath.mulFixed(lower, precision, nz);
+            int nx = FixedMath.divideShifted(len, precision, vx);
+            int ny = FixedMath.divideShifted(len, precision, vy);
+            int nz = FixedMath.divideShifted(len, precision, vz);
+            int mx = FixedMath.mulShifted(lower, precision, nx);
+            int my = FixedMath.mulShifted(lower, precision, ny);
+            int mz = FixedMath.mulShifted(lower, precision, nz);
 
-            rx = FixedMath.shiftBack(shift, mx);
-            ry = FixedMath.shiftBack(shift, my);
-            rz = FixedMath.shiftBack(shift, mz);
+            rx = FixedMath.scaleLeft(shift, mx);
+            ry = FixedMath.scaleLeft(shift, my);
+            rz = FixedMath.scaleLeft(shift, mz);
         }
 
         // All four new values are computed from the old fields before any field is stored. Storing
         // one early would feed the new value into the later sums.
-        int t1 = FixedMath.mulFixed(this.yx, 28, rx);
-        int t2 = FixedMath.add(FixedMath.mulFixed(this.xy, 28, ry), t1);
-        int newXx = FixedMath.reduce(FixedMath.sub(FixedMath.reduce(FixedMath.add(FixedMath.mulFixed(this.yy, 28, rz), t2)), FixedMath.mulFixed(this.xx, 28, rw)));
+        int t1 = FixedMath.mulShifted(this.yx, 28, rx);
+        int t2 = FixedMath.add(FixedMath.mulShifted(this.xy, 28, ry), t1);
+        int newXx = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.normalizeValue(FixedMath.add(FixedMath.mulShifted(this.yy, 28, rz), t2)), FixedMath.mulShifted(this.xx, 28, rw)));
 
-        t1 = FixedMath.mulFixed(this.yx, 28, rw);
-        t2 = FixedMath.add(FixedMath.mulFixed(this.xx, 28, rx), t1);
-        t2 = FixedMath.add(FixedMath.mulFixed(this.yy, 28, ry), t2);
-        int newYx = FixedMath.reduce(FixedMath.sub(FixedMath.mulFixed(this.xy, 28, rz), t2));
+        t1 = FixedMath.mulShifted(this.yx, 28, rw);
+        t2 = FixedMath.add(FixedMath.mulShifted(this.xx, 28, rx), t1);
+        t2 = FixedMath.add(FixedMath.mulShifted(this.yy, 28, ry), t2);
+        int newYx = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(this.xy, 28, rz), t2));
 
-        t1 = FixedMath.mulFixed(this.xy, 28, rw);
-        t2 = FixedMath.add(FixedMath.mulFixed(this.xx, 28, ry), t1);
-        t2 = FixedMath.sub(FixedMath.mulFixed(this.yy, 28, rx), t2);
-        int newXy = FixedMath.reduce(FixedMath.add(FixedMath.mulFixed(this.yx, 28, rz), t2));
+        t1 = FixedMath.mulShifted(this.xy, 28, rw);
+        t2 = FixedMath.add(FixedMath.mulShifted(this.xx, 28, ry), t1);
+        t2 = FixedMath.subtract(FixedMath.mulShifted(this.yy, 28, rx), t2);
+        int newXy = FixedMath.normalizeValue(FixedMath.add(FixedMath.mulShifted(this.yx, 28, rz), t2));
 
-        t1 = FixedMath.mulFixed(this.yy, 28, rw);
-        t2 = FixedMath.add(FixedMath.mulFixed(this.xx, 28, rz), t1);
-        t2 = FixedMath.add(FixedMath.mulFixed(this.xy, 28, rx), t2);
-        int newYy = FixedMath.reduce(FixedMath.sub(FixedMath.mulFixed(this.yx, 28, ry), t2));
+        t1 = FixedMath.mulShifted(this.yy, 28, rw);
+        t2 = FixedMath.add(FixedMath.mulShifted(this.xx, 28, rz), t1);
+        t2 = FixedMath.add(FixedMath.mulShifted(this.xy, 28, rx), t2);
+        int newYy = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(this.yx, 28, ry), t2));
 
         this.xx = newXx;
         this.yx = newYx;
@@ -225,22 +225,22 @@ public final class Transform2D {
      * formula belongs in both.
      */
     private Vec3 transformCoords(int c0, int c1, int c2, int c3, int precision) {
-        int t = FixedMath.mulFixed(this.xx, 28, c1);
-        t = FixedMath.sub(FixedMath.mulFixed(this.yx, 28, c0), t);
-        t = FixedMath.sub(FixedMath.mulFixed(this.yy, 28, c2), t);
-        int rx = FixedMath.add(FixedMath.mulFixed(this.xy, 28, c3), t);
-        t = FixedMath.mulFixed(this.xx, 28, c2);
-        t = FixedMath.sub(FixedMath.mulFixed(this.xy, 28, c0), t);
-        t = FixedMath.add(FixedMath.mulFixed(this.yy, 28, c1), t);
-        int ry = FixedMath.sub(FixedMath.mulFixed(this.yx, 28, c3), t);
-        t = FixedMath.mulFixed(this.xx, 28, c3);
-        t = FixedMath.sub(FixedMath.mulFixed(this.yy, 28, c0), t);
-        t = FixedMath.sub(FixedMath.mulFixed(this.xy, 28, c1), t);
-        Vec3 result = Vec3.obtainAt(rx, ry, FixedMath.add(FixedMath.mulFixed(this.yx, 28, c2), t));
+        int t = FixedMath.mulShifted(this.xx, 28, c1);
+        t = FixedMath.subtract(FixedMath.mulShifted(this.yx, 28, c0), t);
+        t = FixedMath.subtract(FixedMath.mulShifted(this.yy, 28, c2), t);
+        int rx = FixedMath.add(FixedMath.mulShifted(this.xy, 28, c3), t);
+        t = FixedMath.mulShifted(this.xx, 28, c2);
+        t = FixedMath.subtract(FixedMath.mulShifted(this.xy, 28, c0), t);
+        t = FixedMath.add(FixedMath.mulShifted(this.yy, 28, c1), t);
+        int ry = FixedMath.subtract(FixedMath.mulShifted(this.yx, 28, c3), t);
+        t = FixedMath.mulShifted(this.xx, 28, c3);
+        t = FixedMath.subtract(FixedMath.mulShifted(this.yy, 28, c0), t);
+        t = FixedMath.subtract(FixedMath.mulShifted(this.xy, 28, c1), t);
+        Vec3 result = Vec3.obtainAt(rx, ry, FixedMath.add(FixedMath.mulShifted(this.yx, 28, c2), t));
         int shift = 28 - precision;
-        result.x = FixedMath.rescale(shift, result.x);
-        result.y = FixedMath.rescale(shift, result.y);
-        result.z = FixedMath.rescale(shift, result.z);
+        result.x = FixedMath.shiftRightArith(shift, result.x);
+        result.y = FixedMath.shiftRightArith(shift, result.y);
+        result.z = FixedMath.shiftRightArith(shift, result.z);
         return result;
     }
 
@@ -249,22 +249,22 @@ public final class Transform2D {
      * precision at the end.
      */
     private void applyInverse(int c0, int c1, int c2, int c3, Vec3 out, int precision) {
-        int t = FixedMath.mulFixed(this.xx, 28, c1);
-        t = FixedMath.sub(FixedMath.mulFixed(this.yx, 28, c0), t);
-        t = FixedMath.sub(FixedMath.mulFixed(this.yy, 28, c2), t);
-        out.x = FixedMath.add(FixedMath.mulFixed(this.xy, 28, c3), t);
-        t = FixedMath.mulFixed(this.xx, 28, c2);
-        t = FixedMath.sub(FixedMath.mulFixed(this.xy, 28, c0), t);
-        t = FixedMath.add(FixedMath.mulFixed(this.yy, 28, c1), t);
-        out.y = FixedMath.sub(FixedMath.mulFixed(this.yx, 28, c3), t);
-        t = FixedMath.mulFixed(this.xx, 28, c3);
-        t = FixedMath.sub(FixedMath.mulFixed(this.yy, 28, c0), t);
-        t = FixedMath.sub(FixedMath.mulFixed(this.xy, 28, c1), t);
-        out.z = FixedMath.add(FixedMath.mulFixed(this.yx, 28, c2), t);
+        int t = FixedMath.mulShifted(this.xx, 28, c1);
+        t = FixedMath.subtract(FixedMath.mulShifted(this.yx, 28, c0), t);
+        t = FixedMath.subtract(FixedMath.mulShifted(this.yy, 28, c2), t);
+        out.x = FixedMath.add(FixedMath.mulShifted(this.xy, 28, c3), t);
+        t = FixedMath.mulShifted(this.xx, 28, c2);
+        t = FixedMath.subtract(FixedMath.mulShifted(this.xy, 28, c0), t);
+        t = FixedMath.add(FixedMath.mulShifted(this.yy, 28, c1), t);
+        out.y = FixedMath.subtract(FixedMath.mulShifted(this.yx, 28, c3), t);
+        t = FixedMath.mulShifted(this.xx, 28, c3);
+        t = FixedMath.subtract(FixedMath.mulShifted(this.yy, 28, c0), t);
+        t = FixedMath.subtract(FixedMath.mulShifted(this.xy, 28, c1), t);
+        out.z = FixedMath.add(FixedMath.mulShifted(this.yx, 28, c2), t);
         int shift = 28 - precision;
-        out.x = FixedMath.rescale(shift, out.x);
-        out.y = FixedMath.rescale(shift, out.y);
-        out.z = FixedMath.rescale(shift, out.z);
+        out.x = FixedMath.shiftRightArith(shift, out.x);
+        out.y = FixedMath.shiftRightArith(shift, out.y);
+        out.z = FixedMath.shiftRightArith(shift, out.z);
     }
 
     private Vec3 transformNew(int x, int y, int z, int precision) {
@@ -281,48 +281,48 @@ public final class Transform2D {
         int shift = 28 - precision;
         // Components are first brought from scale 28 down to precision, so both factors of every
         // product below share that precision.
-        int qw = FixedMath.reduce(FixedMath.rescale(shift, this.xx));
-        int px = FixedMath.reduce(x);
-        int py = FixedMath.reduce(y);
-        int pz = FixedMath.reduce(z);
-        int qx = FixedMath.reduce(FixedMath.rescale(shift, this.yx));
-        int qy = FixedMath.reduce(FixedMath.rescale(shift, this.xy));
-        int qz = FixedMath.reduce(FixedMath.rescale(shift, this.yy));
+        int qw = FixedMath.normalizeValue(FixedMath.shiftRightArith(shift, this.xx));
+        int px = FixedMath.normalizeValue(x);
+        int py = FixedMath.normalizeValue(y);
+        int pz = FixedMath.normalizeValue(z);
+        int qx = FixedMath.normalizeValue(FixedMath.shiftRightArith(shift, this.yx));
+        int qy = FixedMath.normalizeValue(FixedMath.shiftRightArith(shift, this.xy));
+        int qz = FixedMath.normalizeValue(FixedMath.shiftRightArith(shift, this.yy));
 
         // First pass: combines the point with the four components into tw, tx, ty, tz. The second
         // pass, starting at out.x, combines that result with the components again.
-        int t = FixedMath.mulFixed(px, precision, qx);
-        t = FixedMath.add(FixedMath.mulFixed(py, precision, qy), t);
-        int tw = FixedMath.negate(FixedMath.reduce(FixedMath.add(FixedMath.mulFixed(pz, precision, qz), t)));
-        t = FixedMath.mulFixed(px, precision, qw);
-        t = FixedMath.add(FixedMath.mulFixed(pz, precision, qy), t);
-        int tx = FixedMath.reduce(FixedMath.sub(FixedMath.mulFixed(py, precision, qz), t));
-        t = FixedMath.mulFixed(py, precision, qw);
-        t = FixedMath.sub(FixedMath.mulFixed(pz, precision, qx), t);
-        int ty = FixedMath.reduce(FixedMath.add(FixedMath.mulFixed(px, precision, qz), t));
-        t = FixedMath.mulFixed(pz, precision, qw);
-        t = FixedMath.add(FixedMath.mulFixed(py, precision, qx), t);
-        int tz = FixedMath.reduce(FixedMath.sub(FixedMath.mulFixed(px, precision, qy), t));
+        int t = FixedMath.mulShifted(px, precision, qx);
+        t = FixedMath.add(FixedMath.mulShifted(py, precision, qy), t);
+        int tw = FixedMath.negate(FixedMath.normalizeValue(FixedMath.add(FixedMath.mulShifted(pz, precision, qz), t)));
+        t = FixedMath.mulShifted(px, precision, qw);
+        t = FixedMath.add(FixedMath.mulShifted(pz, precision, qy), t);
+        int tx = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(py, precision, qz), t));
+        t = FixedMath.mulShifted(py, precision, qw);
+        t = FixedMath.subtract(FixedMath.mulShifted(pz, precision, qx), t);
+        int ty = FixedMath.normalizeValue(FixedMath.add(FixedMath.mulShifted(px, precision, qz), t));
+        t = FixedMath.mulShifted(pz, precision, qw);
+        t = FixedMath.add(FixedMath.mulShifted(py, precision, qx), t);
+        int tz = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(px, precision, qy), t));
 
-        t = FixedMath.mulFixed(qw, precision, tx);
-        t = FixedMath.sub(FixedMath.mulFixed(qx, precision, tw), t);
-        t = FixedMath.sub(FixedMath.mulFixed(qz, precision, ty), t);
-        out.x = FixedMath.add(FixedMath.mulFixed(qy, precision, tz), t);
-        t = FixedMath.mulFixed(qw, precision, ty);
-        t = FixedMath.sub(FixedMath.mulFixed(qy, precision, tw), t);
-        t = FixedMath.add(FixedMath.mulFixed(qz, precision, tx), t);
-        out.y = FixedMath.sub(FixedMath.mulFixed(qx, precision, tz), t);
-        t = FixedMath.mulFixed(qw, precision, tz);
-        t = FixedMath.sub(FixedMath.mulFixed(qz, precision, tw), t);
-        t = FixedMath.sub(FixedMath.mulFixed(qy, precision, tx), t);
-        out.z = FixedMath.add(FixedMath.mulFixed(qx, precision, ty), t);
+        t = FixedMath.mulShifted(qw, precision, tx);
+        t = FixedMath.subtract(FixedMath.mulShifted(qx, precision, tw), t);
+        t = FixedMath.subtract(FixedMath.mulShifted(qz, precision, ty), t);
+        out.x = FixedMath.add(FixedMath.mulShifted(qy, precision, tz), t);
+        t = FixedMath.mulShifted(qw, precision, ty);
+        t = FixedMath.subtract(FixedMath.mulShifted(qy, precision, tw), t);
+        t = FixedMath.add(FixedMath.mulShifted(qz, precision, tx), t);
+        out.y = FixedMath.subtract(FixedMath.mulShifted(qx, precision, tz), t);
+        t = FixedMath.mulShifted(qw, precision, tz);
+        t = FixedMath.subtract(FixedMath.mulShifted(qz, precision, tw), t);
+        t = FixedMath.subtract(FixedMath.mulShifted(qy, precision, tx), t);
+        out.z = FixedMath.add(FixedMath.mulShifted(qx, precision, ty), t);
     }
 
     /**
      * Parameter order is xx, yx, xy, yy, which differs from the field declaration order.
      */
     public final void setValues(int xx, int yx, int xy, int yy) {
-        Guard.check();
+        Watchdog.tick();
         this.xx = xx;
         this.yx = yx;
         this.xy = xy;
@@ -336,36 +336,36 @@ public final class Transform2D {
      */
     public final void setFromVector(Vec3 vec, int angle, int precision) {
         int shift = 28 - precision;
-        int scaled = FixedMath.reduce(FixedMath.shiftLeft(1, angle));
-        int lower = FixedMath.reduce(FixedMath.shiftDown(precision, scaled));
-        this.xx = FixedMath.reduce(FixedMath.shiftUp(precision, scaled));
-        this.xx = FixedMath.shiftBack(shift, this.xx);
+        int scaled = FixedMath.normalizeValue(FixedMath.shiftRightArith(1, angle));
+        int lower = FixedMath.normalizeValue(FixedMath.sinApprox(precision, scaled));
+        this.xx = FixedMath.normalizeValue(FixedMath.cosApprox(precision, scaled));
+        this.xx = FixedMath.scaleLeft(shift, this.xx);
         this.yx = vec.x;
         this.xy = vec.y;
         this.yy = vec.z;
-        this.yx = FixedMath.mulFixed(lower, precision, this.yx);
-        this.xy = FixedMath.mulFixed(lower, precision, this.xy);
-        this.yy = FixedMath.mulFixed(lower, precision, this.yy);
-        this.yx = FixedMath.shiftBack(shift, this.yx);
-        this.xy = FixedMath.shiftBack(shift, this.xy);
-        this.yy = FixedMath.shiftBack(shift, this.yy);
+        this.yx = FixedMath.mulShifted(lower, precision, this.yx);
+        this.xy = FixedMath.mulShifted(lower, precision, this.xy);
+        this.yy = FixedMath.mulShifted(lower, precision, this.yy);
+        this.yx = FixedMath.scaleLeft(shift, this.yx);
+        this.xy = FixedMath.scaleLeft(shift, this.xy);
+        this.yy = FixedMath.scaleLeft(shift, this.yy);
     }
 
     /**
-     * Each component passes through FixedMath.reduce, unlike set(), which copies raw values.
+     * Each component passes through FixedMath.normalizeValue, unlike set(), which copies raw values.
      */
     public Transform2D(Transform2D other) {
-        this.xx = FixedMath.reduce(other.xx);
-        this.yx = FixedMath.reduce(other.yx);
-        this.xy = FixedMath.reduce(other.xy);
-        this.yy = FixedMath.reduce(other.yy);
+        this.xx = FixedMath.normalizeValue(other.xx);
+        this.yx = FixedMath.normalizeValue(other.yx);
+        this.xy = FixedMath.normalizeValue(other.xy);
+        this.yy = FixedMath.normalizeValue(other.yy);
     }
 
     public Transform2D(Vec3 vec, int angle, int precision) {
-        this.xx = FixedMath.newFixed();
-        this.yx = FixedMath.newFixed();
-        this.xy = FixedMath.newFixed();
-        this.yy = FixedMath.newFixed();
+        this.xx = FixedMath.emptyValue();
+        this.yx = FixedMath.emptyValue();
+        this.xy = FixedMath.emptyValue();
+        this.yy = FixedMath.emptyValue();
         // All four fields are overwritten here.
         this.setFromVector(vec, angle, precision);
     }

@@ -23,16 +23,16 @@ public final class TurnState {
 
     public void initPhase() {
         this.phase = 2;
-        this.limit = GameApp.current().getSession().state.stateView.cursor;
+        this.limit = GameApp.current().getScores().state.stateView.pieceCount;
     }
 
     public int resolve() {
-        GameState state = GameApp.current().getSession().state;
+        GameState state = GameApp.current().getScores().state;
         int mode = GameState.getCurrentLevel();
         ToggleScreen ts = (ToggleScreen) BlockRegistry.loadBlock(1, GameApp.current().getSlots());
         // A ready toggle screen takes the place of every mode resolver. deactivate consumes it, so
         // it counts for one resolve only.
-        if (ts.ready) {
+        if (ts.active) {
             this.addBit(ts.enabled);
             ts.deactivate();
         }
@@ -49,7 +49,7 @@ public final class TurnState {
             this.resolveMode2();
         }
 
-        if (this.flags != 0 && state.tracker.getCount()) {
+        if (this.flags != 0 && state.currentPlayer.isModeValid()) {
             this.flags |= 0x40000;
         }
 
@@ -110,7 +110,7 @@ public final class TurnState {
             // selected suit leaves it false until a later tile matches.
             if (!this.ready) {
                 if (mode == 0 || mode == 1) {
-                    int suit = GameApp.current().getSession().state.tracker.selectedIndex;
+                    int suit = GameApp.current().getScores().state.currentPlayer.selectedIndex;
                     if (suit == -1) {
                         this.ready = true;
                         return;
@@ -156,7 +156,7 @@ public final class TurnState {
             }
         }
         else {
-            this.skipSeq = this.isSequenceOpen(GameApp.current().getSession().state.tracker.selectedIndex);
+            this.skipSeq = this.isSequenceOpen(GameApp.current().getScores().state.currentPlayer.selectedIndex);
         }
 
         // seen is cleared only up to limit, so limit must not exceed 16.
@@ -181,7 +181,7 @@ public final class TurnState {
             return true;
         }
 
-        int suit = GameApp.current().getSession().state.tracker.selectedIndex;
+        int suit = GameApp.current().getScores().state.currentPlayer.selectedIndex;
         if (this.skipSeq) {
             return tile == 8;
         }
@@ -229,7 +229,7 @@ public final class TurnState {
      * load reads the fields in exactly this order and with the same widths. phase, outcome and
      * pivot are written as single bytes, so they must fit in a byte.
      */
-    public void save(BlockBuffer buf) {
+    public void save(SaveBuffer buf) {
         buf.writeByte((byte) this.phase);
         buf.writeByte((byte) this.outcome);
         buf.writeInt(this.bits);
@@ -241,7 +241,7 @@ public final class TurnState {
         buf.writeInt(this.packed);
     }
 
-    public void load(BlockBuffer buf) {
+    public void load(SaveBuffer buf) {
         this.phase = buf.readByte();
         this.outcome = buf.readByte();
         this.bits = buf.readInt();
@@ -301,7 +301,7 @@ public final class TurnState {
             return true;
         }
 
-        int suit = GameApp.current().getSession().state.tracker.selectedIndex;
+        int suit = GameApp.current().getScores().state.currentPlayer.selectedIndex;
         boolean accepted = true;
         if (this.skipSeq) {
             accepted = this.lastTile == 8;
@@ -373,11 +373,11 @@ public final class TurnState {
                 side = 1;
                 otherSide = 0;
             }
-            int slot = GameApp.current().getSession().state.tracker.slotIndex % 2;
-            GameState state = GameApp.current().getSession().state;
+            int slot = GameApp.current().getScores().state.currentPlayer.slotIndex % 2;
+            GameState state = GameApp.current().getScores().state;
             // players alternate between the two sides, starting from the current slot's parity
             int parity = 0;
-            for (int index = 0; index < state.playerCount; ++index) {
+            for (int index = 0; index < state.prevState; ++index) {
                 state.getPlayer(index).selectedIndex = parity == slot ? side : otherSide;
                 parity = parity == 0 ? 1 : 0;
             }
@@ -396,7 +396,7 @@ public final class TurnState {
     }
 
     private void resolveMode0() {
-        int side = GameApp.current().getSession().state.tracker.selectedIndex;
+        int side = GameApp.current().getScores().state.currentPlayer.selectedIndex;
         if (this.discards == 0 && this.lastTile == 18) {
             this.flags |= 32;
             if (this.phase == 2) {
@@ -490,7 +490,7 @@ public final class TurnState {
     }
 
     private void resolveMode1() {
-        int side = GameApp.current().getSession().state.tracker.selectedIndex;
+        int side = GameApp.current().getScores().state.currentPlayer.selectedIndex;
         if (this.discards == 0 && this.lastTile == 18) {
             this.flags |= 32;
             this.bits |= 512;
@@ -603,7 +603,7 @@ public final class TurnState {
             }
         }
 
-        ScoreTracker tracker = GameApp.current().getSession().state.tracker;
+        ScoreTracker tracker = GameApp.current().getScores().state.currentPlayer;
         if (!this.active) {
             // A miss in mode 2 adds one to this slot's counter, and any active turn sets it back
             // to zero. The third miss in a row sets bit 8, as the toggle path does with false.

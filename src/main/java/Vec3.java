@@ -23,12 +23,12 @@ public final class Vec3 {
 
     private void normalizeTo(int targetLen) {
         int curLen = transform(targetLen);
-        int parallel = FixedMath.fix(
-                FixedMath.div(targetLen, curLen));
+        int parallel = FixedMath.normalizeValue(
+                FixedMath.reciprocalOf(targetLen, curLen));
 
-        x = FixedMath.mul(parallel, targetLen, x);
-        y = FixedMath.mul(parallel, targetLen, y);
-        z = FixedMath.mul(parallel, targetLen, z);
+        x = FixedMath.mulShifted(parallel, targetLen, x);
+        y = FixedMath.mulShifted(parallel, targetLen, y);
+        z = FixedMath.mulShifted(parallel, targetLen, z);
     }
 
     public int transform(int v) {
@@ -36,7 +36,7 @@ public final class Vec3 {
         len = FixedMath.add(FixedMath.square(v, y), len);
         len = FixedMath.add(FixedMath.square(v, z), len);
 
-        return FixedMath.rescale(v, FixedMath.fix(len));
+        return FixedMath.sqrtFixed(v, FixedMath.normalizeValue(len));
     }
 
     public static Vec3 newZero(int v) {
@@ -44,11 +44,11 @@ public final class Vec3 {
     }
 
     public static Vec3 newYAxis(int v) {
-        return obtainAt(FixedMath.zero(), FixedMath.one(v), FixedMath.zero());
+        return obtainAt(FixedMath.zero(), FixedMath.powerOfTwo(v), FixedMath.zero());
     }
 
     public static Vec3 newZAxis(int v) {
-        return obtainAt(FixedMath.zero(), FixedMath.zero(), FixedMath.one(v));
+        return obtainAt(FixedMath.zero(), FixedMath.zero(), FixedMath.powerOfTwo(v));
     }
 
     public static Vec3 obtain() {
@@ -62,7 +62,7 @@ public final class Vec3 {
         Vec3 obj;
         if (poolTop >= 0) {
             // Pooled objects take raw field values, while new ones pass each field through
-            // FixedMath.fix.
+            // FixedMath.normalizeValue.
             obj = pool[poolTop--];
             obj.set(source);
         } else {
@@ -73,9 +73,9 @@ public final class Vec3 {
     }
 
     public Vec3(Vec3 obj) {
-        this.x = FixedMath.fix(obj.x);
-        this.y = FixedMath.fix(obj.y);
-        this.z = FixedMath.fix(obj.z);
+        this.x = FixedMath.normalizeValue(obj.x);
+        this.y = FixedMath.normalizeValue(obj.y);
+        this.z = FixedMath.normalizeValue(obj.z);
     }
 
     public static Vec3 obtainAt(int x, int y, int z) {
@@ -94,9 +94,9 @@ public final class Vec3 {
     }
 
     public Vec3(int x, int y, int z) {
-        this.x = FixedMath.fix(x);
-        this.y = FixedMath.fix(y);
-        this.z = FixedMath.fix(z);
+        this.x = FixedMath.normalizeValue(x);
+        this.y = FixedMath.normalizeValue(y);
+        this.z = FixedMath.normalizeValue(z);
     }
 
     public Vec3 set(Vec3 v) {
@@ -108,15 +108,15 @@ public final class Vec3 {
     }
 
      public Vec3(int v) {
-        x = FixedMath.fix(v);
-        y = FixedMath.fix(v);
-        z = FixedMath.fix(v);
+        x = FixedMath.normalizeValue(v);
+        y = FixedMath.normalizeValue(v);
+        z = FixedMath.normalizeValue(v);
     }
 
     public Vec3() {
-        this.x = FixedMath.initial();
-        this.y = FixedMath.initial();
-        this.z = FixedMath.initial();
+        this.x = FixedMath.emptyValue();
+        this.y = FixedMath.emptyValue();
+        this.z = FixedMath.emptyValue();
     }
     
      public Vec3 scaled(int origLen) {
@@ -127,9 +127,9 @@ public final class Vec3 {
 
     public Vec3 perturb(int p1, int p2) {
         return obtainAt(
-                FixedMath.scale(p1, p2, x),
-                FixedMath.scale(p1, p2, y),
-                FixedMath.scale(p1, p2, z)
+                FixedMath.mulShifted(p1, p2, x),
+                FixedMath.mulShifted(p1, p2, y),
+                FixedMath.mulShifted(p1, p2, z)
         );
     }
 
@@ -153,13 +153,9 @@ public final class Vec3 {
         // Keep the top bits of the squared length for the integer square root
         int intFmt = (int) (sqLen >> intExp);
 
-        int ss = FixedMath.sqrt(intFmt);
-        ss = FixedMath.rescale(intMant, ss);
-
-        if (intExp >= 16)
-            ss = FixedMath.shiftRight(intExp - 16, ss);
-        else
-            ss = FixedMath.shiftLeft(16 - intExp, ss);
+        int ss = FixedMath.sqrtFixed(0, intFmt);
+        // The root of a value shifted down by intExp is shifted back up by half of intExp.
+        ss = FixedMath.scaleLeft(intExp / 2, ss);
 
         return ss;
     }
@@ -170,30 +166,30 @@ public final class Vec3 {
     }
 
     public int dot(Vec3 other, int scale) {
-        int dot = FixedMath.mul(other.x, scale, x);
-        dot = FixedMath.add(FixedMath.mul(other.y, scale, y), dot);
-        return FixedMath.add(FixedMath.mul(other.z, scale, z), dot);
+        int dot = FixedMath.mulShifted(other.x, scale, x);
+        dot = FixedMath.add(FixedMath.mulShifted(other.y, scale, y), dot);
+        return FixedMath.add(FixedMath.mulShifted(other.z, scale, z), dot);
     }
 
     public void crossInto(Vec3 r1, int unit) {
         int v = FixedMath.square(unit, x);
         v = FixedMath.add(FixedMath.square(unit, z), v);
-        v = FixedMath.fix(FixedMath.rescale(unit, FixedMath.fix(v)));
+        v = FixedMath.normalizeValue(FixedMath.sqrtFixed(unit, FixedMath.normalizeValue(v)));
 
         // When x and z are both near zero, dividing by their length would blow up, so unit X is
         // returned instead.
-        if (FixedMath.greaterThan(FixedMath.epsilon(), v)) {
-            r1.x = FixedMath.one(unit);
+        if (FixedMath.isLess(FixedMath.epsilon(), v)) {
+            r1.x = FixedMath.powerOfTwo(unit);
             r1.y = FixedMath.zero();
             r1.z = FixedMath.zero();
             return;
         }
 
-        v = FixedMath.fix(FixedMath.div(unit, v));
+        v = FixedMath.normalizeValue(FixedMath.reciprocalOf(unit, v));
         // The result is (z, 0, -x) scaled, and its dot product with (x, y, z) is xz - zx = 0.
-        r1.x = FixedMath.mul(v, unit, z);
+        r1.x = FixedMath.mulShifted(v, unit, z);
         r1.y = FixedMath.zero();
         r1.z = FixedMath.negate(
-                FixedMath.mul(v, unit, x));
+                FixedMath.mulShifted(v, unit, x));
     }
 }

@@ -9,6 +9,7 @@ public final class VertexBuffers {
     public ByteString indexBuf;
     public ByteString colorBuf;
     public ByteString uvBuf ;
+    public Sprite sprite;
 
     public VertexBuffers(ByteString dr, ByteString normals, ByteString indices, ByteString uvDr, ByteString colors) {
 
@@ -19,6 +20,15 @@ public final class VertexBuffers {
         this.uvBuf = new ByteString(uvDr);
         this.indexBuf = new ByteString(indices);
 
+    }
+
+    /**
+     * The shop's form (SlotScreen): the same five copies plus the product's picture, which is kept
+     * as given.
+     */
+    public VertexBuffers(ByteString dr, ByteString normals, ByteString indices, ByteString uvDr, ByteString colors, Sprite sprite) {
+        this(dr, normals, indices, uvDr, colors);
+        this.sprite = sprite;
     }
 
 }

@@ -24,7 +24,7 @@ public final class WaveformCodec {
         short loopOffset = buffer[5];
         int[] values = WaveformCodec.scratch;
         if (loopOffset != 0) {
-            position = MathUtil.wrap(position, loopOffset);
+            position = MathUtil.wrapIndex(position, loopOffset);
         }
         int index = findIndex(position, buffer);
         readRow(index, values, 0, buffer);

@@ -169,8 +169,8 @@ public abstract class Widget extends GameComponent {
     }
 
     public void invalidate() {
-        Renderer renderer = Renderer.getInstance();
-        renderer.markDirty(this);
+        ClipRegion renderer = Renderer.getInstance();
+        renderer.intersectWith(this);
     }
 
     public final void addChild(Widget child) {
@@ -213,7 +213,7 @@ public abstract class Widget extends GameComponent {
         this.visible = (flags & 1) != 0;
     }
 
-    public void handleProperty(int code, boolean set, TransformNode target) {
+    public void handleEvent(int code, boolean set, TransformNode target) {
         if (set) {
             short arg0 = 0;
             short arg1 = 0;
@@ -255,7 +255,7 @@ public abstract class Widget extends GameComponent {
                     return;
                 }
                 default: {
-                    super.handleProperty(code, set, target);
+                    super.handleEvent(code, set, target);
                     return;
                 }
             }
@@ -281,7 +281,7 @@ public abstract class Widget extends GameComponent {
                 return;
             }
             default: {
-                super.handleProperty(code, set, target);
+                super.handleEvent(code, set, target);
                 return;
             }
         }

@@ -2,7 +2,7 @@
  * Owns a scene node, its controller layer and two screen holders, plus a sound slot and reader;
  * flags is a bitmask tested with hasFlag.
  */
-public class Widget2 extends BaseWidget {
+public class Widget2 extends InputListener {
 
     public SceneNode2 worker;
 
@@ -39,14 +39,14 @@ public class Widget2 extends BaseWidget {
         // to the controller.
         if(worker != null)
         {
-            worker.setLayer(controller);
-            ActorArrays.resumeAll(GameApp.current().getActors());
+            worker.setContainer(controller);
+            ActorArrays.resumeAll(GameApp.current().getViews());
         }
     }
 
     public void runController()
     {
-        controller.update();
+        controller.raise();
     }
 
     public boolean isBusy()
@@ -95,10 +95,10 @@ public class Widget2 extends BaseWidget {
     {
         if(reader == null)
             return false;
-        if(!reader.isLoaded())
+        if(!reader.isDone())
             return false;
         else
-            return ActorArrays.allFinished(GameApp.current().getActors());
+            return ActorArrays.allFinished(GameApp.current().getViews());
     }
 
     public void onReset()
@@ -112,7 +112,7 @@ public class Widget2 extends BaseWidget {
 
     public boolean isKeyPressed(int i)
     {
-        return GameApp.current().getHud().isPressed(i);
+        return GameApp.current().getHud().dispatch(i);
     }
 
     public final boolean hasFlag(int i)
@@ -183,7 +183,7 @@ public class Widget2 extends BaseWidget {
         if(i == -127 || i == -126 || i == -128 || i == -125 || i == -122)
         {
             GameApp gameapp = GameApp.current();
-            gameapp.getLevel().onWidgetEvent(this, widget, i, j);
+            gameapp.getLevel().dispatchEvent(this, widget, i, j);
         }
         switch(i)
         {
@@ -208,39 +208,39 @@ public class Widget2 extends BaseWidget {
     public void load()
     {
         GameApp gameapp1 = GameApp.current();
-        handle = gameapp1.getSound().open(slot);
+        handle = gameapp1.getSound().getSlot(slot);
         reader = handle.source;
         // Actors stay paused until release, or until updateWorker resumes them.
-        ActorArrays.pauseAll(gameapp1.getActors());
+        ActorArrays.pauseAll(gameapp1.getViews());
     }
 
     public final void attach(SceneNode2 scenenode1)
     {
         if(controller != null)
-            controller.setNode(scenenode1);
+            controller.setContainer(scenenode1);
     }
 
     public void release()
     {
         if(controller != null)
-            controller.dispose();
+            controller.removeFromState();
         secondaryQueue.clear();
         primaryQueue.clear();
         // Controller and queues are cleared before the worker is unlinked, and the sound handle is
         // closed last, just before actors tick.
         if(worker != null)
         {
-            worker.setLink((SceneNode2) null);
+            worker.setContainer((SceneNode2) null);
             worker = null;
         }
         GameApp gameapp1 = GameApp.current();
         if(handle != null)
         {
-            gameapp1.getSound().close(handle);
+            gameapp1.getSound().processEntry(handle);
             handle = null;
             reader = null;
         }
-        ActorArrays.tickAll(gameapp1.getActors());
+        ActorArrays.tickAll(gameapp1.getViews());
     }
 
     public void setPaused(boolean flag)

@@ -16,10 +16,10 @@ public final class Window extends CellHasher {
                   Segment headPart, Segment tailPart, Segment middlePart,
                   int slotId, int depth, int anchorA, int anchorB) {
         // The id passed to the base is always -1. The window's own id is kept in index.
-        super(-1, type, FixedPoint.zero(), hashKey);
+        super(-1, type, FixedMath.zero(), hashKey);
         index = winId;
-        width = FixedPoint.one();
-        height = FixedPoint.one();
+        width = FixedMath.powerOfTwo(16);
+        height = FixedMath.powerOfTwo(16);
         headerBlock = new Segment(first);
         bodyBlock = new Segment(last);
         footerBlock = new Segment(headPart);
@@ -27,17 +27,17 @@ public final class Window extends CellHasher {
         extraBlock = new Segment(middlePart);
         // hashB is always zero. The two anchors go to hashA and hashC.
         hashA = anchorA;
-        hashB = FixedPoint.zero();
+        hashB = FixedMath.zero();
         hashC = anchorB;
         width = slotId;
         height = depth;
     }
 
     public static int getTypeCode() {
-        return FixedPoint.fromRaw(6658);
+        return FixedMath.toRaw(6658);
     }
 
     public static int getFlagsCode() {
-        return FixedPoint.fromRaw(3829);
+        return FixedMath.toRaw(3829);
     }
 }

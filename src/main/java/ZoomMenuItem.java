@@ -56,7 +56,7 @@ public final class ZoomMenuItem extends ListMenu {
 	private int indexOfZoom(short z) {
 		int levelCount = LevelTable.count();
 		for (int i = 0; i < levelCount; i++) {
-			if (z == zoomForKey(itemList.itemAt(i).groupId)) {
+			if (z == zoomForKey(itemList.getItem(i).groupId)) {
 				return i;
 			}
 		}
@@ -67,17 +67,17 @@ public final class ZoomMenuItem extends ListMenu {
 		// Each level owns three resources starting at 4. For index 1, the header reads 7 and the
 		// footer reads 8, or 9 when index is 6.
 		int i = 4 + 3 * indexOfZoom(z);
-		ByteString bg = ByteString.fromObject(resources.get(i));
-		headerLabel.setText(bg);
+		ByteString bg = ByteString.fromObject(reader.getObject(i));
+		secondaryQueue.sendText(bg);
 
 		if (index == 6) {
 			++i;
 		}
-		bg = ByteString.fromObject(resources.get(++i));
-		footerButton.setText(bg);
+		bg = ByteString.fromObject(reader.getObject(++i));
+		primaryQueue.sendText(bg);
 	}
 
-	public boolean onItemTouched(ListViewItem source, int type, int item) {
+	public boolean onItemTouched(Widget source, int type, int item) {
 		boolean result = super.onItemTouched(source, type, item);
 		if (!result) {
 			if (source instanceof ToggleItem) {
@@ -86,8 +86,8 @@ public final class ZoomMenuItem extends ListMenu {
 					short z = zoomForKey(key);
 					applyZoom(z);
 					key = SlotUtil.toRotationCode(z);
-					ListViewItem.select(key);
-					KeyController.onPress(key);
+					leftButton.showTile(key);
+					rightButton.showTile(key);
 
 					result = true;
 				}
@@ -105,9 +105,9 @@ public final class ZoomMenuItem extends ListMenu {
 		selectedIndex = indexOfZoom(Settings.getLevel());
 		// Index 18 footers go back with -97; all others restart with -96.
 		if (index == 18) {
-			footerButton.setAction(-97);
+			primaryQueue.setMode(-97);
 		} else {
-			footerButton.setAction(-96);
+			primaryQueue.setMode(-96);
 		}
 	}
 }

@@ -64,7 +64,7 @@ public final class IntArrayList {
 
     private void readData(StreamReader in) {
         this.size = in.readIntValue();
-        this.data = in.readIntBlock(this.size);
+        this.data = in.readIntArray(this.size);
     }
 
     public final void load(StreamReader in) {

@@ -12,7 +12,7 @@ public final class MemoryMonitor extends GameView {
         System.gc();
         int free = (int) Runtime.getRuntime().freeMemory();
         if (free != this.lastFree) {
-            TextWrapper label = TextWrapper.fromObject(this.surface.content.getObject(1));
+            TextWrapper label = TextWrapper.fromObject(this.surface.source.getObject(1));
             label.setText(new ByteString(free));
             this.lastFree = free;
         }

@@ -13,7 +13,7 @@ public final class SaveGroup {
     }
 
     public final void setStore(ByteString data) {
-        this.store.append(data);
+        this.store.assign(data);
     }
 
     /**

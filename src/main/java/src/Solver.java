@@ -10,12 +10,12 @@ public final class Solver
     public FrameBuffer scheduler;
     public boolean busy;
     public int size;
-    public Vector3 armA;
-    public Vector3 armB;
-    public Vector3 impulse;
-    public Vector3 velocityDelta;
-    public Vector3 angularDelta;
-    public Vector3 fallbackTangent;
+    public Vec3 armA;
+    public Vec3 armB;
+    public Vec3 impulse;
+    public Vec3 velocityDelta;
+    public Vec3 angularDelta;
+    public Vec3 fallbackTangent;
     public int[][] matrix = (int[][]) null;
     public Matrix3 work;
     public Matrix3 workB;
@@ -27,13 +27,13 @@ public final class Solver
     public final void setEdge(int x, int y, int z, int offsetX, int offsetY, int offsetZ) {
         if (this.host.spriteSet.phase == 2) 
         {
-            int scale = Fx.raw(72090);
-            x = Fx.mul(scale, 16, x);
-            y = Fx.mul(scale, 16, y);
-            z = Fx.mul(scale, 16, z);
-            offsetX = Fx.mul(scale, 16, offsetX);
-            offsetY = Fx.mul(scale, 16, offsetY);
-            offsetZ = Fx.mul(scale, 16, offsetZ);
+            int scale = FixedMath.toRaw(72090);
+            x = FixedMath.mulShifted(scale, 16, x);
+            y = FixedMath.mulShifted(scale, 16, y);
+            z = FixedMath.mulShifted(scale, 16, z);
+            offsetX = FixedMath.mulShifted(scale, 16, offsetX);
+            offsetY = FixedMath.mulShifted(scale, 16, offsetY);
+            offsetZ = FixedMath.mulShifted(scale, 16, offsetZ);
         }
         Actor actor = this.host.stateView.getPiece(0);
         actor.setTargetPosition(x, y, z);
@@ -48,7 +48,7 @@ public final class Solver
      * re-predicted. Cells hold absolute times: minus one forces a check, maxValue never triggers.
      */
     private boolean matches(int col, int row, int threshold) {
-        return Fx.greater(threshold, this.matrix[row][col]);
+        return FixedMath.isLess(threshold, this.matrix[row][col]);
     }
 
     /**
@@ -60,21 +60,21 @@ public final class Solver
     }
 
     private void relaxPair(Actor first, Actor second, int time) {
-        int cellY = second.cellY;
-        boolean high = Fx.lessOrEqual(Fx.raw(98304), cellY);
+        int cellY = second.offsetY;
+        boolean high = FixedMath.isAtLeast(FixedMath.toRaw(98304), cellY);
         this.host.recordMove(first, second, high, time);
         first.activate();
         second.activate();
     }
 
     private void updateNode(Actor actor, int time) {
-        int cellX = Fx.value(actor.cellX);
-        int cellY = Fx.value(actor.cellY);
-        boolean high = Fx.lessOrEqual(Fx.raw(98304), cellY);
-        Fx.greater(Fx.raw(4337), cellY);
-        Fx.greater(Fx.raw(4337), cellX);
-        int limit = Fx.raw(65536);
-        Fx.lessOrEqual(Fx.diff(Fx.raw(4337), limit), cellX);
+        int cellX = FixedMath.normalizeValue(actor.offsetX);
+        int cellY = FixedMath.normalizeValue(actor.offsetY);
+        boolean high = FixedMath.isAtLeast(FixedMath.toRaw(98304), cellY);
+        FixedMath.isLess(FixedMath.toRaw(4337), cellY);
+        FixedMath.isLess(FixedMath.toRaw(4337), cellX);
+        int limit = FixedMath.toRaw(65536);
+        FixedMath.isAtLeast(FixedMath.subtract(FixedMath.toRaw(4337), limit), cellX);
         this.host.setKey(actor.getDepth(), high);
         actor.activate();
     }
@@ -82,42 +82,42 @@ public final class Solver
     /**
      * Restitution for placeGroup has three levels: piece contact, locked handler and other.
      */
-    private static int pickCost(Edge edge, Actor actor) {
-        return edge.isEmpty() ? Fx.raw(64225) : actor.isLocked() ? Fx.raw(55706) : Fx.raw(52429);
+    private static int pickCost(CellHasher edge, Actor actor) {
+        return edge.isEmpty() ? FixedMath.toRaw(64225) : actor.isLocked() ? FixedMath.toRaw(55706) : FixedMath.toRaw(52429);
     }
 
-    private static int selectWeight(Edge edge) {
-        return edge.isEmpty() ? Fx.raw(655) : Fx.raw(13107);
+    private static int selectWeight(CellHasher edge) {
+        return edge.isEmpty() ? FixedMath.toRaw(655) : FixedMath.toRaw(13107);
     }
 
     private static int defaultWeight() {
-        return Fx.raw(1966);
+        return FixedMath.toRaw(1966);
     }
 
     /**
      * Returns the normal component of (x2,y2,z2) minus (x1,y1,z1).
      */
     private static int mixBits(int x1, int y1, int z1, int x2, int y2, int z2, int normalX, int normalY, int normalZ) {
-        int dx = Fx.value(Fx.diff(x1, x2));
-        int dy = Fx.value(Fx.diff(y1, y2));
-        int dz = Fx.value(Fx.diff(z1, z2));
-        int partX = Fx.mul(normalX, 16, dx);
-        int partXY = Fx.add(Fx.mul(normalY, 16, dy), partX);
-        return Fx.value(Fx.add(Fx.mul(normalZ, 16, dz), partXY));
+        int dx = FixedMath.normalizeValue(FixedMath.subtract(x1, x2));
+        int dy = FixedMath.normalizeValue(FixedMath.subtract(y1, y2));
+        int dz = FixedMath.normalizeValue(FixedMath.subtract(z1, z2));
+        int partX = FixedMath.mulShifted(normalX, 16, dx);
+        int partXY = FixedMath.add(FixedMath.mulShifted(normalY, 16, dy), partX);
+        return FixedMath.normalizeValue(FixedMath.add(FixedMath.mulShifted(normalZ, 16, dz), partXY));
     }
 
     // square root through the precomputed tables, exact above one
     private int fastSqrt(int value) {
-        Fx.mark();
+        FixedMath.emptyValue();
         int result;
-        if (Fx.greater(Fx.quarter(16), value)) {
-            int index = Fx.toIndex(16, Fx.shift(10, value));
+        if (FixedMath.isLess(FixedMath.quarter(16), value)) {
+            int index = FixedMath.shiftRight(16, FixedMath.scaleLeft(10, value));
             result = this.tableA[index];
-        } else if (Fx.greater(Fx.one(16), value)) {
-            int index = Fx.toIndex(16, Fx.shift(8, value));
+        } else if (FixedMath.isLess(FixedMath.powerOfTwo(16), value)) {
+            int index = FixedMath.shiftRight(16, FixedMath.scaleLeft(8, value));
             result = this.tableB[index];
         } else {
-            result = Fx.sqrtExact(16, value);
+            result = FixedMath.logApprox(16, value);
         }
         return result;
     }
@@ -128,37 +128,37 @@ public final class Solver
      * times radius replaces linear speed on an axis when larger.
      */
     private int closingSpeed(Actor first, Actor second) {
-        int speedX = Fx.value(Fx.abs(first.velX));
+        int speedX = FixedMath.normalizeValue(FixedMath.absolute(first.stepA));
         int firstX = speedX;
-        int speedY = Fx.value(Fx.abs(first.velY));
-        int speedZ = Fx.value(Fx.abs(first.velZ));
+        int speedY = FixedMath.normalizeValue(FixedMath.absolute(first.stepB));
+        int speedZ = FixedMath.normalizeValue(FixedMath.absolute(first.stepC));
         int firstZ = speedZ;
-        int otherX = Fx.value(Fx.abs(second.velX));
-        int otherY = Fx.value(Fx.abs(second.velY));
-        int otherZ = Fx.value(Fx.abs(second.velZ));
+        int otherX = FixedMath.normalizeValue(FixedMath.absolute(second.stepA));
+        int otherY = FixedMath.normalizeValue(FixedMath.absolute(second.stepB));
+        int otherZ = FixedMath.normalizeValue(FixedMath.absolute(second.stepC));
         if (first.isHidden()) {
-            int radius = Fx.value(Actor.radius());
-            int spinX = Fx.value(Fx.mul(radius, 16, Fx.abs(first.angVelX)));
-            if (Fx.less(speedZ, spinX)) {
+            int radius = FixedMath.normalizeValue(Actor.getFlagMask());
+            int spinX = FixedMath.normalizeValue(FixedMath.mulShifted(radius, 16, FixedMath.absolute(first.stepD)));
+            if (FixedMath.isGreater(speedZ, spinX)) {
                 firstZ = spinX;
             }
-            int spinZ = Fx.value(Fx.mul(radius, 16, Fx.abs(first.angVelZ)));
-            if (Fx.less(speedX, spinZ)) {
+            int spinZ = FixedMath.normalizeValue(FixedMath.mulShifted(radius, 16, FixedMath.absolute(first.stepF)));
+            if (FixedMath.isGreater(speedX, spinZ)) {
                 firstX = spinZ;
             }
         }
-        int sumX = Fx.value(Fx.add(otherX, firstX));
-        int sumY = Fx.value(Fx.add(otherY, speedY));
-        int sumZ = Fx.value(Fx.add(otherZ, firstZ));
-        int squareX = Fx.value(Fx.square(16, sumX));
-        Fx.value(Fx.square(16, sumY));
-        int squareSum = Fx.value(Fx.add(Fx.value(Fx.square(16, sumZ)), squareX));
+        int sumX = FixedMath.normalizeValue(FixedMath.add(otherX, firstX));
+        int sumY = FixedMath.normalizeValue(FixedMath.add(otherY, speedY));
+        int sumZ = FixedMath.normalizeValue(FixedMath.add(otherZ, firstZ));
+        int squareX = FixedMath.normalizeValue(FixedMath.square(16, sumX));
+        FixedMath.normalizeValue(FixedMath.square(16, sumY));
+        int squareSum = FixedMath.normalizeValue(FixedMath.add(FixedMath.normalizeValue(FixedMath.square(16, sumZ)), squareX));
         // Above raw(50) the squared sum is returned; otherwise the planar length of the summed
         // speeds is used.
-        if (Fx.less(Fx.raw(50), squareSum)) {
+        if (FixedMath.isGreater(FixedMath.toRaw(50), squareSum)) {
             return squareSum;
         }
-        return MathUtil.length(sumX, sumZ);
+        return new Vec3(sumX, 0, sumZ).magnitudeFixed();
     }
 
     /**
@@ -166,12 +166,12 @@ public final class Solver
      */
     public final void reset() {
         this.busy = true;
-        this.offset = Fx.zero();
+        this.offset = FixedMath.zero();
         initTable();
         for (int i = 0; i < 16; i++) {
             Actor actor = this.host.stateView.getPiece(i);
-            actor.setTargetPosition(Fx.zero(), Fx.zero(), Fx.zero());
-            actor.setOffset(Fx.zero(), Fx.zero(), Fx.zero());
+            actor.setTargetPosition(FixedMath.zero(), FixedMath.zero(), FixedMath.zero());
+            actor.setOffset(FixedMath.zero(), FixedMath.zero(), FixedMath.zero());
             actor.changed = false;
             actor.active = false;
         }
@@ -179,7 +179,7 @@ public final class Solver
     }
 
     public final void solve(int budget) {
-        int currentTimeMs = Clock.currentTimeMs();
+        int currentTimeMs = GameEngine.currentTimeMs();
         int available = this.scheduler.available();
         // limit is how many new buffered frames end one call, e.g. a budget of 100 gives 100 / 32
         // + 1 = 4.
@@ -190,8 +190,8 @@ public final class Solver
             this.busy = true;
             int current = this.step;
             // A spent step of raw(66) or less starts a new frame of raw(2097).
-            if (Fx.greaterOrEqual(Fx.raw(66), current)) {
-                this.step = Fx.raw(2097);
+            if (FixedMath.isAtMost(FixedMath.toRaw(66), current)) {
+                this.step = FixedMath.toRaw(2097);
             }
             propagate();
             sweep();
@@ -199,13 +199,13 @@ public final class Solver
             if (!this.tracker.isEmpty()) {
                 resolveGroup();
             } else {
-                this.offset = Fx.add(this.step, this.offset);
-                this.step = Fx.zero();
+                this.offset = FixedMath.add(this.step, this.offset);
+                this.step = FixedMath.zero();
             }
             int remaining = this.step;
             // Once the frame's step is used up, every non-static piece is woken and the frame is
             // pushed to the scheduler.
-            if (Fx.greaterOrEqual(Fx.raw(66), remaining)) {
+            if (FixedMath.isAtMost(FixedMath.toRaw(66), remaining)) {
                 activateAll();
                 this.scheduler.fillBuffer();
             }
@@ -213,23 +213,23 @@ public final class Solver
     }
 
     public final void solveTimed(int ms) {
-        int currentTimeMs = Clock.currentTimeMs();
+        int currentTimeMs = GameEngine.currentTimeMs();
         do {
             solve(100);
             if (!canContinue()) {
                 return;
             }
-        } while (Clock.currentTimeMs() - currentTimeMs < ms);
+        } while (GameEngine.currentTimeMs() - currentTimeMs < ms);
     }
 
     public final boolean updateAll(int seconds) {
         boolean actorUpdated = false;
-        Board pieceCollection = this.host.stateView;
+        PuzzleBoard pieceCollection = this.host.stateView;
         // Index 0 is not visited. tryMove receives seconds times 1000 as a raw value.
         for (int count = pieceCollection.pieceCount - 1; count > 0; count--) {
             Actor piece = pieceCollection.getPiece(count);
             if (piece.isDone()) {
-                if (!piece.tryMove(Fx.raw(seconds * 1000))) 
+                if (!piece.tryMove(FixedMath.toRaw(seconds * 1000))) 
                 {
                     actorUpdated = true;
                 }
@@ -240,7 +240,7 @@ public final class Solver
     }
 
     public final boolean hasActive() {
-        Board collection = this.host.stateView;
+        PuzzleBoard collection = this.host.stateView;
         for (int pieceCount = collection.pieceCount - 1; pieceCount > 0; pieceCount--) {
             if (collection.getPiece(pieceCount).isDone()) {
                 return true;
@@ -263,18 +263,18 @@ public final class Solver
      */
     private boolean withinBudget(int startTime, int startAvailable, int limit) {
         int available = this.scheduler.available();
-        return (available >= 10 && (Clock.currentTimeMs() - startTime >= 25 || available - startAvailable >= limit)) ? false : true;
+        return (available >= 10 && (GameEngine.currentTimeMs() - startTime >= 25 || available - startAvailable >= limit)) ? false : true;
     }
 
     /**
      * A locked piece that unlocks during advance records its action at the current offset.
      */
     private void propagate() {
-        Board room = this.host.stateView;
+        PuzzleBoard room = this.host.stateView;
         for (int count = room.pieceCount - 1; count >= 0; count--) {
             Actor actor = room.getPiece(count);
             if (actor.changed && actor.isActive()) {
-                if (actor.isReady()) {
+                if (actor.isHeld()) {
                     actor.update(this.step);
                 } else if (actor.isLocked()) {
                     this.host.recordEvent(actor);
@@ -282,20 +282,20 @@ public final class Solver
                     if (!actor.isLocked()) {
                         this.host.recordAction(actor, this.offset);
                     }
-                } else if (actor.isHeld()) {
+                } else if (actor.isReady()) {
                     actor.applyForce(this.step);
                     // A held piece that leaves its target area is relocated only when both checks
                     // pass; otherwise it goes idle. The move count feeds the new position, so
                     // successive relocations differ.
-                    if (!actor.target.containsAt(actor.cellX, actor.cellY, Fx.raw(7657))) {
+                    if (!actor.targetWin.matchesAt(actor.offsetX, actor.offsetY, FixedMath.toRaw(7657))) {
                         if (isAllowed(actor) && isBlocked(actor)) {
-                            int spread = Fx.value(Fx.raw(63368));
+                            int spread = FixedMath.normalizeValue(FixedMath.toRaw(63368));
                             int moveCount = room.moveCount;
                             int activeCount = room.countActive();
-                            int shiftZ = Fx.value(Fx.diff(Fx.mod(moveCount, Actor.getSlotMask()), spread));
-                            int shiftX = Fx.value(Fx.negate(Fx.add(Fx.value(Fx.raw(MathUtil.randomShort((short) 0, (short) 4337))), Fx.mod((activeCount * 2) + 1, Actor.getSlotMask()))));
+                            int shiftZ = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.multiply(moveCount, Actor.getSlotMask()), spread));
+                            int shiftX = FixedMath.normalizeValue(FixedMath.negate(FixedMath.add(FixedMath.normalizeValue(FixedMath.toRaw(MathUtil.randomShort((short) 0, (short) 4337))), FixedMath.multiply((activeCount * 2) + 1, Actor.getSlotMask()))));
                             room.incrementMoves();
-                            actor.tryMoveTo(shiftX, shiftZ);
+                            actor.resetTo(shiftX, shiftZ);
                         } else {
                             actor.resetToIdle();
                         }
@@ -311,19 +311,19 @@ public final class Solver
      * before it are re-predicted.
      */
     private void sweep() {
-        int horizon = Fx.value(Fx.add(this.step, this.offset));
-        Board room = this.host.stateView;
+        int horizon = FixedMath.normalizeValue(FixedMath.add(this.step, this.offset));
+        PuzzleBoard room = this.host.stateView;
         for (int i = 0; i < room.pieceCount; i++) {
             Actor actor = room.getPiece(i);
-            int id = actor.id;
+            int id = actor.kind;
             boolean active = actor.active;
             if (active && actor.isEnabled()) {
-                if (actor.target != null) {
+                if (actor.targetWin != null) {
                     resolveBlock(actor);
                 } else if (!Actor.isDisabled()) {
                     for (int side = 3; side >= 0; side--) {
-                        Wall wall = room.getWall(side);
-                        if (matches(id, wall.id, horizon)) {
+                        RandomWalker wall = room.getSlot(side);
+                        if (matches(id, wall.kind, horizon)) {
                             applyLink(wall, actor);
                         }
                     }
@@ -334,7 +334,7 @@ public final class Solver
                 // is tested only if at least one side moved since the last sweep.
                 for (int pieceCount = room.pieceCount - 1; pieceCount > i; pieceCount--) {
                     Actor other = room.getPiece(pieceCount);
-                    if (!other.isCollided() && (active || other.active) && matches(id, other.id, horizon)) {
+                    if (!other.isCollided() && (active || other.active) && matches(id, other.kind, horizon)) {
                         predictContact(actor, other);
                     }
                 }
@@ -350,8 +350,8 @@ public final class Solver
      * that delay, so positions match the event time.
      */
     private void resolveGroup() {
-        int delay = Fx.value(this.tracker.earliest().time);
-        if (Fx.less(Fx.zero(), delay)) {
+        int delay = FixedMath.normalizeValue(this.tracker.first().seed);
+        if (FixedMath.isGreater(FixedMath.zero(), delay)) {
             for (int i = 0; i < this.host.stateView.pieceCount; i++) {
                 Actor piece = this.host.stateView.getPiece(i);
                 if (piece.isActive()) {
@@ -377,29 +377,29 @@ public final class Solver
         // step shrinks by it, and remaining queued times are shifted to stay relative to the new
         // offset.
         this.tracker.dropFirst(count);
-        if (Fx.less(Fx.zero(), delay)) {
-            this.offset = Fx.add(delay, this.offset);
-            this.step = Fx.diff(delay, this.step);
+        if (FixedMath.isGreater(FixedMath.zero(), delay)) {
+            this.offset = FixedMath.add(delay, this.offset);
+            this.step = FixedMath.subtract(delay, this.step);
             this.tracker.offsetAll(delay);
         }
         for (int i3 = 0; i3 < count; i3++) {
             Session session = this.pairs[i3];
-            Edge edge = session.state;
+            CellHasher edge = session.state;
             Actor handler = session.handler;
-            handler.reset();
+            handler.applyPending();
             // The cast relies on isEmpty() being true only for Actor states, which marks a
             // piece-to-piece contact.
             if (edge.isEmpty()) {
                 Actor other = (Actor) edge;
-                other.reset();
+                other.applyPending();
                 relaxPair(other, handler, this.offset);
-                setRowEdge(edge.id);
+                setRowEdge(edge.kind);
             } else {
                 updateNode(handler, this.offset);
             }
             // Clearing the involved rows and columns to minus one forces every pair with these
             // pieces to be re-predicted in the next sweep.
-            setRowEdge(handler.id);
+            setRowEdge(handler.kind);
         }
     }
 
@@ -408,10 +408,10 @@ public final class Solver
      */
     private void setRowEdge(int row) {
         for (int col = 0; col < row; col++) {
-            this.matrix[row][col] = Fx.negate(Fx.one(16));
+            this.matrix[row][col] = FixedMath.negate(FixedMath.powerOfTwo(16));
         }
         for (int other = row + 1; other < this.size; other++) {
-            this.matrix[other][row] = Fx.negate(Fx.one(16));
+            this.matrix[other][row] = FixedMath.negate(FixedMath.powerOfTwo(16));
         }
     }
 
@@ -419,117 +419,117 @@ public final class Solver
         for (int i = 0; i < this.size; i++) {
             for (int i2 = 0; i2 < i + 1; i2++) {
                 if (i <= 0 && i2 != 0) {
-                    this.matrix[i][i2] = Fx.maxValue();
+                    this.matrix[i][i2] = FixedMath.maxValue();
                 } else {
-                    this.matrix[i][i2] = Fx.negate(Fx.one(16));
+                    this.matrix[i][i2] = FixedMath.negate(FixedMath.powerOfTwo(16));
                 }
             }
         }
     }
 
-    private void applyLink(Wall wall, Actor actor) {
-        int time = Fx.value(Fx.maxValue());
-        int posX = Fx.value(actor.posX);
-        int posZ = Fx.value(actor.posZ);
-        int velX = Fx.value(actor.velX);
-        int velZ = Fx.value(actor.velZ);
-        int normalX = Fx.value(wall.normalX());
-        int normalZ = Fx.value(wall.normalZ());
-        int side = wall.side;
+    private void applyLink(RandomWalker wall, Actor actor) {
+        int time = FixedMath.normalizeValue(FixedMath.maxValue());
+        int posX = FixedMath.normalizeValue(actor.hashA);
+        int posZ = FixedMath.normalizeValue(actor.hashC);
+        int velX = FixedMath.normalizeValue(actor.stepA);
+        int velZ = FixedMath.normalizeValue(actor.stepC);
+        int normalX = FixedMath.normalizeValue(wall.nextX());
+        int normalZ = FixedMath.normalizeValue(wall.nextY());
+        int side = wall.mode;
         // Time to a wall is computed only when moving toward it; otherwise it stays maxValue. The
         // division gives distance over velocity.
-        if (side == 2 && Fx.isNegative(velZ)) {
-            time = Fx.div(velZ, 16, Fx.diff(Fx.value(Fx.diff(Actor.radius(), posZ)), Fx.value(wall.offset)));
-        } else if (side == 3 && Fx.less(Fx.zero(), velZ)) {
-            time = Fx.div(velZ, 16, Fx.diff(Fx.value(Fx.add(Actor.radius(), posZ)), Fx.value(wall.offset)));
-        } else if (side == 0 && Fx.isNegative(velX)) {
-            time = Fx.div(velX, 16, Fx.diff(Fx.value(Fx.diff(Actor.radius(), posX)), Fx.value(wall.offset)));
-        } else if (side == 1 && Fx.less(Fx.zero(), velX)) {
-            time = Fx.div(velX, 16, Fx.diff(Fx.value(Fx.add(Actor.radius(), posX)), Fx.value(wall.offset)));
+        if (side == 2 && FixedMath.isNegative(velZ)) {
+            time = FixedMath.divideShifted(velZ, 16, FixedMath.subtract(FixedMath.normalizeValue(FixedMath.subtract(Actor.getFlagMask(), posZ)), FixedMath.normalizeValue(wall.value)));
+        } else if (side == 3 && FixedMath.isGreater(FixedMath.zero(), velZ)) {
+            time = FixedMath.divideShifted(velZ, 16, FixedMath.subtract(FixedMath.normalizeValue(FixedMath.add(Actor.getFlagMask(), posZ)), FixedMath.normalizeValue(wall.value)));
+        } else if (side == 0 && FixedMath.isNegative(velX)) {
+            time = FixedMath.divideShifted(velX, 16, FixedMath.subtract(FixedMath.normalizeValue(FixedMath.subtract(Actor.getFlagMask(), posX)), FixedMath.normalizeValue(wall.value)));
+        } else if (side == 1 && FixedMath.isGreater(FixedMath.zero(), velX)) {
+            time = FixedMath.divideShifted(velX, 16, FixedMath.subtract(FixedMath.normalizeValue(FixedMath.add(Actor.getFlagMask(), posX)), FixedMath.normalizeValue(wall.value)));
         }
         // A hit inside this frame either attaches the piece, which is handled as a hole instead,
         // or queues an event and stores zero so the pair is revisited.
-        if (Fx.greater(this.step, time)) {
+        if (FixedMath.isLess(this.step, time)) {
             if (this.host.stateView.tryAttach(actor, wall)) {
                 resolveBlock(actor);
                 return;
             }
-            this.tracker.add(time, wall, actor, normalX, Fx.zero(), normalZ);
-            store(actor.id, wall.id, Fx.zero());
+            this.tracker.add(time, wall, actor, normalX, FixedMath.zero(), normalZ);
+            store(actor.kind, wall.kind, FixedMath.zero());
             return;
         }
-        Fx.mark();
+        FixedMath.emptyValue();
         int until;
         // Hidden pieces recheck at every frame end. An attached piece whose wall time is later
         // than its contact time is never rescheduled.
         if (actor.isHidden()) {
-            until = Fx.add(this.step, this.offset);
-        } else if (!Fx.equal(Fx.maxValue(), time) && (!actor.isAttachedToPiece() || !Fx.greater(time, actor.contactTime))) {
-            until = Fx.add(time, this.offset);
+            until = FixedMath.add(this.step, this.offset);
+        } else if (!FixedMath.isEqual(FixedMath.maxValue(), time) && (!actor.isAttached() || !FixedMath.isLess(time, actor.timer))) {
+            until = FixedMath.add(time, this.offset);
         } else {
-            until = Fx.maxValue();
+            until = FixedMath.maxValue();
         }
-        store(actor.id, wall.id, until);
+        store(actor.kind, wall.kind, until);
     }
 
     private void resolveBlock(Actor actor) {
-        Hole hole = actor.target;
-        int horizon = Fx.value(Fx.add(this.step, this.offset));
+        Window hole = actor.targetWin;
+        int horizon = FixedMath.normalizeValue(FixedMath.add(this.step, this.offset));
         if (!actor.isLocked()) {
-            int centerX = Fx.value(hole.centerX);
-            int centerZ = Fx.value(hole.centerZ);
+            int centerX = FixedMath.normalizeValue(hole.offsetX);
+            int centerZ = FixedMath.normalizeValue(hole.offsetY);
             // Within the hole radius, a piece inside the radius difference settles. A ready piece
             // outside it gets a fixed pull along the unit direction to the hole cell.
-            if (actor.isNear(centerX, centerZ, Fx.square(16, Hole.radius()))) {
-                int holeRadius = Hole.radius();
-                if (actor.isNear(centerX, centerZ, Fx.square(16, Fx.diff(Actor.radius(), holeRadius)))) {
-                    actor.settle();
-                } else if (actor.isReady()) {
+            if (actor.matchesAt(centerX, centerZ, FixedMath.square(16, Window.getFlagsCode()))) {
+                int holeRadius = Window.getFlagsCode();
+                if (actor.matchesAt(centerX, centerZ, FixedMath.square(16, FixedMath.subtract(Actor.getFlagMask(), holeRadius)))) {
+                    actor.reset();
+                } else if (actor.isHeld()) {
                     // pull the piece toward the hole
-                    int pull = Fx.raw(4500);
-                    int holeX = hole.cellX;
-                    int dx = Fx.value(Fx.diff(actor.cellX, holeX));
-                    int holeY = hole.cellY;
-                    int dy = Fx.value(Fx.diff(actor.cellY, holeY));
-                    int squareX = Fx.square(16, dx);
-                    int inverse = Fx.reciprocal(16, Fx.value(Fx.sqrt(16, Fx.add(Fx.square(16, dy), squareX))));
-                    int dirX = Fx.mul(inverse, 16, dx);
-                    int dirY = Fx.mul(inverse, 16, dy);
-                    int pushX = Fx.mul(pull, 16, dirX);
-                    int pushY = Fx.mul(pull, 16, dirY);
-                    actor.addVelocity(pushX, Fx.zero(), pushY);
+                    int pull = FixedMath.toRaw(4500);
+                    int holeX = hole.width;
+                    int dx = FixedMath.normalizeValue(FixedMath.subtract(actor.offsetX, holeX));
+                    int holeY = hole.height;
+                    int dy = FixedMath.normalizeValue(FixedMath.subtract(actor.offsetY, holeY));
+                    int squareX = FixedMath.square(16, dx);
+                    int inverse = FixedMath.reciprocalOf(16, FixedMath.normalizeValue(FixedMath.sqrtFixed(16, FixedMath.add(FixedMath.square(16, dy), squareX))));
+                    int dirX = FixedMath.mulShifted(inverse, 16, dx);
+                    int dirY = FixedMath.mulShifted(inverse, 16, dy);
+                    int pushX = FixedMath.mulShifted(pull, 16, dirX);
+                    int pushY = FixedMath.mulShifted(pull, 16, dirY);
+                    actor.addPosition(pushX, FixedMath.zero(), pushY);
                 }
             }
         }
-        Segment entry = hole.entryEdge;
-        if (matches(actor.id, entry.id, horizon)) {
+        Segment entry = hole.extraBlock;
+        if (matches(actor.kind, entry.kind, horizon)) {
             applyEdge(entry, actor);
         }
-        int posY = actor.posY;
+        int posY = actor.hashB;
         // Below one radius in height, only the hole floor is tested. At surface height the piece
         // may leave the hole instead.
-        if (Fx.isNegative(Fx.diff(Actor.radius(), posY))) {
-            Segment floor = hole.floorEdge;
-            if (matches(actor.id, floor.id, horizon)) {
+        if (FixedMath.isNegative(FixedMath.subtract(Actor.getFlagMask(), posY))) {
+            Segment floor = hole.trailerBlock;
+            if (matches(actor.kind, floor.kind, horizon)) {
                 applyEdge(floor, actor);
             }
         } else {
-            Segment lip = hole.lipEdge;
-            Board board = this.host.stateView;
+            Segment lip = hole.footerBlock;
+            PuzzleBoard board = this.host.stateView;
             // Outside the lip, inside the board bounds and moving against the lip normal: the hole
             // target is dropped and left and right edges are not tested.
-            if (Fx.isPositive(Fx.value(lip.distanceTo(actor.posX, actor.posZ, false)))) {
-                if (Fx.less(board.minX, actor.posX)) {
-                    if (Fx.greater(board.maxX, actor.posX)) {
-                        if (Fx.less(board.minZ, actor.posZ)) {
-                            if (Fx.greater(board.maxZ, actor.posZ)) {
-                                int velX = Fx.value(actor.velX);
-                                int velZ = Fx.value(actor.velZ);
-                                int normalX = Fx.value(lip.normalX);
-                                int normalZ = Fx.value(lip.normalZ);
-                                int partX = Fx.mul(normalX, 16, velX);
-                                if (Fx.isNegative(Fx.value(Fx.add(Fx.mul(normalZ, 16, velZ), partX)))) {
-                                    actor.target = null;
+            if (FixedMath.isPositive(FixedMath.normalizeValue(lip.rotate(actor.hashA, actor.hashC, false)))) {
+                if (FixedMath.isGreater(board.leftBound, actor.hashA)) {
+                    if (FixedMath.isLess(board.topBound, actor.hashA)) {
+                        if (FixedMath.isGreater(board.bottomBound, actor.hashC)) {
+                            if (FixedMath.isLess(board.rightBound, actor.hashC)) {
+                                int velX = FixedMath.normalizeValue(actor.stepA);
+                                int velZ = FixedMath.normalizeValue(actor.stepC);
+                                int normalX = FixedMath.normalizeValue(lip.leftRotation);
+                                int normalZ = FixedMath.normalizeValue(lip.rightRotation);
+                                int partX = FixedMath.mulShifted(normalX, 16, velX);
+                                if (FixedMath.isNegative(FixedMath.normalizeValue(FixedMath.add(FixedMath.mulShifted(normalZ, 16, velZ), partX)))) {
+                                    actor.targetWin = null;
                                     return;
                                 }
                             }
@@ -538,283 +538,283 @@ public final class Solver
                 }
             }
         }
-        Segment left = hole.leftEdge;
-        if (matches(actor.id, left.id, horizon)) {
+        Segment left = hole.headerBlock;
+        if (matches(actor.kind, left.kind, horizon)) {
             applyEdge(left, actor);
         }
-        Segment right = hole.rightEdge;
-        if (matches(actor.id, right.id, horizon)) {
+        Segment right = hole.bodyBlock;
+        if (matches(actor.kind, right.kind, horizon)) {
             applyEdge(right, actor);
         }
     }
 
     private void applyEdge(Segment edge, Actor actor) {
-        int time = Fx.value(Fx.maxValue());
-        int velX = Fx.value(actor.velX);
-        int velZ = Fx.value(actor.velZ);
-        int normalX = Fx.value(edge.normalX);
-        int normalZ = Fx.value(edge.normalZ);
-        int partX = Fx.mul(normalX, 16, velX);
+        int time = FixedMath.normalizeValue(FixedMath.maxValue());
+        int velX = FixedMath.normalizeValue(actor.stepA);
+        int velZ = FixedMath.normalizeValue(actor.stepC);
+        int normalX = FixedMath.normalizeValue(edge.leftRotation);
+        int normalZ = FixedMath.normalizeValue(edge.rightRotation);
+        int partX = FixedMath.mulShifted(normalX, 16, velX);
         // Only motion into the edge, with a negative normal speed, can produce a hit. Distance is
         // measured from the piece's point nearest the edge, its centre pushed back by radius.
-        if (Fx.isNegative(Fx.value(Fx.add(Fx.mul(normalZ, 16, velZ), partX)))) {
-            int posX = Fx.value(actor.posX);
-            int posZ = Fx.value(actor.posZ);
-            int backX = Fx.value(Fx.negate(normalX));
-            int backZ = Fx.value(Fx.negate(normalZ));
-            int reachX = Fx.value(Fx.mul(Actor.radius(), 16, backX));
-            int reachZ = Fx.value(Fx.mul(Actor.radius(), 16, backZ));
-            int distance = Fx.value(edge.distanceTo(Fx.value(Fx.add(reachX, posX)), Fx.value(Fx.add(reachZ, posZ)), true));
-            Fx.mark();
-            int squareX = Fx.square(16, velX);
-            int speed = Fx.value(Fx.sqrt(16, Fx.add(Fx.square(16, velZ), squareX)));
+        if (FixedMath.isNegative(FixedMath.normalizeValue(FixedMath.add(FixedMath.mulShifted(normalZ, 16, velZ), partX)))) {
+            int posX = FixedMath.normalizeValue(actor.hashA);
+            int posZ = FixedMath.normalizeValue(actor.hashC);
+            int backX = FixedMath.normalizeValue(FixedMath.negate(normalX));
+            int backZ = FixedMath.normalizeValue(FixedMath.negate(normalZ));
+            int reachX = FixedMath.normalizeValue(FixedMath.mulShifted(Actor.getFlagMask(), 16, backX));
+            int reachZ = FixedMath.normalizeValue(FixedMath.mulShifted(Actor.getFlagMask(), 16, backZ));
+            int distance = FixedMath.normalizeValue(edge.rotate(FixedMath.normalizeValue(FixedMath.add(reachX, posX)), FixedMath.normalizeValue(FixedMath.add(reachZ, posZ)), true));
+            FixedMath.emptyValue();
+            int squareX = FixedMath.square(16, velX);
+            int speed = FixedMath.normalizeValue(FixedMath.sqrtFixed(16, FixedMath.add(FixedMath.square(16, velZ), squareX)));
             int travel;
             // Travel scales the distance by the inverse of the curve factor for the approach
             // angle. At zero speed or zero factor the plain distance is used.
-            if (!Fx.equal(Fx.zero(), speed)) {
-                int dirX = Fx.value(Fx.div(speed, 16, velX));
-                int dirZ = Fx.value(Fx.div(speed, 16, velZ));
-                int alongX = Fx.mul(dirX, 16, backX);
-                int factor = Fx.value(Fx.diff(Fx.value(Curve.apply(Fx.value(Fx.add(Fx.mul(dirZ, 16, backZ), alongX)))), Fx.half(16)));
-                if (Fx.equal(Fx.zero(), factor)) {
+            if (!FixedMath.isEqual(FixedMath.zero(), speed)) {
+                int dirX = FixedMath.normalizeValue(FixedMath.divideShifted(speed, 16, velX));
+                int dirZ = FixedMath.normalizeValue(FixedMath.divideShifted(speed, 16, velZ));
+                int alongX = FixedMath.mulShifted(dirX, 16, backX);
+                int factor = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.normalizeValue(SlotUtil.finalizeValue(FixedMath.normalizeValue(FixedMath.add(FixedMath.mulShifted(dirZ, 16, backZ), alongX)))), FixedMath.halved(16)));
+                if (FixedMath.isEqual(FixedMath.zero(), factor)) {
                     travel = distance;
                 } else {
-                    travel = Fx.div(Fx.value(Fx.invert(16, factor)), 16, distance);
+                    travel = FixedMath.divideShifted(FixedMath.normalizeValue(FixedMath.sinApprox(16, factor)), 16, distance);
                 }
             } else {
                 travel = distance;
             }
             // Negative travel means already past the edge, giving an immediate event. Zero speed
             // leaves the time at maxValue.
-            if (Fx.isNegative(travel)) {
-                time = Fx.zero();
+            if (FixedMath.isNegative(travel)) {
+                time = FixedMath.zero();
             } else {
-                int squareX2 = Fx.square(16, velX);
-                int speed2 = Fx.value(Fx.sqrt(16, Fx.add(Fx.square(16, velZ), squareX2)));
-                if (!Fx.equal(Fx.zero(), speed2)) {
-                    time = Fx.div(speed2, 16, travel);
+                int squareX2 = FixedMath.square(16, velX);
+                int speed2 = FixedMath.normalizeValue(FixedMath.sqrtFixed(16, FixedMath.add(FixedMath.square(16, velZ), squareX2)));
+                if (!FixedMath.isEqual(FixedMath.zero(), speed2)) {
+                    time = FixedMath.divideShifted(speed2, 16, travel);
                 }
             }
         }
-        Fx.mark();
+        FixedMath.emptyValue();
         int until;
-        if (Fx.greater(this.step, time)) {
-            this.tracker.add(time, edge, actor, normalX, Fx.zero(), normalZ);
-            until = Fx.zero();
+        if (FixedMath.isLess(this.step, time)) {
+            this.tracker.add(time, edge, actor, normalX, FixedMath.zero(), normalZ);
+            until = FixedMath.zero();
         } else if (actor.isHidden()) {
-            until = Fx.add(this.step, this.offset);
-        } else if (!Fx.equal(Fx.maxValue(), time) && (!actor.isAttachedToPiece() || !Fx.greater(time, actor.contactTime))) {
-            until = Fx.add(time, this.offset);
+            until = FixedMath.add(this.step, this.offset);
+        } else if (!FixedMath.isEqual(FixedMath.maxValue(), time) && (!actor.isAttached() || !FixedMath.isLess(time, actor.timer))) {
+            until = FixedMath.add(time, this.offset);
         } else {
-            until = Fx.maxValue();
+            until = FixedMath.maxValue();
         }
-        store(actor.id, edge.id, until);
+        store(actor.kind, edge.kind, until);
     }
 
     // estimates when two pieces touch, stepping forward or back until the gap crosses the threshold
     private void predictContact(Actor first, Actor second) {
-        if (first.isStatic() && second.isStatic()) {
+        if (first.isMoving() && second.isMoving()) {
             return;
         }
-        int posX = Fx.value(first.posX);
-        int posZ = Fx.value(first.posZ);
-        int otherX = Fx.value(second.posX);
-        int otherZ = Fx.value(second.posZ);
+        int posX = FixedMath.normalizeValue(first.hashA);
+        int posZ = FixedMath.normalizeValue(first.hashC);
+        int otherX = FixedMath.normalizeValue(second.hashA);
+        int otherZ = FixedMath.normalizeValue(second.hashC);
         int gapX;
-        if (Fx.less(posX, otherX)) {
-            gapX = Fx.diff(posX, otherX);
+        if (FixedMath.isGreater(posX, otherX)) {
+            gapX = FixedMath.subtract(posX, otherX);
         } else {
-            gapX = Fx.diff(otherX, posX);
+            gapX = FixedMath.subtract(otherX, posX);
         }
-        int distX = Fx.value(gapX);
+        int distX = FixedMath.normalizeValue(gapX);
         int gapZ;
-        if (Fx.less(posZ, otherZ)) {
-            gapZ = Fx.diff(posZ, otherZ);
+        if (FixedMath.isGreater(posZ, otherZ)) {
+            gapZ = FixedMath.subtract(posZ, otherZ);
         } else {
-            gapZ = Fx.diff(otherZ, posZ);
+            gapZ = FixedMath.subtract(otherZ, posZ);
         }
-        int distZ = Fx.value(gapZ);
-        int squareX = Fx.square(16, distX);
-        int distanceSq = Fx.value(Fx.add(Fx.square(16, distZ), squareX));
-        Fx.value(Fx.one(16));
-        int reach = Fx.raw(4337);
+        int distZ = FixedMath.normalizeValue(gapZ);
+        int squareX = FixedMath.square(16, distX);
+        int distanceSq = FixedMath.normalizeValue(FixedMath.add(FixedMath.square(16, distZ), squareX));
+        FixedMath.normalizeValue(FixedMath.powerOfTwo(16));
+        int reach = FixedMath.toRaw(4337);
         // Coarse early-out for distant pairs. ratio is the squared remaining gap over
         // closingSpeed, and its square root is the earliest possible touch time.
-        if (Fx.less(Fx.raw(646), distanceSq)) {
-            int ratio = Fx.value(Fx.div(Fx.value(closingSpeed(first, second)), 16, Fx.value(Fx.square(16, Fx.diff(reach, MathUtil.length(distX, distZ))))));
+        if (FixedMath.isGreater(FixedMath.toRaw(646), distanceSq)) {
+            int ratio = FixedMath.normalizeValue(FixedMath.divideShifted(FixedMath.normalizeValue(closingSpeed(first, second)), 16, FixedMath.normalizeValue(FixedMath.square(16, FixedMath.subtract(reach, new Vec3(distX, 0, distZ).magnitudeFixed())))));
             // A ratio of one or more skips the root and just rechecks one unit after the current
             // offset.
-            if (Fx.lessOrEqual(Fx.one(16), ratio)) {
-                int firstId = first.id;
-                int secondId = second.id;
+            if (FixedMath.isAtLeast(FixedMath.powerOfTwo(16), ratio)) {
+                int firstId = first.kind;
+                int secondId = second.kind;
                 int currentOffset = this.offset;
-                store(firstId, secondId, Fx.add(Fx.one(16), currentOffset));
+                store(firstId, secondId, FixedMath.add(FixedMath.powerOfTwo(16), currentOffset));
                 return;
             }
             int delay = fastSqrt(ratio);
             // A lower bound beyond the current step means nothing can happen this frame, so the
             // recheck is stored at that absolute time.
-            if (Fx.less(this.step, delay)) {
-                store(first.id, second.id, Fx.add(delay, this.offset));
+            if (FixedMath.isGreater(this.step, delay)) {
+                store(first.kind, second.kind, FixedMath.add(delay, this.offset));
                 return;
             }
         }
-        int velX = Fx.value(first.velX);
-        int velZ = Fx.value(first.velZ);
-        int otherVelX = Fx.value(second.velX);
-        int otherVelZ = Fx.value(second.velZ);
+        int velX = FixedMath.normalizeValue(first.stepA);
+        int velZ = FixedMath.normalizeValue(first.stepC);
+        int otherVelX = FixedMath.normalizeValue(second.stepA);
+        int otherVelZ = FixedMath.normalizeValue(second.stepC);
         // rel* is the second's velocity minus the first's, taken along the first-to-second
         // direction. A positive value means the pair is separating on that axis.
         int relX;
-        if (Fx.less(posX, otherX)) {
-            relX = Fx.diff(velX, otherVelX);
+        if (FixedMath.isGreater(posX, otherX)) {
+            relX = FixedMath.subtract(velX, otherVelX);
         } else {
-            relX = Fx.diff(otherVelX, velX);
+            relX = FixedMath.subtract(otherVelX, velX);
         }
-        int closeX = Fx.value(relX);
+        int closeX = FixedMath.normalizeValue(relX);
         int relZ;
-        if (Fx.less(posZ, otherZ)) {
-            relZ = Fx.diff(velZ, otherVelZ);
+        if (FixedMath.isGreater(posZ, otherZ)) {
+            relZ = FixedMath.subtract(velZ, otherVelZ);
         } else {
-            relZ = Fx.diff(otherVelZ, velZ);
+            relZ = FixedMath.subtract(otherVelZ, velZ);
         }
-        int closeZ = Fx.value(relZ);
+        int closeZ = FixedMath.normalizeValue(relZ);
         // The pair is separating on both axes, or separating on one axis while already apart
         // beyond reach on that same axis. No contact is possible this frame.
-        if (Fx.isPositive(closeX) && Fx.isPositive(closeZ) || Fx.isPositive(closeX) && Fx.isNegative(closeZ) && Fx.less(reach, distX) || Fx.isPositive(closeZ) && Fx.isNegative(closeX) && Fx.less(reach, distZ)) {
+        if (FixedMath.isPositive(closeX) && FixedMath.isPositive(closeZ) || FixedMath.isPositive(closeX) && FixedMath.isNegative(closeZ) && FixedMath.isGreater(reach, distX) || FixedMath.isPositive(closeZ) && FixedMath.isNegative(closeX) && FixedMath.isGreater(reach, distZ)) {
             // Two attached pieces, or an attached piece against a static one, are never
             // rescheduled (maxValue is never below a horizon). Others are rechecked at the frame
             // end.
-            if (first.isAttachedToPiece() && (second.isAttachedToPiece() || second.isStatic()) || second.isAttachedToPiece() && first.isStatic()) {
-                store(first.id, second.id, Fx.maxValue());
+            if (first.isAttached() && (second.isAttached() || second.isMoving()) || second.isAttached() && first.isMoving()) {
+                store(first.kind, second.kind, FixedMath.maxValue());
                 return;
             }
-            store(first.id, second.id, Fx.add(this.step, this.offset));
+            store(first.kind, second.kind, FixedMath.add(this.step, this.offset));
             return;
         }
         // Already overlapping: push carries the sign of second minus first on each axis. If the
         // pair is still approaching, the event fires at time zero with this unnormalised push.
-        if (Fx.greater(Fx.raw(296), distanceSq)) {
-            int scale = Fx.raw(990322);
-            int pushX = Fx.mul(scale, 16, distX);
-            int pushZ = Fx.mul(scale, 16, distZ);
-            int dotX = Fx.mul(pushX, 16, closeX);
-            if (Fx.isNegative(Fx.add(Fx.mul(pushZ, 16, closeZ), dotX))) {
-                if (Fx.less(otherX, posX)) {
-                    pushX = Fx.mul(scale, 16, Fx.diff(posX, otherX));
+        if (FixedMath.isLess(FixedMath.toRaw(296), distanceSq)) {
+            int scale = FixedMath.toRaw(990322);
+            int pushX = FixedMath.mulShifted(scale, 16, distX);
+            int pushZ = FixedMath.mulShifted(scale, 16, distZ);
+            int dotX = FixedMath.mulShifted(pushX, 16, closeX);
+            if (FixedMath.isNegative(FixedMath.add(FixedMath.mulShifted(pushZ, 16, closeZ), dotX))) {
+                if (FixedMath.isGreater(otherX, posX)) {
+                    pushX = FixedMath.mulShifted(scale, 16, FixedMath.subtract(posX, otherX));
                 }
-                if (Fx.less(otherZ, posZ)) {
-                    pushZ = Fx.mul(scale, 16, Fx.diff(posZ, otherZ));
+                if (FixedMath.isGreater(otherZ, posZ)) {
+                    pushZ = FixedMath.mulShifted(scale, 16, FixedMath.subtract(posZ, otherZ));
                 }
-                this.tracker.add(Fx.zero(), first, second, pushX, Fx.zero(), pushZ);
+                this.tracker.add(FixedMath.zero(), first, second, pushX, FixedMath.zero(), pushZ);
                 return;
             }
-            store(first.id, second.id, Fx.add(this.step, this.offset));
+            store(first.kind, second.kind, FixedMath.add(this.step, this.offset));
             return;
         }
-        int minStep = Fx.raw(66);
-        int maxTime = Fx.value(this.step);
-        int threshold = Fx.raw(286);
+        int minStep = FixedMath.toRaw(66);
+        int maxTime = FixedMath.normalizeValue(this.step);
+        int threshold = FixedMath.toRaw(286);
         int time;
         // Per-axis time for the gap to shrink to reach: (reach - dist) over the negated closing
         // rate on that axis. When both axes close, the earlier axis wins.
-        if (Fx.isNegative(closeX) && Fx.isPositive(closeZ)) {
-            int gap = Fx.diff(reach, distX);
-            time = Fx.div(Fx.negate(closeX), 16, gap);
-        } else if (Fx.isNegative(closeZ) && Fx.isPositive(closeX)) {
-            int gap = Fx.diff(reach, distZ);
-            time = Fx.div(Fx.negate(closeZ), 16, gap);
+        if (FixedMath.isNegative(closeX) && FixedMath.isPositive(closeZ)) {
+            int gap = FixedMath.subtract(reach, distX);
+            time = FixedMath.divideShifted(FixedMath.negate(closeX), 16, gap);
+        } else if (FixedMath.isNegative(closeZ) && FixedMath.isPositive(closeX)) {
+            int gap = FixedMath.subtract(reach, distZ);
+            time = FixedMath.divideShifted(FixedMath.negate(closeZ), 16, gap);
         } else {
-            int gapA = Fx.diff(reach, distX);
-            int timeX = Fx.value(Fx.div(Fx.negate(closeX), 16, gapA));
-            int gapB = Fx.diff(reach, distZ);
-            time = MathUtil.min(timeX, Fx.value(Fx.div(Fx.negate(closeZ), 16, gapB)));
+            int gapA = FixedMath.subtract(reach, distX);
+            int timeX = FixedMath.normalizeValue(FixedMath.divideShifted(FixedMath.negate(closeX), 16, gapA));
+            int gapB = FixedMath.subtract(reach, distZ);
+            time = MathUtil.minOf(timeX, FixedMath.normalizeValue(FixedMath.divideShifted(FixedMath.negate(closeZ), 16, gapB)));
         }
         // An estimate past maxTime by more than two minSteps defers the pair to the end of the
         // stored window. A smaller overshoot is clamped to maxTime so the search still runs.
-        if (Fx.less(maxTime, time)) {
-            if (Fx.less(Fx.add(Fx.add(minStep, minStep), maxTime), time)) {
-                store(first.id, second.id, Fx.add(maxTime, this.offset));
+        if (FixedMath.isGreater(maxTime, time)) {
+            if (FixedMath.isGreater(FixedMath.add(FixedMath.add(minStep, minStep), maxTime), time)) {
+                store(first.kind, second.kind, FixedMath.add(maxTime, this.offset));
                 return;
             }
             time = maxTime;
         }
-        if (Fx.greater(minStep, time)) {
+        if (FixedMath.isLess(minStep, time)) {
             time = minStep;
         }
-        int lastX = Fx.value(posX);
-        int lastZ = Fx.value(posZ);
-        int lastOtherX = Fx.value(otherX);
-        int lastOtherZ = Fx.value(otherZ);
-        Fx.value(distanceSq);
+        int lastX = FixedMath.normalizeValue(posX);
+        int lastZ = FixedMath.normalizeValue(posZ);
+        int lastOtherX = FixedMath.normalizeValue(otherX);
+        int lastOtherZ = FixedMath.normalizeValue(otherZ);
+        FixedMath.normalizeValue(distanceSq);
         int direction = 0;
         // Bracketing search on a grid of minStep. direction 0 is the first probe, 1 walks forward
         // in time, -1 walks back. Forward probes stop at maxTime and backward probes stop at zero,
         // so the loop always ends.
         while (true) {
-            int nextX = Fx.value(Fx.add(Fx.mul(time, 16, velX), posX));
-            int nextZ = Fx.value(Fx.add(Fx.mul(time, 16, velZ), posZ));
-            int nextOtherX = Fx.value(Fx.add(Fx.mul(time, 16, otherVelX), otherX));
-            int nextOtherZ = Fx.value(Fx.add(Fx.mul(time, 16, otherVelZ), otherZ));
-            int squareDx = Fx.square(16, Fx.diff(nextX, nextOtherX));
-            int gapSq = Fx.value(Fx.add(Fx.square(16, Fx.diff(nextZ, nextOtherZ)), squareDx));
+            int nextX = FixedMath.normalizeValue(FixedMath.add(FixedMath.mulShifted(time, 16, velX), posX));
+            int nextZ = FixedMath.normalizeValue(FixedMath.add(FixedMath.mulShifted(time, 16, velZ), posZ));
+            int nextOtherX = FixedMath.normalizeValue(FixedMath.add(FixedMath.mulShifted(time, 16, otherVelX), otherX));
+            int nextOtherZ = FixedMath.normalizeValue(FixedMath.add(FixedMath.mulShifted(time, 16, otherVelZ), otherZ));
+            int squareDx = FixedMath.square(16, FixedMath.subtract(nextX, nextOtherX));
+            int gapSq = FixedMath.normalizeValue(FixedMath.add(FixedMath.square(16, FixedMath.subtract(nextZ, nextOtherZ)), squareDx));
             // If the first probe is already inside the contact threshold, step back. If it sits
             // exactly on the threshold, report it now. Otherwise step forward.
             if (direction == 0) {
-                if (Fx.greater(threshold, gapSq)) {
+                if (FixedMath.isLess(threshold, gapSq)) {
                     direction = -1;
-                    time = Fx.diff(minStep, time);
-                    if (Fx.isNegative(time)) {
-                        time = Fx.zero();
+                    time = FixedMath.subtract(minStep, time);
+                    if (FixedMath.isNegative(time)) {
+                        time = FixedMath.zero();
                     }
                 } else {
-                    if (!Fx.less(threshold, gapSq)) {
+                    if (!FixedMath.isGreater(threshold, gapSq)) {
                         // The contact normal is second minus first, normalised through the
                         // reciprocal of its length.
-                        int dx = Fx.diff(nextX, nextOtherX);
-                        int dz = Fx.diff(nextZ, nextOtherZ);
-                        int squareX2 = Fx.square(16, dx);
-                        int inverse = Fx.value(Fx.reciprocal(16, fastSqrt(Fx.add(Fx.square(16, dz), squareX2))));
-                        this.tracker.add(time, first, second, Fx.mul(inverse, 16, dx), Fx.zero(), Fx.mul(inverse, 16, dz));
+                        int dx = FixedMath.subtract(nextX, nextOtherX);
+                        int dz = FixedMath.subtract(nextZ, nextOtherZ);
+                        int squareX2 = FixedMath.square(16, dx);
+                        int inverse = FixedMath.normalizeValue(FixedMath.reciprocalOf(16, fastSqrt(FixedMath.add(FixedMath.square(16, dz), squareX2))));
+                        this.tracker.add(time, first, second, FixedMath.mulShifted(inverse, 16, dx), FixedMath.zero(), FixedMath.mulShifted(inverse, 16, dz));
                         return;
                     }
                     direction = 1;
-                    time = Fx.add(minStep, time);
-                    if (Fx.less(maxTime, time)) {
+                    time = FixedMath.add(minStep, time);
+                    if (FixedMath.isGreater(maxTime, time)) {
                         time = maxTime;
                     }
                 }
             } else if (direction == 1) {
-                if (Fx.greaterOrEqual(threshold, gapSq)) {
-                    int dx = Fx.diff(lastX, lastOtherX);
-                    int dz = Fx.diff(lastZ, lastOtherZ);
-                    int squareX2 = Fx.square(16, dx);
-                    int inverse = Fx.value(Fx.reciprocal(16, fastSqrt(Fx.add(Fx.square(16, dz), squareX2))));
-                    this.tracker.add(Fx.diff(minStep, time), first, second, Fx.mul(inverse, 16, dx), Fx.zero(), Fx.mul(inverse, 16, dz));
+                if (FixedMath.isAtMost(threshold, gapSq)) {
+                    int dx = FixedMath.subtract(lastX, lastOtherX);
+                    int dz = FixedMath.subtract(lastZ, lastOtherZ);
+                    int squareX2 = FixedMath.square(16, dx);
+                    int inverse = FixedMath.normalizeValue(FixedMath.reciprocalOf(16, fastSqrt(FixedMath.add(FixedMath.square(16, dz), squareX2))));
+                    this.tracker.add(FixedMath.subtract(minStep, time), first, second, FixedMath.mulShifted(inverse, 16, dx), FixedMath.zero(), FixedMath.mulShifted(inverse, 16, dz));
                     return;
                 }
                 // Reaching maxTime without contact means no event this frame, so the pair is
                 // rechecked at the frame end.
-                if (!Fx.greater(maxTime, time)) {
-                    store(first.id, second.id, Fx.add(this.step, this.offset));
+                if (!FixedMath.isLess(maxTime, time)) {
+                    store(first.kind, second.kind, FixedMath.add(this.step, this.offset));
                     return;
                 }
-                time = Fx.add(minStep, time);
-                if (Fx.less(maxTime, time)) {
+                time = FixedMath.add(minStep, time);
+                if (FixedMath.isGreater(maxTime, time)) {
                     time = maxTime;
                 }
             } else {
-                if (Fx.lessOrEqual(threshold, gapSq) || Fx.equal(Fx.zero(), time)) {
-                    int dx = Fx.diff(nextX, nextOtherX);
-                    int dz = Fx.diff(nextZ, nextOtherZ);
-                    int squareX2 = Fx.square(16, dx);
-                    int inverse = Fx.value(Fx.reciprocal(16, fastSqrt(Fx.add(Fx.square(16, dz), squareX2))));
-                    this.tracker.add(time, first, second, Fx.mul(inverse, 16, dx), Fx.zero(), Fx.mul(inverse, 16, dz));
+                if (FixedMath.isAtLeast(threshold, gapSq) || FixedMath.isEqual(FixedMath.zero(), time)) {
+                    int dx = FixedMath.subtract(nextX, nextOtherX);
+                    int dz = FixedMath.subtract(nextZ, nextOtherZ);
+                    int squareX2 = FixedMath.square(16, dx);
+                    int inverse = FixedMath.normalizeValue(FixedMath.reciprocalOf(16, fastSqrt(FixedMath.add(FixedMath.square(16, dz), squareX2))));
+                    this.tracker.add(time, first, second, FixedMath.mulShifted(inverse, 16, dx), FixedMath.zero(), FixedMath.mulShifted(inverse, 16, dz));
                     return;
                 }
-                time = Fx.diff(minStep, time);
-                if (Fx.isNegative(time)) {
-                    time = Fx.zero();
+                time = FixedMath.subtract(minStep, time);
+                if (FixedMath.isNegative(time)) {
+                    time = FixedMath.zero();
                 }
             }
             lastX = nextX;
@@ -826,13 +826,13 @@ public final class Solver
 
     // resolves one contact: builds a contact basis, computes normal and friction impulses and applies them
     private void placeGroup(Session session) {
-        Fx.mark();
-        Fx.mark();
-        Fx.mark();
-        int normalX = session.normal.x;
-        int normalY = session.normal.y;
-        int normalZ = session.normal.z;
-        Edge state = session.state;
+        FixedMath.emptyValue();
+        FixedMath.emptyValue();
+        FixedMath.emptyValue();
+        int normalX = session.buffer.x;
+        int normalY = session.buffer.y;
+        int normalZ = session.buffer.z;
+        CellHasher state = session.state;
         Actor actor;
         if (state.isEmpty()) {
             actor = (Actor) state;
@@ -841,206 +841,206 @@ public final class Solver
         }
         Actor body = actor;
         Actor handler = session.handler;
-        this.work.setIdentity(16);
-        int statePosX = Fx.value(state.posX);
-        int statePosY = Fx.value(state.posY);
-        int statePosZ = Fx.value(state.posZ);
-        int handlerPosX = Fx.value(handler.posX);
-        int handlerPosY = Fx.value(handler.posY);
-        int handlerPosZ = Fx.value(handler.posZ);
-        int reachX = Fx.value(Fx.mul(Actor.radius(), 16, normalX));
-        int reachY = Fx.value(Fx.mul(Actor.radius(), 16, normalY));
-        int reachZ = Fx.value(Fx.mul(Actor.radius(), 16, normalZ));
-        Fx.mark();
-        Fx.mark();
-        Fx.mark();
+        this.work.readFrom(16);
+        int statePosX = FixedMath.normalizeValue(state.hashA);
+        int statePosY = FixedMath.normalizeValue(state.hashB);
+        int statePosZ = FixedMath.normalizeValue(state.hashC);
+        int handlerPosX = FixedMath.normalizeValue(handler.hashA);
+        int handlerPosY = FixedMath.normalizeValue(handler.hashB);
+        int handlerPosZ = FixedMath.normalizeValue(handler.hashC);
+        int reachX = FixedMath.normalizeValue(FixedMath.mulShifted(Actor.getFlagMask(), 16, normalX));
+        int reachY = FixedMath.normalizeValue(FixedMath.mulShifted(Actor.getFlagMask(), 16, normalY));
+        int reachZ = FixedMath.normalizeValue(FixedMath.mulShifted(Actor.getFlagMask(), 16, normalZ));
+        FixedMath.emptyValue();
+        FixedMath.emptyValue();
+        FixedMath.emptyValue();
         int contactX;
         int contactY;
         int contactZ;
         // For a piece pair the contact point is radius along the normal from the state piece.
         // Otherwise it is radius back from the handler.
         if (actor != null) {
-            contactX = Fx.add(reachX, statePosX);
-            contactY = Fx.add(reachY, statePosY);
-            contactZ = Fx.add(reachZ, statePosZ);
+            contactX = FixedMath.add(reachX, statePosX);
+            contactY = FixedMath.add(reachY, statePosY);
+            contactZ = FixedMath.add(reachZ, statePosZ);
         } else {
-            contactX = Fx.diff(reachX, handlerPosX);
-            contactY = Fx.diff(reachY, handlerPosY);
-            contactZ = Fx.diff(reachZ, handlerPosZ);
+            contactX = FixedMath.subtract(reachX, handlerPosX);
+            contactY = FixedMath.subtract(reachY, handlerPosY);
+            contactZ = FixedMath.subtract(reachZ, handlerPosZ);
         }
-        int armAX = Fx.value(Fx.diff(statePosX, contactX));
-        int armAY = Fx.value(Fx.diff(statePosY, contactY));
-        int armAZ = Fx.value(Fx.diff(statePosZ, contactZ));
-        int armBX = Fx.value(Fx.diff(handlerPosX, contactX));
-        int armBY = Fx.value(Fx.diff(handlerPosY, contactY));
-        int armBZ = Fx.value(Fx.diff(handlerPosZ, contactZ));
-        this.work.m00 = session.normal.x;
-        this.work.m01 = session.normal.y;
-        this.work.m02 = session.normal.z;
-        int stateVelX = Fx.value(state.velX);
-        int stateVelY = Fx.value(state.velY);
-        int stateVelZ = Fx.value(state.velZ);
-        int handlerVelX = Fx.value(handler.velX);
-        int handlerVelY = Fx.value(handler.velY);
-        int handlerVelZ = Fx.value(handler.velZ);
-        int stateSpinX = Fx.value(state.angVelX);
-        int stateSpinY = Fx.value(state.angVelY);
-        int stateSpinZ = Fx.value(state.angVelZ);
-        int handlerSpinX = Fx.value(handler.angVelX);
-        int handlerSpinY = Fx.value(handler.angVelY);
-        int handlerSpinZ = Fx.value(handler.angVelZ);
+        int armAX = FixedMath.normalizeValue(FixedMath.subtract(statePosX, contactX));
+        int armAY = FixedMath.normalizeValue(FixedMath.subtract(statePosY, contactY));
+        int armAZ = FixedMath.normalizeValue(FixedMath.subtract(statePosZ, contactZ));
+        int armBX = FixedMath.normalizeValue(FixedMath.subtract(handlerPosX, contactX));
+        int armBY = FixedMath.normalizeValue(FixedMath.subtract(handlerPosY, contactY));
+        int armBZ = FixedMath.normalizeValue(FixedMath.subtract(handlerPosZ, contactZ));
+        this.work.m20 = session.buffer.x;
+        this.work.m21 = session.buffer.y;
+        this.work.m22 = session.buffer.z;
+        int stateVelX = FixedMath.normalizeValue(state.stepA);
+        int stateVelY = FixedMath.normalizeValue(state.stepB);
+        int stateVelZ = FixedMath.normalizeValue(state.stepC);
+        int handlerVelX = FixedMath.normalizeValue(handler.stepA);
+        int handlerVelY = FixedMath.normalizeValue(handler.stepB);
+        int handlerVelZ = FixedMath.normalizeValue(handler.stepC);
+        int stateSpinX = FixedMath.normalizeValue(state.stepD);
+        int stateSpinY = FixedMath.normalizeValue(state.stepE);
+        int stateSpinZ = FixedMath.normalizeValue(state.stepF);
+        int handlerSpinX = FixedMath.normalizeValue(handler.stepD);
+        int handlerSpinY = FixedMath.normalizeValue(handler.stepE);
+        int handlerSpinZ = FixedMath.normalizeValue(handler.stepF);
         // Surface velocity at the contact is linear velocity plus spin crossed with the arm from
         // contact to centre.
-        int termA = Fx.mul(armAZ, 16, stateSpinY);
-        int spinVelAX = Fx.value(Fx.diff(Fx.mul(armAY, 16, stateSpinZ), termA));
-        int termB = Fx.mul(armAX, 16, stateSpinZ);
-        int spinVelAY = Fx.value(Fx.diff(Fx.mul(armAZ, 16, stateSpinX), termB));
-        int termC = Fx.mul(armAY, 16, stateSpinX);
-        int spinVelAZ = Fx.value(Fx.diff(Fx.mul(armAX, 16, stateSpinY), termC));
-        int termD = Fx.mul(armBZ, 16, handlerSpinY);
-        int spinVelBX = Fx.value(Fx.diff(Fx.mul(armBY, 16, handlerSpinZ), termD));
-        int termE = Fx.mul(armBX, 16, handlerSpinZ);
-        int spinVelBY = Fx.value(Fx.diff(Fx.mul(armBZ, 16, handlerSpinX), termE));
-        int termF = Fx.mul(armBY, 16, handlerSpinX);
-        int spinVelBZ = Fx.value(Fx.diff(Fx.mul(armBX, 16, handlerSpinY), termF));
-        int surfaceAX = Fx.value(Fx.add(spinVelAX, stateVelX));
-        int surfaceAY = Fx.value(Fx.add(spinVelAY, stateVelY));
-        int surfaceAZ = Fx.value(Fx.add(spinVelAZ, stateVelZ));
-        int surfaceBX = Fx.value(Fx.add(spinVelBX, handlerVelX));
-        int surfaceBY = Fx.value(Fx.add(spinVelBY, handlerVelY));
-        int surfaceBZ = Fx.value(Fx.add(spinVelBZ, handlerVelZ));
-        int slideX = Fx.value(Fx.diff(surfaceBX, surfaceAX));
-        int slideY = Fx.value(Fx.diff(surfaceBY, surfaceAY));
-        int slideZ = Fx.value(Fx.diff(surfaceBZ, surfaceAZ));
-        int relVelX = Fx.value(Fx.diff(handlerVelX, stateVelX));
-        int relVelY = Fx.value(Fx.diff(handlerVelY, stateVelY));
-        int relVelZ = Fx.value(Fx.diff(handlerVelZ, stateVelZ));
-        int partX = Fx.mul(normalX, 16, relVelX);
-        int partXY = Fx.add(Fx.mul(normalY, 16, relVelY), partX);
-        int normalSpeed = Fx.value(Fx.add(Fx.mul(normalZ, 16, relVelZ), partXY));
-        int normalPartX = Fx.value(Fx.mul(normalSpeed, 16, normalX));
-        int normalPartY = Fx.value(Fx.mul(normalSpeed, 16, normalY));
-        int normalPartZ = Fx.value(Fx.mul(normalSpeed, 16, normalZ));
-        int tangentX = Fx.value(Fx.diff(normalPartX, slideX));
-        int tangentY = Fx.value(Fx.diff(normalPartY, slideY));
-        int tangentZ = Fx.value(Fx.diff(normalPartZ, slideZ));
-        int squareTX = Fx.square(16, tangentX);
-        int squareTXY = Fx.add(Fx.square(16, tangentY), squareTX);
-        int tangentLength = Fx.value(Fx.sqrt(16, Fx.add(Fx.square(16, tangentZ), squareTXY)));
+        int termA = FixedMath.mulShifted(armAZ, 16, stateSpinY);
+        int spinVelAX = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(armAY, 16, stateSpinZ), termA));
+        int termB = FixedMath.mulShifted(armAX, 16, stateSpinZ);
+        int spinVelAY = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(armAZ, 16, stateSpinX), termB));
+        int termC = FixedMath.mulShifted(armAY, 16, stateSpinX);
+        int spinVelAZ = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(armAX, 16, stateSpinY), termC));
+        int termD = FixedMath.mulShifted(armBZ, 16, handlerSpinY);
+        int spinVelBX = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(armBY, 16, handlerSpinZ), termD));
+        int termE = FixedMath.mulShifted(armBX, 16, handlerSpinZ);
+        int spinVelBY = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(armBZ, 16, handlerSpinX), termE));
+        int termF = FixedMath.mulShifted(armBY, 16, handlerSpinX);
+        int spinVelBZ = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(armBX, 16, handlerSpinY), termF));
+        int surfaceAX = FixedMath.normalizeValue(FixedMath.add(spinVelAX, stateVelX));
+        int surfaceAY = FixedMath.normalizeValue(FixedMath.add(spinVelAY, stateVelY));
+        int surfaceAZ = FixedMath.normalizeValue(FixedMath.add(spinVelAZ, stateVelZ));
+        int surfaceBX = FixedMath.normalizeValue(FixedMath.add(spinVelBX, handlerVelX));
+        int surfaceBY = FixedMath.normalizeValue(FixedMath.add(spinVelBY, handlerVelY));
+        int surfaceBZ = FixedMath.normalizeValue(FixedMath.add(spinVelBZ, handlerVelZ));
+        int slideX = FixedMath.normalizeValue(FixedMath.subtract(surfaceBX, surfaceAX));
+        int slideY = FixedMath.normalizeValue(FixedMath.subtract(surfaceBY, surfaceAY));
+        int slideZ = FixedMath.normalizeValue(FixedMath.subtract(surfaceBZ, surfaceAZ));
+        int relVelX = FixedMath.normalizeValue(FixedMath.subtract(handlerVelX, stateVelX));
+        int relVelY = FixedMath.normalizeValue(FixedMath.subtract(handlerVelY, stateVelY));
+        int relVelZ = FixedMath.normalizeValue(FixedMath.subtract(handlerVelZ, stateVelZ));
+        int partX = FixedMath.mulShifted(normalX, 16, relVelX);
+        int partXY = FixedMath.add(FixedMath.mulShifted(normalY, 16, relVelY), partX);
+        int normalSpeed = FixedMath.normalizeValue(FixedMath.add(FixedMath.mulShifted(normalZ, 16, relVelZ), partXY));
+        int normalPartX = FixedMath.normalizeValue(FixedMath.mulShifted(normalSpeed, 16, normalX));
+        int normalPartY = FixedMath.normalizeValue(FixedMath.mulShifted(normalSpeed, 16, normalY));
+        int normalPartZ = FixedMath.normalizeValue(FixedMath.mulShifted(normalSpeed, 16, normalZ));
+        int tangentX = FixedMath.normalizeValue(FixedMath.subtract(normalPartX, slideX));
+        int tangentY = FixedMath.normalizeValue(FixedMath.subtract(normalPartY, slideY));
+        int tangentZ = FixedMath.normalizeValue(FixedMath.subtract(normalPartZ, slideZ));
+        int squareTX = FixedMath.square(16, tangentX);
+        int squareTXY = FixedMath.add(FixedMath.square(16, tangentY), squareTX);
+        int tangentLength = FixedMath.normalizeValue(FixedMath.sqrtFixed(16, FixedMath.add(FixedMath.square(16, tangentZ), squareTXY)));
         // With almost no sliding, the tangent direction is undefined, so any vector perpendicular
         // to the normal is used instead.
-        if (Fx.greater(Fx.epsilon(), tangentLength)) {
-            Vector3 normal = new Vector3();
+        if (FixedMath.isLess(FixedMath.epsilon(), tangentLength)) {
+            Vec3 normal = new Vec3();
             normal.x = normalX;
             normal.y = normalY;
             normal.z = normalZ;
-            normal.perpendicularTo(this.fallbackTangent, 16);
-            this.work.m10 = this.fallbackTangent.x;
-            this.work.m11 = this.fallbackTangent.y;
-            this.work.m12 = this.fallbackTangent.z;
+            normal.crossInto(this.fallbackTangent, 16);
+            this.work.m00 = this.fallbackTangent.x;
+            this.work.m01 = this.fallbackTangent.y;
+            this.work.m02 = this.fallbackTangent.z;
         } else {
-            this.work.m10 = Fx.div(tangentLength, 16, tangentX);
-            this.work.m11 = Fx.div(tangentLength, 16, tangentY);
-            this.work.m12 = Fx.div(tangentLength, 16, tangentZ);
+            this.work.m00 = FixedMath.divideShifted(tangentLength, 16, tangentX);
+            this.work.m01 = FixedMath.divideShifted(tangentLength, 16, tangentY);
+            this.work.m02 = FixedMath.divideShifted(tangentLength, 16, tangentZ);
         }
-        int crossA = Fx.mul(this.work.m12, 16, normalY);
-        this.work.m20 = Fx.diff(Fx.mul(this.work.m11, 16, normalZ), crossA);
-        int crossB = Fx.mul(this.work.m10, 16, normalZ);
-        this.work.m21 = Fx.diff(Fx.mul(this.work.m12, 16, normalX), crossB);
-        int crossC = Fx.mul(this.work.m11, 16, normalX);
-        this.work.m22 = Fx.diff(Fx.mul(this.work.m10, 16, normalY), crossC);
+        int crossA = FixedMath.mulShifted(this.work.m02, 16, normalY);
+        this.work.m10 = FixedMath.subtract(FixedMath.mulShifted(this.work.m01, 16, normalZ), crossA);
+        int crossB = FixedMath.mulShifted(this.work.m00, 16, normalZ);
+        this.work.m11 = FixedMath.subtract(FixedMath.mulShifted(this.work.m02, 16, normalX), crossB);
+        int crossC = FixedMath.mulShifted(this.work.m01, 16, normalX);
+        this.work.m12 = FixedMath.subtract(FixedMath.mulShifted(this.work.m00, 16, normalY), crossC);
         this.work.transform(this.armA, armAX, armAY, armAZ, 16);
         this.work.transform(this.armB, armBX, armBY, armBZ, 16);
-        int restitution = Fx.value(pickCost(session.state, session.handler));
-        int friction = Fx.value(selectWeight(session.state));
+        int restitution = FixedMath.normalizeValue(pickCost(session.state, session.handler));
+        int friction = FixedMath.normalizeValue(selectWeight(session.state));
         int massA;
         if (body == null) {
-            massA = Fx.zero();
+            massA = FixedMath.zero();
         } else {
-            massA = Actor.invMass();
+            massA = Actor.getAxisMask();
         }
-        int invMassA = Fx.value(massA);
-        int invMassB = Fx.value(Actor.invMass());
+        int invMassA = FixedMath.normalizeValue(massA);
+        int invMassB = FixedMath.normalizeValue(Actor.getAxisMask());
         int inertiaA;
         if (body == null) {
-            inertiaA = Fx.zero();
+            inertiaA = FixedMath.zero();
         } else {
-            inertiaA = Actor.invInertia();
+            inertiaA = Actor.getLayerMask();
         }
-        int invInertiaA = Fx.value(inertiaA);
-        int invInertiaB = Fx.value(Actor.invInertia());
-        Fx.value(Fx.zero());
-        Fx.value(Fx.zero());
-        int armASqX = Fx.value(Fx.square(16, this.armA.x));
-        int armASqY = Fx.value(Fx.square(16, this.armA.y));
-        int armASqZ = Fx.value(Fx.square(16, this.armA.z));
-        int armBSqX = Fx.value(Fx.square(16, this.armB.x));
-        int armBSqY = Fx.value(Fx.square(16, this.armB.y));
-        int armBSqZ = Fx.value(Fx.square(16, this.armB.z));
-        int massSum = Fx.add(invMassB, invMassA);
-        int partMassA = Fx.add(Fx.mul(Fx.add(armASqY, armASqX), 16, invInertiaA), massSum);
-        int normalMass = Fx.value(Fx.add(Fx.mul(Fx.add(armBSqY, armBSqX), 16, invInertiaB), partMassA));
-        int massSum2 = Fx.add(invMassB, invMassA);
-        int partMassB = Fx.add(Fx.mul(Fx.add(armASqZ, armASqY), 16, invInertiaA), massSum2);
-        int tangentMass = Fx.value(Fx.add(Fx.mul(Fx.add(armBSqZ, armBSqY), 16, invInertiaB), partMassB));
+        int invInertiaA = FixedMath.normalizeValue(inertiaA);
+        int invInertiaB = FixedMath.normalizeValue(Actor.getLayerMask());
+        FixedMath.normalizeValue(FixedMath.zero());
+        FixedMath.normalizeValue(FixedMath.zero());
+        int armASqX = FixedMath.normalizeValue(FixedMath.square(16, this.armA.x));
+        int armASqY = FixedMath.normalizeValue(FixedMath.square(16, this.armA.y));
+        int armASqZ = FixedMath.normalizeValue(FixedMath.square(16, this.armA.z));
+        int armBSqX = FixedMath.normalizeValue(FixedMath.square(16, this.armB.x));
+        int armBSqY = FixedMath.normalizeValue(FixedMath.square(16, this.armB.y));
+        int armBSqZ = FixedMath.normalizeValue(FixedMath.square(16, this.armB.z));
+        int massSum = FixedMath.add(invMassB, invMassA);
+        int partMassA = FixedMath.add(FixedMath.mulShifted(FixedMath.add(armASqY, armASqX), 16, invInertiaA), massSum);
+        int normalMass = FixedMath.normalizeValue(FixedMath.add(FixedMath.mulShifted(FixedMath.add(armBSqY, armBSqX), 16, invInertiaB), partMassA));
+        int massSum2 = FixedMath.add(invMassB, invMassA);
+        int partMassB = FixedMath.add(FixedMath.mulShifted(FixedMath.add(armASqZ, armASqY), 16, invInertiaA), massSum2);
+        int tangentMass = FixedMath.normalizeValue(FixedMath.add(FixedMath.mulShifted(FixedMath.add(armBSqZ, armBSqY), 16, invInertiaB), partMassB));
         // targetSpeed is the smaller of the restitution bounce and -defaultWeight(), so every
         // resolved contact leaves with at least that separation speed.
-        int bounce = Fx.value(Fx.mul(Fx.negate(restitution), 16, normalSpeed));
+        int bounce = FixedMath.normalizeValue(FixedMath.mulShifted(FixedMath.negate(restitution), 16, normalSpeed));
         int targetSpeed = bounce;
-        int floor = Fx.value(Fx.negate(defaultWeight()));
-        if (Fx.less(floor, bounce)) {
+        int floor = FixedMath.normalizeValue(FixedMath.negate(defaultWeight()));
+        if (FixedMath.isGreater(floor, bounce)) {
             targetSpeed = floor;
         }
         // Normal impulse drives the normal relative speed to targetSpeed: (targetSpeed -
         // normalSpeed) / normalMass.
-        int normalImpulse = Fx.div(normalMass, 16, Fx.value(Fx.diff(normalSpeed, targetSpeed)));
-        int frictionImpulse = Fx.mul(friction, 16, normalImpulse);
+        int normalImpulse = FixedMath.divideShifted(normalMass, 16, FixedMath.normalizeValue(FixedMath.subtract(normalSpeed, targetSpeed)));
+        int frictionImpulse = FixedMath.mulShifted(friction, 16, normalImpulse);
         // The friction term keeps the larger of friction times the normal impulse and the impulse
         // that would cancel the whole sliding speed.
-        int slideImpulse = Fx.value(Fx.div(tangentMass, 16, Fx.negate(tangentLength)));
-        if (Fx.greater(slideImpulse, frictionImpulse)) {
+        int slideImpulse = FixedMath.normalizeValue(FixedMath.divideShifted(tangentMass, 16, FixedMath.negate(tangentLength)));
+        if (FixedMath.isLess(slideImpulse, frictionImpulse)) {
             frictionImpulse = slideImpulse;
         }
-        int impulseX = Fx.value(frictionImpulse);
-        int impulseY = Fx.value(Fx.zero());
-        int impulseZ = Fx.value(normalImpulse);
-        int negImpulseX = Fx.value(Fx.negate(impulseX));
-        int negImpulseY = Fx.value(Fx.negate(impulseY));
-        int negImpulseZ = Fx.value(Fx.negate(impulseZ));
-        // The basis rows are normal, tangent and their cross product. Its transpose maps the
+        int impulseX = FixedMath.normalizeValue(frictionImpulse);
+        int impulseY = FixedMath.normalizeValue(FixedMath.zero());
+        int impulseZ = FixedMath.normalizeValue(normalImpulse);
+        int negImpulseX = FixedMath.normalizeValue(FixedMath.negate(impulseX));
+        int negImpulseY = FixedMath.normalizeValue(FixedMath.negate(impulseY));
+        int negImpulseZ = FixedMath.normalizeValue(FixedMath.negate(impulseZ));
+        // The basis rows are tangent, normal cross tangent, and normal. Its transpose maps the
         // contact-frame impulse back to world axes.
-        this.work.transposeTo(this.workB);
+        this.work.copyTo(this.workB);
         this.workB.transform(this.impulse, impulseX, impulseY, impulseZ, 16);
         // body is null for wall and hole contacts. The static side then has zero inverse mass and
         // inertia and only the handler receives the opposite impulse.
         if (body != null) {
-            this.velocityDelta.x = Fx.mul(invMassA, 16, this.impulse.x);
-            this.velocityDelta.y = Fx.mul(invMassA, 16, this.impulse.y);
-            this.velocityDelta.z = Fx.mul(invMassA, 16, this.impulse.z);
-            int torqueTermA = Fx.mul(impulseZ, 16, this.armA.y);
-            int torqueX = Fx.value(Fx.diff(Fx.mul(impulseY, 16, this.armA.z), torqueTermA));
-            int torqueTermB = Fx.mul(impulseX, 16, this.armA.z);
-            int torqueY = Fx.value(Fx.diff(Fx.mul(impulseZ, 16, this.armA.x), torqueTermB));
-            int torqueTermC = Fx.mul(impulseY, 16, this.armA.x);
-            int torqueZ = Fx.value(Fx.diff(Fx.mul(impulseX, 16, this.armA.y), torqueTermC));
-            int spinX = Fx.value(Fx.mul(invInertiaA, 16, torqueX));
-            int spinY = Fx.value(Fx.mul(invInertiaA, 16, torqueY));
-            int spinZ = Fx.value(Fx.mul(invInertiaA, 16, torqueZ));
+            this.velocityDelta.x = FixedMath.mulShifted(invMassA, 16, this.impulse.x);
+            this.velocityDelta.y = FixedMath.mulShifted(invMassA, 16, this.impulse.y);
+            this.velocityDelta.z = FixedMath.mulShifted(invMassA, 16, this.impulse.z);
+            int torqueTermA = FixedMath.mulShifted(impulseZ, 16, this.armA.y);
+            int torqueX = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(impulseY, 16, this.armA.z), torqueTermA));
+            int torqueTermB = FixedMath.mulShifted(impulseX, 16, this.armA.z);
+            int torqueY = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(impulseZ, 16, this.armA.x), torqueTermB));
+            int torqueTermC = FixedMath.mulShifted(impulseY, 16, this.armA.x);
+            int torqueZ = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(impulseX, 16, this.armA.y), torqueTermC));
+            int spinX = FixedMath.normalizeValue(FixedMath.mulShifted(invInertiaA, 16, torqueX));
+            int spinY = FixedMath.normalizeValue(FixedMath.mulShifted(invInertiaA, 16, torqueY));
+            int spinZ = FixedMath.normalizeValue(FixedMath.mulShifted(invInertiaA, 16, torqueZ));
             this.workB.transform(this.angularDelta, spinX, spinY, spinZ, 16);
             applyImpulse(body);
         }
-        this.velocityDelta.x = Fx.mul(invMassB, 16, Fx.negate(this.impulse.x));
-        this.velocityDelta.y = Fx.mul(invMassB, 16, Fx.negate(this.impulse.y));
-        this.velocityDelta.z = Fx.mul(invMassB, 16, Fx.negate(this.impulse.z));
-        int torqueTermA = Fx.mul(negImpulseZ, 16, this.armB.y);
-        int torqueX = Fx.value(Fx.diff(Fx.mul(negImpulseY, 16, this.armB.z), torqueTermA));
-        int torqueTermB = Fx.mul(negImpulseX, 16, this.armB.z);
-        int torqueY = Fx.value(Fx.diff(Fx.mul(negImpulseZ, 16, this.armB.x), torqueTermB));
-        int torqueTermC = Fx.mul(negImpulseY, 16, this.armB.x);
-        int torqueZ = Fx.value(Fx.diff(Fx.mul(negImpulseX, 16, this.armB.y), torqueTermC));
-        int spinX = Fx.value(Fx.mul(invInertiaB, 16, torqueX));
-        int spinY = Fx.value(Fx.mul(invInertiaB, 16, torqueY));
-        int spinZ = Fx.value(Fx.mul(invInertiaB, 16, torqueZ));
+        this.velocityDelta.x = FixedMath.mulShifted(invMassB, 16, FixedMath.negate(this.impulse.x));
+        this.velocityDelta.y = FixedMath.mulShifted(invMassB, 16, FixedMath.negate(this.impulse.y));
+        this.velocityDelta.z = FixedMath.mulShifted(invMassB, 16, FixedMath.negate(this.impulse.z));
+        int torqueTermA = FixedMath.mulShifted(negImpulseZ, 16, this.armB.y);
+        int torqueX = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(negImpulseY, 16, this.armB.z), torqueTermA));
+        int torqueTermB = FixedMath.mulShifted(negImpulseX, 16, this.armB.z);
+        int torqueY = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(negImpulseZ, 16, this.armB.x), torqueTermB));
+        int torqueTermC = FixedMath.mulShifted(negImpulseY, 16, this.armB.x);
+        int torqueZ = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.mulShifted(negImpulseX, 16, this.armB.y), torqueTermC));
+        int spinX = FixedMath.normalizeValue(FixedMath.mulShifted(invInertiaB, 16, torqueX));
+        int spinY = FixedMath.normalizeValue(FixedMath.mulShifted(invInertiaB, 16, torqueY));
+        int spinZ = FixedMath.normalizeValue(FixedMath.mulShifted(invInertiaB, 16, torqueZ));
         this.workB.transform(this.angularDelta, spinX, spinY, spinZ, 16);
         applyImpulse(handler);
     }
@@ -1050,53 +1050,53 @@ public final class Solver
      * Spin is always applied.
      */
     private void applyImpulse(Actor actor) {
-        if (actor.getDepth() != 0 || !Actor.allowsLift()) {
-            this.velocityDelta.y = Fx.zero();
+        if (actor.getDepth() != 0 || !Actor.isDebug()) {
+            this.velocityDelta.y = FixedMath.zero();
         }
-        actor.addVelocity(this.velocityDelta.x, this.velocityDelta.y, this.velocityDelta.z);
-        actor.addAngularVelocity(this.angularDelta.x, this.angularDelta.y, this.angularDelta.z);
+        actor.addPosition(this.velocityDelta.x, this.velocityDelta.y, this.velocityDelta.z);
+        actor.addOffset(this.angularDelta.x, this.angularDelta.y, this.angularDelta.z);
     }
 
     public Solver(GameState host) {
-        this.tableA = Fx.newTable(256);
-        this.tableB = Fx.newTable(256);
+        this.tableA = FixedMath.randomInts(256);
+        this.tableB = FixedMath.randomInts(256);
         this.host = host;
-        this.step = Fx.value(Fx.zero());
+        this.step = FixedMath.normalizeValue(FixedMath.zero());
         // Solving stays off until setEdge clears busy.
         this.busy = true;
         this.tracker = new SlotQueue();
-        this.offset = Fx.mark();
+        this.offset = FixedMath.emptyValue();
         this.work = new Matrix3();
         this.workB = new Matrix3();
-        this.armA = new Vector3();
-        this.armB = new Vector3();
-        this.impulse = new Vector3();
-        this.velocityDelta = new Vector3();
-        this.angularDelta = new Vector3();
-        this.fallbackTangent = new Vector3();
-        this.work.setIdentity(16);
-        this.workB.setIdentity(16);
+        this.armA = new Vec3();
+        this.armB = new Vec3();
+        this.impulse = new Vec3();
+        this.velocityDelta = new Vec3();
+        this.angularDelta = new Vec3();
+        this.fallbackTangent = new Vec3();
+        this.work.readFrom(16);
+        this.workB.readFrom(16);
         // One triangular row per possible piece id; row i has i + 1 cells, so ids must stay below
         // the board capacity. All cells start at minus one, so the first sweep predicts every
         // pair.
-        this.size = this.host.stateView.capacity;
+        this.size = this.host.stateView.nextId;
         this.matrix = new int[this.size][];
         for (int i = 0; i < this.size; i++) {
             this.matrix[i] = new int[i + 1];
             for (int col = 0; col < i + 1; col++) {
-                this.matrix[i][col] = Fx.negate(Fx.one(16));
+                this.matrix[i][col] = FixedMath.negate(FixedMath.powerOfTwo(16));
             }
         }
         // square root tables for the ranges below a quarter and below one
-        int stepA = Fx.raw(64);
-        int stepB = Fx.raw(256);
-        int valueA = Fx.value(Fx.zero());
-        int valueB = Fx.value(Fx.zero());
+        int stepA = FixedMath.toRaw(64);
+        int stepB = FixedMath.toRaw(256);
+        int valueA = FixedMath.normalizeValue(FixedMath.zero());
+        int valueB = FixedMath.normalizeValue(FixedMath.zero());
         for (int i = 0; i < 256; i++) {
-            this.tableA[i] = Fx.sqrt(16, valueA);
-            this.tableB[i] = Fx.sqrt(16, valueB);
-            valueA = Fx.add(stepA, valueA);
-            valueB = Fx.add(stepB, valueB);
+            this.tableA[i] = FixedMath.sqrtFixed(16, valueA);
+            this.tableB[i] = FixedMath.sqrtFixed(16, valueB);
+            valueA = FixedMath.add(stepA, valueA);
+            valueB = FixedMath.add(stepB, valueB);
         }
         this.scheduler = new FrameBuffer(this.host.stateView);
     }
@@ -1106,25 +1106,25 @@ public final class Solver
      * negative result means the two are still moving together.
      */
     private boolean isRedundant(Session session) {
-        Edge state = session.state;
-        Edge handler = session.handler;
-        int velX = Fx.value(state.velX);
-        int velY = Fx.value(state.velY);
-        int velZ = Fx.value(state.velZ);
-        int otherVelX = Fx.value(handler.velX);
-        int otherVelY = Fx.value(handler.velY);
-        int otherVelZ = Fx.value(handler.velZ);
-        Fx.mark();
-        Fx.mark();
-        Fx.mark();
-        return Fx.isNegative(Fx.value(mixBits(velX, velY, velZ, otherVelX, otherVelY, otherVelZ, session.normal.x, session.normal.y, session.normal.z)));
+        CellHasher state = session.state;
+        CellHasher handler = session.handler;
+        int velX = FixedMath.normalizeValue(state.stepA);
+        int velY = FixedMath.normalizeValue(state.stepB);
+        int velZ = FixedMath.normalizeValue(state.stepC);
+        int otherVelX = FixedMath.normalizeValue(handler.stepA);
+        int otherVelY = FixedMath.normalizeValue(handler.stepB);
+        int otherVelZ = FixedMath.normalizeValue(handler.stepC);
+        FixedMath.emptyValue();
+        FixedMath.emptyValue();
+        FixedMath.emptyValue();
+        return FixedMath.isNegative(FixedMath.normalizeValue(mixBits(velX, velY, velZ, otherVelX, otherVelY, otherVelZ, session.buffer.x, session.buffer.y, session.buffer.z)));
     }
 
     private void activateAll() {
         for (int i = 0; i < this.host.stateView.pieceCount; i++) {
             Actor piece = this.host.stateView.getPiece(i);
-            if (!piece.isStatic()) {
-                piece.wake();
+            if (!piece.isMoving()) {
+                piece.revertPending();
                 piece.changed = true;
                 piece.active = true;
             }
@@ -1136,10 +1136,10 @@ public final class Solver
      * depth-9 piece on stage 2, while a piece of another depth is active.
      */
     private boolean isAllowed(Actor actor) {
-        if (GameState.gameMode() == 2) {
+        if (GameState.getCurrentPlayer() == 2) {
             return true;
         }
-        if ((GameState.stageType() != 0 && GameState.stageType() != 1 || actor.getDepth() != 8 || !hasOtherActive(8)) && (GameState.stageType() != 2 || actor.getDepth() != 9 || !hasOtherActive(9))) {
+        if ((GameState.getCurrentLevel() != 0 && GameState.getCurrentLevel() != 1 || actor.getDepth() != 8 || !hasOtherActive(8)) && (GameState.getCurrentLevel() != 2 || actor.getDepth() != 9 || !hasOtherActive(9))) {
             return true;
         }
         return false;
@@ -1153,22 +1153,22 @@ public final class Solver
         if (actor.getDepth() == 0) {
             return false;
         }
-        if (GameState.gameMode() == 2) {
+        if (GameState.getCurrentPlayer() == 2) {
             return true;
         }
-        if (GameState.stageType() == 2 && actor.getDepth() == 9) {
-            SpriteSet sprites = this.host.spriteSet;
-            if (!sprites.enabled || sprites.isUnlocked(0)) {
+        if (GameState.getCurrentLevel() == 2 && actor.getDepth() == 9) {
+            TurnState sprites = this.host.spriteSet;
+            if (!sprites.active || sprites.hasTile(0)) {
                 return false;
             }
-        } else if ((GameState.stageType() == 0 || GameState.stageType() == 1) && actor.getDepth() == 8 && this.host.spriteSet.phase == 2) {
+        } else if ((GameState.getCurrentLevel() == 0 || GameState.getCurrentLevel() == 1) && actor.getDepth() == 8 && this.host.spriteSet.phase == 2) {
             return false;
         }
         return true;
     }
 
     private boolean hasOtherActive(int depth) {
-        Board board = this.host.stateView;
+        PuzzleBoard board = this.host.stateView;
         for (int i = board.pieceCount - 1; i >= 0; i--) {
             Actor piece = board.getPiece(i);
             if (piece.getDepth() != depth && piece.isActive()) {

@@ -42,13 +42,13 @@ public final class Stage extends GameComponent {
      * depth, restarts the main sprite at 0. Negative depth means stop. Otherwise it waits.
      */
     public final void onMessage(int dt, int msg) {
-        if (this.mainSprite.isEmpty()) {
-            if (this.shadowSprite.depth > 750 || (this.shadowSprite.isEmpty() && this.shadowSprite.depth > 0)) {
-                if (!this.shadowSprite.isEmpty()) {
-                    this.shadowSprite.flush();
+        if (this.mainSprite.isEffectivelyVisible()) {
+            if (this.shadowSprite.depth > 750 || (this.shadowSprite.isEffectivelyVisible() && this.shadowSprite.depth > 0)) {
+                if (!this.shadowSprite.isEffectivelyVisible()) {
+                    this.shadowSprite.show();
                 }
                 this.mainSprite.depth = 0;
-                this.mainSprite.refresh();
+                this.mainSprite.hide();
                 this.mainSprite.layoutChildren(0, 0);
                 return;
             } else if (this.shadowSprite.depth < 0) {
@@ -59,13 +59,13 @@ public final class Stage extends GameComponent {
             }
         }
         // The timeout is 2500 in widescreen and 3000 otherwise. Passing it ends the main sprite
-        // and starts the shadow at depth 750 with negated random flags.
+        // and starts the shadow at depth 750 running backwards (flags -1.0).
         if (this.mainSprite.depth > getTimeout()) {
             this.mainSprite.resetState();
-            if (this.shadowSprite.isEmpty()) {
-                this.shadowSprite.setFlags(FixedMath.negate(FixedMath.randomFixed(16)));
+            if (this.shadowSprite.isEffectivelyVisible()) {
+                this.shadowSprite.setFlags(FixedMath.negate(FixedMath.powerOfTwo(16)));
                 this.shadowSprite.depth = 750;
-                this.shadowSprite.refresh();
+                this.shadowSprite.hide();
                 this.shadowSprite.layoutChildren(750, 0);
             }
         }
@@ -98,14 +98,14 @@ public final class Stage extends GameComponent {
     }
 
     public final void reset() {
-        this.rootGroup.setEnabled(true);
-        this.mainSprite.refresh();
+        this.rootGroup.setVisible(true);
+        this.mainSprite.hide();
         this.mainSprite.layoutChildren(0, 0);
         this.mainSprite.resetState();
-        if (this.shadowSprite.isEmpty()) {
-            this.shadowSprite.setFlags(FixedMath.randomFixed(16));
+        if (this.shadowSprite.isEffectivelyVisible()) {
+            this.shadowSprite.setFlags(FixedMath.powerOfTwo(16));
             this.shadowSprite.depth = 0;
-            this.shadowSprite.refresh();
+            this.shadowSprite.hide();
             this.shadowSprite.layoutChildren(0, 0);
         }
         addToState();
@@ -114,9 +114,9 @@ public final class Stage extends GameComponent {
     public final void stop() {
         this.mainSprite.resetState();
         removeFromState();
-        this.rootGroup.setEnabled(false);
+        this.rootGroup.setVisible(false);
         this.itemDef.setSpriteAngle(this.itemDef.sprite, (short) 180);
-        if (!this.shadowSprite.isEmpty()) {
+        if (!this.shadowSprite.isEffectivelyVisible()) {
             this.shadowSprite.resetState();
             // Depth -1 makes onMessage call stop once the main sprite is empty.
             this.shadowSprite.depth = -1;
@@ -125,7 +125,7 @@ public final class Stage extends GameComponent {
 
     public final void loadFromStream(StreamReader r, int version) {
         this.itemDef = ItemDef.from(r.getObject(0));
-        this.shadowSprite = SceneNode.cast4(r.getObject(1));
+        this.shadowSprite = SceneNode.asSceneNode(r.getObject(1));
         this.normalFrames[0] = WaveformCodec.asShortArray(r.getObject(2));
         this.normalFrames[1] = WaveformCodec.asShortArray(r.getObject(3));
         this.alternateFrames[0] = WaveformCodec.asShortArray(r.getObject(4));
@@ -144,12 +144,12 @@ public final class Stage extends GameComponent {
         this.animator.attach(this.rootGroup, 1);
         this.mainSprite = new SceneNode();
         this.mainSprite.addChild(this.animator);
-        this.mainSprite.activate();
+        this.mainSprite.addToState();
         this.mainSprite.resetState();
-        this.shadowSprite.activate();
+        this.shadowSprite.addToState();
         this.shadowSprite.resetState();
         SceneNode2 tail = (SceneNode2) ((SceneNode2) this.rootGroup.childAt(1)).childAt(0);
-        SlotManager.getInstance().bindStage(info, tail);
+        SlotManager.getInstance().bindSlot(info, tail);
         this.renderer = SlotManager.getInstance().findSlot(info.stage);
         boolean paused = isModeOne();
         this.renderer.setPaused(paused);
@@ -170,11 +170,11 @@ public final class Stage extends GameComponent {
         if (this.mainSprite != null) {
             this.mainSprite.removeChild(this.animator);
             this.mainSprite.resetState();
-            this.mainSprite.detach();
+            this.mainSprite.removeFromState();
             this.mainSprite = null;
         }
         if (this.shadowSprite != null) {
-            this.shadowSprite.detach();
+            this.shadowSprite.removeFromState();
             this.shadowSprite = null;
         }
         this.animator = null;
@@ -189,6 +189,6 @@ public final class Stage extends GameComponent {
     }
 
     public final boolean isBusy() {
-        return !this.mainSprite.isEmpty() || !this.shadowSprite.isEmpty();
+        return !this.mainSprite.isEffectivelyVisible() || !this.shadowSprite.isEffectivelyVisible();
     }
 }

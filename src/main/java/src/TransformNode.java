@@ -29,7 +29,7 @@ public abstract class TransformNode extends GameComponent {
     public void load(StreamReader in) {
         this.parent = GameComponent.cast(in.readObject((byte) -1, true, false));
         this.index = in.readIntValue();
-        setEnabled(in.readFlags());
+        setEnabled(in.readBoolean());
     }
 
     public final void refresh() {
@@ -192,8 +192,8 @@ public abstract class TransformNode extends GameComponent {
     public final short[] getBoundsVec() {
         int[] b = this.values;
         if (this.mode != 0) {
-            return VectorRect.makeRect((short) (b[0] + b[4]), (short) (b[1] + b[5]), (short) (b[2] + b[6]), (short) (b[3] + b[7]));
+            return Rect.makeRect((short) (b[0] + b[4]), (short) (b[1] + b[5]), (short) (b[2] + b[6]), (short) (b[3] + b[7]));
         }
-        return VectorRect.makeRect((short) b[0], (short) b[1], (short) b[2], (short) b[3]);
+        return Rect.makeRect((short) b[0], (short) b[1], (short) b[2], (short) b[3]);
     }
 }

@@ -1,0 +1,96 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** The start: MicroEmulator (headless) runs the MIDlet, which builds the game and shows its Canvas. */
+public class StartTest {
+
+    /**
+     * Starts the MIDlet thesimspool in MicroEmulator without a window (memory record stores, the
+     * system class loader) and returns it once its Canvas is shown. Other tests may use it.
+     */
+    public static thesimspool startMidlet() throws InterruptedException {
+        // A MIDlet left running by an earlier test is ended first: its threads would drive the new game.
+        if (GameState2.instance() != null && !GameState2.instance().pool.finished) {
+            thesimspool.Platform.shutdown();
+        }
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "thesimspool"});
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() == null; i++) {
+            Thread.sleep(50);
+        }
+        return (thesimspool) midlet;
+    }
+
+    /** The Canvas of a started MIDlet, as the display shows it. */
+    public static PoolCanvas canvasOf(thesimspool midlet) {
+        return (PoolCanvas) Display.getDisplay(midlet).getCurrent();
+    }
+
+    @Test
+    public void startBuildsTheGamePaintsItAndTakesKeys() throws InterruptedException {
+        thesimspool midlet = startMidlet();
+        PoolCanvas canvas = canvasOf(midlet);
+        assertNotNull(canvas);
+        assertTrue(GameEngine.getInstance() instanceof GameApp);
+        assertSame(midlet, GameState2.instance().pool);
+
+        // The engine draws every dirty rectangle through the ClipGraphics that Renderer holds.
+        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        Graphics g = image.getGraphics();
+        GameEngine.getInstance().invalidate();
+        canvas.paint(g);
+        ClipGraphics clip = (ClipGraphics) Renderer.getInstance();
+        assertSame(g, clip.graphics);
+        assertTrue(!clip.hasRects());
+
+        // Key 5 is slot 12 while held; its release ends the hold. The lock keeps frames out meanwhile.
+        synchronized (midlet) {
+            canvas.keyPressed(Canvas.KEY_NUM5);
+            assertEquals(12, GameEngine.getInstance().focusId);
+            canvas.keyReleased(Canvas.KEY_NUM5);
+            assertEquals(0, GameEngine.getInstance().focusId);
+        }
+    }
+
+    @Test
+    public void aTypedBlockCodeTogglesItsBlock() throws InterruptedException {
+        thesimspool midlet = startMidlet();
+        Hud hud = GameApp.current().getBoard();
+        GameView view = GameApp.current().getViews()[2];
+        // Keys 8 7 8 1 (slots 15 14 15 8) are the code of the SoundTrack block that shows view 2.
+        int[] code = {15, 14, 15, 8};
+        synchronized (midlet) {
+            for (int i = 0; i < 2 * code.length; i++) {
+                assertTrue(!hud.consumeKey(code[i % 4], false));
+                assertTrue(!hud.consumeKey(code[i % 4], true));
+                if (i == 3) {
+                    assertTrue(view.visible);
+                }
+            }
+        }
+        assertTrue(!view.visible);
+    }
+
+    @Test
+    public void exitEndsTheMidlet() throws InterruptedException {
+        thesimspool midlet = startMidlet();
+        GameApp.current().restartGame();
+        assertTrue(midlet.finished);
+        // MicroEmulator's launcher takes the place of the ended MIDlet.
+        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+    }
+}
