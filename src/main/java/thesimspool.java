@@ -131,9 +131,12 @@ public class thesimspool extends MIDlet implements Runnable {
 			}
 		}
 
-		/** The device's purchase implementation: 0, none (MicroEmulator has no billing). */
+		/**
+		 * The device's purchase implementation: 1, a store reached through links (platformRequest,
+		 * which MicroEmulator has); no billing answers here, so nothing is ever paid.
+		 */
 		public static int getImplType() {
-			return 0;
+			return 1;
 		}
 	}
 }

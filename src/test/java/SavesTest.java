@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -15,16 +14,17 @@ import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * The save chain: SaveBuffer -> SaveGroup -> ChunkStream (CRC-32 header) -> RecordStorage ->
- * RecordStore. MicroEmulator's RecordStore asks MIDletBridge for its record store manager; here
- * that is a memory manager, so no MIDlet has to run.
+ * RecordStore. MicroEmulator's RecordStore asks MIDletBridge for its record store manager; for the
+ * first two tests that may be a memory manager set here, so no MIDlet has to run.
  */
 public class SavesTest {
 
-    private static MicroEmulator previous;
-
+    /** Without a started MIDlet, MIDletBridge gets a MicroEmulator with memory record stores. */
     @BeforeClass
     public static void memoryRecordStores() {
-        previous = MIDletBridge.getMicroEmulator();
+        if (MIDletBridge.getMicroEmulator() != null) {
+            return;
+        }
         final RecordStoreManager stores = new MemoryRecordStoreManager();
         MIDletBridge.setMicroEmulator(new MicroEmulator() {
             public RecordStoreManager getRecordStoreManager() { return stores; }
@@ -36,11 +36,6 @@ public class SavesTest {
             public int checkPermission(String permission) { return 1; }
             public boolean platformRequest(String url) { return false; }
         });
-    }
-
-    @AfterClass
-    public static void restore() {
-        MIDletBridge.setMicroEmulator(previous);
     }
 
     /** One store with one buffer, as Focus builds its stores. */

@@ -295,7 +295,7 @@ public final class Solver
                             int shiftZ = FixedMath.normalizeValue(FixedMath.subtract(FixedMath.multiply(moveCount, Actor.getSlotMask()), spread));
                             int shiftX = FixedMath.normalizeValue(FixedMath.negate(FixedMath.add(FixedMath.normalizeValue(FixedMath.toRaw(MathUtil.randomShort((short) 0, (short) 4337))), FixedMath.multiply((activeCount * 2) + 1, Actor.getSlotMask()))));
                             room.incrementMoves();
-                            actor.resetTo(shiftX, shiftZ);
+                            actor.initialize(shiftX, shiftZ);
                         } else {
                             actor.resetToIdle();
                         }

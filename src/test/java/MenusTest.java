@@ -1,0 +1,152 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * The options, reset, about and shop screens (issues 7 and 12), run in MicroEmulator with the
+ * application properties of a JAD (--propertiesjad), as the README starts the game.
+ */
+public class MenusTest {
+
+    private static thesimspool midlet;
+    private static String startedWith;
+
+    /** Starts the MIDlet (once per property set) and waits until the startup sequence is done. */
+    private static synchronized thesimspool start(String products) throws Exception {
+        if (midlet != null && products.equals(startedWith)) {
+            return midlet;
+        }
+        if (midlet != null) {
+            synchronized (midlet) {
+                GameApp.current().restartGame();
+            }
+        }
+        File jad = File.createTempFile("menus", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write("MIDlet-1: thesimspool, , thesimspool\nMIDlet-Name: thesimspool\nMIDlet-Vendor: test\n"
+                + "MIDlet-Version: 1.0\nMicroEdition-Profile: MIDP-2.0\nMicroEdition-Configuration: CLDC-1.1\n"
+                + (products.length() > 0 ? "MG_PRODUCTS: " + products + "\n" : ""));
+        out.close();
+        System.setProperty("java.awt.headless", "true");
+        // The game opens /gamelib.0 through System.out's class; a PrintStream subclass of the class
+        // path finds it there.
+        System.setOut(new PrintStream(System.out) { });
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "--propertiesjad", jad.getPath(), "thesimspool"});
+        MIDlet started = MIDletBridge.getCurrentMIDlet();
+        for (int i = 0; i < 100 && Display.getDisplay(started).getCurrent() == null; i++) {
+            Thread.sleep(50);
+        }
+        midlet = (thesimspool) started;
+        startedWith = products;
+        for (int i = 0; i < 100; i++) {
+            synchronized (midlet) {
+                if (GameApp.current().state2.startupSequence == null) {
+                    return midlet;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("startup did not finish");
+    }
+
+    /** Dispatches a code and waits until the screen it opens has run its controller. */
+    private static Widget2 open(int code) throws InterruptedException {
+        synchronized (midlet) {
+            GameApp.current().getHud().dispatch(code);
+        }
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            synchronized (midlet) {
+                EventSink sink = GameApp.current().state2.eventSink;
+                Widget2 head = LinkedQueues.head(GameApp.current().state2.nodeList);
+                if (sink.lastScene == head && head.count == 3 && sink.currentScene == null && sink.nextScene == null) {
+                    return head;
+                }
+            }
+        }
+        throw new AssertionError("screen " + code + " did not open");
+    }
+
+    @Test
+    public void anOptionChoiceIsDispatchedAndTakesEffect() throws Exception {
+        start("");
+        MenuItem options = (MenuItem) open(-10);
+        synchronized (midlet) {
+            boolean before = Settings.isSound();
+            // The sound list (object 4): item 1 is "on" (-83), item 0 "off" (-84).
+            ItemList sound = ItemList.from(options.reader.getObject(4));
+            sound.selectIndex(before ? 0 : 1);
+            options.isKeyPressed(-82);
+            assertEquals(!before, Settings.isSound());
+        }
+    }
+
+    @Test
+    public void confirmingTheResetClearsTheStatistics() throws Exception {
+        start("");
+        FrameStats stats = GameApp.current().getInput();
+        synchronized (midlet) {
+            stats.hits[1] = 4;
+        }
+        ToolbarItem confirm = (ToolbarItem) open(-64);
+        synchronized (midlet) {
+            ToggleItem yes = ToggleItem.castFrom(confirm.reader.getObject(6));
+            assertEquals(-65, yes.groupId);
+            confirm.isKeyPressed(yes.groupId);
+            assertEquals(0, stats.getTotal(1));
+        }
+    }
+
+    @Test
+    public void theAboutScreenMarksAVersionThatDiffersFromTheJad() throws Exception {
+        start("");
+        SetupPacketSender about = (SetupPacketSender) open(-12);
+        synchronized (midlet) {
+            String shown = ByteUtil.bufferToString(((TextWrapper) about.screen.getSlot(0)).text);
+            assertTrue(shown, shown.endsWith("-Error"));
+        }
+    }
+
+    @Test
+    public void theShopListsOnlyTheNamedProductsInTheirOrder() throws Exception {
+        start("balls1, zz, cue1");
+        synchronized (midlet) {
+            // Block 14 (StatSlider) sets the catalog state, as its key code does.
+            BlockRegistry.loadBlock(14, GameApp.current().getSlots()).activate(1);
+            assertTrue(GameApp.current().getAnimations().isEnabled());
+        }
+        SlotScreen shop = (SlotScreen) open(-15);
+        synchronized (midlet) {
+            assertEquals(2, shop.slotCount);
+            assertEquals("balls1", ByteUtil.bufferToString(shop.slots[0].vertexBuf));
+            assertEquals("cue1", ByteUtil.bufferToString(shop.slots[1].vertexBuf));
+        }
+    }
+
+    @Test
+    public void withoutProductsTheShopEntryIsHidden() throws Exception {
+        start("");
+        synchronized (midlet) {
+            BlockRegistry.loadBlock(14, GameApp.current().getSlots()).activate(1);
+            assertFalse(GameApp.current().getAnimations().isEnabled());
+        }
+        StartScreen menu = (StartScreen) open(-103);
+        synchronized (midlet) {
+            assertEquals(-1, SlotUtil.indexOfItem(menu.itemList, -15));
+        }
+    }
+}
