@@ -14,7 +14,7 @@ public final class KeyInputHandler extends Panel {
             gs.currentPlayer.applyLayout(gs.frameCount, limited);
             fb.reset();
         }
-        // A pending transition, set by onKey, resets the scheduler even when the step above did
+        // A pending transition, set by onPress, resets the scheduler even when the step above did
         // not run.
         if(gs.transitionPending) {
             fb.reset();
@@ -24,7 +24,7 @@ public final class KeyInputHandler extends Panel {
     }
 
     /**
-     * Marks a transition pending so the next onPress resets the scheduler.
+     * Marks a transition pending so the next onKey resets the scheduler.
      */
     @Override
     public final void onPress(int keyCode) {
@@ -49,7 +49,7 @@ public final class KeyInputHandler extends Panel {
     public final void onRelease(int keyCode) {
         ScoreTracker cur = game.currentPlayer;
         input.onExit();
-        // Input is deactivated under the same condition that onKey activates it.
+        // Input is deactivated under the same condition that onPress activates it.
         if(!cur.canUse()) {
             input.setPaused(false);
         }
@@ -82,7 +82,7 @@ public final class KeyInputHandler extends Panel {
                 setMode(5);
             }
         } else if(keyCode == 1 || keyCode == 2 || keyCode == 3 || keyCode == 4) {
-            // The complement of the onPress threshold: at or below 250 the layout is applied at
+            // The complement of the onKey threshold: at or below 250 the layout is applied at
             // once with zero hold.
             if(gs.timer <= 250) {
                 game.currentPlayer.applyLayout(keyCode, 0);

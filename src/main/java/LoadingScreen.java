@@ -1,6 +1,6 @@
 public final class LoadingScreen extends Panel {
     /**
-     * Set only in onPress, so onUpdate and onKeyEvent need a press first.
+     * Set only in onPress, so onUpdate and onKey need a press first.
      */
     public Stage loader;
 

@@ -216,10 +216,10 @@ public final class StageState {
     }
 
     /**
-     * Appends to the existing text instead of replacing it.
+     * Replaces the text with a copy of position2 (resetAll clears it with an empty one).
      */
     public void setPosition(ByteString position2) {
-        position.append(position2);
+        position.assign(position2);
     }
 
     /**

@@ -12,7 +12,7 @@ public final class StatusBarPanel extends ExtendedScreen
         super.updateWorker();
         StreamReader reader = this.reader;
         ByteString title = ByteString.fromObject(reader.getObject(titleIndex));
-        // Object 4 of the strings reader is the title widget itself; only the title text comes
+        // Object 4 of the reader is the title widget itself; only the title text comes
         // from titleIndex.
         TextWrapper.fromObject(reader.getObject(4)).setText(title);
         ByteString message = ByteString.fromObject(reader.getObject(messageIndex));
@@ -38,7 +38,7 @@ public final class StatusBarPanel extends ExtendedScreen
     }
 
     /**
-     * Only stores indices and ids; layoutChildren resolves them against the strings reader, so
+     * Only stores indices and ids; updateWorker resolves them against the screen's reader, so
      * this must run first.
      */
     public final void setup(int x, int y, int titleIndex, int messageIndex, int firstId, int firstTextIndex, int secondId, int secondTextIndex)

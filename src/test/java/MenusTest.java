@@ -4,12 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.PrintStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -28,11 +28,7 @@ public class MenusTest {
         if (midlet != null && products.equals(startedWith)) {
             return midlet;
         }
-        if (midlet != null) {
-            synchronized (midlet) {
-                GameApp.current().restartGame();
-            }
-        }
+        stop();
         File jad = File.createTempFile("menus", ".jad");
         jad.deleteOnExit();
         FileWriter out = new FileWriter(jad);
@@ -61,6 +57,18 @@ public class MenusTest {
             Thread.sleep(50);
         }
         throw new AssertionError("startup did not finish");
+    }
+
+    /** Ends a running game MIDlet (saves and exits, -96), so that no other frame loop drives the engine. */
+    @AfterClass
+    public static void stop() {
+        MIDlet current = MIDletBridge.getCurrentMIDlet();
+        if (current instanceof thesimspool && !((thesimspool) current).finished) {
+            synchronized (current) {
+                GameApp.current().restartGame();
+            }
+        }
+        midlet = null;
     }
 
     /** Dispatches a code and waits until the screen it opens has run its controller. */
@@ -125,8 +133,6 @@ public class MenusTest {
     public void theShopListsOnlyTheNamedProductsInTheirOrder() throws Exception {
         start("balls1, zz, cue1");
         synchronized (midlet) {
-            // Block 14 (StatSlider) sets the catalog state, as its key code does.
-            BlockRegistry.loadBlock(14, GameApp.current().getSlots()).activate(1);
             assertTrue(GameApp.current().getAnimations().isEnabled());
         }
         SlotScreen shop = (SlotScreen) open(-15);
@@ -141,7 +147,7 @@ public class MenusTest {
     public void withoutProductsTheShopEntryIsHidden() throws Exception {
         start("");
         synchronized (midlet) {
-            BlockRegistry.loadBlock(14, GameApp.current().getSlots()).activate(1);
+            // The device has a store (Platform.getImplType), but no product is named.
             assertFalse(GameApp.current().getAnimations().isEnabled());
         }
         StartScreen menu = (StartScreen) open(-103);

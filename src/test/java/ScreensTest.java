@@ -43,32 +43,25 @@ public class ScreensTest {
         Class[] order = {SettingsScene.class, FrameCounter.class, TimedScene.class, ActorScreen.class,
                 RoundScreen.class, StartScreen.class};
         synchronized (midlet) {
-            // The language screen comes first only while the locale gave no language and nothing is saved.
+            // The language screen is stacked only while the locale gave no language and nothing is saved.
             assertEquals(LevelTable.defaultLevel() == 2 && !GameApp.current().getStats().hasSaved,
                     head() instanceof ZoomMenuItem);
-        }
-        if (head() instanceof ZoomMenuItem) {
-            waitShown(midlet, head());
-            synchronized (midlet) {
+            if (head() instanceof ZoomMenuItem) {
                 hub().dispatch(-106);
             }
-        }
-        for (int i = 0; i < order.length; i++) {
-            Widget2 screen;
-            synchronized (midlet) {
-                screen = head();
-                assertEquals(order[i], screen.getClass());
-            }
-            waitShown(midlet, screen);
-            if (i < order.length - 1) {
-                synchronized (midlet) {
+            // Each -106 pops one screen; the switcher keeps only the newest of the screens it has not
+            // shown yet, so the main menu is the one shown at the end.
+            for (int i = 0; i < order.length; i++) {
+                assertEquals(order[i], head().getClass());
+                if (i < order.length - 1) {
                     hub().dispatch(-106);
                 }
             }
         }
+        StartScreen menu = (StartScreen) head();
+        waitShown(midlet, menu);
 
         // The main menu: down moves the selection, fire chooses the entry (its command pushes a screen).
-        StartScreen menu = (StartScreen) head();
         PoolCanvas canvas = StartTest.canvasOf(midlet);
         int before = menu.itemList.currentIndex;
         canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));

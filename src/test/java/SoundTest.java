@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -28,11 +29,11 @@ public class SoundTest {
         StartTest.startMidlet();
         waitForStartup();
         SoundController sound = GameApp.current().getCamera();
-        ResourceLoader bank = sound.sequence;
-        bank.acquireSecond();
-        for (int i = 0; i < 100 && !bank.isSecondReady(); i++) {
+        // The shown menu screen (a ListScreen) loads the menu sounds, ids 0-3.
+        for (int i = 0; i < 100 && !sound.sequence.isSecondReady(); i++) {
             Thread.sleep(50);
         }
+        assertTrue(sound.sequence.isSecondReady());
 
         GameApp.current().getHud().dispatch(-84);
         sound.releasePlayer();

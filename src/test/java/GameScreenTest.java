@@ -1,0 +1,121 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/**
+ * The game screen (-8 PanelController): a new two-player game on table 0, and a shot played with
+ * the keys through the controller's own key path (Widget2.dispatchKey -> canUse/isAllowed ->
+ * panel.canHandle/handleKeyCode, frames -> onResize -> panel.onKey).
+ */
+public class GameScreenTest {
+
+    /** Panels seen as main panel, in order, while the test polls. */
+    private final StringBuilder seen = new StringBuilder();
+
+    private int last = -2;
+
+    private static ComponentFactory hub() {
+        return GameApp.current().getHud();
+    }
+
+    /**
+     * Starts the MIDlet and, once the startup sequence is over, a new game: -99 replaces the
+     * stack with the -8 screen, which then loads and runs.
+     */
+    private static PanelController newGame(thesimspool midlet) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            synchronized (midlet) {
+                if (GameApp.current().state2.startupSequence == null && LinkedQueues.head(hub().state) != null) {
+                    break;
+                }
+            }
+            Thread.sleep(20);
+        }
+        synchronized (midlet) {
+            GameState.setCurrentPlayer(1);
+            GameState.setCurrentLevel(0);
+            hub().dispatchGlobal(23);
+        }
+        PanelController screen = null;
+        for (int i = 0; i < 500; i++) {
+            synchronized (midlet) {
+                Widget2 head = LinkedQueues.head(hub().state);
+                if (head instanceof PanelController && head.count == 3) {
+                    screen = (PanelController) head;
+                    break;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return screen;
+    }
+
+    /** Polls (frames run on the game's thread) until the main panel is one of the wanted ones. */
+    private int waitPanel(thesimspool midlet, PanelController screen, String wanted) throws InterruptedException {
+        for (int i = 0; i < 2000; i++) {
+            int panel;
+            synchronized (midlet) {
+                panel = screen.mainPanel;
+            }
+            if (panel != last) {
+                seen.append(panel).append(' ');
+                last = panel;
+            }
+            if ((" " + wanted + " ").indexOf(" " + panel + " ") >= 0) {
+                return panel;
+            }
+            Thread.sleep(5);
+        }
+        return last;
+    }
+
+    private static void fire(PoolCanvas canvas) throws InterruptedException {
+        canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+        Thread.sleep(100);
+        canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
+    }
+
+    @Test
+    public void aShotIsAimedPoweredAndPlayed() throws InterruptedException {
+        // ResourceStreamReader finds /gamelib.0 through the class of System.out, which must come
+        // from this class path (java.io.PrintStream's own loader sees no application resources).
+        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true) {});
+        thesimspool midlet = StartTest.startMidlet();
+        PanelController screen = newGame(midlet);
+        PoolCanvas canvas = StartTest.canvasOf(midlet);
+
+        // The intro and the turn panel lead a human player to ball in hand (3) or aiming (5).
+        int panel = waitPanel(midlet, screen, "3 5");
+        if (panel == 3) {
+            fire(canvas);
+            panel = waitPanel(midlet, screen, "5");
+        }
+        assertEquals(seen.toString(), 5, panel);
+
+        // Fire in the aim panel goes to spin (6) or straight to power (7); fire in spin to power.
+        fire(canvas);
+        panel = waitPanel(midlet, screen, "6 7");
+        if (panel == 6) {
+            fire(canvas);
+            panel = waitPanel(midlet, screen, "7");
+        }
+        assertEquals(seen.toString(), 7, panel);
+
+        // Fire pressed stops the power meter, its release strikes: the shot panel follows, then
+        // the cue strike, the playback and the panel after the shot.
+        fire(canvas);
+        panel = waitPanel(midlet, screen, "11 1");
+        assertTrue(seen.toString(), seen.toString().indexOf("7 8 ") >= 0);
+        assertTrue(seen.toString(), seen.toString().indexOf("9 10 ") >= 0);
+        synchronized (midlet) {
+            assertEquals(screen.mainPanel, GameApp.current().getScores().state.pendingEvent);
+        }
+    }
+}
