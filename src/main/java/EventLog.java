@@ -1,13 +1,14 @@
 /**
- * What one shot of the player at the table did. While the balls run, addPiece notes each ball
- * the moving ball meets and record each cushion a ball hits; after the turn is judged, collect
- * turns the TurnState into event bits. FrameStats reads them for its hit and run counts and
+ * What one shot of the player at the table did. While the balls run, addPiece notes each contact
+ * between balls and record each cushion an object ball hits; after the turn is judged, collect
+ * turns the TurnState into event bits. FrameStats reads them for its frame and run counts and
  * ButtonStateBank for the message after the shot. clear empties the log for the next shot.
  * <p>
- * Bits: the TurnState's own flags (fouls 4, 8, 16, 32, 64; 1, 2, 1024 on the break; 256 won,
- * 512 lost; 0x8000 groups chosen; 0x40000) plus 128 a ball potted off another ball, 2048 the
- * turn passes, 4096 a ball potted and the turn goes on, 8192 two or more balls potted,
- * 16384 a ball potted after a cushion, 65536 the break, 131072 the run ends.
+ * Bits: the TurnState's own flags (16 cue ball potted, 32 no ball hit, 64 wrong ball first in
+ * 9-ball, 1024, 0x8000 groups chosen, ...) plus 128 the first ball hit was of the other group,
+ * 2048 the frame is lost, 4096 the frame is won, 8192 a ball potted off a cushion or another
+ * ball, 16384 the 8 hit first too early, 65536 a foul (ball in hand), 131072 the run ends (the
+ * turn passes or the frame is over).
  */
 public final class EventLog {
     public int bits;
@@ -51,25 +52,26 @@ public final class EventLog {
         count = turn.hasTile(0) ? turn.tileCount - 1 : turn.tileCount;
         value = turn.hits;
         offset = value;
-        if ((turn.bits & 1) != 0) {
+        if ((turn.flags & 4) != 0) {
+            bits |= 128;
+        }
+        if ((turn.flags & 8) != 0) {
+            bits |= 16384;
+        }
+        if ((turn.bits & 4) != 0) {
             bits |= 4096;
-        } else {
+        }
+        if ((turn.bits & 8) != 0) {
             bits |= 2048;
+        }
+        if (value > 0 && (contacts > 1 || cushions > 0)) {
+            bits |= 8192;
+        }
+        if ((turn.bits & 0x300) != 0) {
+            bits |= 65536;
         }
         if ((turn.bits & 0xE) != 0) {
             bits |= 131072;
-        }
-        if (value > 0 && contacts > 1) {
-            bits |= 128;
-        }
-        if (value > 0 && cushions > 0) {
-            bits |= 16384;
-        }
-        if (count >= 2) {
-            bits |= 8192;
-        }
-        if (turn.phase == 2) {
-            bits |= 65536;
         }
     }
 

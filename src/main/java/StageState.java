@@ -180,7 +180,10 @@ public final class StageState {
                 break;
         }
 
+        // The text is read at once: the load is done now rather than queued for the frame loop.
+        boolean queued = GameApp.current().getSound().exchangeFlag(true);
         BufferSlot slot = GameApp.current().getSound().getSlot(-2145877971);
+        GameApp.current().getSound().exchangeFlag(queued);
         setPosition(ByteString.fromObject(slot.source.getObject(resId)));
         lives = 3;
         tokens = 0;

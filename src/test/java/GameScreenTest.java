@@ -29,7 +29,11 @@ public class GameScreenTest {
      * Starts the MIDlet and, once the startup sequence is over, a new game: -99 replaces the
      * stack with the -8 screen, which then loads and runs.
      */
-    private static PanelController newGame(thesimspool midlet) throws InterruptedException {
+    private static thesimspool start() throws InterruptedException {
+        // ResourceStreamReader finds /gamelib.0 through the class of System.out, which must come
+        // from this class path (java.io.PrintStream's own loader sees no application resources).
+        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true) {});
+        thesimspool midlet = StartTest.startMidlet();
         for (int i = 0; i < 500; i++) {
             synchronized (midlet) {
                 if (GameApp.current().state2.startupSequence == null && LinkedQueues.head(hub().state) != null) {
@@ -38,23 +42,30 @@ public class GameScreenTest {
             }
             Thread.sleep(20);
         }
+        return midlet;
+    }
+
+    /**
+     * Sets the play mode (0 against the computer, 1 two players; table set 0), sends a command and
+     * waits until a -8 screen other than old has loaded and runs.
+     */
+    private static PanelController play(thesimspool midlet, int mode, int command, PanelController old)
+            throws InterruptedException {
         synchronized (midlet) {
-            GameState.setCurrentPlayer(1);
+            GameState.setCurrentPlayer(mode);
             GameState.setCurrentLevel(0);
-            hub().dispatchGlobal(23);
+            hub().dispatchGlobal(command);
         }
-        PanelController screen = null;
         for (int i = 0; i < 500; i++) {
             synchronized (midlet) {
                 Widget2 head = LinkedQueues.head(hub().state);
-                if (head instanceof PanelController && head.count == 3) {
-                    screen = (PanelController) head;
-                    break;
+                if (head instanceof PanelController && head != old && head.count == 3) {
+                    return (PanelController) head;
                 }
             }
             Thread.sleep(20);
         }
-        return screen;
+        return null;
     }
 
     /** Polls (frames run on the game's thread) until the main panel is one of the wanted ones. */
@@ -76,7 +87,16 @@ public class GameScreenTest {
         return last;
     }
 
-    private static void fire(PoolCanvas canvas) throws InterruptedException {
+    /** Fire (pressed, then released) once the view's panel animations have run out. */
+    private static void fire(thesimspool midlet, PanelController screen, PoolCanvas canvas) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            synchronized (midlet) {
+                if (!screen.view.isMainTimerActive() && !screen.view.isTopTimerActive()) {
+                    break;
+                }
+            }
+            Thread.sleep(5);
+        }
         canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
         Thread.sleep(100);
         canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
@@ -84,38 +104,60 @@ public class GameScreenTest {
 
     @Test
     public void aShotIsAimedPoweredAndPlayed() throws InterruptedException {
-        // ResourceStreamReader finds /gamelib.0 through the class of System.out, which must come
-        // from this class path (java.io.PrintStream's own loader sees no application resources).
-        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true) {});
-        thesimspool midlet = StartTest.startMidlet();
-        PanelController screen = newGame(midlet);
+        thesimspool midlet = start();
+        PanelController screen = play(midlet, 1, 23, null);
         PoolCanvas canvas = StartTest.canvasOf(midlet);
 
         // The intro and the turn panel lead a human player to ball in hand (3) or aiming (5).
         int panel = waitPanel(midlet, screen, "3 5");
         if (panel == 3) {
-            fire(canvas);
+            fire(midlet, screen, canvas);
             panel = waitPanel(midlet, screen, "5");
         }
         assertEquals(seen.toString(), 5, panel);
 
         // Fire in the aim panel goes to spin (6) or straight to power (7); fire in spin to power.
-        fire(canvas);
+        fire(midlet, screen, canvas);
         panel = waitPanel(midlet, screen, "6 7");
         if (panel == 6) {
-            fire(canvas);
+            fire(midlet, screen, canvas);
             panel = waitPanel(midlet, screen, "7");
         }
         assertEquals(seen.toString(), 7, panel);
 
         // Fire pressed stops the power meter, its release strikes: the shot panel follows, then
         // the cue strike, the playback and the panel after the shot.
-        fire(canvas);
+        fire(midlet, screen, canvas);
         panel = waitPanel(midlet, screen, "11 1");
         assertTrue(seen.toString(), seen.toString().indexOf("7 8 ") >= 0);
         assertTrue(seen.toString(), seen.toString().indexOf("9 10 ") >= 0);
         synchronized (midlet) {
             assertEquals(screen.mainPanel, GameApp.current().getScores().state.pendingEvent);
+        }
+    }
+
+    /**
+     * A game against the computer is saved when its screen is left (here for the in-game menu,
+     * -9); back in the main menu, -112 finds it in save buffer 2 and resumes it (-101) on the
+     * panel where it was left instead of the intro.
+     */
+    @Test
+    public void continueResumesTheGameWhereItWasLeft() throws InterruptedException {
+        thesimspool midlet = start();
+        PanelController screen = play(midlet, 0, 26, null);
+        int panel = waitPanel(midlet, screen, "2 3 5");
+        synchronized (midlet) {
+            hub().dispatch(-9);
+        }
+        for (int i = 0; i < 500 && screen.count != 0; i++) {
+            Thread.sleep(20);
+        }
+        synchronized (midlet) {
+            hub().dispatch(-103);
+        }
+        PanelController resumed = play(midlet, 0, -112, screen);
+        synchronized (midlet) {
+            assertEquals(panel, resumed.mainPanel);
         }
     }
 }

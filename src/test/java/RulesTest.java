@@ -82,6 +82,7 @@ public class RulesTest {
             judge(game);
             assertTrue(game.finished);
             assertTrue((game.spriteSet.flags & 256) != 0);
+            assertTrue(game.flags.has(4096));
             assertFalse(game.isActive());
         }
     }
