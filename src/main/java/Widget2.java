@@ -47,6 +47,7 @@ public class Widget2 extends InputListener {
     public void runController()
     {
         controller.raise();
+        controller.addToState();
     }
 
     public boolean isBusy()

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
@@ -65,6 +66,7 @@ public class GameScreenTest {
             }
             Thread.sleep(20);
         }
+        fail("no -8 screen ran after command " + command);
         return null;
     }
 
@@ -137,9 +139,9 @@ public class GameScreenTest {
     }
 
     /**
-     * A game against the computer is saved when its screen is left (here for the in-game menu,
-     * -9); back in the main menu, -112 finds it in save buffer 2 and resumes it (-101) on the
-     * panel where it was left instead of the intro.
+     * A game against the computer is saved when its screen is left (here for the "quit?" screen,
+     * -13, that its right soft key opens); back in the main menu, -112 finds it in save buffer 2
+     * and resumes it (-101) on the panel where it was left instead of the intro.
      */
     @Test
     public void continueResumesTheGameWhereItWasLeft() throws InterruptedException {
@@ -147,7 +149,7 @@ public class GameScreenTest {
         PanelController screen = play(midlet, 0, 26, null);
         int panel = waitPanel(midlet, screen, "2 3 5");
         synchronized (midlet) {
-            hub().dispatch(-9);
+            hub().dispatch(-13);
         }
         for (int i = 0; i < 500 && screen.count != 0; i++) {
             Thread.sleep(20);

@@ -72,11 +72,7 @@ public class SavesTest {
     @Test
     public void aRecordWithAWrongChecksumIsNotRead() throws Exception {
         save();
-        RecordStore rs = RecordStore.openRecordStore("t1", false);
-        byte[] record = rs.getRecord(1);
-        record[20] ^= 1; // a byte of the payload, after the 4-byte CRC header
-        rs.setRecord(1, record, 0, record.length);
-        rs.closeRecordStore();
+        damage("t1");
 
         SaveGroup in = store();
         in.process(0);
@@ -97,30 +93,35 @@ public class SavesTest {
     }
 
     /**
-     * In the running game: the sound setting saved as on exit comes back when a new map loads the
-     * stores as at the next start; the newer of "a1"/"a2" wins, and a damaged newer one loses.
+     * In the running game: the sound setting and a statistic saved as on exit come back when a new
+     * map loads the stores as at the next start; the newer of "a1"/"a2" wins, and a damaged newer
+     * one loses.
      */
     @Test
     public void aSettingSurvivesARestartFromTheNewerIntactStore() throws Exception {
-        StartTest.startMidlet();
+        thesimspool midlet = StartTest.startMidlet();
         SoundTest.waitForStartup();
-        GameApp app = GameApp.current();
+        // The frame loop runs under the MIDlet's lock.
+        synchronized (midlet) {
+            GameApp app = GameApp.current();
+            app.getHud().dispatch(-84); // sound off
+            app.getInput().hits[1] = 7; // a statistic
+            app.getMap().save();
+            app.getHud().dispatch(-83);
+            app.getInput().reset();
+            Focus next = new Focus();
+            next.getState();
+            assertFalse(Settings.isSound());
+            assertEquals(7, app.getInput().getHits(1));
 
-        app.getHud().dispatch(-84); // sound off
-        app.getMap().save();
-        app.getHud().dispatch(-83);
-        Focus next = new Focus();
-        next.getState();
-        assertFalse(Settings.isSound());
+            app.getHud().dispatch(-83); // sound on, saved into the other store
+            next.save();
+            new Focus().getState();
+            assertTrue(Settings.isSound());
 
-        app.getHud().dispatch(-83); // sound on, saved into the other store
-        next.save();
-        Focus newer = new Focus();
-        newer.getState();
-        assertTrue(Settings.isSound());
-
-        damage(ByteUtil.bufferToString(next.second.store));
-        new Focus().getState();
-        assertFalse(Settings.isSound());
+            damage(ByteUtil.bufferToString(next.second.store));
+            new Focus().getState();
+            assertFalse(Settings.isSound());
+        }
     }
 }

@@ -26,7 +26,7 @@ public class SoundTest {
 
     @Test
     public void soundOffMakesNoPlayerSoundOnDoes() throws InterruptedException {
-        StartTest.startMidlet();
+        thesimspool midlet = StartTest.startMidlet();
         waitForStartup();
         SoundController sound = GameApp.current().getCamera();
         // The shown menu screen (a ListScreen) loads the menu sounds, ids 0-3.
@@ -35,21 +35,24 @@ public class SoundTest {
         }
         assertTrue(sound.sequence.isSecondReady());
 
-        GameApp.current().getHud().dispatch(-84);
-        sound.releasePlayer();
-        sound.playSound(2);
-        assertNull(sound.channel.target);
+        // The frame loop runs under the MIDlet's lock.
+        synchronized (midlet) {
+            GameApp.current().getHud().dispatch(-84);
+            sound.releasePlayer();
+            sound.playSound(2);
+            assertNull(sound.channel.target);
 
-        GameApp.current().getHud().dispatch(-83);
-        sound.playSound(2);
-        assertNotNull(sound.channel.target);
-        // MicroEmulator made a MIDI player for the placeholder sound.
-        assertNotNull(sound.channel.queue.player.player);
+            GameApp.current().getHud().dispatch(-83);
+            sound.playSound(2);
+            assertNotNull(sound.channel.target);
+            // MicroEmulator made a MIDI player for the placeholder sound.
+            assertNotNull(sound.channel.queue.player.player);
+        }
     }
 
     @Test
     public void vibrationFollowsItsSwitch() throws InterruptedException {
-        StartTest.startMidlet();
+        thesimspool midlet = StartTest.startMidlet();
         waitForStartup();
         final Device device = DeviceFactory.getDevice();
         final int[] vibrated = {-1};
@@ -63,14 +66,16 @@ public class SoundTest {
                     }
                 }));
         try {
-            SoundController sound = GameApp.current().getCamera();
-            GameApp.current().getHud().dispatch(-94);
-            sound.setEffect(700);
-            assertEquals(-1, vibrated[0]);
+            synchronized (midlet) {
+                SoundController sound = GameApp.current().getCamera();
+                GameApp.current().getHud().dispatch(-94);
+                sound.setEffect(700);
+                assertEquals(-1, vibrated[0]);
 
-            GameApp.current().getHud().dispatch(-93);
-            sound.setEffect(700);
-            assertEquals(700, vibrated[0]);
+                GameApp.current().getHud().dispatch(-93);
+                sound.setEffect(700);
+                assertEquals(700, vibrated[0]);
+            }
         } finally {
             DeviceFactory.setDevice(device);
         }
