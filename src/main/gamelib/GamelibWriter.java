@@ -19,6 +19,9 @@ import java.util.TreeMap;
 public class GamelibWriter {
     static Map<String, List<String>> defs = new HashMap<>();
     static int fresh;
+    static Map<String, Integer> labels = new HashMap<>();
+    static int base;
+    static Map<Integer, List<Integer>> depsOf = new HashMap<>();
     static int minReaders;
 
     public static void main(String[] args) throws IOException {
@@ -47,6 +50,12 @@ public class GamelibWriter {
                     whereOf.put(reader, where);
                     objects = null;
                     if (t.size() > 3 && t.get(2).equals("=")) aliases.put(reader, Integer.parseInt(t.get(3)));
+                    else if (t.size() > 2 && t.get(2).equals("deps")) {
+                        List<Integer> d = new ArrayList<>();
+                        for (String x : t.subList(3, t.size())) d.add(Integer.parseInt(x));
+                        depsOf.put(reader, d);
+                        specs.put(reader, objects = new ArrayList<>());
+                    }
                     else specs.put(reader, objects = new ArrayList<>());
                     continue;
                 }
@@ -59,7 +68,15 @@ public class GamelibWriter {
             if (open != null) throw new IOException(f + ": unclosed bracket at end");
         }
         TreeMap<Integer, ByteArrayOutputStream> frames = new TreeMap<>();
-        for (int r : specs.keySet()) frames.put(r, frame(specs.get(r), "reader " + r + " (" + whereOf.get(r) + ")"));
+        for (int r : specs.keySet()) {
+            base = 0;
+            for (int d : depsOf.getOrDefault(r, new ArrayList<>())) {
+                int dd = aliases.getOrDefault(d, d);
+                // A reader nobody defines is the shared empty frame: it has no objects.
+                if (specs.containsKey(dd)) base += specs.get(dd).size();
+            }
+            frames.put(r, frame(specs.get(r), "reader " + r + " (" + whereOf.get(r) + ")"));
+        }
         int n = minReaders;
         for (int r : frames.keySet()) n = Math.max(n, r + 1);
         for (int r : aliases.keySet()) n = Math.max(n, r + 1);
@@ -98,10 +115,12 @@ public class GamelibWriter {
 
     static ByteArrayOutputStream frame(List<List<String>> objects, String where) throws IOException {
         fresh = 0;
+        labels.clear();
         ByteArrayOutputStream values = new ByteArrayOutputStream();
         for (List<String> o : objects) {
             List<String> t = expand(o);
             if (t.size() == 1 && t.get(0).equals("null")) { varShort(values, 1); continue; }
+            if (t.size() == 1 && t.get(0).startsWith("&")) { value(values, t, 0, where); continue; }
             List<String> v = new ArrayList<>();
             v.add("{");
             v.addAll(t);
@@ -126,6 +145,17 @@ public class GamelibWriter {
     static int value(ByteArrayOutputStream o, List<String> t, int i, String where) throws IOException {
         String s = t.get(i);
         try {
+            if (s.endsWith(":") && !s.startsWith("b:") && !s.startsWith("i:") && !s.startsWith("s:")) {
+                // A label: the bracketed object that follows gets this name (its fresh index).
+                labels.put(s.substring(0, s.length() - 1), fresh);
+                return value(o, t, i + 1, where);
+            }
+            if (s.startsWith("&")) {
+                Integer at = labels.get(s.substring(1));
+                if (at == null) throw new IOException(where + ": reference " + s + " before its label");
+                varShort(o, 2 + base + at);
+                return i + 1;
+            }
             if (s.equals("{") || s.equals("[")) {
                 fresh++;
                 varShort(o, 0);

@@ -321,8 +321,8 @@ public final class ShopPanel extends BoardScreen
             endPoint.y = FixedMath.zero();
             endPoint.z = coords[3];
             // Column and row depend only on slot 0, so they are the same on every iteration.
-            int column = FixedMath.shiftRightArith(16, mapColumn(tileSlots[0].offsetX));
-            int row = FixedMath.shiftRightArith(16, mapRow(tileSlots[0].offsetY));
+            int column = FixedMath.toInt(mapColumn(tileSlots[0].offsetX));
+            int row = FixedMath.toInt(mapRow(tileSlots[0].offsetY));
             context.currentPlayer.stream.transformPair(startPoint, endPoint, column, row);
             rect[0] = toScreenX(startPoint.x);
             rect[1] = toScreenY(startPoint.z);
@@ -384,10 +384,10 @@ public final class ShopPanel extends BoardScreen
         boolean clampToView = (flags & 0x100) != 0;
         boolean pinToTop = (flags & 0x600) != 0;
         boolean hidden = (flags & 0x800) != 0;
-        int column = FixedMath.shiftRightArith(16, slotPoint.x);
+        int column = FixedMath.toInt(slotPoint.x);
         // Only x and z position the slot; the y component is converted and discarded.
-        FixedMath.shiftRightArith(16, slotPoint.y);
-        int row = FixedMath.shiftRightArith(16, slotPoint.z);
+        FixedMath.toInt(slotPoint.y);
+        int row = FixedMath.toInt(slotPoint.z);
         short x = toScreenX(column);
         short y = toScreenY(row);
         boolean enabled = !hidden;

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * The game screen (-8 PanelController): a new two-player game on table 0, and a shot played with
- * the keys through the controller's own key path (Widget2.dispatchKey -> canUse/isAllowed ->
- * panel.canHandle/handleKeyCode, frames -> onResize -> panel.onKey).
+ * The game screen (-8 PanelController): a shot played with the keys through the controller's own
+ * key path (Widget2.dispatchKey -> canUse/isAllowed -> panel.canHandle/handleKeyCode, frames ->
+ * onResize -> panel.onKey), and a left game resumed by continue (-112).
  */
 public class GameScreenTest {
 
@@ -26,10 +26,7 @@ public class GameScreenTest {
         return GameApp.current().getHud();
     }
 
-    /**
-     * Starts the MIDlet and, once the startup sequence is over, a new game: -99 replaces the
-     * stack with the -8 screen, which then loads and runs.
-     */
+    /** Starts the MIDlet and waits until the startup sequence is over. */
     private static thesimspool start() throws InterruptedException {
         // ResourceStreamReader finds /gamelib.0 through the class of System.out, which must come
         // from this class path (java.io.PrintStream's own loader sees no application resources).
