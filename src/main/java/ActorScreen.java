@@ -45,7 +45,7 @@ public final class ActorScreen extends BaseScene
     ToggleItem item = itemList.getItem(2);
     ItemList itemList = ItemList.from(item.childAt(1));
     itemList.selectIndex((short)slotTexts[slot].getValue(0));
-    item = itemList.getItem(3);
+    item = this.itemList.getItem(3);
     itemList = ItemList.from(item.childAt(1));
     itemList.selectIndex((short)slotTexts[slot].getValue(1));
     fillSlotsDefault(2, 0, true);
@@ -138,7 +138,7 @@ public final class ActorScreen extends BaseScene
     // Lists 2 and 3 take their selections from the bank before super.updateWorker(). saveSlotA and
     // saveSlotB then read them back, so the bank and slotTexts agree.
     itemList.selectIndex((short)naming.getValue(0));
-    item = itemList.getItem(3);
+    item = this.itemList.getItem(3);
     itemList = ItemList.from(item.childAt(1));
     itemList.selectIndex((short)naming.getValue(1));
     int defaultMenu;
@@ -149,7 +149,7 @@ public final class ActorScreen extends BaseScene
       defaultMenu = 2;
     }
     selectedIndex = defaultMenu;
-    itemList.selectIndex(selectedIndex);
+    this.itemList.selectIndex(selectedIndex);
     super.updateWorker();
     saveSlotA();
     saveSlotB();

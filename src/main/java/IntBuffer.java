@@ -4,12 +4,12 @@
  */
 public final class IntBuffer {
 
-	private void readFrom(StreamReader serialreader) {
-		size = serialreader.readIntValue();
-		data = serialreader.readIntArray(size);
+	private void readFrom(SerialReader serialreader) {
+		size = serialreader.readInt();
+		data = serialreader.readInts(size);
 	}
 
-	public final void load(StreamReader serialreader) {
+	public final void load(SerialReader serialreader) {
 		readFrom(serialreader);
 	}
 

@@ -69,7 +69,7 @@ public class PopupScreen extends ListMenu {
 
     public void completePending() {
         this.pendingRefresh = false;
-        this.selectedIndex = MathUtil.maxOf(this.selectedIndex, this.itemList.count);
+        this.selectedIndex = MathUtil.minOf(this.selectedIndex, this.itemList.count - 1);
         this.updateFocus();
     }
 

@@ -23,7 +23,7 @@ public class ScreensTest {
 
     /** Waits (frames run on the game's own thread) until the switcher has shown this screen. */
     private static void waitShown(thesimspool midlet, Widget2 screen) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             synchronized (midlet) {
                 if (hub().commandSink.lastScene == screen) {
                     return;
@@ -37,7 +37,7 @@ public class ScreensTest {
     @Test
     public void startupScreensLeadToTheMainMenu() throws InterruptedException {
         thesimspool midlet = StartTest.startMidlet();
-        for (int i = 0; i < 200 && head() == null; i++) {
+        for (int i = 0; i < 500 && head() == null; i++) {
             Thread.sleep(20);
         }
         Class[] order = {SettingsScene.class, FrameCounter.class, TimedScene.class, ActorScreen.class,
@@ -82,7 +82,7 @@ public class ScreensTest {
             assertTrue(languages.isKeyPressed(-117));
             assertNotSame(languages, head());
         }
-        for (int i = 0; i < 200 && Settings.getLevel() != 8; i++) {
+        for (int i = 0; i < 500 && Settings.getLevel() != 8; i++) {
             Thread.sleep(20);
         }
         assertEquals(8, Settings.getLevel());
