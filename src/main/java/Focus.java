@@ -37,12 +37,13 @@ public final class Focus
 	private SaveBuffer[] createBuffers()
 	{
 		// Sizes follow the writers: Settings.writeTo 20 bytes, FrameStats.write 78, the game
-		// message (slot byte and GameState.writeState) 0x016d, two StageStates (43 bytes and two
-		// per name character) with names of up to 32 characters.
+		// message (slot byte and GameState.writeState: 784 bytes for a fresh game, nine ints a ball
+		// and the parts that vary) 0x400, two StageStates (43 bytes and two per name character) with
+		// names of up to 32 characters.
 		SaveBuffer[] buffers = new SaveBuffer[4] ;
 		buffers[0] = new SaveBuffer(0x14) ;
 		buffers[1] = new SaveBuffer(0x4e) ;
-		buffers[2] = new SaveBuffer(0x016d) ;
+		buffers[2] = new SaveBuffer(0x400) ;
 		buffers[3] = new SaveBuffer(0xd6) ;
 		return buffers ;
 	}
