@@ -10,7 +10,7 @@ public final class ReadyState extends Panel {
     */
    public final void onPress(int buttonMask) {
       this.firstRun = true;
-      int spriteFlags = this.game.spriteSet.flags;
+      int spriteFlags = this.game.spriteSet.bits;
       this.game.handleKeys(spriteFlags);
       int player = GameState.getCurrentPlayer();
       if (player != 0 && player != 1) {
