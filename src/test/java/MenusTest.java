@@ -155,4 +155,41 @@ public class MenusTest {
             assertEquals(-1, SlotUtil.indexOfItem(menu.itemList, -15));
         }
     }
+
+    /**
+     * In a game, the app's pause (-98 -> PanelController.onReset -> -9) opens the in-game menu: its
+     * options (-66) lack reset and language, abandon (-14, yes = -28) returns to the main menu, whose
+     * exit (-96) ends the MIDlet.
+     */
+    @Test
+    public void theInGameMenuLeadsToOptionsAndAbandonAndTheMenuExits() throws Exception {
+        start("");
+        synchronized (midlet) {
+            GameState.setCurrentPlayer(1);
+            GameState.setCurrentLevel(0);
+        }
+        PanelController game = (PanelController) open(-99);
+        PoolCanvas canvas = StartTest.canvasOf(midlet);
+        canvas.hideNotify();
+        canvas.showNotify();
+        // -102 re-shows the head: the -9 menu that the pause pushed.
+        SimpleScreen menu = (SimpleScreen) open(-102);
+        assertEquals(-27, menu.itemList.getItem(0).groupId);
+        MenuItem options = (MenuItem) open(-66);
+        synchronized (midlet) {
+            assertEquals(-1, SlotUtil.indexOfItem(options.itemList, -64));
+            assertEquals(-1, SlotUtil.indexOfItem(options.itemList, -4));
+        }
+        assertTrue(open(-97) == menu);
+        assertTrue(open(-27) == game);
+        open(-98);
+        ToolbarItem abandon = (ToolbarItem) open(-14);
+        assertEquals(-28, ToggleItem.castFrom(abandon.reader.getObject(6)).groupId);
+        assertTrue(open(-28) instanceof StartScreen);
+        synchronized (midlet) {
+            GameApp.current().getHud().dispatch(-96);
+            assertTrue(midlet.finished);
+        }
+        stop();
+    }
 }
