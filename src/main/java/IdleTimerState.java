@@ -83,7 +83,7 @@ public final class IdleTimerState extends Panel {
         this.game.actorHolder.updateAll(0);
         this.host.input.onRelease();
         this.lastItem = -1;
-        this.host.layout.detach();
+        this.host.layout.stop();
     }
 
     public final void onUpdate() {

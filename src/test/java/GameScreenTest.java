@@ -159,4 +159,42 @@ public class GameScreenTest {
             assertEquals(panel, resumed.mainPanel);
         }
     }
+
+    /**
+     * Against the computer (26 -> -99, mode 0) the player shoots until the turn passes; the
+     * computer's panel (2) then searches a shot (RouteSearch.onTick), plays it (8, 9, 10) and the
+     * game goes on to the next turn after the panel that follows the shot (11).
+     */
+    @Test
+    public void theComputerPlaysItsTurnWithAComputedShot() throws InterruptedException {
+        thesimspool midlet = start();
+        PanelController screen = play(midlet, 0, 26, null);
+        PoolCanvas canvas = StartTest.canvasOf(midlet);
+        int panel = waitPanel(midlet, screen, "2 3 5");
+        for (int shot = 0; shot < 4 && panel != 2; shot++) {
+            if (panel == 3) {
+                fire(midlet, screen, canvas);
+                waitPanel(midlet, screen, "5");
+            }
+            fire(midlet, screen, canvas);
+            if (waitPanel(midlet, screen, "6 7") == 6) {
+                fire(midlet, screen, canvas);
+                waitPanel(midlet, screen, "7");
+            }
+            fire(midlet, screen, canvas);
+            waitPanel(midlet, screen, "11");
+            panel = waitPanel(midlet, screen, "2 3 5");
+        }
+        assertEquals(seen.toString(), 2, panel);
+        synchronized (midlet) {
+            assertTrue(GameApp.current().getScores().state.currentPlayer instanceof RouteSearch);
+        }
+        int mark = seen.length();
+        for (int i = 0; i < 3 && waitPanel(midlet, screen, "11") != 11; i++) {
+            // the playback may take longer than one wait
+        }
+        assertTrue(seen.toString(), seen.toString().indexOf("2 8 9 10 11 ", mark - 2) >= 0);
+        // After the shot the game goes on (the frames still run): a next turn begins.
+        assertTrue(seen.toString(), waitPanel(midlet, screen, "1 2 3 4 5") != 11);
+    }
 }
