@@ -170,9 +170,11 @@ public class MenusTest {
         }
         PanelController game = (PanelController) open(-99);
         PoolCanvas canvas = StartTest.canvasOf(midlet);
-        canvas.hideNotify();
-        canvas.showNotify();
-        // -102 re-shows the head: the -9 menu that the pause pushed.
+        // The right soft key sends the game screen's -9, the in-game menu; -102 re-shows the head.
+        synchronized (midlet) {
+            canvas.keyPressed(-7);
+            canvas.keyReleased(-7);
+        }
         SimpleScreen menu = (SimpleScreen) open(-102);
         assertEquals(-27, menu.itemList.getItem(0).groupId);
         MenuItem options = (MenuItem) open(-66);
