@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.FileDescriptor;
-import java.io.FileOutputStream;
-import java.io.PrintStream;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -28,9 +25,6 @@ public class GameScreenTest {
 
     /** Starts the MIDlet and waits until the startup sequence is over. */
     private static thesimspool start() throws InterruptedException {
-        // ResourceStreamReader finds /gamelib.0 through the class of System.out, which must come
-        // from this class path (java.io.PrintStream's own loader sees no application resources).
-        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true) {});
         thesimspool midlet = StartTest.startMidlet();
         for (int i = 0; i < 500; i++) {
             synchronized (midlet) {

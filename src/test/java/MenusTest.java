@@ -4,15 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.PrintStream;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 /**
  * The options, reset, about and shop screens (issues 7 and 12), run in MicroEmulator with the
@@ -36,17 +33,7 @@ public class MenusTest {
                 + "MIDlet-Version: 1.0\nMicroEdition-Profile: MIDP-2.0\nMicroEdition-Configuration: CLDC-1.1\n"
                 + (products.length() > 0 ? "MG_PRODUCTS: " + products + "\n" : ""));
         out.close();
-        System.setProperty("java.awt.headless", "true");
-        // The game opens /gamelib.0 through System.out's class; a PrintStream subclass of the class
-        // path finds it there.
-        System.setOut(new PrintStream(System.out) { });
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-                "--propertiesjad", jad.getPath(), "thesimspool"});
-        MIDlet started = MIDletBridge.getCurrentMIDlet();
-        for (int i = 0; i < 100 && Display.getDisplay(started).getCurrent() == null; i++) {
-            Thread.sleep(50);
-        }
-        midlet = (thesimspool) started;
+        midlet = StartTest.startMidlet("--propertiesjad", jad.getPath());
         startedWith = products;
         for (int i = 0; i < 100; i++) {
             synchronized (midlet) {

@@ -3,10 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.FileDescriptor;
-import java.io.FileOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 /** The rules: the game's GameState and TurnState judge a shot of an 8-ball frame between two players. */
@@ -17,8 +13,6 @@ public class RulesTest {
      * (the game's frame loop) while they use the game.
      */
     static thesimspool start() throws InterruptedException {
-        // ResourceStreamReader finds /gamelib.0 through the class of System.out (see GameScreenTest).
-        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true) {});
         thesimspool midlet = StartTest.startMidlet();
         for (int i = 0; i < 500 && GameApp.current().state2.startupSequence != null; i++) {
             Thread.sleep(20);

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -19,15 +23,24 @@ public class StartTest {
 
     /**
      * Starts the MIDlet thesimspool in MicroEmulator without a window (memory record stores, the
-     * system class loader) and returns it once its Canvas is shown. Other tests may use it.
+     * system class loader, the given MicroEmulator options before the MIDlet's name, such as
+     * --propertiesjad) and returns it once its Canvas is shown. Other tests may use it.
      */
-    public static thesimspool startMidlet() throws InterruptedException {
+    public static thesimspool startMidlet(String... options) throws InterruptedException {
         // A MIDlet left running by an earlier test is ended first: its threads would drive the new game.
         if (GameState2.instance() != null && !GameState2.instance().pool.finished) {
             thesimspool.Platform.shutdown();
         }
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "thesimspool"});
+        // ResourceStreamReader finds /gamelib.0 through the class of System.out, which must come
+        // from this class path (java.io.PrintStream's own loader sees no application resources).
+        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true) {});
+        String[] args = {"--rms", "memory", "--appclassloader", "system"};
+        String[] all = new String[args.length + options.length + 1];
+        System.arraycopy(args, 0, all, 0, args.length);
+        System.arraycopy(options, 0, all, args.length, options.length);
+        all[all.length - 1] = "thesimspool";
+        Headless.main(all);
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() == null; i++) {
             Thread.sleep(50);
