@@ -66,7 +66,7 @@ public final class EventDispatcher {
             child = item.childAt(1);
         }
         // Press -125 shows tile 1 on payload 1, else 0; -126 shows tile 0 on payload 1, else 2.
-        if (item.enabled && action == -125) {
+        if (item.enabled && action == -125 && item.pressable) {
             ((AnimatedTileSprite) child).showTile((payload == 1) ? 1 : 0);
         }
         if (action == -126) {

@@ -555,6 +555,13 @@ public final class FixedMath {
         return reciprocalOf(bits, sqrtFixed(bits, squared));
     }
 
+    // the nearest whole value, kept with the given fraction bits
+    public static int roundFixed(int bits, int value) {
+
+        Watchdog.tick();
+        return toRaw((value + (1 << (bits - 1))) >> bits << bits);
+    }
+
     // the whole part of a value with 16 fraction bits
     public static int toInt(int value) {
 

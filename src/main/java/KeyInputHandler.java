@@ -41,7 +41,7 @@ public final class KeyInputHandler extends Panel {
             this.game.setVolume(0x4000);
         }
         int pos = ScoreTracker.zero();
-        input.onEnter();
+        input.selectLayer(pos);
         host.showMessage(5, 2);
     }
 

@@ -539,7 +539,7 @@ public final class RouteSearch extends ScoreTracker {
     /**
      * If the stored direction has zero length, it is rebuilt from the preview buffer toward the
      * target piece and normalized. For example, a difference of 3 and 4 has length 5 and becomes
-     * 0.6 and 0.8. Otherwise the stored direction is pushed divided by its own length (a unit vector).
+     * 0.6 and 0.8. Otherwise the stored direction is pushed scaled by its own length.
      */
     private void finishMove() {
         int shift = FixedMath.normalizeValue(work.extra.transform(16));
@@ -573,7 +573,7 @@ public final class RouteSearch extends ScoreTracker {
             stream.mixVector(work.extra);
             return;
         }
-        stream.mixVector(work.extra.scaled(16));
+        stream.mixVector(work.extra.perturb(shift, 16));
     }
 
     /**

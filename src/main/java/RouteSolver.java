@@ -104,9 +104,9 @@ public final class RouteSolver {
             offsetZ = FixedMath.normalizeValue(FixedMath.subtract(this.stepMatrix[0][3], this.stepMatrix[0][1]));
             this.bestCost = evaluateCost(offsetX, offsetZ);
             this.reversed = true;
-            // When the cost exceeds the ball diameter (Actor.getSlotMask()), the move collapses to a zero-length
+            // When the cost exceeds the toRaw(3855) threshold, the move collapses to a zero-length
             // step at the start cell and reversed stays false.
-            if (FixedMath.isLess(Actor.getSlotMask(), this.bestCost)) {
+            if (FixedMath.isLess(FixedMath.toRaw(3855), this.bestCost)) {
                 this.reversed = false;
                 this.stepMatrix[0][2] = this.stepMatrix[0][0];
                 this.stepMatrix[0][3] = this.stepMatrix[0][1];
@@ -182,7 +182,7 @@ public final class RouteSolver {
 
     /**
      * Tests whether the candidate lies close enough to segment row 0, using the discriminant of a
-     * quadratic against the radius Actor.getSlotMask() (one ball diameter). On a hit it moves row 0's end point onto the
+     * quadratic against the radius toRaw(3855). On a hit it moves row 0's end point onto the
      * nearer intersection and returns true.
      */
     private boolean checkCandidate(Actor candidate) {
@@ -203,7 +203,7 @@ public final class RouteSolver {
         int sqB = FixedMath.normalizeValue(FixedMath.add(FixedMath.square(16, dyA), sqX2));
         int sqDot = FixedMath.square(16, dotDiff);
         int valid = FixedMath.subtract(
-                FixedMath.mulShifted(FixedMath.subtract(FixedMath.square(16, Actor.getSlotMask()), sqB), 16, sqA),
+                FixedMath.mulShifted(FixedMath.subtract(FixedMath.square(16, FixedMath.toRaw(3855)), sqB), 16, sqA),
                 sqDot);
         valid = FixedMath.normalizeValue(valid);
         // Rejects a negative or tiny discriminant (below toRaw(2)) and a segment that points away
@@ -329,9 +329,9 @@ public final class RouteSolver {
     }
 
     private int rangeLimit() {
-        // The alternate mode allows a far larger range: a ball radius plus 196608 against a ball radius plus 6554 raw.
+        // The alternate mode allows a far larger range: 1928 + 196608 against 1928 + 6554 raw.
         int base = this.useAlternate ? 196608 : 6554;
-        return FixedMath.add(Actor.getFlagMask(), base);
+        return FixedMath.toRaw(1928 + base);
     }
 
     /**

@@ -148,17 +148,17 @@ public final class ShopPanel extends BoardScreen
     {
         if (!checkEndCondition())
         {
-            int speed = MathUtil.minOf(FixedMath.divide(200, FixedMath.multiply(13107, amount)), FixedMath.powerOfTwo(16));
+            int speed = MathUtil.maxInt(FixedMath.shiftRightArith(16, FixedMath.toRaw(13107 * MathUtil.minInt(amount, 200))), 1);
             short top = getTopOffset();
             short offset;
             if (top < scrollOffset + 52)
             {
-                int delta = FixedMath.mulShifted(speed, 16, scrollOffset + 52 - top);
+                int delta = MathUtil.minInt(speed, scrollOffset + 52 - top);
                 offset = (short)(scrollOffset - delta);
             }
             else
             {
-                offset = (short)(FixedMath.mulShifted(speed, 16, top - (scrollOffset + 180 - 52)) + scrollOffset);
+                offset = (short)(MathUtil.minInt(speed, top - (scrollOffset + 180 - 52)) + scrollOffset);
             }
             setScrollOffset(offset);
         }
@@ -269,8 +269,8 @@ public final class ShopPanel extends BoardScreen
     // Packs the x and z components into a 15-column cell index
     private int encodePoint(Vec3 point)
     {
-        return FixedMath.shiftRightArith(16, FixedMath.multiply(7, FixedMath.add(FixedMath.powerOfTwo(16), point.x)))
-               + 15 * FixedMath.shiftRightArith(16, FixedMath.multiply(7, FixedMath.add(FixedMath.powerOfTwo(16), point.z)));
+        return FixedMath.shiftRightArith(16, FixedMath.roundFixed(16, FixedMath.multiply(7, FixedMath.add(FixedMath.powerOfTwo(16), FixedMath.mulShifted(FixedMath.absolute(point.x), 16, point.x)))))
+               + 15 * FixedMath.shiftRightArith(16, FixedMath.roundFixed(16, FixedMath.multiply(7, FixedMath.add(FixedMath.powerOfTwo(16), FixedMath.mulShifted(FixedMath.absolute(point.z), 16, point.z)))));
     }
 
     /**
@@ -292,10 +292,10 @@ public final class ShopPanel extends BoardScreen
         // The overlay position is updated only while it is visible; a hidden overlay keeps its
         // last offset.
         RouteSolver solver = context.group;
-        boolean visible = GameApp.current().getStats().enabled && context.isFinished() && solver.depthCount > 0;
+        boolean visible = GameApp.current().getStats().enabled && context.isFinished() && solver.reversed;
         if (visible)
         {
-            Vec3 target = solver.workEdge;
+            Vec3 target = solver.startEdge;
             short x = toScreenX(target.x);
             short y = toScreenY(target.z);
             overlaySlot.setOffset(x, y);
@@ -723,7 +723,7 @@ public final class ShopPanel extends BoardScreen
                     short y = (short)(slot.offsetY - scrollOffset);
                     if (sprites.isAllowed(i))
                     {
-                        hoverEffect.setCellSimple(SlotUtil.toRotationCodeBasic((short) GameEngine.currentTimeMs()), rast, (short)(x - 1), (short)(y - 1), false, false);
+                        hoverEffect.setCellSimple(GameApp.current().getStats().level, rast, (short)(x - 1), (short)(y - 1), false, false);
                     }
                 }
             }

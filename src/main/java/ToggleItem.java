@@ -7,6 +7,9 @@ public final class ToggleItem extends SceneNode2 {
 
     public boolean enabled;
 
+    // Whether a press shows the child's pressed tile (EventDispatcher, code -125).
+    public boolean pressable;
+
     public Widget linkedTarget;
 
     public byte slot;

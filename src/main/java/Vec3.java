@@ -153,9 +153,13 @@ public final class Vec3 {
         // Keep the top bits of the squared length for the integer square root
         int intFmt = (int) (sqLen >> intExp);
 
-        int ss = FixedMath.sqrtFixed(0, intFmt);
-        // The root of a value shifted down by intExp is shifted back up by half of intExp.
-        ss = FixedMath.scaleLeft(intExp / 2, ss);
+        int ss = FixedMath.toFixed(intFmt);
+        ss = FixedMath.sqrtFixed(intMant, ss);
+
+        if (intExp >= 16)
+            ss = FixedMath.scaleLeft(intExp - 16, ss);
+        else
+            ss = FixedMath.shiftRightArith(16 - intExp, ss);
 
         return ss;
     }

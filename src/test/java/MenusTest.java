@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * The options, reset, about and shop screens (issues 7 and 12), run in MicroEmulator with the
+ * The options, reset, about and shop screens, run in MicroEmulator with the
  * application properties of a JAD (--propertiesjad), as the README starts the game.
  */
 public class MenusTest {
