@@ -573,7 +573,7 @@ public final class RouteSearch extends ScoreTracker {
             stream.mixVector(work.extra);
             return;
         }
-        stream.mixVector(work.extra.perturb(shift, 16));
+        stream.mixVector(work.extra.scaled(shift, 16));
     }
 
     /**

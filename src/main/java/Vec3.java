@@ -125,6 +125,15 @@ public final class Vec3 {
         return v;
     }
 
+    // each component divided by length, both with the given fraction bits
+    public Vec3 scaled(int length, int bits) {
+        return obtainAt(
+                FixedMath.divideShifted(length, bits, x),
+                FixedMath.divideShifted(length, bits, y),
+                FixedMath.divideShifted(length, bits, z)
+        );
+    }
+
     public Vec3 perturb(int p1, int p2) {
         return obtainAt(
                 FixedMath.mulShifted(p1, p2, x),

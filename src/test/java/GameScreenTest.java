@@ -95,7 +95,7 @@ public class GameScreenTest {
         canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void aShotIsAimedPoweredAndPlayed() throws InterruptedException {
         thesimspool midlet = start();
         PanelController screen = play(midlet, 1, 23, null);
@@ -119,8 +119,20 @@ public class GameScreenTest {
         assertEquals(seen.toString(), 7, panel);
 
         // Fire pressed stops the power meter, its release strikes: the shot panel follows, then
-        // the cue strike, the playback and the panel after the shot.
+        // the cue strike, the playback and the panel after the shot. Fire in the shot panel
+        // scrolls the table view to the cue ball at once, here from 2 px outside its band.
         fire(midlet, screen, canvas);
+        if (waitPanel(midlet, screen, "8 9 10 11 1") == 8) {
+            synchronized (midlet) {
+                ShopPanel view = (ShopPanel) screen.view;
+                for (int i = 0; view.activeSlot.offsetY < 60; i++) {
+                    view.selectLayer(i);
+                }
+                view.scrollOffset = (short) (view.activeSlot.offsetY + 4 - 50);
+            }
+            canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+            canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
+        }
         panel = waitPanel(midlet, screen, "11 1");
         assertTrue(seen.toString(), seen.toString().indexOf("7 8 ") >= 0);
         assertTrue(seen.toString(), seen.toString().indexOf("9 10 ") >= 0);
