@@ -113,6 +113,8 @@ public class MenusTest {
         synchronized (midlet) {
             String shown = ByteUtil.bufferToString(((TextWrapper) about.screen.getSlot(0)).text);
             assertTrue(shown, shown.endsWith("-Error"));
+            // Under the version, the game's name.
+            assertEquals("Pool", ByteUtil.bufferToString(((TextWrapper) about.screen.getSlot(1)).text));
         }
     }
 
