@@ -15,20 +15,12 @@ import org.junit.Test;
  */
 public class BanksTest {
 
-    private static ComponentFactory hub() {
-        return GameApp.current().getHud();
-    }
-
-    private static Widget2 head() {
-        return LinkedQueues.head(hub().state);
-    }
-
     /** Waits (frames run on the game's own thread) until the head screen is shown and its bank is bound. */
     private static PopupScreen waitBound(thesimspool midlet, Class type) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             synchronized (midlet) {
-                Widget2 screen = head();
-                if (type.isInstance(screen) && hub().commandSink.lastScene == screen) {
+                Widget2 screen = StartTest.head();
+                if (type.isInstance(screen) && StartTest.hub().commandSink.lastScene == screen) {
                     PopupScreen popup = (PopupScreen) screen;
                     SpriteBank bank = SlotManager.getInstance().findSlot(popup.currentState().stage);
                     if (!popup.pendingRefresh && bank.container == popup.backdrop && bank.isReady() && !bank.loaded) {
@@ -50,16 +42,14 @@ public class BanksTest {
     @Test
     public void playerSetupShowsTheBankColoursAndAChosenColourLoadsItsFrame() throws InterruptedException {
         thesimspool midlet = StartTest.startMidlet();
-        for (int i = 0; i < 500 && head() == null; i++) {
-            Thread.sleep(20);
-        }
+        StartTest.waitStacked();
         synchronized (midlet) {
-            if (head() instanceof ZoomMenuItem) {
-                hub().dispatch(-106);
+            if (StartTest.head() instanceof ZoomMenuItem) {
+                StartTest.hub().dispatch(-106);
             }
             // -5, -26, -6 popped: -39 (the host's ActorScreen) is next.
             for (int i = 0; i < 3; i++) {
-                hub().dispatch(-106);
+                StartTest.hub().dispatch(-106);
             }
         }
         ActorScreen actors = (ActorScreen) waitBound(midlet, ActorScreen.class);
@@ -92,12 +82,12 @@ public class BanksTest {
             assertNotSame(before, bank.sprites[0].getImage());
             assertEquals(1, bank.sprites[0].getImage().getWidth());
             // Back: the next setup screen, -44 RoundScreen.
-            hub().dispatch(-97);
+            StartTest.hub().dispatch(-97);
         }
         RoundScreen round = (RoundScreen) waitBound(midlet, RoundScreen.class);
         press(canvas, Canvas.FIRE);
         synchronized (midlet) {
-            assertNotSame(round, head());
+            assertNotSame(round, StartTest.head());
         }
     }
 
@@ -105,11 +95,9 @@ public class BanksTest {
     public void theTableChoiceBindsTheChosenStagesBank() throws InterruptedException {
         thesimspool midlet = StartTest.startMidlet();
         // The startup has stacked its screens (SlotManager.setup has run).
-        for (int i = 0; i < 500 && head() == null; i++) {
-            Thread.sleep(20);
-        }
+        StartTest.waitStacked();
         synchronized (midlet) {
-            hub().dispatch(-54);
+            StartTest.hub().dispatch(-54);
         }
         PopupScreen tables = waitBound(midlet, SelectionScreen.class);
         SlotManager slots = SlotManager.getInstance();

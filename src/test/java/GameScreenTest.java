@@ -19,16 +19,12 @@ public class GameScreenTest {
 
     private int last = -2;
 
-    private static ComponentFactory hub() {
-        return GameApp.current().getHud();
-    }
-
     /** Starts the MIDlet and waits until the startup sequence is over. */
     private static thesimspool start() throws InterruptedException {
         thesimspool midlet = StartTest.startMidlet();
         for (int i = 0; i < 500; i++) {
             synchronized (midlet) {
-                if (GameApp.current().state2.startupSequence == null && LinkedQueues.head(hub().state) != null) {
+                if (GameApp.current().state2.startupSequence == null && StartTest.head() != null) {
                     break;
                 }
             }
@@ -46,11 +42,11 @@ public class GameScreenTest {
         synchronized (midlet) {
             GameState.setCurrentPlayer(mode);
             GameState.setCurrentLevel(0);
-            hub().dispatchGlobal(command);
+            StartTest.hub().dispatchGlobal(command);
         }
         for (int i = 0; i < 500; i++) {
             synchronized (midlet) {
-                Widget2 head = LinkedQueues.head(hub().state);
+                Widget2 head = StartTest.head();
                 if (head instanceof PanelController && head != old && head.count == 3) {
                     return (PanelController) head;
                 }
@@ -152,13 +148,13 @@ public class GameScreenTest {
         PanelController screen = play(midlet, 0, 26, null);
         int panel = waitPanel(midlet, screen, "2 3 5");
         synchronized (midlet) {
-            hub().dispatch(-13);
+            StartTest.hub().dispatch(-13);
         }
         for (int i = 0; i < 500 && screen.count != 0; i++) {
             Thread.sleep(20);
         }
         synchronized (midlet) {
-            hub().dispatch(-103);
+            StartTest.hub().dispatch(-103);
         }
         PanelController resumed = play(midlet, 0, -112, screen);
         synchronized (midlet) {

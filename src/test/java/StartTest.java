@@ -48,6 +48,23 @@ public class StartTest {
         return (thesimspool) midlet;
     }
 
+    /** The game's command hub (ComponentFactory), which switches its screens. */
+    public static ComponentFactory hub() {
+        return GameApp.current().getHud();
+    }
+
+    /** The screen on top of the hub's stack. */
+    public static Widget2 head() {
+        return LinkedQueues.head(hub().state);
+    }
+
+    /** Waits (frames run on the game's own thread) until the startup has stacked its screens. */
+    public static void waitStacked() throws InterruptedException {
+        for (int i = 0; i < 500 && head() == null; i++) {
+            Thread.sleep(20);
+        }
+    }
+
     /** The Canvas of a started MIDlet, as the display shows it. */
     public static PoolCanvas canvasOf(thesimspool midlet) {
         return (PoolCanvas) Display.getDisplay(midlet).getCurrent();
