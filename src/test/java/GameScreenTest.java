@@ -19,17 +19,10 @@ public class GameScreenTest {
 
     private int last = -2;
 
-    /** Starts the MIDlet and waits until the startup sequence is over. */
+    /** Starts the MIDlet and waits until the startup sequence is over and its screens are stacked. */
     private static thesimspool start() throws InterruptedException {
-        thesimspool midlet = StartTest.startMidlet();
-        for (int i = 0; i < 500; i++) {
-            synchronized (midlet) {
-                if (GameApp.current().state2.startupSequence == null && StartTest.head() != null) {
-                    break;
-                }
-            }
-            Thread.sleep(20);
-        }
+        thesimspool midlet = RulesTest.start();
+        StartTest.waitStacked();
         return midlet;
     }
 

@@ -61,7 +61,7 @@ public class MenusTest {
     /** Dispatches a code and waits until the screen it opens has run its controller. */
     private static Widget2 open(int code) throws InterruptedException {
         synchronized (midlet) {
-            GameApp.current().getHud().dispatch(code);
+            StartTest.hub().dispatch(code);
         }
         for (int i = 0; i < 100; i++) {
             Thread.sleep(50);
@@ -178,7 +178,7 @@ public class MenusTest {
         assertEquals(-28, ToggleItem.castFrom(abandon.reader.getObject(6)).groupId);
         assertTrue(open(-28) instanceof StartScreen);
         synchronized (midlet) {
-            GameApp.current().getHud().dispatch(-96);
+            StartTest.hub().dispatch(-96);
             assertTrue(midlet.finished);
         }
         stop();
