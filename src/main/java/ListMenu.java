@@ -57,16 +57,17 @@ public class ListMenu extends ListScreen
     } else {
       LayoutHelper.layoutChildren(itemList);
     }
-    // Re-applies selectedIndex after layout and clears the check mark; the list keeps its own
-    // count (no scroll bar count stands anywhere).
+    // Re-applies selectedIndex after layout and clears the check mark, then syncs the count from
+    // the scroll bar.
     if (scrollBar != null)
     {
+      scrollBar.count = itemList.size();
       ToggleItem item = itemList.getItem(selectedIndex);
       itemList.selectIndex(selectedIndex);
       itemList.updateEdges();
       item.setChecked(false);
       scrollBar.setNodeVisible(false);
-      itemList.setCount(itemList.size());
+      itemList.setCount(scrollBar.count);
     }
   }
   

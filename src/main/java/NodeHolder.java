@@ -8,6 +8,8 @@ public final class NodeHolder {
   public SceneNode2 node;
   public boolean pendingUpdate;
   public boolean useItemHeight;
+  /** Count of the list the bar runs along, as the list menu leaves it after its layout. */
+  public int count;
 
   /**
    * Constructor with default parameter
