@@ -145,7 +145,7 @@ public class GamelibWriter {
     static int value(ByteArrayOutputStream o, List<String> t, int i, String where) throws IOException {
         String s = t.get(i);
         try {
-            if (s.endsWith(":") && !s.startsWith("b:") && !s.startsWith("i:") && !s.startsWith("s:")) {
+            if (s.endsWith(":") && !s.startsWith("\"") && !s.startsWith("b:") && !s.startsWith("i:") && !s.startsWith("s:")) {
                 // A label: the bracketed object that follows gets this name (its fresh index).
                 labels.put(s.substring(0, s.length() - 1), fresh);
                 return value(o, t, i + 1, where);
