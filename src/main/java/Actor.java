@@ -79,7 +79,7 @@ public final class Actor extends CellHasher {
         int matXY = FixedMath.toRaw(buffer.readInt());
         int matYY = FixedMath.toRaw(buffer.readInt());
         path.setValues(matXX, matYX, matXY, matYY);
-        buffer.readInt(); // value not used
+        limit = FixedMath.toRaw(buffer.readInt());
     }
 
     public final boolean isLocked() {
