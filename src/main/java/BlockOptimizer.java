@@ -123,7 +123,7 @@ public final class BlockOptimizer extends CursorTarget {
     private void searchRange(int lo, int hi, Particle winner) {
         Arena arena = GameScreen2.getInstance2().getSettings().startLevel.board;
         PhysicsBody lead = arena.getCell(0);
-        for (int i = lo; i < hi; i++) {
+        for (int i = lo; i <= hi; i++) {
             if (isActiveBlock(i)) {
                 PhysicsBody center = arena.getCell(i);
                 // Writes into the shared candidates pool, up to i slots times 6 patterns;
