@@ -105,10 +105,10 @@ public final class ColorScorer {
         int div = FixedPoint.divFixed(b, 16, shifted);
         int abs = FixedPoint.abs(div);
 		
-        int negRaw = abs;
+        int negRaw = div;
 		int res;
 		
-        boolean neg = FixedPoint.isNegative(abs);
+        boolean neg = FixedPoint.isNegative(div);
 		
         if (neg) {
             negRaw = FixedPoint.negate(negRaw);
