@@ -39,12 +39,12 @@ public final class Dispatcher {
             position = thesimspool.charPosition((short) offset, (short) 0);
         } else {
             short line;
-            // The loop stops at the first line whose start is at or after the offset. The column
-            // passed below is measured from that line's start.
-            for (line = 0; line < textBox.shortValues[0] && offset > ((short[]) textBox.slots[4])[line]; line++) {}
-            // An offset past every line start is clamped to the last line, so the box must hold at
-            // least one line or the index becomes -1.
-            if (line == textBox.shortValues[0]) {
+            // The loop stops at the first line whose start is after the offset. The column
+            // passed below is measured from the start of the line before it.
+            for (line = 0; line < textBox.shortValues[0] && offset >= ((short[]) textBox.slots[4])[line]; line++) {}
+            // Stepping back gives the line holding the offset; an offset past every line start
+            // lands on the last line.
+            if (line > 0) {
                 line--;
             }
             position = thesimspool.charPosition((short) (offset - ((short[]) textBox.slots[4])[line]), line);
