@@ -158,12 +158,12 @@ public final class FixedMath {
         final int seventh = normalizeValue(mulShifted(value, s, mulShifted(value, s, fifth)));
         final int ninth = normalizeValue(mulShifted(value, s, mulShifted(value, s, seventh)));
         final int first = normalizeValue(value);
-        // Series coefficients 1/6, 3/40, 15/336 and 105/3024 are kept as integer multiply and
+        // Series coefficients 1/6, 3/40, 15/336 and 105/3456 are kept as integer multiply and
         // divide pairs to stay in integers.
         final int term3 = normalizeValue(divide(6, cube));
         final int term5 = normalizeValue(divide(40, multiply(3, fifth)));
         final int term7 = normalizeValue(divide(336, multiply(15, seventh)));
-        final int term9 = normalizeValue(divide(3024, multiply(105, ninth)));
+        final int term9 = normalizeValue(divide(3456, multiply(105, ninth)));
 
         int result;
 
