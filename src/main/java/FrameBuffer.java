@@ -74,7 +74,7 @@ public final class FrameBuffer {
     }
 
     public final boolean hasData() {
-        return available() >= 0;
+        return available() > 0;
     }
 
     public final boolean isFull() {
