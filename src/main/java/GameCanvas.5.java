@@ -395,7 +395,7 @@ public final class GameCanvas extends Canvas {
             position = Unit.locate((short) offset, (short) 0);
         } else {
             short line;
-            for (line = 0; line < textBox.shortData[1] && offset > (((int[]) textBox.refs[4])[line] & 0xffff); line++) {}
+            for (line = 0; line < textBox.shortData[1] && offset >= (((int[]) textBox.refs[4])[line + 1] & 0xffff); line++) {}
             if (line == textBox.shortData[1]) {
                 line--;
             }
