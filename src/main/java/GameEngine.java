@@ -299,7 +299,9 @@ public class GameEngine extends SceneNode2 {
     }
 
     public final void refreshRect() {
-        this.matchesPosition(ShortPair.getFirst(this.rect), ShortPair.getSecond(this.rect));
+        if (!this.matchesPosition(ShortPair.getFirst(this.rect), ShortPair.getSecond(this.rect))) {
+            applyLayout();
+        }
     }
 
     public final void releaseSelection() {

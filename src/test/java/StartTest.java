@@ -97,6 +97,21 @@ public class StartTest {
     }
 
     @Test
+    public void aSizeChangedWhileHiddenIsLaidOutOnReturn() throws InterruptedException {
+        thesimspool midlet = startMidlet();
+        PoolCanvas canvas = canvasOf(midlet);
+        int w = canvas.getWidth();
+        int h = canvas.getHeight();
+        canvas.hideNotify();
+        canvas.sizeChanged(h, w);
+        canvas.showNotify();
+        synchronized (midlet) {
+            assertEquals(h, ShortPair.getFirst(GameEngine.getInstance().rect));
+            assertEquals(w, ShortPair.getSecond(GameEngine.getInstance().rect));
+        }
+    }
+
+    @Test
     public void aTypedBlockCodeTogglesItsBlock() throws InterruptedException {
         thesimspool midlet = startMidlet();
         Hud hud = GameApp.current().getBoard();
