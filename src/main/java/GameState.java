@@ -367,6 +367,7 @@ public final class GameState {
                 Actor actor = this.stateView.getPiece(i3);
                 while((!actor.isHeld() || actor.isMoving()) && i3 >= 0) {
                     i3--;
+                    if(i3 >= 0) actor = this.stateView.getPiece(i3);
                 }
                 // -1 means the search ran past the bottom, giving the default 18.
                 state = i3 == -1 ? 18 : this.historyStates[i3];
