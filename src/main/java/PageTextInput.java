@@ -107,6 +107,8 @@ public final class PageTextInput extends SceneNode2 {
             default:
                 // In numeric mode only keys 7 to 16 type, as '0' to '9'. Other keys are swallowed.
                 if (this.numericMode && (code < 7 || code > 16)) return true;
+                // Accepted codes past 18 have no key range and are swallowed.
+                if (code > 18) return true;
 
                 if (this.timeout <= 0) {
                     appendKey(code);
