@@ -467,8 +467,8 @@ public final class PuzzleBoard {
        if (FixedMath.isEqual(FixedMath.zero(), cross)) {
           useY = walker.value;
           useX = px;
-          finalY = (mode == 2) ? FixedMath.subtract(Actor.getFlagMask(), useY)
-                : FixedMath.add(Actor.getFlagMask(), useY);
+          finalY = (mode == 2) ? FixedMath.add(Actor.getFlagMask(), useY)
+                : FixedMath.subtract(Actor.getFlagMask(), useY);
           finalX = px;
        } else {
           int t = FixedMath.normalizeValue(FixedMath.divideShifted(cross, 16, FixedMath.subtract(dy, py)));

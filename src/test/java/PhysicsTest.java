@@ -51,4 +51,14 @@ public class PhysicsTest {
         assertTrue(ball.offsetX < 65536 / 2 + 65536 / 4);
         assertEquals(65536 * 3 / 2, ball.offsetY);
     }
+
+    @Test
+    public void aBallRollingAlongTheSideCushionFallsIntoTheCornerPocket() throws InterruptedException {
+        GameState game = table();
+        Actor ball = game.stateView.getPiece(0);
+        ball.resetTo(3000, 65536 * 3 / 2);
+        // 2 units a second straight along the cushion x = 0, towards the corner pocket at (0, 2)
+        shoot(game, 0, 131072);
+        assertTrue(!ball.isHeld());
+    }
 }
