@@ -107,8 +107,8 @@ public final class RouteSearch extends ScoreTracker {
      */
     private boolean tryCandidate(Actor from, RandomWalker walker, Actor mover, CellHasher goal, Actor slot) {
         computeDelta(mover, goal, probe);
-        tryStep(from.offsetX, from.offsetY, probe.offsetX, probe.offsetY, walker, slot);
-        return GameApp.current().getScores().state.stateView.classifyDirection(slot.offsetX, slot.offsetY) == 7
+        return tryStep(from.offsetX, from.offsetY, probe.offsetX, probe.offsetY, walker, slot)
+                && GameApp.current().getScores().state.stateView.classifyDirection(slot.offsetX, slot.offsetY) == 7
                 && isValidMove(from, slot, mover, false)
                 && isValidMove(slot, mover, goal, true);
     }
@@ -130,8 +130,8 @@ public final class RouteSearch extends ScoreTracker {
      * either leg is validated.
      */
     private boolean tryTileCandidate(Actor from, Actor mover, RandomWalker walker, Window window, Actor slot) {
-        tryStep(mover.offsetX, mover.offsetY, window.offsetX, window.offsetY, walker, slot);
-        if (GameApp.current().getScores().state.stateView.classifyDirection(slot.offsetX, slot.offsetY) != 7) {
+        if (!tryStep(mover.offsetX, mover.offsetY, window.offsetX, window.offsetY, walker, slot)
+                || GameApp.current().getScores().state.stateView.classifyDirection(slot.offsetX, slot.offsetY) != 7) {
             return false;
         }
         computeDelta(mover, (CellHasher) slot, probe);
