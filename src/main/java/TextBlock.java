@@ -213,7 +213,12 @@ public final class TextBlock extends LayoutItem {
             bestBreakPos = bestWordPos;
             bestBreakWidth = bestWordWidth;
           }
-          if (bestBreakPos == -1) {
+          if (bestBreakPos == -1 && strBreakPos == lineBreakAt(buffer, lineCount - 1)) {
+            // A character that overflows on its own is kept as the whole line.
+            actualBreakPos = strBreakPos;
+            actualBreakWidth = currentLineWidth + font.decodeFlags(currentByte, currentLineWidth == 0, false);
+            breakAtByte = currentByte;
+          } else if (bestBreakPos == -1) {
             // With no break point at all the line is cut right before the current character.
             actualBreakPos = (short) (strBreakPos - 1);
             actualBreakWidth = currentLineWidth;
