@@ -209,7 +209,7 @@ extends Widget {
             return ShortPair.newPair((short) offset, (short) 0);
         }
         short lineIndex = 0;
-        while (lineIndex < this.lineCount && offset > this.lineStarts[lineIndex]) {
+        while (lineIndex + 1 < this.lineCount && offset >= this.lineStarts[lineIndex + 1]) {
             ++lineIndex;
         }
         // An offset past the last line start is counted against the last line.
