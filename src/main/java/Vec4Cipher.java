@@ -75,7 +75,7 @@ public final class Vec4Cipher {
 		FixedMath.emptyValue();
 		FixedMath.emptyValue();
 		FixedMath.emptyValue();
-		int length = FixedMath.normalizeValue(dst.lengthCode());
+		int length = FixedMath.normalizeValue(dst.magnitudeFixed());
 		int rw;
 		int rx;
 		int ry;
