@@ -86,7 +86,7 @@ public abstract class TransformNode extends GameComponent {
             current = false;
         }
         if (enabled != current) {
-            byte b2 = (byte) 1;
+            byte b2 = current ? (byte) 1 : (byte) 0;
             this.mode = b2;
             this.initState = (byte) 0;
         }
