@@ -527,7 +527,7 @@ public class thesimspool extends MIDlet implements Runnable {
             // 'c' gives 'C'.
             if (obj.shorts[1] != 0) {
                 int delta = c - 97;
-                if (delta >= 0 && delta <= 26) {
+                if (delta >= 0 && delta < 26) {
                     return (byte) ('A' + delta);
                 }
             }
