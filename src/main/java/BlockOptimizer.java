@@ -399,18 +399,18 @@ public final class BlockOptimizer extends CursorTarget {
 
     private boolean checkCandidate(PhysicsBody lead, RandomTimer seg, PhysicsBody target, Footprint anchor, PhysicsBody alt) {
         computeDelta(target, anchor, this.scratch);
-        trySplitCandidate(lead.stepX, lead.stepY, this.scratch.stepX, this.scratch.stepY, seg, alt);
+        boolean split = trySplitCandidate(lead.stepX, lead.stepY, this.scratch.stepX, this.scratch.stepY, seg, alt);
         int code = GameScreen2.getInstance2().getSettings().startLevel.board.classifyDelta(alt.stepX, alt.stepY);
-        if (code != 7 || !isViable(lead, alt, target, false)) {
+        if (!split || code != 7 || !isViable(lead, alt, target, false)) {
             return false;
         }
         return !isViable(alt, target, anchor, true) ? false : true;
     }
 
     private boolean checkAlternate(PhysicsBody lead, PhysicsBody target, RandomTimer seg, Segment pattern, PhysicsBody alt) {
-        trySplitCandidate(target.stepX, target.stepY, pattern.originX, pattern.originY, seg, alt);
+        boolean split = trySplitCandidate(target.stepX, target.stepY, pattern.originX, pattern.originY, seg, alt);
         int code = GameScreen2.getInstance2().getSettings().startLevel.board.classifyDelta(alt.stepX, alt.stepY);
-        if (code != 7) {
+        if (!split || code != 7) {
             return false;
         }
         computeDelta(target, alt, this.scratch);
