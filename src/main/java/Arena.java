@@ -71,11 +71,11 @@ public final class Arena
       px = sx;
       if (mode == 2)
       {
-        ty = FixedMath.subtract(PhysicsBody.fixedOne(), py);
+        ty = FixedMath.add(PhysicsBody.fixedOne(), py);
       }
       else
       {
-        ty = FixedMath.add(PhysicsBody.fixedOne(), py);
+        ty = FixedMath.subtract(PhysicsBody.fixedOne(), py);
       }
       tx = sx;
     }
