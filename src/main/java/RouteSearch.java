@@ -192,14 +192,14 @@ public final class RouteSearch extends ScoreTracker {
 
     /**
      * This is the two-stage search: each candidate first shot from collectCandidates is chained
-     * with a shot by the player. Unlike scanInto, `end` is exclusive here.
+     * with a shot by the player. As in scanInto, `end` is inclusive.
      */
     private void scanRange(int start, int end, SessionState best) {
         GameState gameState = GameApp.current().getScores().state;
         PuzzleBoard board = gameState.stateView;
         Actor player = board.getPiece(0);
 
-        for (int i = start; i < end; i++) {
+        for (int i = start; i <= end; i++) {
             if (!isOccupied(i)) {
                 continue;
             }
