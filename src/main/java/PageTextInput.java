@@ -303,7 +303,7 @@ public final class PageTextInput extends SceneNode2 {
         // Lowercase letters become uppercase. Digits, '@' and space are unchanged.
         if (this.capsOn) {
             int delta = value - 97;
-            if (delta >= 0 && delta <= 26) value = (byte) (65 + delta);
+            if (delta >= 0 && delta < 26) value = (byte) (65 + delta);
         }
         return value;
     }
