@@ -167,7 +167,7 @@ public class CursorTarget {
             int normalizeValue8 = FixedMath.normalizeValue(FixedMath.subtract(normalizeValue4, normalizeValue2));
             this.position.x = normalizeValue7;
             this.position.z = normalizeValue8;
-            int normalizeValue9 = FixedMath.normalizeValue(this.position.lengthCode());
+            int normalizeValue9 = FixedMath.normalizeValue(this.position.magnitudeFixed());
             // Dot product of the offset with the unit vector (0, 1), which leaves just the z
             // offset.
             int mulShifted = FixedMath.mulShifted(normalizeValue7, 16, normalizeValue5);
