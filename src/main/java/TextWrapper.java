@@ -133,7 +133,12 @@ extends Widget {
                 }
                 // With no break point and no hyphen the word is split hard, and the character at i
                 // moves to the next line.
-                if (wordIndex == -1) {
+                if (wordIndex == -1 && i == TextWrapper.readLineStart(wordPositions, lineNumber - 1)) {
+                    // A character that overflows on its own is kept as the whole line.
+                    wordIndex = i;
+                    wordWidth = lineWidth + font.readFlaggedAll(prevChar, lineWidth == 0, false);
+                    lastChar = prevChar;
+                } else if (wordIndex == -1) {
                     wordIndex = (short) (i - 1);
                     wordWidth = lineWidth;
                     lastChar = text.byteAt(wordIndex);
