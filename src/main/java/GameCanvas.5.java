@@ -228,6 +228,10 @@ public final class GameCanvas extends Canvas {
                         }
                         breakFound = 1;
                     }
+                } else if (bout == 4 && pos == ByteBuffer.getLineStart(lines, lineCount - 1)) {
+                    // a character that overflows on its own is kept as the whole line
+                    indexOfLastStableWrapEnd = pos;
+                    runningWidth2 = runningWidth;
                 } else if (bout == 4) {
                     // no break point yet: break before the current character
                     indexOfLastStableWrapEnd = (short) (pos - 1);
