@@ -8,7 +8,7 @@ public class GameComponent {
         GameEngine.getState().addChild(this);
     }
 
-    public final boolean tryAddToState() {
+    public final boolean isRegistered() {
         return (GameEngine.getState().hasChild(this));
     }
 

@@ -69,11 +69,11 @@ public class ListScreen extends Widget2 {
             titleLabel.setContainer((SceneNode2) null);
             titleLabel = null;
         }
-        // The primary list is refreshed only when tryAddToState accepts it.
-        if (primaryList != null && primaryList.tryAddToState()) {
+        // The primary list is refreshed only while it is still registered.
+        if (primaryList != null && primaryList.isRegistered()) {
             SlotUtil.refreshPanel(primaryList);
         }
-        if (secondaryList != null && secondaryList.tryAddToState()) {
+        if (secondaryList != null && secondaryList.isRegistered()) {
             // Depth is forced to totalCount first, so isReady would hold at this point.
             secondaryList.depth = totalCount;
             secondaryList.onMessage(0, 0);
