@@ -5,7 +5,7 @@ public class LevelScene extends SceneNode2 {
      */
     public short[][] tiles = new short[10][];
     public BufferSlot levelData;
-    public boolean loaded;
+    public boolean loading;
 
     public LevelScene(int bankIndex) {
         this.levelId = bankIndex;
@@ -30,7 +30,7 @@ public class LevelScene extends SceneNode2 {
         StreamReader r = levelData.source;
         r.valueIndex = 0;
         r.getInt(-1);
-        loaded = false;
+        loading = false;
     }
 
     /**
@@ -41,7 +41,7 @@ public class LevelScene extends SceneNode2 {
             GameApp.current().getSound().processEntry(levelData);
         }
         levelData = null;
-        loaded = false;
+        loading = false;
         clearTiles();
     }
 
@@ -75,17 +75,17 @@ public class LevelScene extends SceneNode2 {
     }
 
     /**
-     * True once data has arrived for a scene not yet marked loaded.
+     * True once the data has arrived and onInit has ended the loading that loadLevel began.
      */
-    public final boolean needsLoad() {
-        if(!loaded && isReady()) {
+    public final boolean isLoaded() {
+        if(!loading && isReady()) {
             return true;
         }
         return false;
     }
 
     public final void loadLevel() {
-        loaded = true;
+        loading = true;
         levelData = GameApp.current().getSound().getSlot(levelIdToCode(levelId));
     }
 

@@ -48,7 +48,7 @@ public final class SlotManager extends GameComponent
 		{
 			// Apply state to banks that finished loading
 			SpriteBank block = findSlot(i);
-			if (block.loaded)
+			if (block.loading)
 			{
 				if (block.isReady())
 					releaseSlot(i);
@@ -125,13 +125,13 @@ public final class SlotManager extends GameComponent
 		}
 
 		// Detach new bank from another state
-		if ((assigned[newIndex] != localState) && bank.needsLoad())
+		if ((assigned[newIndex] != localState) && bank.isLoaded())
 		{
 			bank.setContainer((SceneNode2) null);
 		}
 
 		// Load new bank
-		if (!bank.isReady() && !bank.loaded)
+		if (!bank.isReady() && !bank.loading)
 		{
 			bank.loadLevel();
 		}
@@ -139,7 +139,7 @@ public final class SlotManager extends GameComponent
 		assigned[newIndex] = localState;
 
 		// Update new bank
-		if (bank.needsLoad())
+		if (bank.isLoaded())
 		{
 			bank.applyState(localState);
 		}
