@@ -1,6 +1,6 @@
 /**
- * flags packs the length in the low 14 bits (16383), the flagged bit at 16384 and the slot in bits
- * 16 to 23.
+ * flags packs the user count in the low 14 bits (16383), the flagged bit at 16384 and the slot in
+ * bits 16 to 23.
  */
 public final class BufferSlot {
    public StreamReader source;
@@ -23,7 +23,7 @@ public final class BufferSlot {
    }
 
    /**
-    * Does not clear flags first, so an earlier length and the flagged bit carry over.
+    * Does not clear flags first, so an earlier count and the flagged bit carry over.
     */
    public void attach(StreamReader source, int typeCode, short slot) {
       this.source = source;
@@ -35,15 +35,15 @@ public final class BufferSlot {
 
    }
 
-   public void setLength(int length) {
-      this.flags = BitOps.addToField(this.flags, length, 16383, 0);
+   public void addUsers(int count) {
+      this.flags = BitOps.addToField(this.flags, count, 16383, 0);
    }
 
    public boolean hasSource() {
       return this.source != null;
    }
 
-   public int getLength() {
+   public int getUsers() {
       return BitOps.extractField(this.flags, 16383, 0);
    }
 

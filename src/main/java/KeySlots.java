@@ -214,7 +214,7 @@ public final class KeySlots {
         if (!loader.isDone() && !loader.isPending()) loader.finish(!this.dirty);
 
         if (!exists) slot = this.storeSlot(loader, key, index, value);
-        slot.setLength(1);
+        slot.addUsers(1);
         if (flagged > 0) slot.setFlagged();
         return slot;
     }
@@ -280,12 +280,12 @@ public final class KeySlots {
         int prevState = this.states[column];
         short prev_level = (short) BitOps.extractField(prevState, 16711680, 16);
         // The count drops by one. At zero, the entry is released only if it has a source and
-        // getLength() is 0. Dependencies are cleared for the stored level, not the current one.
+        // getUsers() is 0. Dependencies are cleared for the stored level, not the current one.
         int new_state = BitOps.addToField(prevState, -1, 65535, 0);
         if (BitOps.extractField(new_state, 65535, 0) == 0) {
             int rIndex = slotIndex(key);
             BufferSlot holder = this.entries[rIndex];
-            if (holder != null && holder.hasSource()) if (holder.getLength() == 0) holder.release();
+            if (holder != null && holder.hasSource()) if (holder.getUsers() == 0) holder.release();
         }
         int[] dependencies = new int[21];
         int total_count = this.fillSlots(key, dependencies, prev_level);
@@ -302,13 +302,13 @@ public final class KeySlots {
 
     public final void processEntry(BufferSlot entry) {
         short level = entry.getSlot();
-        // Releases an entry with getLength() 0 when no user counts it, or when it is flagged and
+        // Releases an entry with getUsers() 0 when no user counts it, or when it is flagged and
         // its level is no longer current. It then walks its dependencies the same way.
-        entry.setLength(-1);
-        boolean length_wasnt_updated = entry.getLength() == 0;
-        if (length_wasnt_updated && !this.hasCount(entry.typeCode)) entry.release();
+        entry.addUsers(-1);
+        boolean unused = entry.getUsers() == 0;
+        if (unused && !this.hasCount(entry.typeCode)) entry.release();
 
-        if (length_wasnt_updated && this.hasCount(entry.typeCode)) {
+        if (unused && this.hasCount(entry.typeCode)) {
             boolean flushed = entry.isFlagged() && level != Settings.getLevel();
             if (flushed) entry.release();
         }
