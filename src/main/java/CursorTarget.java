@@ -130,22 +130,22 @@ public class CursorTarget {
         RoundState roundState = gameState.controller;
         Arena arena = gameState.board;
         Footprint cell = arena.getCell(0);
-        int normalizeValue = FixedMath.normalizeValue(cell.stepX);
-        int normalizeValue2 = FixedMath.normalizeValue(cell.stepY);
+        int originX = FixedMath.normalizeValue(cell.stepX);
+        int originY = FixedMath.normalizeValue(cell.stepY);
         PhysicsBody physicsBody = null;
-        int normalizeValue3 = FixedMath.normalizeValue(FixedMath.maxValue());
+        int closestDistance = FixedMath.normalizeValue(FixedMath.maxValue());
         for (int size = roundState.limit - 1; size > 0; size--) {
             PhysicsBody cell2 = arena.getCell(size);
             if (cell2.isTargetable() && roundState.isAllowed(size)) {
-                int normalizeValue4 = FixedMath.normalizeValue(FixedMath.subtract(cell2.stepX, normalizeValue));
-                int normalizeValue5 = FixedMath.normalizeValue(FixedMath.subtract(cell2.stepY, normalizeValue2));
-                int square = FixedMath.square(16, normalizeValue4);
-                int normalizeValue6 = FixedMath.normalizeValue(FixedMath.add(FixedMath.square(16, normalizeValue5), square));
+                int dx = FixedMath.normalizeValue(FixedMath.subtract(cell2.stepX, originX));
+                int dy = FixedMath.normalizeValue(FixedMath.subtract(cell2.stepY, originY));
+                int square = FixedMath.square(16, dx);
+                int distance = FixedMath.normalizeValue(FixedMath.add(FixedMath.square(16, dy), square));
                 // The running best starts at the maximum value, and only a strictly smaller
                 // distance replaces it. On ties, the higher-indexed cell found first is kept.
-                if (FixedMath.isLess(normalizeValue3, normalizeValue6)) {
+                if (FixedMath.isLess(closestDistance, distance)) {
                     physicsBody = cell2;
-                    normalizeValue3 = normalizeValue6;
+                    closestDistance = distance;
                 }
             }
         }

@@ -175,7 +175,7 @@ public class ScoreTracker {
         int origin_x = FixedMath.toFixed(origin.offsetX);
         int origin_y = FixedMath.toFixed(origin.offsetY);
         Actor selected_tile = null;
-        int max_value = FixedMath.toFixed(FixedMath.maxValue());
+        int best_value = FixedMath.toFixed(FixedMath.maxValue());
 
         int i = position_map.limit - 1;
         while (i > 0) {
@@ -187,8 +187,8 @@ public class ScoreTracker {
                 dx = FixedMath.square(16, dx);
                 dy = FixedMath.square(16, dy);
                 tile_value = FixedMath.toFixed(FixedMath.add(dy, dx));
-                if (FixedMath.isLess(max_value, tile_value)) {
-                    max_value = tile_value;
+                if (FixedMath.isLess(best_value, tile_value)) {
+                    best_value = tile_value;
                     selected_tile = tile;
                 }
             }
