@@ -104,7 +104,7 @@ public final class ActionSequence extends Binding {
             if (items[i].depth == 0) {
                 items[i].depth = state;
             }
-            items[i].hide();
+            items[i].resume();
             items[i].onMessage(0, 0);
         }
 

@@ -142,7 +142,7 @@ public final class BoardController extends GameComponent
             board.setFlags(FixedMath.powerOfTwo(16));
         else
             board.setFlags(FixedMath.negate(board.getFlags()));
-        board.hide();
+        board.resume();
         addToState();
     }
 

@@ -149,7 +149,7 @@ public abstract class BoardScreen extends BaseSceneLayer {
 	 * timer counts as inactive until a swap restarts it from 0.
 	 */
 	public final boolean isMainTimerActive() {
-		return !mainTimer.isEffectivelyVisible() && mainTimer.depth < 600;
+		return !mainTimer.isStopped() && mainTimer.depth < 600;
 	}
 
 	/**
@@ -164,7 +164,7 @@ public abstract class BoardScreen extends BaseSceneLayer {
 				: lowTileIndices;
 
 		mainTimer.depth = 0;
-		mainTimer.hide();
+		mainTimer.resume();
 		mainTimer.layoutChildren(0, 0);
 	}
 
@@ -204,7 +204,7 @@ public abstract class BoardScreen extends BaseSceneLayer {
 	}
 
 	public final boolean isTopTimerActive() {
-		return !topTimer.isEffectivelyVisible() && topTimer.depth < 600;
+		return !topTimer.isStopped() && topTimer.depth < 600;
 	}
 
 	public final void resetBoard() {
@@ -225,7 +225,7 @@ public abstract class BoardScreen extends BaseSceneLayer {
 		// last arrays.
 		topLayer.shortValues = topTiles;
 		topTimer.depth = 600;
-		topTimer.hide();
+		topTimer.resume();
 		topTimer.layoutChildren(0, 0);
 
 		mainTimer.addChild(mainLayer);
@@ -234,7 +234,7 @@ public abstract class BoardScreen extends BaseSceneLayer {
 		timerLabel.setVisible(true);
 		mainLayer.shortValues = mainLayerTiles;
 		mainTimer.depth = 600;
-		mainTimer.hide();
+		mainTimer.resume();
 		mainTimer.layoutChildren(0, 0);
 	}
 
@@ -246,7 +246,7 @@ public abstract class BoardScreen extends BaseSceneLayer {
 				? topLayerAlt
 				: dropTiles;
 		topTimer.depth = 0;
-		topTimer.hide();
+		topTimer.resume();
 		topTimer.layoutChildren(0, 0);
 	}
 

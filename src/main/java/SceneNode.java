@@ -17,7 +17,7 @@ public final class SceneNode extends GameComponent
 	public void onMessage(int t, int dt)
 	{
 		// Apply transformation to children
-		if (!isEffectivelyVisible())
+		if (!isStopped())
 		{
 			// Adjust the step when the flags differ from the default factor
 			if (!FixedMath.isEqual(FixedMath.powerOfTwo(0x10), flags))
@@ -38,23 +38,23 @@ public final class SceneNode extends GameComponent
 	}
 
 	/**
-	 * Hides this object.
+	 * Lets this node run: each frame advances its depth and its children.
 	 * 
-	 * @see #show()
+	 * @see #pause()
 	 */
-	public void hide()
+	public void resume()
 	{
-		visible = false;
+		paused = false;
 	}
 
 	/**
-	 * Hides this object and all of its children.
+	 * Lets this node and all of its children run.
 	 * 
-	 * @see #hide()
+	 * @see #resume()
 	 */
-	public void hideAll()
+	public void resumeAll()
 	{
-		hide();
+		resume();
 		for (int i = VectorUtil.getZero(); i < VectorUtil.size(children); ++i)
 		{
 			GameComponent elem = VectorUtil.elementAt(i, children);
@@ -62,7 +62,7 @@ public final class SceneNode extends GameComponent
 			// nulls.
 			if ((elem != null) && (elem instanceof SceneNode))
 			{
-				((SceneNode)elem).hideAll();
+				((SceneNode)elem).resumeAll();
 			}
 		}
 	}
@@ -86,13 +86,13 @@ public final class SceneNode extends GameComponent
 	}
 
 	/**
-	 * Shows this object.
+	 * Stops this node: its depth and its children stay as they are.
 	 * 
-	 * @see #hide()
+	 * @see #resume()
 	 */
-	public void show()
+	public void pause()
 	{
-		visible = true;
+		paused = true;
 	}
 
 	/**
@@ -167,16 +167,16 @@ public final class SceneNode extends GameComponent
 	}
 
 	/**
-	 * Returns true if this object is visible or its flags are zero.
+	 * Returns true if this node is paused or its flags (its speed) are zero.
 	 * 
-	 * @return true if visible or flags are zero
-	 * @see #visible
+	 * @return true if paused or flags are zero
+	 * @see #paused
 	 */
-	public boolean isEffectivelyVisible()
+	public boolean isStopped()
 	{
-		if (!visible)
+		if (!paused)
 		{
-			// A hidden node still counts as visible while its flags equal zero.
+			// A running node still counts as stopped while its flags equal zero.
 			if (!FixedMath.isEqual(FixedMath.zero(), flags))
 				return false;
 		}
@@ -232,7 +232,7 @@ public final class SceneNode extends GameComponent
 	{
 		// Load state
 		depth = reader.readIntValue();
-		visible = reader.readBoolean();
+		paused = reader.readBoolean();
 		flags = reader.readCompressedInt();
 
 		// Read children
@@ -241,12 +241,12 @@ public final class SceneNode extends GameComponent
 	}
 
 	/**
-	 * Resets the depth and shows this object.
+	 * Resets the depth and pauses this node.
 	 */
 	public void resetState()
 	{
 		depth = 0;
-		visible = true;
+		paused = true;
 	}
 
 	/**
@@ -295,9 +295,9 @@ public final class SceneNode extends GameComponent
 	}
 
 	/**
-	 * Whether this object is visible or not.
+	 * Whether this node is paused: its depth does not advance.
 	 */
-	public boolean visible;
+	public boolean paused;
 
 	/**
 	 * The relative depth of the object along the z-axis.

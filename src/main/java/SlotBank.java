@@ -53,17 +53,17 @@ public final class SlotBank {
         node.addToState();
         if (restart) {
             node.resetState();
-            node.hide();
-            node.show();
+            node.resume();
+            node.pause();
         }
 
-        node.hide();
+        node.resume();
         node.layoutChildren(0, start);
     }
 
     public final void clearSlot(int slot) {
         if (this.slots[slot] != null) {
-            this.slots[slot].show();
+            this.slots[slot].pause();
             this.slots[slot].removeFromState();
         }
 

@@ -106,7 +106,7 @@ public final class SlotUtil {
         panel.setDepth(0);
         panel.resetState();
         panel.onMessage(0, 0);
-        panel.hide();
+        panel.resume();
     }
 
 

@@ -42,13 +42,13 @@ public final class Stage extends GameComponent {
      * depth, restarts the main sprite at 0. Negative depth means stop. Otherwise it waits.
      */
     public final void onMessage(int dt, int msg) {
-        if (this.mainSprite.isEffectivelyVisible()) {
-            if (this.shadowSprite.depth > 750 || (this.shadowSprite.isEffectivelyVisible() && this.shadowSprite.depth > 0)) {
-                if (!this.shadowSprite.isEffectivelyVisible()) {
-                    this.shadowSprite.show();
+        if (this.mainSprite.isStopped()) {
+            if (this.shadowSprite.depth > 750 || (this.shadowSprite.isStopped() && this.shadowSprite.depth > 0)) {
+                if (!this.shadowSprite.isStopped()) {
+                    this.shadowSprite.pause();
                 }
                 this.mainSprite.depth = 0;
-                this.mainSprite.hide();
+                this.mainSprite.resume();
                 this.mainSprite.layoutChildren(0, 0);
                 return;
             } else if (this.shadowSprite.depth < 0) {
@@ -62,10 +62,10 @@ public final class Stage extends GameComponent {
         // and starts the shadow at depth 750 running backwards (flags -1.0).
         if (this.mainSprite.depth > getTimeout()) {
             this.mainSprite.resetState();
-            if (this.shadowSprite.isEffectivelyVisible()) {
+            if (this.shadowSprite.isStopped()) {
                 this.shadowSprite.setFlags(FixedMath.negate(FixedMath.powerOfTwo(16)));
                 this.shadowSprite.depth = 750;
-                this.shadowSprite.hide();
+                this.shadowSprite.resume();
                 this.shadowSprite.layoutChildren(750, 0);
             }
         }
@@ -99,13 +99,13 @@ public final class Stage extends GameComponent {
 
     public final void reset() {
         this.rootGroup.setVisible(true);
-        this.mainSprite.hide();
+        this.mainSprite.resume();
         this.mainSprite.layoutChildren(0, 0);
         this.mainSprite.resetState();
-        if (this.shadowSprite.isEffectivelyVisible()) {
+        if (this.shadowSprite.isStopped()) {
             this.shadowSprite.setFlags(FixedMath.powerOfTwo(16));
             this.shadowSprite.depth = 0;
-            this.shadowSprite.hide();
+            this.shadowSprite.resume();
             this.shadowSprite.layoutChildren(0, 0);
         }
         addToState();
@@ -116,7 +116,7 @@ public final class Stage extends GameComponent {
         removeFromState();
         this.rootGroup.setVisible(false);
         this.itemDef.setSpriteAngle(this.itemDef.sprite, (short) 180);
-        if (!this.shadowSprite.isEffectivelyVisible()) {
+        if (!this.shadowSprite.isStopped()) {
             this.shadowSprite.resetState();
             // Depth -1 makes onMessage call stop once the main sprite is empty.
             this.shadowSprite.depth = -1;
@@ -189,6 +189,6 @@ public final class Stage extends GameComponent {
     }
 
     public final boolean isBusy() {
-        return !this.mainSprite.isEffectivelyVisible() || !this.shadowSprite.isEffectivelyVisible();
+        return !this.mainSprite.isStopped() || !this.shadowSprite.isStopped();
     }
 }
