@@ -51,7 +51,7 @@ public final class DragHandler extends Panel {
         if (dragging) {
             final int arg1 = 500;
             solver.solveTimed(arg1);
-            draw.readCursor = draw.readPos;
+            draw.readCursor = draw.fillPos;
 
             if (solver.busy) {
                 draw.reset();
@@ -66,11 +66,11 @@ public final class DragHandler extends Panel {
             // moveDx is the delta accumulated since the press, less the current score.
             int moveDx = totalDelta - game.score;
 
-            int left = draw.writePos;
+            int left = draw.playPos;
             int right = draw.entryAt(moveDx);
 
             if (left != right) {
-                draw.writePos = right;
+                draw.playPos = right;
                 game.updateStateIndex();
 
                 game.transitionPending = true;

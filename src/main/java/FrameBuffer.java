@@ -5,38 +5,39 @@ public final class FrameBuffer {
     private static final int SHORTS_PER_ENTRY = 8;
 
     public PuzzleBoard source;
-    public int writePos;
-    public int readPos;
+    /** The frame played back (readEntry); fillPos is the last frame that fillBuffer wrote. */
+    public int playPos;
+    public int fillPos;
     public int readCursor;
     public int[] data = null;
 
     public FrameBuffer(PuzzleBoard board) {
         this.source = board;
-        // -1 means no frame is filled yet. The first fillBuffer() advances readPos to frame 0.
-        this.readPos = -1;
+        // -1 means no frame is filled yet. The first fillBuffer() advances fillPos to frame 0.
+        this.fillPos = -1;
         this.readCursor = -1;
         this.data = FixedMath.randomInts(bufferSize());
     }
 
     public final void reset() {
-        this.readPos = -1;
+        this.fillPos = -1;
         this.readCursor = -1;
-        this.writePos = 0;
+        this.playPos = 0;
         fillBuffer();
     }
 
     public final boolean hasFrame(int index) {
-        return index >= this.readPos;
+        return index >= this.fillPos;
     }
 
     public final int available() {
-        return this.readPos - this.readCursor;
+        return this.fillPos - this.readCursor;
     }
 
     public final int readEntry(int entryIndex, Vec3 outVector, Transform2D outTransform) {
         // 16 pieces × 8 ints = 128 ints per frame, and 32000 ints hold 250 frames. Example:
-        // writePos 3, entry 5 gives 3·128 + 5·8 = 424.
-        int offset = ((entryIndex * SHORTS_PER_ENTRY) + (this.writePos * 128)) % bufferSize();
+        // playPos 3, entry 5 gives 3·128 + 5·8 = 424.
+        int offset = ((entryIndex * SHORTS_PER_ENTRY) + (this.playPos * 128)) % bufferSize();
         outVector.x = this.data[offset];
         outVector.y = this.data[offset + 1];
         outVector.z = this.data[offset + 2];
@@ -50,10 +51,10 @@ public final class FrameBuffer {
     }
 
     public final void fillBuffer() {
-        // readPos is advanced before writing. After 250 frames the modulo wraps to offset 0 and
+        // fillPos is advanced before writing. After 250 frames the modulo wraps to offset 0 and
         // overwrites the oldest frame.
-        this.readPos++;
-        int m = (this.readPos * 128) % bufferSize();
+        this.fillPos++;
+        int m = (this.fillPos * 128) % bufferSize();
         for (int i = 0; i < 16; i++) {
             int offset = m + (i * SHORTS_PER_ENTRY);
             Actor p = source.getPiece(i);
@@ -83,7 +84,7 @@ public final class FrameBuffer {
     }
 
     public final int entryAt(int offset) {
-        // Example: offset 100 gives 100/32 = 3, capped at readPos.
-        return MathUtil.minOf(offset / 32, this.readPos);
+        // Example: offset 100 gives 100/32 = 3, capped at fillPos.
+        return MathUtil.minOf(offset / 32, this.fillPos);
     }
 }

@@ -184,11 +184,11 @@ public final class GameState {
             }
         } else if(this.pendingEvent >= 8 && this.pendingEvent <= 10) {
             FrameBuffer r = this.actorHolder.scheduler;
-            // Solves in slices of solveTimed(500), moving readCursor up to readPos after each
+            // Solves in slices of solveTimed(500), moving readCursor up to fillPos after each
             // slice, until solved.
             while(!this.actorHolder.busy) {
                 this.actorHolder.solveTimed(500);
-                r.readCursor = r.readPos;
+                r.readCursor = r.fillPos;
             }
             r.reset();
             TurnState turn = this.spriteSet;
@@ -380,7 +380,7 @@ public final class GameState {
                 this.stateCount--;
             }
             this.historyStates[this.stateCount] = state;
-            this.stateTimes[this.stateCount] = this.actorHolder.scheduler.readPos;
+            this.stateTimes[this.stateCount] = this.actorHolder.scheduler.fillPos;
             this.stateCount++;
         }
     }
@@ -470,8 +470,8 @@ public final class GameState {
     }
 
     public final void updateStateIndex() {
-        int i = this.actorHolder.scheduler.writePos;
-        // Advances to the last entry whose time the scheduler read position has passed; equal
+        int i = this.actorHolder.scheduler.playPos;
+        // Advances to the last entry whose time the scheduler playback position has passed; equal
         // times do not advance.
         while(this.cursor + 1 < this.stateCount && i > this.stateTimes[this.cursor + 1]) {
             this.cursor++;

@@ -42,7 +42,7 @@ public class AiTest {
             Solver solver = game.actorHolder;
             for (int i = 0; i < 1000 && !solver.busy; i++) {
                 solver.solve(100);
-                solver.scheduler.readCursor = solver.scheduler.readPos;
+                solver.scheduler.readCursor = solver.scheduler.fillPos;
             }
             assertTrue(!table.getPiece(1).isHeld());
             assertTrue(table.getPiece(9).isHeld());

@@ -25,7 +25,7 @@ public class PhysicsTest {
         solver.setEdge(velX, 0, velZ, 0, 0, 0);
         for (int i = 0; i < 1000 && !solver.busy; i++) {
             solver.solve(100);
-            solver.scheduler.readCursor = solver.scheduler.readPos;
+            solver.scheduler.readCursor = solver.scheduler.fillPos;
         }
         assertTrue(solver.busy);
     }
