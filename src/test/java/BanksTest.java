@@ -23,7 +23,7 @@ public class BanksTest {
                 if (type.isInstance(screen) && StartTest.hub().commandSink.lastScene == screen) {
                     PopupScreen popup = (PopupScreen) screen;
                     SpriteBank bank = SlotManager.getInstance().findSlot(popup.currentState().stage);
-                    if (!popup.pendingRefresh && bank.container == popup.backdrop && bank.isReady() && !bank.loading) {
+                    if (!popup.pendingRefresh && bank.container == popup.backdrop && bank.isLoaded()) {
                         return popup;
                     }
                 }
