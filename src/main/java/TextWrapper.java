@@ -217,10 +217,8 @@ extends Widget {
         while (lineIndex + 1 < this.lineCount && offset >= this.lineStarts[lineIndex + 1]) {
             ++lineIndex;
         }
-        // An offset past the last line start is counted against the last line.
-        if (lineIndex == this.lineCount) {
-            --lineIndex;
-        }
+        // The loop stops at the last line, so an offset past the last line start is counted
+        // against it.
         return ShortPair.newPair((short) (offset - this.lineStarts[lineIndex]), lineIndex);
     }
 
