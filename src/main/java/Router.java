@@ -145,7 +145,7 @@ public final class Router {
     public final void reset() {
         running = true;
         epoch = FixedMath.zero();
-        queue = new CollisionList();
+        queue.removeFirstN(queue.count);
         initCells();
         // Only the first 16 cells are reset, so a board with fewer than 16 cells fails here.
         for (int i = 0; i < 16; i++) {

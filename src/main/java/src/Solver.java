@@ -167,7 +167,7 @@ public final class Solver
     public final void reset() {
         this.busy = true;
         this.offset = FixedMath.zero();
-        this.tracker = new SlotQueue();
+        this.tracker.dropFirst(this.tracker.count);
         initTable();
         for (int i = 0; i < 16; i++) {
             Actor actor = this.host.stateView.getPiece(i);
