@@ -180,7 +180,7 @@ public final class Vec4Cipher {
 	 * pool.
 	 */
 	private Vec3 computeState(int mx, int my, int mz, int mode) {
-		Vec3 outVec = Vec3.takeFromPool();
+		Vec3 outVec = Vec3.obtain();
 		this.transformKey(outVec, mx, my, mz, mode);
 		return outVec;
 	}
