@@ -73,10 +73,10 @@ public final class SelectionList extends Scrollbox {
   }
 
   public final void updateArrowStates() {
-    if (this.nextArrow == null) return;
+    if (this.forwardArrow == null) return;
     if (this.wrapAround) {
-      this.nextArrow.setEnabled(true);
-      this.prevArrow.setEnabled(true);
+      this.forwardArrow.setEnabled(true);
+      this.backArrow.setEnabled(true);
       return;
     }
     int si = this.selectedIndex;
@@ -89,8 +89,8 @@ public final class SelectionList extends Scrollbox {
       // 양쪽 모두 찾으면 종료
       if ((firstEnabled | lastEnabled) != -1) break;
     }
-    this.nextArrow.setEnabled(si < lastEnabled);
-    this.prevArrow.setEnabled(si > firstEnabled);
+    this.forwardArrow.setEnabled(si < lastEnabled);
+    this.backArrow.setEnabled(si > firstEnabled);
   }
 
   /**
