@@ -585,7 +585,7 @@ public final class GameCanvas extends Canvas {
      }
 
      static short[] readShorts(int len, GameObject in) {
-         short[] arr = new short[len]; for(int i=0;i<len;i++) arr[i]=readShort(in); return arr;
+         short[] arr = new short[len]; for(int i=0;i<len;i++) arr[i]=Simulation.readShort(in); return arr;
      }
 
 }
