@@ -520,7 +520,7 @@ public final class GameCanvas extends Canvas {
 
         ;
 
-        seekStream(0, target);
+        Dispatcher.seekStream(0, target);
     }
 
 }

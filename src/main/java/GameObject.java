@@ -1028,7 +1028,7 @@ public final class GameObject {
             this.values[4] = start;
             this.values[1] = end;
             this.values[3] = start;
-            GameCanvas.seekStream(0, this);
+            Dispatcher.seekStream(0, this);
          }
       } else {
          thesimspool.allocate((short)196, 3, 0, 0, this);
