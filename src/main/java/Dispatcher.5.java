@@ -252,7 +252,7 @@ public final class Dispatcher {
         // the reciprocal in 4.28. For example, a unit quaternion has length 1 << 28, so 2^62 /
         // 2^28 = 2^34, and 2^34 >> 6 = 2^28, a factor of exactly 1.0. Scaling by it keeps rounding
         // from repeated rotations from building up in the length.
-        final int inverseLength = (int) (4611686018427387904L / fixedSqrt(28,
+        final int inverseLength = (int) (4611686018427387904L / integerSqrt(28,
                 (int) ((long) rotX * rotX >> 28) + (int) ((long) rotY * rotY >> 28) + (int) ((long) rotZ * rotZ >> 28)
                 + (int) ((long) rotW * rotW >> 28)) >> 6);
         quaternion.attributes[0] = (int) ((long) quaternion.attributes[0] * inverseLength >> 28);
@@ -613,7 +613,7 @@ public final class Dispatcher {
             // The measuring point is pulled back along the direction by 2114/65536 of the unit
             // direction.
             final int distance = Bitmap.distanceTo(positionX + (int) ((long) negX * 2114 >> 16), bitmap2.positionY + (int) ((long) negY * 2114 >> 16), true, bitmap);
-            final int speed = fixedSqrt(16, (int) ((long) velocityX * velocityX >> 16) + (int) ((long) velocityY * velocityY >> 16));
+            final int speed = integerSqrt(16, (int) ((long) velocityX * velocityX >> 16) + (int) ((long) velocityY * velocityY >> 16));
             final boolean stopped = speed == 0;
             int travel;
             if (!stopped) {
@@ -636,7 +636,7 @@ public final class Dispatcher {
                 time = 0;
             }
             else {
-                final int speed2 = fixedSqrt(16, (int) ((long) velocityX * velocityX >> 16) + (int) ((long) velocityY * velocityY >> 16));
+                final int speed2 = integerSqrt(16, (int) ((long) velocityX * velocityX >> 16) + (int) ((long) velocityY * velocityY >> 16));
                 final boolean stopped2 = speed2 == 0;
                 if (!stopped2) {
                     // The time is travel divided by speed in 16.16. For example, travel 131072

@@ -186,7 +186,7 @@ public final class Dispatcher {
         final int normalY = halfDx;
         final int sqr1 = (int) (((long) normalX * normalX) >> 16);
         final int sqr2 = (int) (((long) normalY * normalY) >> 16);
-        final int dist = fixedSqrt(16, (int) (sqr1 + sqr2));
+        final int dist = integerSqrt(16, (int) (sqr1 + sqr2));
         // Normalise the perpendicular vector in 16.16 fixed point
         final int invLength = (int) (4611686018427387904L / (long) dist >> 30);
         final int unitX = (int) (((long) invLength * normalX) >> 16);

@@ -670,7 +670,7 @@ public final class Dispatcher {
         // The scale is the square root of 272 divided by the squared length, computed in fixed
         // point. Multiplying the direction by it sets the placed distance regardless of how far
         // apart the points are.
-        int scale = fixedSqrt(16, (int) (((long) 272 << 16) / lengthSq));
+        int scale = integerSqrt(16, (int) (((long) 272 << 16) / lengthSq));
         Bitmap.moveTo(x + (int) ((long) scale * dx >> 16), 2114, z + (int) ((long) scale * dz >> 16), result);
     }
 
