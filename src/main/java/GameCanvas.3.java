@@ -168,7 +168,7 @@ public final class GameCanvas extends Canvas {
                  node.slots[26] = c_159;
 
                  // Entry count: fixed 5 when flag 2 is set, otherwise derived
-                 if (hasFlag(2, node)) {
+                 if (matchesFlag(2, node)) {
                      node.values[12] = 5;
                  } else {
                      node.values[12] = Simulation.toCategory(Simulation.getSecondRoot(node));
@@ -192,7 +192,7 @@ public final class GameCanvas extends Canvas {
 
                  GameObject tail_u = (GameObject)Simulation.nextItem(6, (GameObject)node.slots[2]);
                  node.slots[27] = tail_u;
-                 setActive(false, (GameObject)node.slots[27]);
+                 Simulation.setVisible(false, (GameObject)node.slots[27]);
 
                  GameObject tail_v = new GameObject((GameObject)Simulation.nextItem(34, (GameObject)node.slots[2]), 0xBB8, 0x79);
                  node.slots[21] = tail_v;

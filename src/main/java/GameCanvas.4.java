@@ -231,17 +231,17 @@ public final class GameCanvas
         if (eventValue == 1001)
         {
           bool = true;
-          if (!hasCounter(2, receiver))
+          if (!matchesFlag(2, receiver))
           {
             GameObject current = (GameObject)thesimspool.getCurrent().slots[2];
             updateMotion((GameObject)receiver.slots[22]);
-            if (hasCounter(3, receiver))
+            if (matchesFlag(3, receiver))
             {
               int currentValue = current.values[3];
               int limitValue = current.values[4];
               if (currentValue > limitValue)
               {
-                setActive(true, (GameObject)receiver.slots[27]);
+                Simulation.setVisible(true, (GameObject)receiver.slots[27]);
                 thesimspool.linkParent((GameObject)receiver.slots[5], 1005, (GameObject)receiver.slots[24]);
                 updateMotion((GameObject)receiver.slots[24]);
               }
@@ -253,7 +253,7 @@ public final class GameCanvas
         }
         else if (eventValue == 1007)
         {
-          if (hasCounter(2, receiver))
+          if (matchesFlag(2, receiver))
           {
             Simulation.configure(receiver);
             if (receiver.count != 159) {
@@ -267,8 +267,8 @@ public final class GameCanvas
         else if (eventValue == 1005)
         {
           bool = true;
-          if ((hasCounter(2, receiver)) || (hasCounter(3, receiver))) {
-            setActive(false, (GameObject)receiver.slots[27]);
+          if ((matchesFlag(2, receiver)) || (matchesFlag(3, receiver))) {
+            Simulation.setVisible(false, (GameObject)receiver.slots[27]);
           }
         }
         else if (eventValue == 1006)
@@ -276,7 +276,7 @@ public final class GameCanvas
           bool = true;
           if (receiver.values[9] < receiver.values[12]) {
             Simulation.advanceIndex(receiver);
-          } else if (hasCounter(2, receiver)) {
+          } else if (matchesFlag(2, receiver)) {
             updateMotion((GameObject)receiver.slots[21]);
             thesimspool.linkParent((GameObject)receiver.slots[5], 1007, (GameObject)receiver.slots[21]);
           }
@@ -288,7 +288,7 @@ public final class GameCanvas
         {
           bool = true;
           updateMotion((GameObject)receiver.slots[22]);
-          setActive(true, (GameObject)receiver.slots[27]);
+          Simulation.setVisible(true, (GameObject)receiver.slots[27]);
           updateMotion((GameObject)receiver.slots[24]);
           receiver.values[11] = 1006;
         }
@@ -305,7 +305,7 @@ public final class GameCanvas
         {
           bool = true;
           Simulation.advanceIndex(receiver);
-          setActive(false, (GameObject)receiver.slots[27]);
+          Simulation.setVisible(false, (GameObject)receiver.slots[27]);
           receiver.values[11] = -1;
         }
       }
@@ -313,14 +313,14 @@ public final class GameCanvas
         if (eventValue == 1000)
         {
           bool = true;
-          if (hasCounter(2, receiver))
+          if (matchesFlag(2, receiver))
           {
             if (receiver.values[11] == 1003)
             {
               updateMotion((GameObject)receiver.slots[23]);
               receiver.values[11] = 1004;
             }
-            copyBytesTo(new ByteBuffer((ByteBuffer)Simulation.nextItem(31, (GameObject)receiver.slots[2])), null, (GameObject)receiver.slots[14]);
+            setSource(new ByteBuffer((ByteBuffer)Simulation.nextItem(31, (GameObject)receiver.slots[2])), null, (GameObject)receiver.slots[14]);
             updateMotion((GameObject)receiver.slots[14]);
             receiver.values[10] = 1002;
           }
@@ -335,7 +335,7 @@ public final class GameCanvas
           bool = true;
           thesimspool.linkParent((GameObject)receiver.slots[5], 1006, (GameObject)receiver.slots[22]);
           updateMotion((GameObject)receiver.slots[22]);
-          setActive(true, (GameObject)receiver.slots[27]);
+          Simulation.setVisible(true, (GameObject)receiver.slots[27]);
           updateMotion((GameObject)receiver.slots[24]);
           receiver.values[11] = -1;
           receiver.values[10] = -1;

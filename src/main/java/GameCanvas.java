@@ -751,7 +751,7 @@ public final class GameCanvas extends Canvas {
                     thesimspool.prepare(screen);
                     ByteString.resetMenu(screen);
                     int textIndex;
-                    if (hasFlag(2, screen)) {
+                    if (matchesFlag(2, screen)) {
                         textIndex = 29;
                     } else {
                         textIndex = 28;
@@ -762,13 +762,13 @@ public final class GameCanvas extends Canvas {
                     GameObject barHolder = (GameObject) Simulation.getItem(5, (GameObject) screen.slots[2]);
                     int maximum = limitFor(stageCount - 1);
                     int firstValue;
-                    if (hasFlag(2, screen)) {
+                    if (matchesFlag(2, screen)) {
                         firstValue = maximum;
                     } else {
                         firstValue = profile.values[3];
                     }
                     int secondValue;
-                    if (hasFlag(3, screen)) {
+                    if (matchesFlag(3, screen)) {
                         secondValue = profile.values[4];
                     } else {
                         secondValue = 0;
