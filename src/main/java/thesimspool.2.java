@@ -838,7 +838,7 @@ public class thesimspool extends MIDlet implements Runnable {
 			World.updateSprites((Entity) entity.slots[1]);
 			entity.values[0] = -1;
 			Logic.fadeStep(0, (Entity) ((Entity) ((Entity) entity.slots[2]).slots[3]).slots[0]);
-			refreshPose(true, (Entity) entity.slots[1]);
+			applyArmPose(true, (Entity) entity.slots[1]);
 			Logic.setDelay(8192, (Entity) entity.slots[2]);
 			return;
 		}
@@ -974,13 +974,13 @@ public class thesimspool extends MIDlet implements Runnable {
 				untilted = 1;
 			else
 				untilted = 0;
-			// The heading is set only when the tilt is non-zero, and the tilt's sign is flipped
+			// The tilt is added to values[4] only when it is non-zero, and its sign is flipped
 			// when values[1] is odd.
 			if (untilted == 0) {
 				if ((target.values[1] & 1) != 0)
-					setHeading(-target.values[2], target);
+					addSpeed(-target.values[2], target);
 				else
-					setHeading(target.values[2], target);
+					addSpeed(target.values[2], target);
 				Controller.updateHeading(target.values[2], target);
 			}
 			// The position takes the x and z of the slot 3 vector scaled by scale; y is always 0.
